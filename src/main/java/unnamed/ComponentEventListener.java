@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ComponentEventListener {
+    public void onEvent(int actionCommand, UiComponent source);
+}

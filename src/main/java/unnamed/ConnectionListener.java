@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Listener for connection lifecycle events.
+ */
+public interface ConnectionListener {
+
+	void resetHandshake();
+
+	void reconnect(boolean b);
+
+	void onStreamOpened();
+
+	void onStreamReady();
+	
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class Contact {
+	public String jid;
+	public String statusText = "";
+	public int priority;
+	public AppState group;
+	public boolean pending;
+	public int unreadCount;
+	public boolean statusChanged;
+	public boolean online;
+	public String nickname = "none";
+	public String subscription = "none";
+
+	public Contact() {
+	}
+
+	public Contact(String address) {
+		jid = address;
+	}
+
+	public final void setStatusText(String text) {
+		statusChanged = true;
+		statusText = text;
+	}
+
+	public final boolean sameJid(Contact other) {
+		return jid.equals(other.jid);
+	}
+
+	public final String formatJid() {
+		return "[" + jid + "]";
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ContainerChangeListener {
+    public void onContainerChanged(UiContainer source);
+}

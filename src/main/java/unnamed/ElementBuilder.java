@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * A common interface for parser elements that can be built.
+ */
+public interface ElementBuilder {
+
+    /**
+     * Builds a result from the given element.
+     * 
+     * @return the built result.
+     */
+    ParseResult build(XmlElement base);
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.nimbuzz.Nimbuzz;
+
+/**
+ * Task to request initial data.
+ */
+class InitialLoadTask implements Runnable {
+
+    public final void run() {
+        try {
+            // Sleep 500 ms
+            Thread.sleep(500);
+
+            AppConfig.setAppProperties(Nimbuzz.getAppProperties());
+
+            AppConfig.setLoggedIn(false);
+
+            AppConfig.load(AppController.getNimbuzz());
+        } catch (final OutOfMemoryError e) {
+            AppController.reportOutOfMemory("InitialScreen.setState");
+        } catch (final Throwable aTh) {
+            // Other exceptions are ignored
+        }
+    }
+}

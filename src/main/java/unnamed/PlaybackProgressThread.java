@@ -1,0 +1,101 @@
+package unnamed;
+
+public final class PlaybackProgressThread
+    extends Thread
+{
+    private final FileManagerScreen fileCaptureScreen;
+    private boolean init                   = false;
+    private boolean streaming              = false;
+    private int     streamIntervalForBatt  = 0;
+    private int     streamIntervalForConn  = 0;
+    private int     currentChunkNumber     = 0;
+
+    public final void run()
+    {
+        try
+        {
+            while (FileManagerScreen.getPlaying(fileCaptureScreen))
+            {
+                if (!init)
+                {
+                    int fileSize = FileManagerScreen.getFileSize(fileCaptureScreen);
+                    FileManagerScreen.getDisplayForSizeCheck(fileCaptureScreen);
+
+                    if (fileSize > AppController.getPlaybackBar().getMaximum())
+                    {
+                        streaming = true;
+                    }
+
+                    if (!streaming)
+                    {
+                        FileManagerScreen.getDisplayForStepRatio(fileCaptureScreen);
+                        streamIntervalForBatt = AppController.getPlaybackBar().getMaximum() * 10 / FileManagerScreen.getFileSize(fileCaptureScreen);
+                    }
+                    else
+                    {
+                        int scaledSize = FileManagerScreen.getFileSize(fileCaptureScreen) * 10;
+                        FileManagerScreen.getDisplayForStreamRatio(fileCaptureScreen);
+                        streamIntervalForConn = scaledSize / AppController.getPlaybackBar().getMaximum();
+                    }
+
+                    init = true;
+                }
+
+                try
+                {
+                    Thread.sleep(1000);
+                }
+                catch (InterruptedException ex)
+                {
+                }
+
+                currentChunkNumber++;
+
+                FileManagerScreen.getDisplayForNullCheck(fileCaptureScreen);
+
+                if (AppController.getPlaybackBar() != null)
+                {
+                    if (currentChunkNumber != FileManagerScreen.getFileSize(fileCaptureScreen))
+                    {
+                        if (streaming)
+                        {
+                            int n = currentChunkNumber * 10 / streamIntervalForConn;
+
+                            FileManagerScreen.getDisplayForStreamProgress(fileCaptureScreen);
+                            AppController.getPlaybackBar().setProgress(n);
+                        }
+                        else
+                        {
+                            int n = currentChunkNumber * streamIntervalForBatt / 10;
+
+                            FileManagerScreen.getDisplayForStepProgress(fileCaptureScreen);
+                            AppController.getPlaybackBar().setProgress(n);
+                        }
+                    }
+                    else
+                    {
+                        FileManagerScreen.getDisplayForFinish(fileCaptureScreen);
+                        AppController.getPlaybackBar().closeIfLoggedIn();
+                    }
+                }
+            }
+        }
+        catch (OutOfMemoryError e)
+        {
+            AppController.logError("FilePlaybackTask");
+        }
+        catch (Throwable e)
+        {
+        }
+    }
+
+    public PlaybackProgressThread(FileManagerScreen panel)
+    {
+        fileCaptureScreen     = panel;
+        init                  = false;
+        streaming             = false;
+        streamIntervalForBatt = 0;
+        streamIntervalForConn = 0;
+        currentChunkNumber    = 0;
+    }
+}

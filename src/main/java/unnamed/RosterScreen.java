@@ -1,0 +1,2149 @@
+package unnamed;
+
+import com.nimbuzz.controller.datatypes.RosterItem;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+
+public final class RosterScreen extends BaseScreen implements StanzaListener, RosterListener, RoomListener, MenuListener, TextInputListener {
+	
+    private static String[] labels;
+	private static int nameCounter;
+    private static PopupMenu menuHandler;
+    
+    public static RosterTree rosterTree;
+    /* jids of the list entries that carry the mark suffix */
+    public static Vector markedJids;
+
+    public static int noIndex = -1;
+	
+    public static boolean letterIndexInitialized;
+    public static int letterIndex;
+    
+    public static boolean letterSelected;
+    public boolean jumpPending;
+    public int lastKeyType;
+    public boolean canMoveDown;
+    public boolean letterFocused;
+    public boolean canMoveUp;
+    public int previousLetterIndex;
+
+    /* 1: roster tree, 2: room member list, 3: room role list */
+    private int state;
+    
+    private String[] listItems;
+   
+    private String[] markedItems;
+    
+    private String roomName;
+    
+    private int menuCommand;
+    
+    private SelectionList memberList;
+    private ChatInputBox inputBox;
+
+    public RosterScreen() {
+    	listItems = null;
+    	markedItems = null;
+        memberList = null;
+        jumpPending = false;
+        lastKeyType = 6;
+        
+        this.canMoveDown = true;
+        this.letterFocused = true;
+        this.canMoveUp = true;
+        
+        this.previousLetterIndex = 0;
+        
+        state = 1;
+        
+        DataManager.setRosterScreen(this);
+        labels = DataManager.getLabels(false);
+
+        markedJids = new Vector();
+        
+        if (inputBox == null) {
+			inputBox = new ChatInputBox();
+		}   
+        
+        letterIndex = noIndex;
+    }
+    
+    public final void onDialogCancel(int dialogId) {
+    	controller.goBack();
+    }
+    
+	public final void onDialogClosed(int dialogId) {
+		controller.goBack();
+	}
+    
+	public final void onDialogConfirm(int dialogId) {
+		switch (dialogId) {
+		case 92:
+			/* jump to the letter of the current letter index */
+			controller.inputText = TextUtil.firstLetter(((LetterEntry) rosterTree.getLetters()
+					.elementAt(letterIndex)).toString());
+			controller.openInput(false);
+			return;
+		default:
+			controller.goBack();
+			return;
+		}
+	}
+	
+	public final void onStanza(Stanza stanza, int msgType) {
+		switch (msgType) {
+		
+		    case 3:
+		    	
+		        if (Controller.isMemberListResult(stanza)) {
+		    		
+		    		listItems = Controller.getMemberList(stanza);
+		    			    		
+		    		/* append the mark suffix to every marked entry */
+		    		if (listItems != null) {
+		    			if (markedItems != null && markedItems.length != 0) {	
+		    				Vector list = new Vector(listItems.length);
+				    		
+				    		for (int i = 0; i < listItems.length; i++) {
+				    			list.addElement(listItems[i]);
+				    		}
+				    									    			    			
+				    		for (int i = 0; i < markedItems.length; i++) {
+				    			for (int j = 0; j < list.size(); j++) {
+									if (markedItems[i].equals(list
+											.elementAt(j))) {
+										String str = new String(list
+												.elementAt(j).toString());
+										list
+												.removeElement(list
+														.elementAt(j));
+													list
+															.addElement(str
+															+ DataManager.getText((short) 622));
+										break;
+									}
+								}
+				    		}
+				    		
+				    		listItems = new String[list.size()];
+				    		list.copyInto(listItems);
+			    			System.gc();
+				    	}
+		    			
+			    		state = 2;
+
+                        updateSelectEnabled();
+                        refresh();
+			    	}
+		    		
+		    		this.controller.goBack();
+		    		return;
+		    	}
+		        
+		        if (Controller.isMarkedListResult(stanza)) {
+			    		markedItems = Controller.getMarkedList(stanza);
+			    		return;
+			    }
+		        
+		        if (Controller.isMarkedListSaved(stanza)) {
+			    	
+			    		Controller.getCurrentScreen().relayout();
+			    		
+			    		state = 1;
+			    		updateSelectEnabled();
+				        refresh();
+			    		return;
+			    }
+		        
+			    if (!Controller.isModeratorListResult(stanza)) {
+			    	if (!Controller.isAdminListResult(stanza)) {
+			    		if (!Controller.isOwnerListResult(stanza)) {
+			    			if (!Controller.isOutcastListResult(stanza)) {
+			    				break;
+			    			}
+
+			    			listItems = Controller.getOutcastList(stanza);
+			    			showRoleList(DataManager.getText((short) 146));
+			    			return;
+			    		}
+			    		listItems = Controller.getOwnerList(stanza);
+			    		showRoleList(DataManager.getText((short) 145));
+			    		return;
+                    }
+			    	listItems = Controller.getAdminList(stanza);
+			    	showRoleList(DataManager.getText(((short) 142)));
+		    		return;
+		    	}
+		    	listItems = Controller.getModeratorList(stanza);
+		    	showRoleList(DataManager.getText((short) 140));
+		    	break;
+		    	
+		    case 4:
+		     	String message4 = Controller.getErrorText(stanza);
+						 
+				if (message4 == null) {
+					message4 = DataManager
+							.getText((short) 226);
+				}
+				
+				controller.showMessage(message4, true, false);
+		     	
+			    break;
+
+		    default:
+		    	break;
+	    }
+	}
+    
+	/**
+	 * Called when an item of the member list menu is selected.
+	 * @param index1 command id of the selected item.
+	 * @param eventAvailable true if the user is a known contact.
+	 * @param contact contact associated with the item
+	 * @param user user name associated with the selected item
+	 */
+	private void handleGroupCommand(int index1,
+			boolean eventAvailable, RosterItem contact, String user) {
+		switch (index1) {
+			case 10:
+			case 20:
+			    if (!eventAvailable) {
+					Controller.createSession(5, user, null, 0, DataManager.getAccount().server,
+							DataManager.getAccount().resource);
+					this.state = 1;
+					updateSelectEnabled();
+					refresh();
+					return;
+			    }
+                controller.showDialog(
+                        3,
+                        null,
+                        DataManager.formatText((short) 183, contact
+                                .getName()), this);
+                return;
+			case 11: {
+			    RosterItem contactItem = DataManager.findRosterItem(user);
+			    if (contactItem == null) {
+			    	contactItem = new RosterItem(user, null, null, null, 0,
+			    			null, false);
+			    	DataManager.addRosterItem(contactItem);
+			    }
+			    selectItem(contactItem);
+			    this.state = 1;
+			    rosterTree.resetView();
+			    updateSelectEnabled();
+			    refresh();
+			    break;
+			}
+			case 12:
+                    if (!eventAvailable) {
+                          contact = new RosterItem(
+                                user, null,
+                                null, null, 0, null);
+                    }
+                    
+                    controller.setCallback(this);
+                    controller.openChat(contact.getId(), 4);
+                    return;
+			case 13: {
+                    int selectedIndex2 = memberList.selectedIndex;
+                    if (selectedIndex2 != -1) {
+                        if (listItems[selectedIndex2]
+                            .indexOf(DataManager
+                                .getText((short) 622)) >= 0) {
+                            String s1 = listItems[selectedIndex2];
+                            int ind1 = s1
+                                .indexOf(DataManager
+                                    .getText((short) 622),
+                                    s1
+                                        .indexOf(s1
+                                            .length()
+                                            - DataManager
+                                                .getText((short) 622)
+                                                .length()
+                                            - 1));
+                            listItems[selectedIndex2] = s1
+                                .substring(0, ind1);
+                            memberList.setItems(listItems);
+                            String conferencejid = new String(
+                                listItems[selectedIndex2]
+                                    .toLowerCase())
+                                + "@" + DataManager.getDomain();
+                            markedJids
+                                .removeElement(conferencejid);
+                            return;
+                        }
+                        listItems[selectedIndex2] = listItems[selectedIndex2]
+                            + DataManager.getText((short) 622);
+                        memberList.setItems(listItems);
+                        markedJids.removeElement(user);
+                        markedJids.addElement(user);
+                        return;
+                    }
+					break;
+			}
+			default:
+				break;
+		}
+	}
+
+	public final void onFire() {
+		switch (this.state) {
+		case 1:
+			openInputBox();
+			break;
+		case 2:
+            int selectedIndex = memberList.selectedIndex;
+            if (selectedIndex != -1 && !listItems[selectedIndex]
+                .equals(DataManager.getAccount().loginName)) {
+                MenuItem[] Rost = new MenuItem[4];
+                Rost[0] = new MenuItem(10,
+                    DataManager.getText((short) 3), null, true,
+                    false);
+
+                  Rost[1] = new MenuItem(11,
+                    DataManager.getText((short) 168), null, true,
+                    false);
+
+                  Rost[2] = new MenuItem(12,
+                    DataManager.getText((short) 371), null, true,
+                    false);
+                  if (!listItems[selectedIndex]
+                      .equals(DataManager.getAccount().loginName)) {
+
+                      String newConference = listItems[selectedIndex];
+                      int ind1 = newConference.indexOf(DataManager.getText((short) 622));
+                      String conferencejid;
+                      if (ind1 >= 0) {
+                          int ind2 = newConference
+                              .indexOf(DataManager
+                                  .getText((short) 622),
+                                  newConference
+                                      .indexOf(newConference
+                                          .length()
+                                          - DataManager
+                                              .getText((short) 622)
+                                              .length()
+                                          - 1));
+                          newConference = newConference
+                              .substring(0, ind2);
+                      }
+                    	
+                        	conferencejid = new String(
+                        			newConference.toLowerCase())
+                        			+ "@" + DataManager.getDomain();
+                      
+                      if (!markedJids
+                          .contains(conferencejid)) {
+                          Rost[3] = new MenuItem(
+                              13,
+                              DataManager.getText((short) 624), null, true,
+                              false);
+                      } else {
+                          Rost[3] = new MenuItem(
+                              13,
+                              DataManager.getText((short) 625), null, true,
+                              false);
+                      }
+                  }
+                  setMenuItems(MenuItem.createMenu(
+                      Rost, this,
+                      this,
+                      listItems[selectedIndex]));
+                  return;
+            }
+			break;
+		case 3:
+			applyRoomAction();
+			return;
+	
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Method called when a menu item is selected.
+	 * @param menuItem object of selected item.
+	 */
+	public final void onMenuItemSelected(MenuItem menuItem) {
+		int menuCommandID1 = menuItem.id;
+		this.menuCommand = menuCommandID1;
+		switch (menuCommandID1) {
+		case 1:
+		case 6: {
+			if (menuCommandID1 == 1) {
+				int inputMode = controller.inputMode;
+			}
+			if (rosterTree.getSelected() instanceof RosterItem) {
+				RosterItem rsItem = (RosterItem) rosterTree
+						.getSelected();
+				if (this.inputBox != null) {
+					this.inputBox.setContact(rsItem);
+					this.inputBox.setTextBox((TextBox) null);
+					this.inputBox.setActive(true);
+					this.inputBox.open();
+				}
+				Controller.sendRosterAction(rsItem, null,
+						12,
+						false);
+			}
+			if (menuCommandID1 == 1) {
+				controller.showScreen(2, (TextInputListener) this);
+				return;
+			}
+			PopupMenu.show(menuHandler,
+					DataManager.getPopupItems(), this);
+			return;
+		}
+		
+		case 2: 
+			removeSelected(false);
+			return;
+			
+		case 3: {
+		    Vector contacts = rosterTree.getItems();
+		    int length = contacts.size();
+		    
+		    for (int i = 0; i < length; i++) {
+		        if (contacts.elementAt(i) instanceof RosterItem) {
+                    Controller.sendRosterAction((RosterItem) contacts
+                        .elementAt(i), null,
+                        14,
+                        false);
+		    	}
+            }
+		    
+		    controller.showRoster(true);
+		    return;
+		}
+		
+		case 4: {
+				Object selectedItem = rosterTree.getSelected();
+
+				if (selectedItem instanceof Group) {
+					Group gp = (Group) selectedItem;
+					Vector exclude = gp.getMembers();
+					
+					Vector groupVector = TextUtil
+							.sort(DataManager.getGroups(false),
+									true, null, true);
+
+					int which = groupVector.size();
+			
+					if (which > 0) {
+						for (int i = which - 1; i >= 0; i--) {
+							RosterContact grp = (RosterContact) groupVector.elementAt(i);
+							if ((!grp.network
+									.equals("nimbuzz"))
+									|| ((exclude != null) && (exclude
+											.indexOf(grp) != -1))
+									|| (grp.id
+										.equals(gp.ownerId))) {
+								groupVector.removeElement(grp);
+							}
+						}
+				
+						which = groupVector.size();
+						if (which > 0) {
+							RosterContact[] items1 = new RosterContact[which];
+							groupVector.copyInto(items1);
+							controller.showContactList(
+									11, null,
+									items1);
+							return;
+						}
+					}
+				}
+				break;
+			}
+
+			case 5: {
+				Object selectedItem = rosterTree.getSelected();
+				
+				if (!(selectedItem instanceof Group)) {
+					if (selectedItem instanceof ChatRoom) {
+						this.roomName = ((ChatRoom) selectedItem).name;
+						
+						controller.showWaiting(
+								1, null, null, DataManager.getText((short) 147),
+								this);
+						
+						DataManager.getListeners().add(this);
+						Controller.requestMarkedList(roomName);
+						try {
+							/* give the first request time before asking for the list */
+							Thread.sleep(500);
+						} catch (Exception thrdexcep) {
+						}
+						Controller.requestMemberList(roomName);
+						return;
+					}
+					break;
+				}
+				
+				Vector groupUsersList = ((Group) selectedItem).getMemberContacts();
+				RosterContact[] users = null;
+				if (groupUsersList != null
+						&& groupUsersList.size() > 0) {
+					users = new RosterContact[groupUsersList.size()];
+					groupUsersList.copyInto(users);
+				}
+				
+				controller.showContactList(
+						10, null, users);
+				return;
+			}
+
+			case 7: {
+				Object selectedItem = rosterTree.getSelected();
+					if (selectedItem instanceof RosterItem) {
+						RosterItem rsItem = (RosterItem) selectedItem;
+					
+		                if (rsItem != null) {
+		                    controller.setSelectedContacts(new RosterContact[] {rsItem.getContact()});
+		                    controller.setCallback(this);
+		                    controller.showContactDetails();
+		                    return;
+		                }
+		            }
+			}
+		    break;
+
+		case 8: {
+			
+			Object selectedItem = rosterTree.getSelected();
+
+					if (selectedItem instanceof RosterItem) {
+						RosterItem rsItem = (RosterItem) selectedItem;
+					
+		                if (rsItem != null) {
+		                    controller.setCallback(this);
+		                    controller.showConfirmation(
+		                        32,
+		                        null, false, new RosterContact[] {rsItem
+		                                .getContact()}, null, 0L);
+		                    return;
+		                }
+		            }
+			    break;
+				}
+
+		case 9:
+			if (getLetterIndex() >= 0
+					&& getLetterIndex() < rosterTree.getLetters().size()) {
+				controller.showDialog(92,
+						null, DataManager.getText((short) 774), this);
+				return;
+			}
+			break;
+
+		case 10:
+		case 12:
+		case 13: {
+			int selectedIndex = memberList.selectedIndex;
+			if (selectedIndex != -1) {
+				String user = listItems[selectedIndex].toLowerCase()
+						+ "@" + DataManager.getDomain();
+				boolean eventAvailable = false;
+				RosterItem rsItem = null;
+				RosterContact found = null;
+				RosterContact[] contacts = DataManager.getContacts();
+				for (int i = 0; i < contacts.length; i++) {
+					if (contacts[i].matches(user)) {
+						found = contacts[i];
+						eventAvailable = true;
+						break;
+					}
+				}
+				if (found != null) {
+					rsItem = found.rosterItem;
+				}
+				if (found != null && rsItem == null) {
+					rsItem = new RosterItem(found);
+					found.rosterItem = rsItem;
+				}
+				handleGroupCommand(menuCommandID1, eventAvailable, rsItem, user);
+				return;
+			}
+			break;
+		}
+
+		case 11: {
+			int selectedIndex1 = memberList.selectedIndex;
+		    if (selectedIndex1 != -1) {
+		    	handleGroupCommand(menuCommandID1, false, null,
+		    		roomName
+					+ "@conference." + DataManager.getDomain()
+					+ "/" + listItems[selectedIndex1].toLowerCase());
+		        }
+		    break;
+		}
+
+		case 14:
+		case 15:
+		case 16:
+		case 17: {
+			this.roomName = ((ChatRoom) rosterTree.getSelected()).name;
+			controller
+					.showWaiting(
+							1,
+							null,
+							null,
+							DataManager.getText((short) 148), this);
+
+			/* register for roster items property change notification. */
+			DataManager.getListeners().add(this);
+			
+			switch (menuCommandID1) {
+			case 14:
+				Controller.requestModeratorList(roomName);
+				return;
+			case 15:
+				Controller.requestAdminList(roomName);
+				return;
+			case 16:
+				Controller.requestOutcastList(roomName);
+				return;
+			case 17:
+				Controller.requestOwnerList(roomName);
+				return;
+			default:
+				return;
+			}
+		}
+
+		case 18: {
+		    int subMenuCount = 3;
+		    
+		    if (isOwner()) {
+		    	subMenuCount = subMenuCount + 1;
+		    }
+		    
+		    MenuItem[] offlineMoreitems = new MenuItem[subMenuCount];
+		    
+		    offlineMoreitems[0] = new MenuItem(
+		        14, DataManager
+							.getText((short) 134), null,
+		        isModerator(), false);
+	
+                  offlineMoreitems[1] = new MenuItem(15, DataManager
+					.getText((short) 117), null,
+                      isAdminOrOwner(), false);
+		                                
+                  offlineMoreitems[2] = new MenuItem(16, DataManager
+					.getText((short) 158), null,
+                      isAdminOrOwner(), false);
+	
+		    if (isOwner()) {
+                  offlineMoreitems[3] = new MenuItem(
+                          17, DataManager
+									.getText((short) 130), null,
+                          true, false);
+		    }
+		    showSubMenu(offlineMoreitems,
+		        menuItem);
+		    return;
+		}
+
+		case 19: {
+		    int mnuIndex = menuItem.index - 1;
+		    applyName(labels[mnuIndex]);
+		    return;
+		}
+
+		case 20: {
+			boolean eventAvailable = false;
+			RosterItem rsItem = (RosterItem) rosterTree.getSelected();
+			String user = rsItem.getUserName().toLowerCase()
+					+ "@" + DataManager.getDomain();
+			RosterContact[] contacts = DataManager.getContacts();
+			for (int i = 0; i < contacts.length; i++) {
+				if (contacts[i].matches(user)) {
+					eventAvailable = true;
+					break;
+				}
+			}
+			handleGroupCommand(menuCommandID1, eventAvailable, rsItem, user);
+			return;
+		}
+
+		case 25: {
+		    int mnuIndex = menuItem.index + 12;
+		    applyName(labels[mnuIndex]);
+		    return;
+		}
+
+		case 26: {
+			int entry = 12;
+			int position = 0;
+		    MenuItem[] Rost = new MenuItem[13];
+		    while (entry < 25) {
+		        String[] labelEntry = DataManager.getLabelEntry(entry);
+		        if (labelEntry != null) {
+		            Rost[position] = new MenuItem(25,
+		                labelEntry[0], Images
+		                    .getImage(labelEntry[1]),
+			                true, false);
+		        }
+		        entry++;
+		        position++;
+		    }
+
+		    DataManager.getText((short) 516);
+		    showIconSubMenu(Rost, menuItem);
+		    return;
+		}
+
+		default:
+			break;
+		}
+	}
+	
+	public final void updateMenu() {
+		switch (state) {
+		case 1: { 
+		    Object selectedItem = rosterTree.getSelected();
+		    if (selectedItem != null) {
+			if (selectedItem instanceof RosterItem) {
+			    RosterItem rsItem = (RosterItem) selectedItem;
+			    if (rsItem.getStatus() == 5 && !rsItem.isReachable()) {
+			    	showDefaultMenu();
+				    return;
+			    }
+			    short size = 0;
+			    short index = 1;
+			    boolean hasConferenceItem = false;
+			    boolean isSeparationCalc = false;
+			    boolean isAddEnabled = false;
+
+			    if (rsItem.isInvitable()) {
+			    	isAddEnabled = true;
+			    	index = 2;
+			    }
+			    
+			    boolean enable = rsItem.isChatEnabled();
+			    
+			    if (enable) {
+					index += 2;
+			    }
+			    boolean isConferenceCreationEnabled = rsItem
+                        .getContact().supportsConference();
+			    
+			    boolean isChatRoomsEnabled = this.controller.chatRoomsEnabled;
+			    if (isChatRoomsEnabled && isConferenceCreationEnabled) {
+			    	index++;
+			    }
+   	
+			    if (isConferenceCreationEnabled) {
+			    	hasConferenceItem = true;
+			    	index++;
+			    }
+
+			    if (index > 2) {
+			    	index++;
+			    	isSeparationCalc = true;
+			    }
+			    
+			    MenuItem[] item = new MenuItem[(short) (index + 1)];
+			    
+			    if (enable) {
+					item[0] = new MenuItem(6, DataManager
+						.getText((short) 52), null, enable, false);
+					
+					size = 2;
+					item[1] = new MenuItem(1, DataManager
+						.getText((short) 53), null, enable, false);
+			    }
+			    
+			    if (isAddEnabled) {
+			    	item[size] = new MenuItem(20, DataManager
+					.getText((short) 3), null, true, false);
+					
+			    	size++;
+			    }
+			    if (hasConferenceItem) {
+			    item[size] = new MenuItem(7,
+				    DataManager.getText((short) 532), null, isConferenceCreationEnabled, false);
+				size++;
+			    }
+    
+			    if (isChatRoomsEnabled && isConferenceCreationEnabled) {
+					item[size] = new MenuItem(8, DataManager
+					    .getText((short) 359), null, true, false);
+					size++;
+			    }
+	
+                  item[size] = new MenuItem(9, DataManager
+				.getText((short) 773), null, hasLetterSelection(), false);
+			    size++;
+			    if (isSeparationCalc) {
+			    	item[size] = new MenuItem(false);
+		        	size++;
+	            }
+			    item[size] = new MenuItem(2, DataManager
+				    .getText((short) 12));
+				 
+			    setMenuItems(item);
+			    setRightLabel(DataManager.getText((short) 6));
+                  return;
+			}
+
+            if (selectedItem instanceof Group) {
+				boolean isConferenceCreationEnabled = ((Group) rosterTree
+				    .getSelected()).isWritable();
+			    MenuItem[] item = new MenuItem[] {
+			    		new MenuItem(6, DataManager
+					    .getText((short) 52), null, isConferenceCreationEnabled, false),
+			    		new MenuItem(1, DataManager
+					    .getText((short) 53), null, isConferenceCreationEnabled, false),
+			    		new MenuItem(4, DataManager
+					    .getText((short) 33)),
+			    		new MenuItem(5, DataManager
+					    .getText((short) 56), null, isConferenceCreationEnabled, false),
+                        new MenuItem(9, DataManager
+                            .getText((short) 773), null, hasLetterSelection(), false),
+		    		new MenuItem(false),
+		    		new MenuItem(2, DataManager
+					    .getText((short) 35)) };
+			    setMenuItems(item);
+			    setRightLabel(DataManager.getText((short) 6));
+			    return;
+			}
+            
+            if (selectedItem instanceof ChatRoom) {
+
+                int size = 5;
+                if (isModerator() || isAdminOrOwner()) {
+                    size = size + 2;
+                }
+                
+                MenuItem[] o = new MenuItem[size + 1];
+                o[0] = new MenuItem(6, DataManager
+                    .getText((short) 52), null, true, false);
+                o[1] = new MenuItem(1, DataManager
+                    .getText((short) 53));
+                o[2] = new MenuItem(5, DataManager
+                    .getText((short) 55));
+                o[3] = new MenuItem(9, DataManager
+                    .getText((short) 773), null, hasLetterSelection(), false);
+                int position = 4;
+
+                if (isModerator() || isAdminOrOwner()) {
+                      o[4] = new MenuItem(false);
+                      o[5] = new MenuItem(18, DataManager
+                          .getText((short) 37), null, true, true);
+                      position = position + 2;
+                }
+				
+              o[position] = new MenuItem(false);
+              o[position + 1] = new MenuItem(2, DataManager
+                    .getText((short) 34));
+              setMenuItems(o);
+              setRightLabel(DataManager.getText((short) 6));
+              return;
+            }
+            break;
+		    }
+            showDefaultMenu();
+		    return;
+		}
+			
+		case 2:
+		case 3: {
+		    String s = null;
+            switch (menuCommand) {
+            case 14:
+	        		s = DataManager.getText((short) 339);
+				break;
+            case 15:
+	        		s = DataManager.getText((short) 314);
+				break;
+            case 16:
+	        		s = DataManager.getText((short) 368);
+                  break;
+            case 17:
+	        		s = DataManager.getText((short) 338);
+                  break;
+                                    
+                default:
+                	break;
+		    }
+		    setLeftLabel(s);
+		    setRightLabel(DataManager.getText((short) 6));
+		    break;
+		}
+        default:
+            break;
+        }
+    }
+
+	private void openInputBox() {
+		Object selectedItem = rosterTree.getSelected();
+
+		String contactIdOrName = null;
+		
+		boolean needsInputBox = true;
+		int maxSize = 560;
+
+		if (selectedItem != null) {
+			if (selectedItem instanceof RosterItem) {
+				RosterItem rsItem = (RosterItem) rosterTree.getSelected();
+				if (this.inputBox != null) {
+                    this.inputBox.setContact(rsItem);
+                }
+
+				needsInputBox = rsItem != null && rsItem.isChatEnabled() && (rsItem.getStatus() != 5 || rsItem.isReachable());
+	
+				if (needsInputBox) {
+                    Controller.sendRosterAction(rsItem, null,
+                        12,
+                        false);
+				}
+				contactIdOrName = rsItem.getDisplayName();
+			} else if (selectedItem instanceof Group) {
+				if (((Group) selectedItem).isWritable()) {
+				    maxSize = 200;					
+					contactIdOrName = ((Group) rosterTree
+							.getSelected()).name;
+				} else {					
+					needsInputBox = false;
+				}
+			} else if (selectedItem instanceof ChatRoom) {
+				contactIdOrName = ((ChatRoom) rosterTree.getSelected()).name;
+				maxSize = 200;					
+			}
+		}
+		
+		if (needsInputBox) {
+			int inputMode = controller.inputMode;
+			if (this.inputBox != null) {
+				this.inputBox.open();
+			}
+
+			this.controller.showInputBox(null, this, DataManager.formatText((short) 422, contactIdOrName), null,
+						maxSize, 0, true, null, null, DataManager.getDefaultInputMode());
+		}
+	}
+	
+	public final void onConfirm() {
+		switch (state) {
+		case 1: {
+			Controller.clearStoredItem();
+			Controller.clearPendingActions();
+			
+			ChatSessions.close(rosterTree.getSelected());
+			
+			this.controller.showRoster(true);
+			
+			rosterTree.clearStatus(rosterTree.getSelected(),
+					    "OTHER");			
+		    return;
+		}
+		
+		case 2:
+		case 3: {
+            boolean b = false;
+
+            Vector groups = markedJids;
+            Vector groupsRefs = Controller.savedMarkedJids;
+
+            if (groups != null && groupsRefs != null) {
+			if (groups.size() == groupsRefs.size()) {
+			    for (int i = 0; i < groups.size(); i++) {
+				if (!groupsRefs.contains(groups.elementAt(i))) {
+				    b = true;
+				    break;
+				}
+			    }
+			    if (!b) {
+				for (int i = 0; i < groupsRefs.size(); i++) {
+				    if (!groups.contains(groupsRefs
+					    .elementAt(i).toString())) {
+					b = true;
+					break;
+				    }
+				}
+			    }
+			} else {
+			    b = true;
+			}
+            } else if ((groups != null && !groups.isEmpty())
+                || (groupsRefs != null && !groupsRefs.isEmpty())) {
+			b = true;
+            }
+
+            if (b) {
+                    this.controller.showWaiting(1, null, null,
+                            DataManager.getText((short) 623), this);
+					Controller.saveMarkedList(roomName);
+            } else {
+                this.state = 1;
+            }
+    		updateSelectEnabled();
+    		refresh();
+			break;
+		}
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Sets up the content of the current state.
+	 */
+	public final void setup() {
+		thumbLength = -1;
+		
+		updateSelectEnabled();
+		switch (state) {
+		case 1: 
+			setTitle(TextUtil.buildTitle(titlePrefix, BaseScreen.screenWidth,
+					DataManager.getText((short) 9)));
+
+			if (rosterTree == null) {
+				rosterTree = new RosterTree(BaseScreen.screenWidth, contentHeight,
+						this);
+			}
+
+			setContent(rosterTree);
+			
+            menuHandler = new PopupMenu( this );
+			break;
+			
+		case 2:
+			setTitle(TextUtil.buildTitle(titlePrefix, BaseScreen.screenWidth,
+					DataManager.getText((short) 515)));
+
+			memberList = new SelectionList(BaseScreen.screenWidth, contentHeight, 4, this,
+					3, font);
+
+			setContent(memberList);
+
+			memberList.setHeader(DataManager.formatText((short) 162, roomName), font);
+			
+			memberList.setItems(listItems);
+			
+			break;
+		case 3: {
+			setTitle(TextUtil.buildTitle(titlePrefix, BaseScreen.screenWidth,
+			DataManager.getText((short) 160)));
+	
+			memberList = new SelectionList(BaseScreen.screenWidth, contentHeight, 4, this,
+				3, font);
+	
+			setContent(memberList);
+	
+			memberList.setItems(listItems);
+	
+			break;
+		}
+		default:
+			break;
+		}
+		updateMenu();
+	}
+
+	
+	/**
+	 * Rebuilds the roster content.
+	 */
+	public final void rebuild() {
+		RosterTree list = rosterTree;
+		list.setListener(this);
+		list.setHeight(contentHeight);
+		list.resetView();
+		clearContent();
+		setMenuItems((MenuItem[]) null);
+		setLeftLabel((String) null);
+		setRightLabel((String) null);
+		resetScroll();
+		setTitle(TextUtil.buildTitle(titlePrefix, BaseScreen.screenWidth,
+				DataManager.getText((short) 9)));
+
+		setContent(list);
+		layoutContent();
+		updateMenu();
+	}
+	
+	public final void paintTitle(GraphicsContext graphics) {
+
+        Object obj = rosterTree.getSelected();
+        if (obj instanceof RosterItem) {
+        	Image icon = Images.getIcon(((RosterItem) obj).getStatusIcon());
+        	int y = Math.max(headerHeight, icon.getHeight() + 1);
+        	String text = TextUtil.buildTitle(this.titlePrefix, BaseScreen.screenWidth,
+        			DataManager.getText((short) 9));
+        	setTitle(text);
+            int y1 = BaseScreen.screenWidth;
+            int y2 = BaseScreen.screenHeight;
+
+        	TextUtil.paintHeader(graphics, y1, y, headerBackground,
+        			text, this.titlePrefix, null, BaseScreen.titleFont, Images
+        			.getSkinImage("connection"));
+
+            graphics.drawImage(icon, 2,
+				(y + 1) / 2, 6);
+            return;
+        }
+        int y1 = BaseScreen.screenWidth;
+        int y2 = BaseScreen.screenHeight;
+
+        TextUtil.paintHeader(graphics, y1, headerHeight, headerBackground, this.title,
+                this.titlePrefix, null, BaseScreen.titleFont, Images
+                    .getSkinImage("connection"));
+    }
+	
+	public final void paintBody(GraphicsContext graphics) {
+		if (!menuOpen) {
+            Object selectedItem = rosterTree.getSelected();
+            if (selectedItem != null && selectedItem instanceof Group
+            		&& !((Group) selectedItem).isWritable()) {
+    			graphics.fillRect(0, headerHeight, BaseScreen.screenWidth,
+    					BaseScreen.screenHeight - headerHeight - footerHeight);
+    			
+                paintShade(graphics);
+            }
+        }
+		
+		switch (state) {
+		case 1:
+			if (controller.getActiveInput() == null
+					&& !menuOpen && !PopupMenu.isOpen()) {
+				if (softKeyMode != menuKeyMode) {
+					paintMenuLabels(graphics);
+					return;
+				}
+				break;
+			}
+			if (softKeyMode != BaseScreen.hiddenKeyMode) {
+				paintLabels(graphics);
+				return;
+			}
+			break;
+		case 2:
+		case 3:
+			if (softKeyMode != BaseScreen.hiddenKeyMode) {
+				paintLabels(graphics);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Called when a string is typed in a key input box.
+	 * @param str string typed
+	 */
+	public final void onTextEntered(String str) {
+		Controller.setEditing(false);
+
+			int ta = this.controller.inputMode;
+			if (str != null && str.length() > 0) {
+						String ref = nextCacheKey();
+				
+						/* update the cache with the new name */
+						if (ref == null) {
+							cacheName(str, (String) null);
+							} else {
+								cacheName(str, ref);
+							}
+
+				/* check selected item is an rosterItem. */
+				if (!(rosterTree.getSelected() instanceof RosterItem)) {
+					String id = null;
+					
+		if (!(rosterTree.getSelected() instanceof Group)) {
+						if (rosterTree.getSelected() instanceof ChatRoom) {
+							id = ((ChatRoom) rosterTree.getSelected()).name;
+						}
+						} else {
+							id = ((Group) rosterTree.getSelected()).id;
+						}
+						
+					if (id != null) {
+				Controller.renameItem(id, str);
+					}
+				} else {
+					RosterItem rsItem = (RosterItem) rosterTree.getSelected();
+					
+					if (!rsItem.left) {
+						Controller.sendRosterUpdate(rsItem, str,
+	                        11,
+							false, ref);
+					}
+				}
+			}
+		
+			this.controller.show((BaseScreen) this);
+            Controller.commitPendingActions();
+	}
+
+	/**
+	 * Removes the selected item.
+	 * @param delete true to delete, false to move to unknown.
+	 */	
+    public final void removeSelected(boolean delete) {
+	if (!(rosterTree.getSelected() instanceof RosterItem)) {
+	    if (rosterTree.getSelected() instanceof ChatRoom
+		|| rosterTree.getSelected() instanceof Group) {
+		String result = null;
+		if (!(rosterTree.getSelected() instanceof Group)) {
+		    if (rosterTree.getSelected() instanceof ChatRoom) {
+			ChatRoom contact = (ChatRoom) rosterTree
+			    .getSelected();
+			contact.joined = false;
+			result = contact.name;
+			DataManager.removeRoom(contact);
+		    }
+		} else {
+		    result = ((Group) rosterTree.getSelected()).id;
+		}
+		DataManager.removeGroup(result,
+		    !delete,
+			    true);
+
+		if ((result != null) && (!delete)) {
+		    Controller.removeItem(result);
+		}
+	    }
+	} else {
+	    RosterItem contact = (RosterItem) rosterTree.getSelected();
+
+		Controller.sendRosterAction(contact, null,
+			15, false);
+	    /* remove and block item locally. */
+	    if (contact.getSubscription() != null) {
+		DataManager.removeRosterItem(contact);
+	    }
+	}
+
+	rosterTree.removeSelected();
+
+	if (rosterTree.getItems().size() <= 0) {
+		PopupMenu.close();
+		Controller.clearStoredItem();
+	    controller.showRoster(true);
+	    return;
+	}
+	updateMenu();
+	updateSelectEnabled();
+    }
+	
+	/**
+	 * Key handler method for keys that are scrollable.
+	 * @param code
+	 *            key code sent
+	 * @param type
+	 *            type of operation
+	 * @return true if handled, false otherwise
+     */
+	public final boolean handleScroll(int code, int type) {
+		if (!PopupMenu.isOpen()) {
+			
+			if (!menuOpen && rosterTree != null
+					&& rosterTree.getItems() != null
+					&& rosterTree.getItems().size() > 1
+					&& ((type == 2
+							&& code != 52 
+						) || (type == 5
+							&& code != 54 
+						))) {
+				moveSelection(-1);
+				updateMenu();
+				updateSelectEnabled();
+				return true;
+			}
+			if ((state == 1)
+					&& type != 1
+					&& type != 6
+					&& type == 2 && code != 52
+					&& type == 5 && code != 54) {
+
+				openInputBox();
+			} 
+			return false;
+		}
+        return true;
+	}
+	
+	public final void onKey(int code, int type) {
+		if (activeDialog != null && inputBox != null) {
+			inputBox.setSuspended(true);
+		}
+		if (!PopupMenu.isOpen()) {
+		if (lastKeyType != type) {
+			
+			lastKeyType = type;
+			if (!letterSelected) {
+				if (type == 6) {
+					letterIndex = previousLetterIndex != noIndex ? previousLetterIndex - 1
+							: noIndex;
+                } else if (type == 1) {
+                	int size;
+					if (letterIndexInitialized) {
+						size = rosterTree.getLetters()
+								.size();
+						if (previousLetterIndex != size) {
+							size = previousLetterIndex + 1;
+						}
+					} else {
+						letterIndexInitialized = true;
+						size = rosterTree.getLetters()
+								.size();
+					}
+					letterIndex = size;
+				}
+			}
+		    jumpPending = false;
+		}
+
+		if (!menuOpen) {
+			if (type == 6 && code != 56) {
+				letterSelected = false;
+				int size = rosterTree.getLetters().size();
+				if (size > 0) {
+					letterSelected = true;
+					if (!jumpPending) {
+						previousLetterIndex = letterIndex;
+						canMoveDown = rosterTree.hasLetter(letterIndex + 1);
+						letterFocused = rosterTree.selectLetter(
+								letterIndex + 1, true);
+						jumpPending = canMoveDown
+								&& !letterFocused;
+						if (canMoveDown
+								|| !canMoveDown
+								&& letterIndex == size - 1) {
+							letterIndex++;
+						}
+			
+						if (letterIndex > size || !canMoveDown){
+							if (letterIndex > size) {
+								letterIndex = size;
+							}
+							letterSelected = false;
+					        }
+						updateMenu();
+					} else {
+						canMoveDown = false;
+						if (letterSelected
+								&& rosterTree.selectLetter(letterIndex, true)) {
+							jumpPending = false;
+						} else {
+							updateMenu();
+						}
+					}
+				} else {
+					updateMenu();
+				}
+			} else if (type == 1 && code != 50) {
+				letterSelected = false;
+                if (rosterTree.getLetters().size() > 0) {
+					letterSelected = true;
+					if (!jumpPending) {
+						previousLetterIndex = letterIndex;
+						canMoveUp = rosterTree.hasLetter(letterIndex - 1);
+						letterFocused = rosterTree.selectLetter(
+								letterIndex - 1, true);
+						jumpPending = canMoveUp
+								&& !letterFocused;
+						if (canMoveUp
+								|| 
+								!canMoveUp
+								&& letterIndex == noIndex + 1) {
+							letterIndex--;
+						}
+						
+						if (letterIndex < noIndex + 1 || !canMoveUp) {
+							if (letterIndex < noIndex + 1) {
+								letterIndex = noIndex;
+							}
+							letterSelected = false;
+						}
+					    updateMenu();
+					} else {
+						canMoveUp = false;
+						if (letterSelected
+								&& rosterTree.selectLetter(letterIndex, true)) {
+							jumpPending = false;
+						} else {
+							updateMenu();
+						}
+					}
+				} else {
+				    updateMenu();
+				}
+			} else {
+				updateMenu();
+			}
+		}
+
+		super.onKey(code, type);
+		return;
+		}
+		menuHandler.onKey(code, type);
+	}
+
+	/**
+	 * Returns the group or room with the given name.
+	 * @param id name of the item
+	 * @return the matching node
+	*/
+	public static Object findByName(String id) {
+		
+		Vector contacts = rosterTree.getItems();
+		if (contacts != null) {
+			int lolo = contacts.size();
+			if (lolo > 0) {
+				for (int i = 0; i < lolo; i++) {
+					Object item = contacts
+							.elementAt(i);
+		
+					if (!(item instanceof Group)) {
+						if (item instanceof ChatRoom) {
+							ChatRoom user = (ChatRoom) item;
+		
+							if (user.name.toLowerCase()
+									.equals(id.toLowerCase())) {
+								return user;
+								}
+							}
+					} else {
+						RosterNode gp = (Group) item;
+						if (gp.name.equals(id)) {
+							return gp;
+						}
+					}
+				}
+			}
+
+		}
+		return null;
+	}
+	
+	/**
+	 * Returns the first group or room with the given id.
+	 * @param id string id of item
+	 * @return the matching node
+	*/
+	public static Object findById(String id) {
+		
+		Vector contacts = rosterTree.getItems();
+		if (contacts != null) {
+			int lolo = contacts.size();
+			if (lolo > 0) {
+				for (int i = 0; i < lolo; i++) {
+					Object item = contacts
+							.elementAt(i);
+		
+							if (item instanceof Group) {
+								Group gp = (Group) item;
+								if (gp.id.toLowerCase()
+										.equals(id
+												.toLowerCase())) {
+									return gp;
+								}
+							} else if (item instanceof ChatRoom) {
+								ChatRoom user = (ChatRoom) item;
+			
+								if (user.name.toLowerCase()
+										.equals(id.toLowerCase())) {
+									return user;
+								}
+							}
+				}
+			}
+
+		}
+		return null;
+	}
+
+
+	/**
+	 * Sends the new name of the selected item.
+	 * 
+	 * @param rid new name
+	 * @param newname cache key of the name
+	 */
+	private static void renameSelected(String rid, String newname) {
+		Object item = rosterTree.getSelected();
+		
+		if (!(item instanceof RosterItem)) {
+			if (!(item instanceof Group)) {
+		        if (item instanceof ChatRoom) {
+					Controller.renameItem(((ChatRoom) item).name, rid);
+					return;
+				}
+			} else {
+				Controller.renameItem(((Group) item).id, rid);
+			}
+			return;
+		}
+		Controller.sendRosterUpdate((RosterItem) item, rid, 11,
+		    false, newname);
+	}
+
+	/**
+	 * Applies the given name to the selected item.
+	 * 
+	 * @param rid new name
+	 */
+	public final void applyName(String rid) {
+		Controller.setEditing(false);
+		String cmd = null;
+		int ta = this.controller.inputMode;
+		controller.setEditedItem(rosterTree.getSelected());
+		String str2 = nextCacheKey();
+
+		/* updates the name of the rosterItem/group in the cache */
+		if (rid != null) {
+			if (str2 == null) {
+				cacheName(rid, (String) null);
+				cmd = rid;
+			} else {
+				cmd = rid;
+				cacheName(rid, str2);
+			}
+		}
+		
+		renameSelected(cmd, str2);
+	
+	}
+
+	/**
+	 * Applies the text of an edit screen to the selected item.
+	 * 
+	 * @param change
+	 */	
+	public final void onEditDone(TextEntry change) {
+		Controller.setEditing(false);
+		int ta = this.controller.inputMode;
+
+		controller.setEditedItem(rosterTree.getSelected());
+
+		String str2 = nextCacheKey();
+		String rid = null;
+
+		if (change != null) {
+			rid = change.text;
+
+			if (str2 != null) {
+				cacheName(change.text, str2);
+			} else {
+				cacheName(change.text, (String) null);
+			}
+		}
+		
+                renameSelected(rid, str2);
+	}
+
+	public final void onMemberRemoved(Object member, RosterContact actor) {
+
+		RosterTree.removeMember(member, actor);
+		rosterTree.setStatus(member, "GROUP", DataManager.formatText((short) 167, actor.getName()));
+		
+		if (((Group) rosterTree.getSelected()).getMembers().size() == 0) {
+			rosterTree.setStatus(member, "GROUP", DataManager.getText((short) 675));
+
+			updateMenu();
+			updateSelectEnabled();
+		}
+	}
+	
+	public final void onMemberAdded(Group member,  RosterContact group) {
+		
+		RosterTree.addMember(member, group);
+		rosterTree.setStatus(member, "GROUP", DataManager.formatText((short) 164, group.getName()));
+
+		updateMenu();
+		updateSelectEnabled();
+	}
+
+	public final void onParticipantJoined(ChatRoom member, String groupName) {
+		rosterTree.setStatus(member, "GROUP", DataManager.formatText((short) 164, groupName));
+	
+		RosterItem items1[] = DataManager.getParticipants((member.name));
+		if (items1 != null) {
+			for (int i = 0; i < items1.length; i++) {
+				RosterItem item = items1[i];
+				if (item.getName().equals(groupName)) {
+					rosterTree.setStatus(item,
+							"GROUP", DataManager.formatText(((short) 164), groupName));
+					item.left = false;
+					break;
+					}
+				}
+			}
+
+		updateMenu();
+		updateSelectEnabled();
+	}
+	
+	public static void onParticipantLeft(ChatRoom member, String group) {
+		rosterTree.setStatus(member, "GROUP", DataManager.formatText((short) 167, group));
+		
+		RosterItem items[] = DataManager.getParticipants((member.name));
+		if (items != null) {
+			for (int i = 0; i < items.length; i++) {
+				RosterItem item = items[i];
+				if (item.getName().equals(group)) {
+					rosterTree.setStatus(item,
+							"GROUP", DataManager.formatText(((short) 167), group));
+					item.left = true;
+					return;
+				}
+			}
+		}
+
+	}
+	
+	public static void showRoomStatus(ChatRoom member, String group) {
+		rosterTree.setStatus(member, "GROUP", DataManager.formatText((short) 132, group));
+	}
+	
+	public static void showRoomAlert(ChatRoom contact, String group) {
+		rosterTree.setStatus(contact, "GROUP", DataManager.formatText((short) 136, group));
+	}
+	
+	public static void showRoomInfo(ChatRoom contact, String group) {
+		rosterTree.setStatus(contact, "GROUP", DataManager.formatText((short) 119, group));
+	}
+
+	/**
+	 * Called when the chat state of the roster item has changed.
+	 * @param ri roster item whose state changed.
+	 * @param newState new chat state.
+	 */
+	public static void onChatState(RosterItem ri, int newState) {
+		
+		rosterTree.clearStatus(ri, "CHATSTATE");
+		
+		if (newState == 12) {
+			rosterTree.setStatus(ri, "CHATSTATE",
+					DataManager.formatText((short) 169, ri.getDisplayName()));
+		}
+	}
+
+	/**
+	 * Called when the presence of the roster item has changed.
+	 * 
+	 * @param ri roster item whose presence changed
+	 * @param presence Presence
+	 * @param state kind of change
+	 */	
+	public final void onPresence(RosterItem ri,
+			Presence presence, int state) {
+		
+		if (ri != null && contains(ri)) {
+			switch (state) {
+			case 2:
+				rosterTree.clearStatus(ri, "STATUS");
+				updateMenu();
+				updateSelectEnabled();
+				break;
+			case 3:
+				if (ri.getStatus() == 5) {
+					rosterTree.setStatus(ri,
+							"STATUS", DataManager.formatText((short) 170, ri
+									.getDisplayName()));
+					updateMenu();
+					updateSelectEnabled();
+					return;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Selects the given item in the roster.
+	 * @param member item to select
+	 */
+	public final void selectItem(Object member) {
+		if (rosterTree.select(member) && member instanceof RosterItem) {
+			RosterItem rosteritem = (RosterItem) member;
+			if (rosteritem.getStatus() == 5 && rosteritem.hasProperty("notifiable-on")) {
+				String id;
+				if (rosteritem.alias != null && !rosteritem.alias.equals("")) {
+					id = rosteritem.alias;
+				} else {
+					id = rosteritem.getName();
+				}
+				setItemStatus(member, "PINGSEND",
+						DataManager.formatText((short) 751, id));
+			}
+		}
+		
+		updateMenu();
+		updateSelectEnabled();
+	}
+
+	/**
+	 * Applies the chosen role action to the selected list entry.
+	 */
+	private void applyRoomAction() {
+		int selectedIndex2 = memberList.selectedIndex;
+		if (selectedIndex2 != -1) {
+	        String groupName = listItems[selectedIndex2].toLowerCase();
+			String group = null;
+			group = groupName + "@" + DataManager.getDomain();
+			
+			switch (menuCommand) {
+			case 14:
+			    Controller.setModerator(roomName,
+							groupName);
+	            break;
+			case 15:
+			    Controller.setAdmin(roomName, group);
+	            break;
+			case 16:
+			    Controller.setOutcast(roomName, group);
+	            break;
+            case 17:
+                Controller.setOwner(roomName, group, groupName);
+            default:
+                break;
+			}
+			this.state = 1;
+			
+			updateSelectEnabled();
+			refresh();
+		}
+	}
+
+	/**
+	 * Shows the received role list or an error message.
+	 * @param err message shown when there is no list
+	*/
+	private void showRoleList(String err) {	
+		if (listItems != null) {
+		this.state = 3;
+		updateSelectEnabled();
+		refresh();
+		this.controller.goBack();
+		return;
+		}
+		this.controller.showDialog(40, null, err, this);
+	}
+
+	public final void onShow() {
+		super.onShow();
+		if (activeDialog == null && inputBox != null) {
+			inputBox.setEnabled(true);
+		}
+	}
+	
+	public final void onResume() {
+		if (activeDialog == null && inputBox != null) {
+			inputBox.setEnabled(true);
+		}
+	}
+	
+	public final void onPause() {
+		if (inputBox != null) {
+			inputBox.setEnabled(true);
+		}
+	}
+	
+	/**
+	 * Resets the state and the marked jids.
+	*/
+	public final void reset() {
+		this.state = 1;
+		if (markedJids != null) {
+			markedJids.removeAllElements();			
+		}		
+	}
+	
+	/**
+	 * Checks whether the item is present in roster vector
+	 * @param item item to check
+	 * @return true present, false otherwise
+	*/
+	public static boolean contains(Object item) {
+		if ((rosterTree.getItems().indexOf(item)) == -1) 
+			return false;
+		return true;
+	}	
+	
+	private static boolean isAdminOrOwner() {
+		String role = ((ChatRoom) rosterTree.getSelected()).affiliation;
+		if (!role.equals("admin")
+		                && !role.equals("owner")) {
+			return false;
+		}
+		return true;
+	}
+
+	private static boolean isModerator() {
+        if (!((ChatRoom) rosterTree.getSelected()).role
+                .equals("moderator")) {
+			return false;
+		}
+		return true;
+	}
+	
+	private static boolean isOwner() {
+        return ((ChatRoom) rosterTree.getSelected()).affiliation
+                .equals("owner");
+	}
+
+	/** 
+	 * Returns whether the letter index points to a letter.
+	 */	
+	  public static boolean hasLetterSelection() {
+		  if(letterIndex>=0 && letterIndex<rosterTree.getLetters().size())
+			  return true;
+		  return false;
+	  }
+
+	public final int getThumbSize() {
+		switch (state) {
+		case 1: {
+			int hh = getTreeHeight();
+
+			if (getContentSize() != 0 && getContentSize() > hh) {
+			    int get =
+			        hh * hh / getContentSize();
+			    if (get <= 0)
+			        return 1;
+			    return get;
+			}
+			return 0;
+		}
+		default:
+			return super.getThumbSize();
+		}
+	}
+	
+	public final int getThumbPosition() {
+		switch (state) {
+		case 1: {
+			int treeHeight = getTreeHeight();
+			int offset = headerHeight - getScrollOffset() * treeHeight
+			    / getContentSize();
+			if (offset != headerHeight)
+			    offset++;
+			if (rosterTree != null
+				&& RosterTree.getHeader() != null)
+				offset += RosterTree.getHeader().getHeight() + 2;
+            if (offset + thumbLength 
+                > BaseScreen.screenHeight - footerHeight - 2)
+                return BaseScreen.screenHeight - footerHeight - 1
+                    - thumbLength;
+            return offset; 
+		}
+		default:
+			return super.getThumbPosition();
+		}
+	}
+	
+	public final void relayout() {
+		switch (state) {
+		case 1:
+			if (rosterTree != null) {
+				rosterTree.resetScroll();
+				rosterTree.layout();
+				if (RosterTree.getHeader() != null) {
+					RosterTree.getHeader().resetScroll();
+					rosterTree.layout();
+				}
+			}
+			return;
+		default:
+			super.relayout();
+			return;
+		}
+	}
+
+	/**
+	 * Updates whether the fire key is enabled for the current selection.
+	 */
+	private void updateSelectEnabled() {
+		switch (state) {
+		case 1:
+			if (rosterTree != null) {
+				Object selectedItem = rosterTree.getSelected();
+				if (selectedItem != null) {
+					if (!(selectedItem instanceof RosterItem)) {
+						if (selectedItem instanceof Group) {
+							selectEnabled = ((Group) selectedItem).isWritable();
+							return;
+						}
+						if (selectedItem instanceof ChatRoom) {
+							selectEnabled = true;
+							return;
+						}
+						break;
+					}
+					selectEnabled = ((RosterItem) selectedItem).isChatEnabled();
+				}
+				break;
+			}
+			selectEnabled = true;
+			return;
+		case 2:
+		case 3:
+			selectEnabled = true;
+			return;
+		default:
+			break;
+		}
+	}
+	
+	protected final int getScrollOffset() {
+		switch (state) {
+		case 1:
+			if (rosterTree != null) {
+				return rosterTree.getScrollOffset();
+			}
+			break;
+		case 2:
+			if (memberList != null) {
+				return memberList.getScrollOffset();
+			}
+			break;
+        default:
+            return super.getScrollOffset();
+		}
+		return 0;
+	}
+	
+	protected final int getContentSize() {
+		switch (state) {
+		case 1:
+			if (rosterTree != null) {
+				return rosterTree.getContentHeight();
+			}
+			break;
+		case 2:
+			if (memberList != null) {
+				return memberList.getContentHeight();
+			}
+			break;
+		default:
+			return super.getContentSize();
+		}
+		return 0;
+	}
+	 
+	/**
+	 * Method to get the roster screen state.
+	 * @return state
+	 */
+	public final int getState() {
+		return state;
+	}
+	
+	/**
+	 * Method to get the Roster input box.
+	 * @return input box
+	 */
+	public final ChatInputBox getInputBox() {
+		return inputBox;
+	}
+
+	public final void refreshSelection() {
+		updateSelectEnabled();
+	}
+
+	public final void onListAccept() {
+		switch (state) {
+		case 3:
+			applyRoomAction();
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * Used to draw a scrollbar
+	 * @param graphics graphics
+	 * @param top x position of the bar
+	 */
+	protected final void paintScrollBar(GraphicsContext graphics, int top) {
+		switch (state) {
+		case 1: {
+			int bottom = BaseScreen.screenHeight - footerHeight;
+			graphics.drawLine(top, headerHeight + RosterTree.getHeader().getHeight()
+					+ 2, top, bottom);
+			return;
+		}
+		default:
+			super.paintScrollBar(graphics, top);
+			return;
+		}
+	}
+
+	/**
+	 * Returns the height available to the tree
+	 * @return height in pixels 
+	 */
+	private int getTreeHeight() {
+	
+		int treeTextHeight = 0;
+		
+		if (rosterTree != null && RosterTree.getHeader() != null) {
+			treeTextHeight = RosterTree.getHeader().getHeight();
+		}
+
+		return contentHeight - treeTextHeight - 2;
+	}
+	
+    public static void markItem(Object obj) {
+        if (rosterTree != null) {
+            rosterTree.mark(obj);
+        }
+	}
+	
+	public static void unmarkItem(Object obj) {
+		rosterTree.unmark(obj);
+	}
+	
+	public static String getItemText(Object obj) {
+		return rosterTree.getText(obj);
+	}
+
+	/** 
+	 * Increments the name counter and returns a caching key. 
+	 * @return string of caching id.
+	 */
+	public static String nextCacheKey() {
+		if (rosterTree.getSelected() instanceof RosterItem) {
+			RosterItem item = (RosterItem) rosterTree
+				.getSelected();
+			return RosterItem.normalize(
+					item.getId()) + "" + nameCounter++;
+		}
+		return null;
+	}
+
+	/**
+	 * Returns the selected item in roster.
+	 * @return selected item.
+	 */
+	public static Object getSelectedItem() {
+		return rosterTree.getSelected();
+	}
+	
+	/**
+	 * Returns the roster vector.
+	 * @return roster vector.
+	 */
+	public static Vector getRosterItems() {
+		return rosterTree.getItems();
+	}
+	
+    public static void resetItems() {
+        rosterTree.resetItems();
+	}
+
+    public static void pruneItems() {
+        if (rosterTree.getItems() != null) {
+            rosterTree.pruneItems();
+        }
+    }
+
+    /**
+     * Returns the roster items that are not rooms.
+     * @return vector of roster items.
+     */
+    	public static Vector getItemsWithoutRooms() {
+    		Vector offlineItems = new Vector();
+    		if (rosterTree.getItems() != null) {
+    			Vector rosterItems = rosterTree.getItems();
+    			Vector subSet = new Vector(rosterItems.size());
+    			for (int i = 0; i < rosterItems.size(); i++) {
+    				Object node = rosterItems.elementAt(i);
+    				if (!(node instanceof ChatRoom)) {
+    					subSet.addElement(node);
+    				}
+    			}
+    			
+    			return subSet;
+    		}
+    		
+    		return offlineItems;
+    	}
+
+    	/**
+    	 * Stores a name in the cache.
+    	 * @param oldtext The name to store.
+    	 * @param newtext The cache key.
+    	 */
+    	public static void cacheName(String oldtext, String newtext) {
+    		
+    		if (oldtext != null && oldtext.length() > 0) {
+				rosterTree.putName(oldtext, newtext);
+    		}
+    	}
+
+    	public static void setItemStatusText(Object item,String oldname,String newname){
+    		if (newname.length() > 0)
+                  rosterTree.setStatusDetail(item, oldname, newname, null);
+    	}
+    	
+    	public static void setItemStatus(Object item, String oldjid, String newjid) {
+    		
+    	    if (newjid != null && newjid.length() > 0) {
+				rosterTree.setStatus(item, oldjid, newjid);
+    		}
+    	}
+    
+    public final void onMessage(ChatMessage message) {
+        
+    }
+	
+	public final void paint(GraphicsContext graphics) {
+		super.paint(graphics);
+
+        if (PopupMenu.isOpen()) {
+            paintShade(graphics);
+            menuHandler.paint(graphics);
+            paintCommandBar(graphics);
+        }
+	}
+
+    /**
+     * Selects and deletes the given item.
+     * @param item item to delete.
+     */
+    public final void deleteItem(Object item) {
+    	selectItem(item);
+     	removeSelected(true);
+    }
+
+	public static void setLetterIndex(int rosterindex) {
+		letterIndex = rosterindex;
+		letterSelected = (rosterindex != noIndex);
+	}
+
+	private void showDefaultMenu() {
+		
+		MenuItem[] offlineItems = new MenuItem[] {
+				new MenuItem(2,
+						DataManager.getText((short) 12)),
+				new MenuItem(3, DataManager
+								.getText((short) 7)) };
+		setMenuItems(offlineItems);
+		setRightLabel((String) null);
+	}
+
+	public static RosterTree getTree() {
+		return rosterTree;
+	}
+	
+	public final int getLetterIndex() {
+    	  if(!hasLetterSelection())
+  		  return noIndex;
+  	  return letterIndex;
+	}
+}

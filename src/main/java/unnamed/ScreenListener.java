@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract interface ScreenListener
+{
+  public abstract void onNavigate(int state);
+  
+  public abstract void onRefresh(int state);
+  
+  public abstract void onCancel(int state);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface TextInputListener {
+
+    void onInput(String ch);
+
+    void onConfirm();
+
+    void onDismiss();
+}

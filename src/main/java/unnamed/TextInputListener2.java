@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface TextInputListener2
+{
+    public abstract void onTextEntered(String query);
+}
