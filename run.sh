@@ -1,0 +1,12 @@
+#!/usr/bin/env bash
+# Builds the client and starts it in MicroEmulator (its host), with the stand-in server's host names on this machine.
+# Without a display, it starts Xvfb on :99 first.
+set -e
+cd "$(dirname "$0")"
+mvn -q -B package -DskipTests
+if [ -z "${DISPLAY:-}" ]; then
+  export DISPLAY=:99
+  pgrep -x Xvfb >/dev/null || { Xvfb :99 -screen 0 1024x768x24 >/dev/null 2>&1 & sleep 1; }
+fi
+exec java -Djdk.net.hosts.file=stubs/hosts -cp "target/classes:$(cat target/classpath.txt)" \
+  org.microemu.app.Main --propertiesjad src/main/jad/nimbuzz.jad com.nimbuzz.Nimbuzz
