@@ -11,6 +11,13 @@ public final class Account {
 	public String statusMessage;
 	public String subtitle;
 	public Image avatar;
+	public String jid = "";
+	public String nickname = "";
+	public String userName = "";
+	public String loginName = "";
+	public String server = "";
+	public int presence;
+	public int mode;
 
 	{
 		name = "";
@@ -61,5 +68,10 @@ public final class Account {
 	public final void setAvatar(Image image) {
 		avatar = image;
 		new AccountImageThread(this).start();
+	}
+
+	/** Automatic status mode of the account (1 away when idle, 2 busy when idle). */
+	public final void setMode(int mode) {
+		this.mode = mode;
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AccountScreen extends BaseScreen implements ResponseHandler, ScreenListener, TextInputListener {
+public final class AccountScreen extends BaseScreen implements Cancellable, ScreenListener, TextInputListener {
   
   private static Image logo;
   private static String usernameCache;
@@ -23,6 +23,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler, 
   private static AccountScreen instance;
   
   public static boolean clearFields;
+  public static boolean registered;
   
   private TextField usernameInput,passwordInput,confirmPasswordInput,emailInput,phoneInput;
   private TextField nicknameInput;
@@ -92,12 +93,12 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler, 
 
   public final void onShow(T9InputItem input) {}
   public final void onData(byte[] data) {}
-  public final void onEvent(ChatController event) {}
-  public final void onList(Vector list) {}
+  public final void handle(ChatController event) {}
+  public final void onItems(Vector list) {}
 
   public final boolean handleKey(int keyCode, int repeatCount){
     if(getSelectedItem()==nicknameInput){
-      progressBar.pressKey(keyCode);
+      progressBar.handleKey(keyCode);
       display.repaintCanvas();
     }else if(progressBar!=null&&progressBar.isActive()){
       progressBar.stopInput();
@@ -139,7 +140,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler, 
     display.dismissDialog();
   }
   
-  public final void onClosed(int state){
+  public final void onRefresh(int state){
     display.dismissDialog();
   }
 
@@ -196,7 +197,12 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler, 
     }
   }
 
-  public final void onCommand(int id){
+  public final void onFailure(int code){
+    display.dismissDialog();
+    display.showError(code);
+  }
+
+  public final void onSuccess(int id){
     switch(id){
       case 6:
         Account account=new Account(usernameInput.text.toLowerCase(),passwordInput.text,"",true);
@@ -245,7 +251,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler, 
     ChatController.requestImage(size[0],size[1],this);
   }
 
-  public final void setLogo(Image captcha){
+  public final void onImage(Image captcha){
     logo=captcha;
     switch(pendingAction){
       case 1:
@@ -362,7 +368,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler, 
             scrollToItem(errorLabel);
             selectItem(nicknameInput);
           }
-          nicknameInput.checked2=true;
+          nicknameInput.scrollable=true;
           WrappedTextItem spacerLabel3=new WrappedTextItem(0,20,2,0,2,2,this,"",mainFont);
           addItem(spacerLabel3);
           if(waitingForLogin){
@@ -456,7 +462,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler, 
         String labelText=AppState.getText((short)660);
         phoneLabel=new WrappedTextItem(0,20,2,0,2,2,this,labelText,mainFont);
         addItem(phoneLabel);
-        phoneInput=new TextField(0,20,6,0,2,2,this,mainFont,RosterList.getSeparatorSize(),32,AppState.getText((short)582));
+        phoneInput=new TextField(0,20,6,0,2,2,this,mainFont,RosterList.getSeparatorWidth(),32,AppState.getText((short)582));
         phoneInput.updateDisplay("+");
         addItem(phoneInput);
         WrappedTextItem hintLabel=new WrappedTextItem(0,20,2,0,2,2,this,AppState.getText((short)457),mainFont);
@@ -545,7 +551,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler, 
   public final void onSoftRight(){
     switch(screenMode){
       case 2:
-        if(logoItem!=null&&logoItem.hasFocus()){
+        if(logoItem!=null&&logoItem.isActive()){
           waitingForLogin=true;
           usernameCache=usernameInput.text;
           passwordCache=passwordInput.text;
@@ -553,7 +559,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler, 
           emailCache=emailInput.text;
           loadCaptcha();
         }
-        if(createNewItem!=null&&createNewItem.hasFocus()){
+        if(createNewItem!=null&&createNewItem.isActive()){
           display.showError(7);
         }
         if(getSelectedItem()==nicknameInput){

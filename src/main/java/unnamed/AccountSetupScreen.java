@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public final class AccountSetupScreen 
 extends BaseScreen 
-implements ActionListener, TextInputListener, ScreenListener {
+implements ActionListener, TextInputListener, ScreenListener, FieldListener {
 
     private static Vector stateStack = new Vector(1);
     private static AccountSetupScreen instance;
@@ -127,7 +127,7 @@ implements ActionListener, TextInputListener, ScreenListener {
     public final void paintForeground(MirroredGraphics graphics) {
     }
 
-    public final void handleMessage(Message message) {
+    public final void onMessage(Message message) {
     }
 
     private static void pushState(int state) {
@@ -147,7 +147,7 @@ implements ActionListener, TextInputListener, ScreenListener {
     protected final int getScrollOffset() {
         switch (state5) {
             case 6:
-                return list != null ? list.getScrollOffset() : 0;
+                return list != null ? list.getScrollY() : 0;
             default:
                 return super.getScrollOffset();
         }
@@ -258,7 +258,7 @@ implements ActionListener, TextInputListener, ScreenListener {
         viewHeight += popup.getBottomPosition();
         if (list != null) {
             list.isItemVisible(viewHeight);
-            list.resetScroll(0);
+            list.skipItem(0);
             list.scrollToFocus();
         }
     }
@@ -277,7 +277,7 @@ implements ActionListener, TextInputListener, ScreenListener {
         }
     }
 
-    public final void toggleFilter() {
+    public final void onActivate() {
         filterEnabled = !filterEnabled;
         applyFilter();
         AppController.repaintCanvas();
@@ -308,7 +308,7 @@ implements ActionListener, TextInputListener, ScreenListener {
             } else {
                 targetState = 0;
             }
-            goTo(targetState);
+            selectIndex(targetState);
         }
     }
 
@@ -323,7 +323,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                 popup.clearInput();
             }
             state5 = popState();
-            buildForm();
+            restart();
         }
     }
 
@@ -332,12 +332,12 @@ implements ActionListener, TextInputListener, ScreenListener {
         switch (code) {
             case 47:
                 state5 = 4;
-                buildForm();
+                restart();
                 break;
 
             case 48:
                 state5 = 3;
-                buildForm();
+                restart();
                 break;
 
             case 1:
@@ -356,12 +356,12 @@ implements ActionListener, TextInputListener, ScreenListener {
             case 9:
             case 11:
                 state5 = 3;
-                buildForm();
+                restart();
                 break;
             case 10:
             case 12:
                 state5 = 4;
-                buildForm();
+                restart();
                 break;
         }
     }
@@ -380,16 +380,16 @@ implements ActionListener, TextInputListener, ScreenListener {
                 switch (code) {
                     case 45:
                         state5 = 7;
-                        buildForm();
+                        restart();
                         AppState.setLoading(true);
                         AppState.setUiState(false, false);
                         return;
                     case 78:
                         state5 = 7;
-                        buildForm();
+                        restart();
                         return;
                     default:
-                        buildForm();
+                        restart();
                         return;
                 }
             case 3:
@@ -418,10 +418,10 @@ implements ActionListener, TextInputListener, ScreenListener {
                         SearchState ss = AppState.getSearchState();
                         ss.text = valueField.text;
                         state5 = 7;
-                        buildForm();
+                        restart();
                         return;
                     default:
-                        buildForm();
+                        restart();
                         return;
                 }
             case 7:
@@ -437,7 +437,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                     break;
                 }
                 state5 = 3;
-                buildForm();
+                restart();
                 return;
             case 10:
                 if (!submitted && !removed) {
@@ -445,29 +445,29 @@ implements ActionListener, TextInputListener, ScreenListener {
                 }
                 AppController.clearConnection();
                 state5 = 4;
-                buildForm();
+                restart();
                 return;
             case 11:
                 if (code == 3) {
                     state5 = 3;
-                    buildForm();
+                    restart();
                     return;
                 }
                 break;
             case 12:
                 if (code == 3) {
                     state5 = 4;
-                    buildForm();
+                    restart();
                     return;
                 }
                 break;
             case 13:
                 state5 = 3;
-                buildForm();
+                restart();
                 return;
             case 14:
                 state5 = 4;
-                buildForm();
+                restart();
                 return;
             case 15:
                 switch (code) {
@@ -485,7 +485,7 @@ implements ActionListener, TextInputListener, ScreenListener {
         }
     }
 
-    public final void onPresence(Packet packet, int type) {
+    public final void handleIqType(IqStanza packet, int type) {
         switch (type) {
             case 3:
                 if (AppController.isLocListReply(packet)) {
@@ -495,7 +495,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                     AppController.fillLists(packet, labels, values, null);
                     pushState(state5);
                     state5 = 6;
-                    buildForm();
+                    restart();
                 } else {
                     if (AppController.isRegReply(packet)) {
                         switch (state5) {
@@ -525,12 +525,12 @@ implements ActionListener, TextInputListener, ScreenListener {
                                     } else {
                                         state5 = 10;
                                     }
-                                    buildForm();
+                                    restart();
                                 }
                                 break;
                             case 9:
                             case 10:
-                                if (packet.getStatus() == 4) {
+                                if (packet.getType() == 4) {
                                     String s468 = AppState.getString((short)468);
                                     display.showAlert(3, null, s468, this);
                                 }
@@ -538,7 +538,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                             case 11:
                             case 12:
                                 String name;
-                                if (packet.getStatus() == 3) {
+                                if (packet.getType() == 3) {
                                     removed = true;
                                     AppState.getAccounts().remove(accountKey);
                                     name = AppState.getString((short)458, accountName);
@@ -558,7 +558,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                             SearchState ss = AppState.getSearchState();
                             ss.text = email;
                             state5 = 5;
-                            buildForm();
+                            restart();
                         } else {
                             if (AppController.isUserEmail(packet)) {
                                 switch (state5) {
@@ -643,7 +643,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                     valid = true;
                     String s470 = AppState.getString((short)470);
                     display.showAlertDetailed(1, null, null, s470, this);
-                    ChatRequest relay = new ChatRequest(false);
+                    SettingChange relay = new SettingChange(false);
                     relay.silent = true;
                     relay.callback = this;
                     AppConnection conn = AppState.getConnection();
@@ -666,7 +666,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                 if (jid == null || jid.equals("") || pwd == null || pwd.equals("")) {
                     String s299 = AppState.getString((short)299);
                     display.showAlertDetailed(1, null, null, s299, this);
-                    ChatRequest settingsRequest = new ChatRequest(false);
+                    SettingChange settingsRequest = new SettingChange(false);
                     settingsRequest.silent = true;
                     settingsRequest.callback = this;
                     AppConnection conn = AppState.getConnection();
@@ -674,7 +674,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                     AppController.sendValidateRequest("get", (String)null, (String)null, (String)null);
                 } else {
                     state5 = 2;
-                    buildForm();
+                    restart();
                 }
                 break;
             case 2:
@@ -687,7 +687,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                     AppController.resetFormState();
                 } else {
                     state5 = 5;
-                    buildForm();
+                    restart();
                 }
                 break;
             case 3:
@@ -796,7 +796,7 @@ implements ActionListener, TextInputListener, ScreenListener {
             case 4:
             case 5:
                 state5 = 7;
-                buildForm();
+                restart();
                 break;
             case 3:
             case 7:
@@ -812,14 +812,14 @@ implements ActionListener, TextInputListener, ScreenListener {
                 short previous = popState();
                 if (previous != -1) {
                     state5 = previous;
-                    buildForm();
+                    restart();
                     return;
                 }
                 break;
             }
             case 13:
                 state5 = 4;
-                buildForm();
+                restart();
                 return;
             case 15:
                 display.openPanel(2, null);
@@ -832,7 +832,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                 short previous = popState();
                 if (previous != -1) {
                     state5 = previous;
-                    buildForm();
+                    restart();
                     return;
                 }
                 display.hideAlert();
@@ -879,7 +879,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                         case 2:
                         case 35:
                             state5 = 7;
-                            buildForm();
+                            restart();
                             return;
                         case 17:
                             display.hideAlert();
@@ -889,7 +889,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                             short previous = popState();
                             if (previous != -1) {
                                 state5 = previous;
-                                buildForm();
+                                restart();
                             }
                             return;
                         }
@@ -904,7 +904,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                     }
                 }
                 if (state5 != 2 && validateFields(false) || state5 == 2 && validateFields(true)) {
-                    ChatRequest ddReq = new ChatRequest(false);
+                    SettingChange ddReq = new SettingChange(false);
                     String newAccount = accountField.text;
                     String oldValue = selectedValue;
                     ddReq.callback = this;
@@ -951,7 +951,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                     break;
                 }
                 state5 = 7;
-                buildForm();
+                restart();
                 return;
             }
             case 6:
@@ -989,7 +989,7 @@ implements ActionListener, TextInputListener, ScreenListener {
         }
     }
 
-    public final void onSelect() {
+    public final void onSoftRight() {
         switch (state5) {
             case 1:
             case 2:
@@ -1095,7 +1095,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                     case 1:
                         pushState(state5);
                         state5 = 4;
-                        buildForm();
+                        restart();
                         return;
 
                     case 2:
@@ -1193,7 +1193,7 @@ implements ActionListener, TextInputListener, ScreenListener {
                             return;
                         }
                         state5 = 31;
-                        buildForm();
+                        restart();
                         return;
                     }
 
@@ -1207,10 +1207,10 @@ implements ActionListener, TextInputListener, ScreenListener {
         }
     }
 
-    public final void createItems() {
+    public final void onRefresh() {
         switch (state5) {
             case 6:
-                popup = new T9InputItem(1, mainFont, canvas, this);
+                popup = new T9InputItem(1, mainFont, bottomBarHeight, this);
                 popup.setLegacyKeyBehavior(true);
                 break;
             default:
@@ -1453,7 +1453,7 @@ implements ActionListener, TextInputListener, ScreenListener {
             nameField = new TextField(0, 20, 10, 0, 2, 2, this, mainFont, 524288, 32, AppState.getString((short)408));
         }
         nameField.setActive(!filterEnabled);
-        nameField.setSelectable(true);
+        nameField.setScrollable(true);
         nameField.editing = true;
         nameField.listener = this;
         if (savedLabel != null && !savedLabel.equals("")) {

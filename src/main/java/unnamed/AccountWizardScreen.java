@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-public final class AccountWizardScreen extends BaseScreen implements ResultListener, ScreenListener, TextInputListener, ActionListener {
+public final class AccountWizardScreen extends BaseScreen implements ResultListener, ScreenListener, TextInputListener {
 	private static ContactListView rosterScreen;
 	private static String serviceName;
 	private static Hashtable services;
@@ -37,7 +37,7 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 	public final void paintForeground(MirroredGraphics graphics) {
 	}
 
-	public final void onItem(ChatRequest request) {
+	public final void onItem(FileEntry request) {
 	}
 
 	public final void onSuggestions(Suggestion[] suggestions) {
@@ -113,7 +113,7 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 			this.display.hideAlert();
 			return;
 		case 3:
-			if(this.previous != null) {
+			if(this.account != null) {
 				this.mode = 2;
 				this.updateCommands();
 				this.restart();
@@ -191,7 +191,7 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 			}
 
 			if(this.jidField.text.trim().length() == 0) {
-				clearField(this.jidField);
+				selectItem(this.jidField);
 				this.display.showDialog(3, null, AppState.getString((short) 185), this);
 				return;
 			}
@@ -220,7 +220,7 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 			else {
 				jid = null;
 				if(serviceName.equals("gtalk") && this.jidField.text.indexOf("@") == -1) {
-					clearField(this.jidField);
+					selectItem(this.jidField);
 					this.display.showDialog(3, null, AppState.getString((short) 203), this);
 					return;
 				}
@@ -254,7 +254,7 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 				RosterEntry[] allAccounts = AppState.getAllAccounts();
 
 				for(int i = 0; i < allAccounts.length; ++i) {
-					if(allAccounts[i].matchesAddress(address)) {
+					if(allAccounts[i].matchesJid(address)) {
 						this.display.showDialog(3, null, AppState.getString((short) 183, allAccounts[i].name), this);
 						return;
 					}
@@ -267,7 +267,7 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 				return;
 			}
 
-			clearField(this.jidField);
+			selectItem(this.jidField);
 			this.display.showDialog(3, null, AppState.getString((short) 186), this);
 			return;
 		case 4:
@@ -513,7 +513,7 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 				this.passwordField = new TextField(0, 20, 4, 0, 2, 2, this, fieldFont, 524288, 100, fieldLabel);
 				this.addItem(this.passwordField);
 				if(this.account.name != null) {
-					this.passwordField.setText(this.account.name);
+					this.passwordField.updateDisplay(this.account.name);
 				}
 
 				if(resources != null) {
@@ -901,7 +901,7 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 			this.selectList.setItems(choiceLabels);
 		}
 		else {
-			this.addItem(new WrappedTextItem(BaseScreen.getCanvasWidth() / 2, 65, this.mainFont.getHeight() << 1, 0, 0, 0, this, emptyMessage, this.mainFont));
+			this.addItem(new WrappedTextItem(BaseScreen.getScreenWidth() / 2, 65, this.mainFont.getHeight() << 1, 0, 0, 0, this, emptyMessage, this.mainFont));
 			this.showHint = false;
 		}
 	}
@@ -1068,8 +1068,8 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 	public final synchronized void onDismiss() {
 		this.viewHeight += this.popup.getBottomPosition();
 		if(this.selectList != null) {
-			this.selectList.setScrollPosition(this.viewHeight);
-			this.selectList.resetScroll(0);
+			this.selectList.isItemVisible(this.viewHeight);
+			this.selectList.skipItem(0);
 			this.selectList.scrollToFocus();
 		}
 
@@ -1078,7 +1078,7 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 	public final synchronized void onConfirm() {
 		this.viewHeight -= this.popup.getBottomPosition();
 		if(this.selectList != null) {
-			this.selectList.setScrollPosition(this.viewHeight);
+			this.selectList.isItemVisible(this.viewHeight);
 		}
 
 	}
@@ -1097,7 +1097,7 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 		case 17:
 		case 18:
 		case 19:
-			this.popup = new T9InputItem(1, this.mainFont, this.icon, this);
+			this.popup = new T9InputItem(1, this.mainFont, this.bottomBarHeight, this);
 			this.popup.setVisible(true);
 			return;
 		case 9:
@@ -1126,18 +1126,18 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 		case 8:
 		case 11:
 			if(this.selectList != null) {
-				return this.selectList.getTotalHeight();
+				return this.selectList.getMaxScroll();
 			}
 			break;
 		case 13:
 		case 15:
 			if(this.contactList != null) {
-				return this.contactList.getTotalHeight();
+				return this.contactList.getMaxScroll();
 			}
 			break;
 		case 20:
 			if(rosterScreen != null) {
-				return rosterScreen.getTotalHeight();
+				return rosterScreen.getMaxScroll();
 			}
 			break;
 		default:
@@ -1157,18 +1157,18 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 		case 8:
 		case 11:
 			if(this.selectList != null) {
-				return this.selectList.getScrollPosition();
+				return this.selectList.getScrollY();
 			}
 			break;
 		case 13:
 		case 15:
 			if(this.contactList != null) {
-				return this.contactList.getScrollPosition();
+				return this.contactList.getScrollY();
 			}
 			break;
 		case 20:
 			if(rosterScreen != null) {
-				return rosterScreen.getScrollPosition();
+				return rosterScreen.getScrollY();
 			}
 			break;
 		default:

@@ -18,6 +18,7 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
   public static int screenHeight;
   public static Image connectionIcon;
   public static Image midHintImage;
+  public static Font titleFont;
   private PickerBar mainList;
   
   private int scrollOffset;
@@ -73,15 +74,19 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
 
   public abstract void onShow(T9InputItem paramT9InputItem);
 
-  public abstract void parseXml(MirroredGraphics paramMirroredGraphics);
+  public abstract void paintForeground(MirroredGraphics paramMirroredGraphics);
 
   public abstract void onOk();
 
-  public abstract void onKeyClear();
+  public void onKeyClear()
+  {
+  }
 
   public abstract void onSoftLeft();
 
-  public abstract void onSoftRight();
+  public void onSoftRight()
+  {
+  }
 
   public abstract void onRefresh();
 
@@ -127,7 +132,7 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
 
   public final void setTitle(String title)
   {
-    this.title = RosterList.truncate(this.smallFont, screenWidth - 16, title);
+    this.title = RosterList.truncateText(this.smallFont, screenWidth - 16, title);
   }
 
   public final void setItems(T9InputItem[] t9InputItems)
@@ -274,24 +279,24 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
       if (((listOpen) || ((popupStack != null) && (popupStack.size() > 0)) ||
       (subListOpen)))
       {
-        leftText = RosterList.truncate(mainFont, labelWidth,
+        leftText = RosterList.truncateText(mainFont, labelWidth,
             AppState.getString((short)49));
       }
       else if (leftLabel != null)
       {
-        leftText = RosterList.truncate(mainFont, labelWidth, leftLabel);
+        leftText = RosterList.truncateText(mainFont, labelWidth, leftLabel);
       }
       mirroredGraphics.drawText(leftText, 2, screenHeight - bottomBarHeight + textBaseline + 1, 68);
 
       if (((listOpen) || ((popupStack != null) && (popupStack.size() > 0))
       || (subListOpen)))
       {
-        rightText = RosterList.truncate(mainFont, labelWidth,
+        rightText = RosterList.truncateText(mainFont, labelWidth,
             AppState.getString((short)8));
       }
       else if (rightLabel != null)
       {
-        rightText = RosterList.truncate(mainFont, labelWidth, rightLabel);
+        rightText = RosterList.truncateText(mainFont, labelWidth, rightLabel);
       }
       mirroredGraphics.drawText(rightText, screenWidth - 3, screenHeight - bottomBarHeight + textBaseline + 1, 72);
       return;
@@ -309,12 +314,12 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
       mirroredGraphics.setColor(16777215);
       if (currentOverlay.value != null)
       {
-        mirroredGraphics.drawText(RosterList.truncate(mainFont, labelWidth, currentOverlay.value), 2, screenHeight - bottomBarHeight + textBaseline + 1, 68);
+        mirroredGraphics.drawText(RosterList.truncateText(mainFont, labelWidth, currentOverlay.value), 2, screenHeight - bottomBarHeight + textBaseline + 1, 68);
       }
       if (currentOverlay.subtitle != null)
       {
         mirroredGraphics.drawText(
-          RosterList.truncate(mainFont, labelWidth, currentOverlay.subtitle), screenWidth - 3,
+          RosterList.truncateText(mainFont, labelWidth, currentOverlay.subtitle), screenWidth - 3,
             screenHeight - bottomBarHeight + textBaseline + 1, 72);
       }
     }
@@ -543,12 +548,12 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
     return screenHeight - bottomBarHeight - 1 - progress;
   }
 
-  public int getScrollOffset()
+  protected int getScrollOffset()
   {
     return scrollOffset;
   }
 
-  public int getContentHeight()
+  protected int getContentHeight()
   {
     return contentHeight;
   }
@@ -709,12 +714,17 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
     }
   }
 
+  public final void showAlert(String title, String message)
+  {
+    display.showAlert(3, null, message, title, this);
+  }
+
   public final void requestRepaint()
   {
     display.repaintCanvas();
   }
 
-  public final void rebuild()
+  public final void restart()
   {
     progress = -1;
     reset();
@@ -780,7 +790,7 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
     {
       if (!(screen instanceof CustomHeaderScreen))
       {
-        RosterList.paintHeader(mirroredGraphics, screenWidth, top, leftTextX, this.title, smallFont, null, connectionIcon, UiHelper.getCachedImage("connection"));
+        RosterList.drawHeader(mirroredGraphics, screenWidth, top, leftTextX, this.title, smallFont, null, connectionIcon, UiHelper.getCachedImage("connection"));
         return;
       }
       ((CustomHeaderScreen) screen).paintTitleBar(mirroredGraphics);
@@ -864,11 +874,11 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
       {
         popup.paintSubtitle(graphics);
       }
-      paintForeground(graphics);
+      paintOverlays(graphics);
       graphics.setClip(0, screenHeight - bottomBarHeight, screenWidth, screenHeight - bottomBarHeight);
       paintTitleBar(graphics);
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      parseXml(graphics);
+      paintForeground(graphics);
     }
     catch (Exception exc)
     {
@@ -900,7 +910,7 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
     }
   }
 
-  public void paintDivider(MirroredGraphics graphics, int x)
+  protected void paintDivider(MirroredGraphics graphics, int x)
   {
     int lineTop = top;
     int lineBottom = screenHeight - bottomBarHeight - 1;
@@ -911,7 +921,7 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
     graphics.drawLine(x, lineTop, x, lineBottom);
   }
 
-  public final void paintForeground(MirroredGraphics mirroredGraphics)
+  public final void paintOverlays(MirroredGraphics mirroredGraphics)
   {
     T9InputItem overlay = display.getOverlay();
     if ((overlay != null) || ((popupStack != null) && (!popupStack.empty()))
@@ -1001,6 +1011,7 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
     layoutMode = UiHelper.getLayoutScale();
     mainFont = UiHelper.getFontBySize(layoutMode);
     smallFont = UiHelper.getFontByKind(layoutMode);
+    titleFont = smallFont;
     BaseScreen.ready = true;
     top = mainFont.getHeight() * 3 / 2;
     bottomBarHeight = mainFont.getHeight() + 2;
@@ -1026,7 +1037,7 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
     if (overlay == null)
     {
       if ((popup != null) && ((popupStack == null) || (popupStack.empty())) && ((mainList == null) || (!listOpen)) && (!subListOpen)
-          && (popup.hasFocus()) && (popup.handleKey(keyCode, action)))
+          && (popup.hasFocus()) && (popup.handleKeyEvent(keyCode, action)))
       {
         display.repaintCanvas();
         return;
@@ -1034,14 +1045,14 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
       // a soft key opens the main menu when nothing else is open
       if (mainList != null)
       {
-        if ((this instanceof AccountScreen) && (AccountScreen.getMode() == 3))
+        if ((this instanceof AccountScreen) && (AccountScreen.getScreenMode() == 3))
         {
           if ((keyCode == keyBack) || ((!display.isTextKey(keyCode)) && (isSoftKeyPress(keyCode, action, false))))
           {
             if ((!listOpen) && (!subListOpen) && ((popupStack == null) || (popupStack.empty())))
             {
               listOpen = true;
-              mainList.open();
+              mainList.resetSelection();
               display.repaintCanvas();
               return;
             }
@@ -1054,7 +1065,7 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
             if ((!listOpen) && (!subListOpen) && ((popupStack == null) || (popupStack.empty())))
             {
               listOpen = true;
-              mainList.open();
+              mainList.resetSelection();
               display.repaintCanvas();
               return;
             }
@@ -1066,7 +1077,7 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
         if (popupStack.size() > 0)
         {
           // the "back" direction depends on the text direction
-          if (((MirroredGraphics.direction == 0) && (action == 2)) || ((MirroredGraphics.direction == 1) && (action == 5)))
+          if (((MirroredGraphics.mirrored == 0) && (action == 2)) || ((MirroredGraphics.mirrored == 1) && (action == 5)))
           {
             if (popupStack != null)
             {
@@ -1102,7 +1113,7 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
       {
         if (listStack.size() > 0)
         {
-          if (((MirroredGraphics.direction == 0) && (action == 2)) || ((MirroredGraphics.direction == 1) && (action == 5)))
+          if (((MirroredGraphics.mirrored == 0) && (action == 2)) || ((MirroredGraphics.mirrored == 1) && (action == 5)))
           {
             popSubList();
             display.repaintCanvas();
@@ -1329,12 +1340,12 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
     }
     if ((keyCode == keyOk) || ((!display.isTextKey(keyCode)) && (isSoftKeyPress(keyCode, action, true))))
     {
-      overlay.onLeftSoftKey();
+      overlay.notifyLeft();
       return;
     }
     if ((keyCode == keyBack) || ((!display.isTextKey(keyCode)) && (isSoftKeyPress(keyCode, action, false))))
     {
-      overlay.onRightSoftKey();
+      overlay.notifyRight();
     }
   }
 }

@@ -24,14 +24,14 @@ final class BoxBlinkTask extends TimerTask
             if (this.box.hasDuration && this.box.elapsed != this.box.duration) {
                 if (!this.box.countUp) {
                     final BoxItem box3 = this.box;
-                    box3.scroller.isItemVisible((int)(box3.elapsed * this.box.progressFactor / 10L));
+                    box3.scroller.setValue((int)(box3.elapsed * this.box.progressFactor / 10L));
                 }
                 else {
                     final SegmentBar scroller = this.box.scroller;
                     final long elapsed = this.box.elapsed;
                     final BoxItem box4 = this.box;
                     final int n = (int)(elapsed * 10L / box4.progressScale);
-                    scroller.isItemVisible(n);
+                    scroller.setValue(n);
                 }
             }
             else if (this.box.hasDuration) {

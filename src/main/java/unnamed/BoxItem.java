@@ -292,7 +292,7 @@ public final class BoxItem extends ContactListView
                 if (array[n] != null) {
                     array[n] = array[n].trim();
                     final String[] wrapText = RosterList.wrapText(array[n], this.font3, this.width - 4, this.width - 4, true);
-                    this.items2.addElement(new ChatRequest(this, array[n], wrapText, null));
+                    this.items2.addElement(new RowLayout(this, array[n], wrapText, null));
                 }
             }
         }
@@ -304,7 +304,7 @@ public final class BoxItem extends ContactListView
                 this.items2 = new Vector();
             }
             for (int i = 0; i < this.items2.size(); ++i) {
-                final ChatRequest chatRequest = (ChatRequest)this.items2.elementAt(i);
+                final RowLayout chatRequest = (RowLayout)this.items2.elementAt(i);
                 chatRequest.icon = this.icons[i];
             }
         }
@@ -328,7 +328,7 @@ public final class BoxItem extends ContactListView
                         if (i != 0) {
                             n4 += this.lineHeight2;
                         }
-                        final String[] wrappedLines = ((ChatRequest)this.items2.elementAt(i)).wrappedLines;
+                        final String[] wrappedLines = ((RowLayout)this.items2.elementAt(i)).wrappedLines;
                         if (wrappedLines != null && wrappedLines.length > 0) {
                             n4 += wrappedLines.length * this.lineHeight2;
                         }
@@ -342,7 +342,7 @@ public final class BoxItem extends ContactListView
 
     private void layoutItem(final boolean b, final int n) {
         if (b) {
-            final ChatRequest chatRequest = (ChatRequest)this.items2.elementAt(n);
+            final RowLayout chatRequest = (RowLayout)this.items2.elementAt(n);
             if (chatRequest.icon != null) {
                 this.iconHeight = chatRequest.icon.getHeight();
                 this.iconPadding = 4;
@@ -354,7 +354,7 @@ public final class BoxItem extends ContactListView
         }
         final ImageTextItem listener = this.listener;
         if (b) {
-            final String[] wrappedLines = ((ChatRequest)this.items2.elementAt(n)).wrappedLines;
+            final String[] wrappedLines = ((RowLayout)this.items2.elementAt(n)).wrappedLines;
             if (wrappedLines != null) {
                 this.bodyHeight = wrappedLines.length * this.lineHeight2;
             }
@@ -385,7 +385,7 @@ public final class BoxItem extends ContactListView
         }
         final int n4 = (this.screen.getScreenWidth() - this.scroller.getPreferredWidth() - this.scroller.resetScroll() - this.scroller.getRightMargin()) / 2;
         int topOffset = this.topOffset;
-        this.scroller.setY(this.scroller.getY() + topOffset + textHeight);
+        this.scroller.setViewTop(this.scroller.getViewTop() + topOffset + textHeight);
         this.scroller.setX(this.scroller.getX() + n4);
         this.layoutContent();
     }
@@ -393,7 +393,7 @@ public final class BoxItem extends ContactListView
     public final void paint(final MirroredGraphics graphics) {
         graphics.setFont(this.font3);
         this.contentBottom = this.screen.getScreenHeight() - this.screen.getBottomBarHeight() - 1;
-        this.titleItem.setY(this.screen.getTop() + 1);
+        this.titleItem.setViewTop(this.screen.getTop() + 1);
         this.titleItem.paint(graphics);
         if (this.anim2 && !this.titleStarted) {
             this.titleStarted = true;
@@ -437,8 +437,8 @@ public final class BoxItem extends ContactListView
                     this.paintItem(graphics, contentTop2, contentTop, n6, this.selected2);
                 }
                 contentTop2 += 2 + this.topOffset;
-                if (this.items2 != null && ((ChatRequest)this.items2.elementAt(this.selected2)).icon != null) {
-                    graphics.drawImage(((ChatRequest)this.items2.elementAt(this.selected2)).icon, this.x - contentTop, contentTop2, 17);
+                if (this.items2 != null && ((RowLayout)this.items2.elementAt(this.selected2)).icon != null) {
+                    graphics.drawImage(((RowLayout)this.items2.elementAt(this.selected2)).icon, this.x - contentTop, contentTop2, 17);
                     break;
                 }
                 break;
@@ -467,7 +467,7 @@ public final class BoxItem extends ContactListView
                     }
                 }
                 if (this.scroller != null) {
-                    this.scroller.setY(i);
+                    this.scroller.setViewTop(i);
                     this.scroller.paint(graphics);
                     break;
                 }
@@ -492,7 +492,7 @@ public final class BoxItem extends ContactListView
                     if (k != 0) {
                         contentTop += this.lineHeight2;
                     }
-                    final String[] wrappedLines = ((ChatRequest)this.items2.elementAt(k)).wrappedLines;
+                    final String[] wrappedLines = ((RowLayout)this.items2.elementAt(k)).wrappedLines;
                     if (wrappedLines != null && wrappedLines.length > 0) {
                         this.paintItem(graphics, contentTop, contentTop2, n8, k);
                         contentTop += wrappedLines.length * this.lineHeight2;
@@ -518,7 +518,7 @@ public final class BoxItem extends ContactListView
         }
         final int clipTop = this.contentTop + 1;
         graphics.setClip(clip, clipTop, this.width - 1, this.contentBottom - 1 - clipTop);
-        final String[] wrappedLines = ((ChatRequest)this.items2.elementAt(n)).wrappedLines;
+        final String[] wrappedLines = ((RowLayout)this.items2.elementAt(n)).wrappedLines;
         for (int i = 0; i < wrappedLines.length; ++i) {
             if (n2 + 3 > this.contentTop && n2 - 3 < this.contentBottom) {
                 graphics.drawText(wrappedLines[i], n3, n2, this.top);

@@ -21,7 +21,7 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
     /** A page has been loaded at least once. */
     private boolean started = false;
     
-    private AppState session;
+    private BrowserSession session;
     private ChatController themeManager;
 
     /**
@@ -60,8 +60,8 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
             }
             UiContainer root = session.request(url, "GET", (Hashtable) null, (byte[]) null).getRoot();
             // create a rendering surface
-            themeManager.clearItems();
-            UiComponent base = new HtmlPage(root, 257, true);
+            themeManager.removeAll();
+            UiComponent base = new ScrollViewport(root, 257, true);
             base.setLayoutListener(this);
             base.setCommandListener(this);
             // reset the current output
@@ -86,8 +86,8 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
             contentShown = false;
             themeManager = ChatController.getDefaultInstance();
             // initialize themes
-            ChatController.setSettings(new AppState("file://theme.properties"));
-            session = new AppState(false);
+            ChatController.setSettings(new Theme("file://theme.properties"));
+            session = new BrowserSession(false);
             session.cookieStore.load("testingcookies");
 
             // set the listeners
@@ -107,7 +107,7 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
     	try {
 			if(this.session!=null){this.session.cookieStore.delete("testingcookies");}
 			ChatController.getDefaultInstance();
-			ChatController.clearSharedInstance();
+			ChatController.resetDefaultInstance();
 
 
     	} catch (IOException e) {
@@ -141,7 +141,7 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
      * Updates the title and, once the page is shown, the menu items.
      */
     public final void onRefresh() {
-        setTitle(TextUtil.truncateText(smallFont, screenWidth, AppState.getText((short) 0)));
+        setTitle(RosterList.truncateText(smallFont, screenWidth, AppState.getText((short) 0)));
         if (contentShown) {
             // page is loaded completely
             boolean hasHistory = false;
@@ -150,8 +150,8 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
             AppController display = this.display;
             int index = 0;
             if (AppController.getRosterScreen() != null 
-            		&& RosterScreen.finishTransition()!= null 
-            		&& RosterScreen.finishTransition().size() > 0) {
+            		&& RosterScreen.getRosterItems()!= null 
+            		&& RosterScreen.getRosterItems().size() > 0) {
                 hasReload = true;
                 itemCount++;
             }
@@ -188,7 +188,7 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
             String message = AppState.getText((short)285);
             throbberForm = new AnimationItem(0, 20, 0, 0, 0, 0,
                     this, null, 0, false,250, message, mainFont);
-            throbberForm.setCurrentFrame(0);
+            throbberForm.frameIndex = 0;
             throbberForm.setFrames(throbberFrames, 6);
             throbberForm.checkAll();
         }
@@ -365,14 +365,14 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
      * Requests the widget itself to draw its contents.
      */
 
-        public final void paint (MirroredGraphics g) {
+        public final void paintForeground (MirroredGraphics g) {
 
         if(this.started){
 
         themeManager.requestRepaint(true); // start ordered repaint!
 		themeManager.paint (g.getGraphics());
-        super.paintStatus(g);
-        super.paintItems(g);
+        super.paintStatusBar(g);
+        super.paintOverlays(g);
 
         if (!contentShown) {
             // draw a progress indicator
@@ -406,7 +406,7 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
             FormItem triggeringItem = (FormItem) triggering;
             ActionCommand action = (ActionCommand) existing;
             // notify the owner of the changed item
-            action.getOwner().itemChanged(triggeringItem);
+            action.getOwner().submitForm(triggeringItem);
             return;
         }
         session.handleCommand(existing, triggering);
@@ -421,7 +421,7 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
      * @param requestParams the request parameters used with this request.
      * @param info the parse tree describing the server response.
      */
-    public final void onResponse(String url, String method, Hashtable requestParams, ParseResult info) {
+    public final void onResponse(String url, String method, Hashtable requestParams, DownloadResult info) {
         session.handleResponse(url, method, requestParams, info);
     }
 
@@ -444,7 +444,7 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
             ex.printStackTrace();
         }
     }
-    public final void onFinish() {
+    public final void onSoftLeft() {
         if (session != null) {
             session.stopLoading();
         }
@@ -452,7 +452,7 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
     
     public final void onResume() {
         if (!contentShown) {
-            onFinish();
+            onSoftLeft();
        }
     }
 
@@ -464,7 +464,7 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
         switch (code) {
             case 17: {
                 AppController.getInstance().clearOverlay();
-                AppController.getInstance().restoreScreen();
+                AppController.getInstance().restoreScreen(this);
                 break;
             }
         }

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChatController implements ContainerChangeListener, StanzaListener, CommandActionListener, CommandListener, ActionListener, ComponentEventListener, DisplayListener, Identifiable, DataSink, TextInputListener2, Runnable {
+public final class ChatController implements ContainerChangeListener, CommandActionListener, CommandListener, ActionListener, ComponentEventListener, ScreenListener, Identifiable, DataSink, TextInputListener2, Runnable {
     private static final char[] CHARS_CDATA_CLOSE;
     private static final char[] CHARS_CDATA_START;
     private static final char[] CHARS_CDATA_END;
@@ -36,8 +36,8 @@ public final class ChatController implements ContainerChangeListener, StanzaList
     private static Vector pendingItems;
     private static byte defaultDepth;
     private static ChatController defaultInstance;
-    private static ResponseHandler callback;
-    private static AppConfig settings;
+    private static Cancellable callback;
+    private static Theme settings;
     private static String sessionId = "";
     private static RosterItem currentRosterItem;
     private static RosterGroup currentGroup;
@@ -53,7 +53,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
     public static ChatController sharedScreen;
     public static boolean versionChecked;
     public static int actionMode;
-    public static LayoutBox treeRoot;
+    public static HtmlBox treeRoot;
     public static SplashAdDispatcher layoutListener;
     public static int fileOpenMode;
     public static String groupTitle;
@@ -62,10 +62,10 @@ public final class ChatController implements ContainerChangeListener, StanzaList
     private UiComponent focusedItem;
     private RosterItem selectedRosterItem;
     private Connection2 host;
-    private AppConfig currentSettings;
+    private PageContext currentSettings;
     private ConnectionTimer connectionTimer;
     private FileConnection downloadFile;
-    private Device ui;
+    private AppController ui;
     private short sendMode;
     private InputStreamReader xmlReader;
     private Thread readerThread;
@@ -85,7 +85,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
     public int layoutMode;
     public String formMethod;
     public StreamConnection socketConnection;
-    public LayoutBox viewRoot;
+    public HtmlBox viewRoot;
     public String formContentType;
     public int xmlDepth;
     public String formAction;
@@ -185,24 +185,24 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 if (sendMode == 2) {
                     RosterGroup group = currentGroup;
                     sendMode = 2;
-                    AppConfig.prepareSend();
+                    AppState.prepareSend();
                     Vector members = group.getMembers();
                     String recipient = "group";
                     String title;
-                    if (AppConfig.findRoom(group.name) != null) {
-                        title = new StringBuffer().append(AppConfig.getString((short) 260)).append(" ").append(group.name).toString();
+                    if (AppState.findRoom(group.name) != null) {
+                        title = new StringBuffer().append(AppState.getString((short) 260)).append(" ").append(group.name).toString();
                     } else if (members.size() <= 1) {
                         RosterEntry entry = (RosterEntry) members.elementAt(0);
-                        title = entry.getDisplayName();
+                        title = entry.getName();
                         recipient = entry.jid;
                     } else {
-                        title = AppConfig.getString((short) 200);
+                        title = AppState.getString((short) 200);
                     }
-                    AppConfig.addHistory(2, new Device(0, recipient, title, null, true), s);
+                    AppState.addHistory(2, new AppController(0, recipient, title, null, true), s);
                     String[] jids = new String[members.size()];
                     for (int i = 0; i < jids.length; i++) {
                         RosterEntry entry = (RosterEntry) members.elementAt(i);
-                        if (entry.session == null) {
+                        if (entry.rosterItem == null) {
                             String resource = RosterItem.getResource(entry.jid);
                             StringBuffer buffer = new StringBuffer().append(entry.jid);
                             String suffix;
@@ -213,39 +213,39 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                             }
                             jids[i] = buffer.append(suffix).toString();
                         } else {
-                            jids[i] = entry.session.getFullJid();
+                            jids[i] = entry.rosterItem.getFullJid();
                         }
                     }
-                    Device.sendToAll(jids, s);
-                    this.ui.showNotification(3, null, AppConfig.getString((short) 425), this);
+                    AppController.sendToAll(jids, s);
+                    this.ui.showNotification(3, null, AppState.getString((short) 425), this);
                 } else if (sendMode == 3) {
                     RosterItem item = currentRosterItem;
                     this.ui.open(item);
-                    Device.getIgnoreStore();
-                    Device.getIgnoreStore();
+                    AppController.getIgnoreStore();
+                    AppController.getIgnoreStore();
                     IgnoreStore.store(s, IgnoreStore.getDefault());
-                    Device.sendMessage(item, s, 11, true);
+                    AppController.sendMessage(item, s, 11, true);
                 }
             } else {
                 RosterItem item = currentRosterItem;
                 sendMode = 1;
-                AppConfig.prepareSend();
-                AppConfig.addHistory(2, new Device(0, item.getJid(), item.getDisplayName(), null, true), s);
-                Device.sendTo(item.getFullJid(), s);
+                AppState.prepareSend();
+                AppState.addHistory(2, new AppController(0, item.getJid(), item.getDisplayName(), null, true), s);
+                AppController.sendTo(item.getFullJid(), s);
                 String message;
                 if (item.getPresence() == 5 && item.hasFeature("notifiable-on")) {
-                    message = AppConfig.getString((short) 731);
+                    message = AppState.getString((short) 731);
                 } else {
-                    message = AppConfig.getString((short) 425);
+                    message = AppState.getString((short) 425);
                 }
                 this.ui.showNotification(3, null, message, this);
             }
         }
-        Device.refreshDisplay();
+        AppController.refreshDisplay();
     }
 
-    public ParseResult onXmlStart(XmlElement xmlElement) {
-        ParseResult parseResult = new ParseResult(xmlElement.getStatus());
+    public DownloadResult onXmlStart(XmlElement xmlElement) {
+        DownloadResult parseResult = new DownloadResult(xmlElement.getStatus());
         String disposition = xmlElement.getHeader("Content-Disposition");
         String fileName;
         if (disposition == null) {
@@ -326,11 +326,11 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 downloadFile = null;
             } catch (Throwable e) {
             }
-            Device.getInstance().getScreen().showAlert(AppConfig.getString((short) 786),
-                    new StringBuffer().append(AppConfig.getString((short) 788)).append("\n").append(formContentType).append(fileName).toString());
+            AppController.getInstance().getScreen().showAlert(AppState.getString((short) 786),
+                    new StringBuffer().append(AppState.getString((short) 788)).append("\n").append(formContentType).append(fileName).toString());
             return parseResult;
         }
-        Device.getInstance().getScreen().showAlert(AppConfig.getString((short) 787), AppConfig.getString((short) 249));
+        AppController.getInstance().getScreen().showAlert(AppState.getString((short) 787), AppState.getString((short) 249));
         return parseResult;
     }
 
@@ -571,8 +571,8 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                             charCount += tag.length();
                             String s = tag.toString();
                             if (s.equals("compressed xmlns=\"http://jabber.org/protocol/compress\"/")) {
-                                AppConfig.startDecompression();
-                                this.xmlReader = new InputStreamReader(AppConfig.getDecompressedStream());
+                                AppState.startDecompression();
+                                this.xmlReader = new InputStreamReader(AppState.getDecompressedStream());
                             }
                             if (!s.startsWith("?")) {
                                 int nameStart = 0;
@@ -611,7 +611,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                                             case '\'':
                                                 if (quote == c && inValue) {
                                                     inValue = false;
-                                                    attributes.put(rest.substring(attributeStart, equalsPos), IconUtils.unescape(rest.substring(valueStart, i)));
+                                                    attributes.put(rest.substring(attributeStart, equalsPos), RosterList.unescapeXml(rest.substring(valueStart, i)));
                                                     quote = -1;
                                                     attributeStart = -1;
                                                 } else if (quote == -1) {
@@ -652,7 +652,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                         xmlDepth = this.xmlReader.read();
                         charCount++;
                     }
-                    xmlBufferSizes = AppConfig.getCompressionStats();
+                    xmlBufferSizes = AppState.getCompressionStats();
                     if (xmlBufferSizes != null) {
                         if (xmlBufferSizes[1] >= 512) {
                             flushXmlBuffer();
@@ -665,7 +665,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 }
                 flushXmlBuffer();
             } catch (OutOfMemoryError e) {
-                Device.handleOutOfMemory("XMLParser.parse()");
+                AppController.handleOutOfMemory("XMLParser.parse()");
             } catch (ParseAbort e) {
             }
         } catch (IOException e) {
@@ -793,9 +793,9 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                             }
                             break;
                         }
-                        Device.getInstance().showError((short) 20, false);
+                        AppController.getInstance().showError((short) 20, false);
                     } else {
-                        Device.getInstance().showError((short) 20, false);
+                        AppController.getInstance().showError((short) 20, false);
                     }
                     break;
                 case 9:
@@ -804,11 +804,11 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                         try {
                             latestVersion = "";
                             reader = new InputStreamReader(stream, "UTF-8");
-                            new ChatController(new ChatState(this)).parseXmlStream(reader);
+                            new ChatController(new SearchWatcher(this)).parseXmlStream(reader);
                             if (Nimbuzz.getVersion().compareTo(latestVersion) >= 0) {
-                                Device.getInstance().onUpToDate();
+                                AppController.getInstance().onUpToDate();
                             } else {
-                                Device.getInstance().onUpdateAvailable(latestVersion, groupTitle);
+                                AppController.getInstance().onUpdateAvailable(latestVersion, groupTitle);
                             }
                         } finally {
                             try {
@@ -828,7 +828,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                         try {
                             reader = new InputStreamReader(stream, "UTF-8");
                             new ChatController(new SplashAdDispatcher(callback)).parseXmlStream(reader);
-                            ChatController ad = SplashAdDispatcher.getAd();
+                            ChatController ad = SplashAdDispatcher.getChatController();
                             if (ad.formContentType != null && !ad.formContentType.equals("-img unavailable-")) {
                                 sendGet(ad.formContentType, 13);
                             }
@@ -849,7 +849,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                             try {
                                 reader = new InputStreamReader(stream, "UTF-8");
                                 new ChatController(new SplashAdDispatcher(callback)).parseXmlStream(reader);
-                                requestAccountCheck(Device.getInstance());
+                                requestAccountCheck(AppController.getInstance());
                             } finally {
                                 try {
                                     if (reader != null) {
@@ -864,7 +864,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                             break;
                         default:
                             callback.onFailure(13);
-                            requestAccountCheck(Device.getInstance());
+                            requestAccountCheck(AppController.getInstance());
                             break;
                     }
                     break;
@@ -877,9 +877,9 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                             image = null;
                         }
                         if (image != null) {
-                            AppConfig.cacheAdImage(image);
+                            AppState.cacheAdImage(image);
                             if (image.getWidth() == SplashAdDispatcher.iconSize && image.getHeight() == SplashAdDispatcher.iconSize) {
-                                AppConfig.adIcon = image;
+                                AppState.adIcon = image;
                             }
                         }
                     }
@@ -900,7 +900,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         }
     }
 
-    public void commandAction(Command command, UiComponent component) {
+    public void onCommand(Command command, UiComponent component) {
         FormItem formItem = (FormItem) component;
         if (command instanceof ActionCommand) {
             ActionCommand actionCommand = (ActionCommand) command;
@@ -908,24 +908,24 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 String choiceName = actionCommand.getChoiceName();
                 if (choiceName != null) {
                     if (formItem.type == 8) {
-                        ThemeData popupList = new ThemeData(new ChatController(1));
+                        UiContainer popupList = new UiContainer(new ChatController(1));
                         int listHeight = 0;
                         for (int i = 0; i < itemList.size(); i++) {
                             FormItem item = (FormItem) itemList.elementAt(i);
                             if (item != formItem && choiceName.equals(item.getName())) {
-                                listHeight += item.getPreferredSize()[1];
-                                popupList.add(item);
+                                listHeight += item.getInsets()[1];
+                                popupList.addChild(item);
                             }
                         }
                         this.statusPanel = new ScrollViewport(popupList, 1, false);
-                        this.statusPanel.setListener(this);
-                        popupList.setBackgroundColor(settings.getColor("bg.alt1.color"));
+                        this.statusPanel.setLayoutListener(this);
+                        popupList.setBgColor(settings.getColor("bg.alt1.color"));
                         this.statusPanel.setScrollbarVisible(true);
-                        int maxHeight = formItem.getFixedSize()[1] * actionCommand.getMaxRows();
+                        int maxHeight = formItem.getPreferredSize()[1] * actionCommand.getMaxRows();
                         if (listHeight <= maxHeight) {
                             maxHeight = listHeight;
                         }
-                        this.statusPanel.setSize(formItem.getFixedSize()[0], maxHeight);
+                        this.statusPanel.setSize(formItem.getPreferredSize()[0], maxHeight);
                         ChatController screen = getDefaultInstance();
                         int x = 0;
                         int y = 0;
@@ -937,15 +937,15 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                         }
                         int width = formItem.getWidth();
                         int height = formItem.getHeight();
-                        if (!popup.valid) {
-                            popup.validate();
+                        if (!popup.layoutValid) {
+                            popup.layout();
                         }
                         int screenWidth = screen.getCanvasWidth();
                         int screenHeight = screen.getCanvasHeight();
                         int popupWidth = popup.getWidth();
                         int popupHeight = popup.getHeight();
                         // place the popup above, below, right or left of the item, whichever fits
-                        if (y - (popupHeight + ((Layout) Device.getInstance().getScreen()).getTitleHeight()) <= 0) {
+                        if (y - (popupHeight + ((BaseScreen) AppController.getInstance().getScreen()).getTop()) <= 0) {
                             if (y + height + popupHeight >= screenHeight) {
                                 if (x + width + popupWidth >= screenWidth) {
                                     if (x - popupWidth < 0) {
@@ -1056,7 +1056,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                         title = formItem.getName();
                     }
                     ConfirmScreen confirmScreen = new ConfirmScreen(title, formItem);
-                    Device.getDisplay().setCurrent(confirmScreen);
+                    AppController.getDisplay().setCurrent(confirmScreen);
                     return;
                 }
                 if (type != 6) {
@@ -1091,7 +1091,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                         submitForm(formItem);
                         return;
                     }
-                    commandListener.commandAction(actionCommand, formItem);
+                    commandListener.onCommand(actionCommand, formItem);
                 }
             }
         }
@@ -1099,26 +1099,26 @@ public final class ChatController implements ContainerChangeListener, StanzaList
 
     public void doLayout() {
         int y = 0;
-        ThemeData root = treeRoot.getContainer();
+        UiContainer root = treeRoot.getLines();
         int rowCount = itemList.size();
         int columns = this.layoutMode;
         int totalHeight = 0;
         try {
             if (charCount != 0 && charCount != 100) {
                 if (charCount <= 100) {
-                    treeRoot.setWidth(treeRoot.getWidth() * (charCount / 100));
+                    treeRoot.setIndent(treeRoot.getIndent() * (charCount / 100));
                 } else {
-                    treeRoot.setExtendedWidth(treeRoot.getWidth() * (charCount / 100));
+                    treeRoot.setIndent(treeRoot.getIndent() * (charCount / 100));
                 }
             }
             for (int row = 0; row < rowCount; row++) {
                 int columnX = 0;
                 int rowHeight = 0;
                 ChatController rowNode = (ChatController) itemList.elementAt(row);
-                ThemeData rowContainer = rowNode.viewRoot.getContainer();
-                root.add(rowContainer);
+                UiContainer rowContainer = rowNode.viewRoot.getLines();
+                root.addChild(rowContainer);
                 rowContainer.setPosition(0, y);
-                int columnWidth = treeRoot.getWidth() / columns;
+                int columnWidth = treeRoot.getIndent() / columns;
                 int columnCount = rowNode.itemList.size();
                 for (int column = 0; column < columnCount; column++) {
                     int cellX = 0;
@@ -1126,11 +1126,11 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                     ChatController cell = rowNode.getChild(column);
                     boolean percentWidth = rowNode.layoutMode == 100;
                     if (percentWidth) {
-                        columnWidth = (int) (treeRoot.getWidth() * (cell.layoutMode / 100.0F));
+                        columnWidth = (int) (treeRoot.getIndent() * (cell.layoutMode / 100.0F));
                     }
                     int lineHeight = 0;
-                    ThemeData cellContainer = cell.viewRoot.getContainer();
-                    rowContainer.add(cellContainer);
+                    UiContainer cellContainer = cell.viewRoot.getLines();
+                    rowContainer.addChild(cellContainer);
                     boolean split = false;
                     int itemCount = cell.getItemCount();
                     cellContainer.setPosition(columnX, 0);
@@ -1154,7 +1154,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                         if (item instanceof UiComponent) {
                             component = (UiComponent) item;
                         }
-                        component.validate();
+                        component.layout();
                         if (isText) {
                             Vector lines = text.lines;
                             if (((String) lines.elementAt(0)).compareTo("") != 0) {
@@ -1194,14 +1194,14 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                                 lines.removeElementAt(0);
                             }
                         }
-                        if (cellX + component.getLayoutWidth() >= columnWidth) {
+                        if (cellX + component.getMinHeight() >= columnWidth) {
                             cellY = lineHeight;
                             cellX = 0;
                         }
                         component.x = cellX + offset;
                         component.y = cellY;
-                        if (cellY + component.getLayoutHeight() > lineHeight) {
-                            lineHeight = cellY + component.getLayoutHeight();
+                        if (cellY + component.getMinWidth() > lineHeight) {
+                            lineHeight = cellY + component.getMinWidth();
                             if (component instanceof TextItem) {
                                 baseline = lineHeight;
                             } else {
@@ -1209,9 +1209,9 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                             }
                         }
                         rowHeight = Math.max(rowHeight, Math.max(lineHeight, cellY));
-                        cellContainer.add(component);
-                        component.background = cell.viewRoot.getBackground();
-                        cellX += component.getLayoutWidth();
+                        cellContainer.addChild(component);
+                        component.bgColor = cell.viewRoot.backgroundColor;
+                        cellX += component.getMinHeight();
                         if (cellX >= columnWidth) {
                             cellY += lineHeight;
                             cellX = 0;
@@ -1220,16 +1220,16 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                         cellContainer.setHeight(Math.max(lineHeight, cellY));
                     }
                     cellContainer.setSize(columnWidth, rowHeight);
-                    cell.viewRoot.setWidth(columnWidth);
-                    cell.viewRoot.finish();
+                    cell.viewRoot.setIndent(columnWidth);
+                    cell.viewRoot.clearQueue();
                     columnX += columnWidth;
                 }
                 for (int column = 0; column < rowNode.itemList.size(); column++) {
                     ChatController cell = rowNode.getChild(column);
-                    UiComponent cellContainer = cell.viewRoot.getContainer();
+                    UiComponent cellContainer = cell.viewRoot.getLines();
                     int spare = rowHeight - cellContainer.getHeight();
                     cellContainer.setHeight(rowHeight);
-                    cellContainer.setSize(cellContainer.getFixedSize()[0], rowHeight);
+                    cellContainer.setSize(cellContainer.getPreferredSize()[0], rowHeight);
                     int itemCount = cell.getItemCount();
                     int align = cellContainer.getVerticalAlign();
                     for (int index = 0; index < itemCount; index++) {
@@ -1252,13 +1252,13 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 }
                 totalHeight += rowHeight;
                 rowContainer.setHeight(rowHeight);
-                rowContainer.setSize(treeRoot.getWidth(), rowHeight);
-                rowContainer.validate();
+                rowContainer.setSize(treeRoot.getIndent(), rowHeight);
+                rowContainer.layout();
                 y += rowHeight;
             }
             root.setHeight(totalHeight);
-            root.setSize(treeRoot.getWidth(), totalHeight);
-            root.validate();
+            root.setSize(treeRoot.getIndent(), totalHeight);
+            root.layout();
             if (layoutListener != null) {
                 layoutListener.setContentHeight(totalHeight);
             }
@@ -1266,13 +1266,13 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         }
     }
 
-    public void layout(ThemeData container) {
+    public void onContainerChanged(UiContainer container) {
         switch (layoutMode) {
             case 0: {
                 int[] preferred = preferredSize(container);
-                int[] size = container.getFixedSize();
+                int[] size = container.getPreferredSize();
                 if (size == null) {
-                    size = container.getPreferredSize();
+                    size = container.getInsets();
                     if (preferred[0] > size[0]) {
                         size[0] = preferred[0];
                     }
@@ -1289,10 +1289,10 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 int maxHeight = 0;
                 for (int i = 0; i < container.children.size(); i++) {
                     UiComponent child = (UiComponent) container.children.elementAt(i);
-                    int[] childSize = child.getFixedSize();
+                    int[] childSize = child.getPreferredSize();
                     if (childSize == null) {
                         flexibleCount++;
-                        childSize = child.getPreferredSize();
+                        childSize = child.getInsets();
                     }
                     totalWidth += childSize[0];
                     if (childSize[1] > maxHeight) {
@@ -1318,7 +1318,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 int x = 0;
                 for (int i = 0; i < container.children.size(); i++) {
                     UiComponent child = (UiComponent) container.children.elementAt(i);
-                    int[] childSize = child.getFixedSize();
+                    int[] childSize = child.getPreferredSize();
                     if (childSize != null) {
                         if (scale != 0) {
                             child.width = childSize[0] * scale / 1000;
@@ -1326,7 +1326,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                             child.width = childSize[0];
                         }
                     } else {
-                        child.width = extra + child.getPreferredSize()[0];
+                        child.width = extra + child.getInsets()[0];
                     }
                     child.height = maxHeight;
                     child.x = x;
@@ -1343,9 +1343,9 @@ public final class ChatController implements ContainerChangeListener, StanzaList
             }
             case 1: {
                 int[] preferred = preferredSize(container);
-                int[] size = container.getFixedSize();
+                int[] size = container.getPreferredSize();
                 if (size == null) {
-                    size = container.getPreferredSize();
+                    size = container.getInsets();
                     if (preferred[0] > size[0]) {
                         size[0] = preferred[0];
                     }
@@ -1362,10 +1362,10 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 int maxWidth = 0;
                 for (int i = 0; i < container.children.size(); i++) {
                     UiComponent child = (UiComponent) container.children.elementAt(i);
-                    int[] childSize = child.getFixedSize();
+                    int[] childSize = child.getPreferredSize();
                     if (childSize == null) {
                         flexibleCount++;
-                        childSize = child.getPreferredSize();
+                        childSize = child.getInsets();
                     }
                     totalHeight += childSize[1];
                     if (childSize[0] > maxWidth) {
@@ -1391,7 +1391,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 int y = 0;
                 for (int i = 0; i < container.children.size(); i++) {
                     UiComponent child = (UiComponent) container.children.elementAt(i);
-                    int[] childSize = child.getFixedSize();
+                    int[] childSize = child.getPreferredSize();
                     if (childSize != null) {
                         if (scale != 0) {
                             child.height = childSize[1] * scale / 1000;
@@ -1399,7 +1399,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                             child.height = childSize[1];
                         }
                     } else {
-                        child.height = extra + child.getPreferredSize()[1];
+                        child.height = extra + child.getInsets()[1];
                     }
                     child.width = maxWidth;
                     child.x = left;
@@ -1420,19 +1420,19 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         }
     }
 
-    public int[] preferredSize(ThemeData container) {
+    public int[] preferredSize(UiContainer container) {
         int maxWidth = 0;
         int maxHeight = 0;
         int totalHeight = 0;
         int totalWidth = 0;
         for (int i = 0; i < container.children.size(); i++) {
             UiComponent child = (UiComponent) container.children.elementAt(i);
-            if (child instanceof ThemeData) {
-                ((ThemeData) child).layoutManager.layout((ThemeData) child);
+            if (child instanceof UiContainer) {
+                ((UiContainer) child).containerListener.onContainerChanged((UiContainer) child);
             }
-            int[] size = child.getFixedSize();
+            int[] size = child.getPreferredSize();
             if (size == null) {
-                size = child.getPreferredSize();
+                size = child.getInsets();
             }
             int width = size[0];
             int height = size[1];
@@ -1527,11 +1527,11 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         }
     }
 
-    public static void requestRegistration(String username, String password, String email, String country, ResponseHandler handler) {
+    public static void requestRegistration(String username, String password, String email, String country, Cancellable handler) {
         callback = handler;
         StringBuffer buffer = new StringBuffer(100);
         buffer.append("http://register.");
-        buffer.append(AppConfig.getDomain());
+        buffer.append(AppState.getDomain());
         buffer.append("/register");
         StringBuffer body = new StringBuffer(150);
         body.append("s=");
@@ -1575,14 +1575,14 @@ public final class ChatController implements ContainerChangeListener, StanzaList
     public void performPendingAction() {
         if (!(pendingTarget instanceof RosterItem)) {
             selectedGroup = (RosterGroup) pendingTarget;
-            active = selectedGroup.name.equals(AppConfig.getMyGroup().name);
+            active = selectedGroup.name.equals(AppState.getMyGroup().name);
         } else {
             this.selectedRosterItem = (RosterItem) pendingTarget;
             this.selectedRosterItem.setAttachment(null);
         }
         switch (actionMode) {
             case 1: {
-                IgnoreStore ignoreStore = Device.getIgnoreStore();
+                IgnoreStore ignoreStore = AppController.getIgnoreStore();
                 boolean found = false;
                 if (this.selectedRosterItem == null) {
                     if (selectedGroup != null) {
@@ -1593,7 +1593,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                         }
                         if (!active) {
                             if (!found) {
-                                AppConfig.prepareGroupChat();
+                                AppState.prepareGroupChat();
                                 startGroupChat(selectedGroup);
                                 break;
                             }
@@ -1623,7 +1623,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 RosterItem item = this.selectedRosterItem;
                 sendMode = 1;
                 currentRosterItem = item;
-                this.ui.showTextInput(null, this, AppConfig.getString((short) 426, item.getDisplayName()), null, 250, 0, true, null, null, false);
+                this.ui.showTextInput(null, this, AppState.getString((short) 426, item.getDisplayName()), null, 250, 0, true, null, null, false);
                 return;
             }
             default:
@@ -1634,30 +1634,30 @@ public final class ChatController implements ContainerChangeListener, StanzaList
     public void promptSendToGroup(RosterGroup group) {
         sendMode = 2;
         currentGroup = group;
-        ui.showTextInput(null, this, AppConfig.getString((short) 424, group.name), null, 250, 0, true, null, null, AppConfig.isInputModeEnabled());
+        ui.showTextInput(null, this, AppState.getString((short) 424, group.name), null, 250, 0, true, null, null, AppState.isInputModeEnabled());
     }
 
     public void startGroupChat(RosterGroup group) {
         currentGroup = group;
-        AppConfig.getGroupChatManager().addListener(this);
-        ui.showProgress(79, null, null, AppConfig.getString((short) 273), this);
+        AppState.getGroupChatManager().addListener(this);
+        ui.showProgress(79, null, null, AppState.getString((short) 273), this);
         chatGroup = new RosterGroup(group.name);
         StringBuffer buffer = new StringBuffer(50);
         buffer.append("_groupchat_");
-        buffer.append(AppConfig.getAccount().jid);
+        buffer.append(AppState.getAccount().jid);
         buffer.append("_");
         buffer.append(groupCounter);
         buffer.append("_");
-        chatGroup.setId(buffer.toString());
-        Device.joinRoom(chatGroup.id, AppConfig.getAccount().jid, true, null);
+        chatGroup.setKey(buffer.toString());
+        AppController.joinRoom(chatGroup.key, AppState.getAccount().jid, true, null);
         groupCounter++;
     }
 
-    public static void requestImage(int width, int height, ResponseHandler handler) {
+    public static void requestImage(int width, int height, Cancellable handler) {
         callback = handler;
         StringBuffer buffer = new StringBuffer(150);
         buffer.append("http://register.");
-        buffer.append(AppConfig.getDomain());
+        buffer.append(AppState.getDomain());
         buffer.append("/init?w=");
         buffer.append(width);
         buffer.append("&h=");
@@ -1668,14 +1668,14 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         sendGet(buffer.toString(), 1);
     }
 
-    public static void requestPasswordSms(String phoneNumber, ResponseHandler handler) {
+    public static void requestPasswordSms(String phoneNumber, Cancellable handler) {
         callback = handler;
-        String number = IconUtils.formatPhoneNumber(phoneNumber);
+        String number = RosterList.encodePlus(phoneNumber);
         StringBuffer buffer = new StringBuffer(150);
         buffer.append("http://");
         buffer.append("services");
         buffer.append(".");
-        buffer.append(AppConfig.getDomain());
+        buffer.append(AppState.getDomain());
         buffer.append("/dbrequests/retrievePasswordSMS.php?phonenumber=");
         buffer.append(number);
         sendGet(buffer.toString(), 2);
@@ -1689,12 +1689,12 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         buffer.append(Nimbuzz.getBranch());
         buffer.append("&model=");
         buffer.append(Nimbuzz.getModel());
-        callback = Device.getInstance();
+        callback = AppController.getInstance();
         sendGet(buffer.toString(), 9);
         versionChecked = true;
     }
 
-    public static void requestAppFile(String fileName, ResponseHandler handler) {
+    public static void requestAppFile(String fileName, Cancellable handler) {
         callback = handler;
         StringBuffer buffer = new StringBuffer(100);
         buffer.append(Nimbuzz.getDownloadBaseUrl());
@@ -1707,7 +1707,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         sendGet(buffer.toString(), 7);
     }
 
-    public static void requestAppList(ResponseHandler handler) {
+    public static void requestAppList(Cancellable handler) {
         callback = handler;
         StringBuffer buffer = new StringBuffer(100);
         buffer.append(Nimbuzz.getDownloadBaseUrl());
@@ -1719,40 +1719,40 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         sendGet(buffer.toString(), 6);
     }
 
-    public static void requestAccountCheck(ResponseHandler handler) {
+    public static void requestAccountCheck(Cancellable handler) {
         callback = handler;
-        SplashAdDispatcher.requestKind = 11;
-        sendGet(SplashAdDispatcher.buildUrl("0"), 11);
+        SplashAdDispatcher.responseId = 11;
+        sendGet(SplashAdDispatcher.buildSplashUrl("0"), 11);
     }
 
-    public static void requestAccountInfo(ResponseHandler handler) {
+    public static void requestAccountInfo(Cancellable handler) {
         callback = handler;
-        SplashAdDispatcher.requestKind = 12;
-        sendGet(SplashAdDispatcher.buildUrl("1"), 12);
+        SplashAdDispatcher.responseId = 12;
+        sendGet(SplashAdDispatcher.buildSplashUrl("1"), 12);
     }
 
     public static int mapGameAction(int keyCode) {
-        Device.getInstance();
-        return ((Canvas) Device.getCanvas()).getGameAction(keyCode);
+        AppController.getInstance();
+        return ((Canvas) AppController.getCanvas()).getGameAction(keyCode);
     }
 
     public int getCanvasWidth() {
-        Device.getInstance();
-        return ((Displayable) Device.getCanvas()).getWidth();
+        AppController.getInstance();
+        return ((Displayable) AppController.getCanvas()).getWidth();
     }
 
     public int getCanvasHeight() {
-        Device.getInstance();
-        return ((Displayable) Device.getCanvas()).getHeight();
+        AppController.getInstance();
+        return ((Displayable) AppController.getCanvas()).getHeight();
     }
 
     private ChatController(boolean b, boolean b2, boolean b3, boolean b4, boolean b5) {
         itemsArray = new UiComponent[defaultPriority + 3 + 1];
         if (settings == null) {
-            setSettings(new AppConfig(false, false, false, false, false));
+            setSettings(new Theme());
         }
-        Device.getInstance();
-        active = !((Canvas) Device.getCanvas()).hasRepeatEvents();
+        AppController.getInstance();
+        active = !((Canvas) AppController.getCanvas()).hasRepeatEvents();
     }
 
     public void paint(Graphics graphics) {
@@ -1772,10 +1772,10 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 for (int i = 0; i < itemsArray.length; i++) {
                     UiComponent component = itemsArray[i];
                     if (component != null && component.visible) {
-                        if (!component.valid) {
-                            component.validate();
+                        if (!component.layoutValid) {
+                            component.layout();
                         }
-                        if (component.intersects(clipX, clipY, clipWidth, clipHeight)) {
+                        if (component.overlaps(clipX, clipY, clipWidth, clipHeight)) {
                             graphics.clipRect(component.x, component.y, component.width, component.height);
                             graphics.translate(component.x, component.y);
                             component.paint(graphics);
@@ -1794,21 +1794,21 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 return;
             }
         }
-        Device.getInstance();
-        Device.repaint();
+        AppController.getInstance();
+        AppController.repaint();
     }
 
     private void addComponentAt(UiComponent component, int zIndex) {
         if (zIndex >= -3 && zIndex <= defaultPriority) {
             int slot = zIndex + 3;
             if (component.parent != null) {
-                if (component.parent instanceof ThemeData) {
-                    ((ThemeData) component.parent).remove(component);
+                if (component.parent instanceof UiContainer) {
+                    ((UiContainer) component.parent).removeChild(component);
                 }
                 component.parent = null;
             }
-            if (!component.valid) {
-                component.validate();
+            if (!component.layoutValid) {
+                component.layout();
             }
             if (itemsArray[slot] != null) {
                 removeAt(zIndex);
@@ -1838,8 +1838,8 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 int y = component.y;
                 int width = component.width;
                 int height = component.height;
-                Device.getInstance();
-                Device.repaint();
+                AppController.getInstance();
+                AppController.repaint();
                 return component;
             }
             return null;
@@ -2017,7 +2017,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 }
             }
         } catch (OutOfMemoryError e) {
-            Device.handleOutOfMemory("TCPConnectionHandler.1");
+            AppController.handleOutOfMemory("TCPConnectionHandler.1");
         } catch (Throwable e) {
             if (message != null) {
                 host.requeue(message);
@@ -2039,7 +2039,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                 output.setFlushMode(1);
                 connection.output = output;
                 connection.input = input;
-                if (Device.isWriterEnabled()) {
+                if (AppController.isWriterEnabled()) {
                     connection.writer = new OutputStreamWriter(connection.output, "UTF-8");
                 }
             } catch (Exception e) {
@@ -2061,20 +2061,20 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                     initRequested = false;
                 }
                 request.captureHeader("Set-Cookie");
-                AppConfig.getHttpQueue().enqueue(request);
+                AppState.getHttpQueue().enqueue(request);
             }
             return;
         } catch (OutOfMemoryError e) {
-            Device.handleOutOfMemory("NimbuzzHTTP.run()");
+            AppController.handleOutOfMemory("NimbuzzHTTP.run()");
             return;
         }
     }
 
-    public void onResult(Stanza stanza, int kind) {
+    public void handleIqType(IqStanza stanza, int kind) {
         switch (kind) {
             case 3:
-                if (Device.isSuccess(stanza)) {
-                    Vector members = IconUtils.sortMembers(currentGroup.getMembers(), true, null, true);
+                if (AppController.isSuccess(stanza)) {
+                    Vector members = RosterList.filterOnline(currentGroup.getMembers(), true, null, true);
                     int size = members.size();
                     String[] jids = new String[size];
                     for (int i = 0; i < size; i++) {
@@ -2082,14 +2082,14 @@ public final class ChatController implements ContainerChangeListener, StanzaList
                     }
                     ui.open(chatGroup);
                     ui.closeDialog();
-                    Device.inviteToRoom(chatGroup.id, jids);
+                    AppController.inviteToRoom(chatGroup.key, jids);
                     return;
                 }
                 break;
             case 4: {
-                String error = Device.getErrorText(stanza);
+                String error = AppController.getErrorText(stanza);
                 if (error == null) {
-                    error = AppConfig.getString((short) 226);
+                    error = AppState.getString((short) 226);
                 }
                 ui.showErrorMessage(error, true, false);
                 break;
@@ -2099,11 +2099,11 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         }
     }
 
-    public void onDialogClosed(int i) {
+    public void onRefresh(int i) {
         ui.closeDialog();
     }
 
-    public void onDialogDismissed(int i) {
+    public void onCancel(int i) {
         ui.closeDialog();
     }
 
@@ -2160,11 +2160,11 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         repaintPending = true;
     }
 
-    public static void setSettings(AppConfig appConfig) {
+    public static void setSettings(Theme appConfig) {
         settings = appConfig;
     }
 
-    public static void clearCallback(ResponseHandler handler) {
+    public static void clearCallback(Cancellable handler) {
         callback = null;
     }
 
@@ -2208,18 +2208,18 @@ public final class ChatController implements ContainerChangeListener, StanzaList
 
     private void flushXmlBuffer() {
         if (xmlBufferSizes != null) {
-            AppConfig.getApp();
-            AppConfig.addTraffic(xmlBufferSizes[1]);
-            AppConfig.resetCompressionStats();
+            AppState.getApp();
+            AppState.addTraffic(xmlBufferSizes[1]);
+            AppState.resetCompressionStats();
             xmlBufferSizes = null;
             return;
         }
-        AppConfig.getApp();
-        AppConfig.addTraffic(charCount);
+        AppState.getApp();
+        AppState.addTraffic(charCount);
         charCount = 0;
     }
 
-    public ChatController(AppConfig currentSettings, String formAction, String formMethod, String formContentType) {
+    public ChatController(PageContext currentSettings, String formAction, String formMethod, String formContentType) {
         this.formMethod = "get";
         this.formContentType = "application/x-www-form-urlencoded";
         commandListener = this;
@@ -2233,7 +2233,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         itemList = new Vector();
     }
 
-    public ChatController(LayoutBox viewRoot, boolean b) {
+    public ChatController(HtmlBox viewRoot, boolean b) {
         itemList = new Vector();
         this.viewRoot = null;
         layoutMode = 0;
@@ -2241,7 +2241,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         itemList = new Vector();
     }
 
-    public ChatController(LayoutBox viewRoot) {
+    public ChatController(HtmlBox viewRoot) {
         itemList = new Vector();
         this.viewRoot = null;
         layoutMode = 0;
@@ -2280,7 +2280,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
 
     public ChatController(boolean b, boolean b2) {
         layoutMode = -1;
-        ui = Device.getInstance();
+        ui = AppController.getInstance();
         groupCounter = 0;
     }
 
@@ -2310,7 +2310,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
 
     public void onError(Throwable e) {
         if (e instanceof SecurityException) {
-            AppConfig.getApp().onSecurityError();
+            AppState.getApp().onSecurityError();
         }
     }
 
@@ -2366,14 +2366,14 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         for (int index = itemsArray.length - 1; index >= 0; index--) {
             UiComponent component = itemsArray[index];
             if (component != null) {
-                component.valid = false;
+                component.layoutValid = false;
             }
         }
     }
 
     private UiComponent findFocusable() {
         for (int i = itemsArray.length - 2; i >= 0; i--) {
-            if (itemsArray[i] != null && (itemsArray[i] instanceof ThemeData || itemsArray[i].isFocusable())) {
+            if (itemsArray[i] != null && (itemsArray[i] instanceof UiContainer || itemsArray[i].isListening())) {
                 return itemsArray[i];
             }
         }
@@ -2401,14 +2401,36 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         }
     }
 
+    /** Moves the focus to a component and scrolls it into view. */
+    public void setFocus(UiComponent component) {
+        setFocusedItem(component);
+        if (component != null) {
+            component.setFocused(true);
+            for (UiComponent p = component.parent; p != null; p = p.parent) {
+                if (p instanceof ScrollViewport) {
+                    ((ScrollViewport) p).scrollToVisible(component);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Sets the size of the page shown. */
+    public void setSize(int width, int height) {
+        UiComponent main = getMainComponent();
+        if (main != null) {
+            main.setSize(width, height);
+        }
+    }
+
     public void onPointerPress(int keyCode) {
         if (active) {
             recordKeyEvent(false, keyCode);
         }
         UiComponent item = this.focusedItem;
         if (item != null && item.focused) {
-            if (!(item instanceof ThemeData)) {
-                item.handlePress(keyCode);
+            if (!(item instanceof UiContainer)) {
+                item.dispatchEvent(keyCode);
                 if (item.focused) {
                     return;
                 }
@@ -2417,13 +2439,13 @@ public final class ChatController implements ContainerChangeListener, StanzaList
             for (parent = item.parent; parent != null && !(parent instanceof ScrollViewport); parent = parent.parent) {
             }
             if (parent != null) {
-                ((ScrollViewport) parent).handlePress(keyCode);
+                ((ScrollViewport) parent).dispatchEvent(keyCode);
                 return;
             }
         }
         UiComponent focusable = findFocusable();
         if (focusable != null) {
-            focusable.handlePress(keyCode);
+            focusable.dispatchEvent(keyCode);
             return;
         }
     }
@@ -2433,11 +2455,11 @@ public final class ChatController implements ContainerChangeListener, StanzaList
             recordKeyEvent(true, keyCode);
         }
         if (focusedItem != null) {
-            focusedItem.handleRelease(keyCode);
+            focusedItem.handleEvent(keyCode);
         }
         UiComponent focusable = findFocusable();
         if (focusable != null) {
-            focusable.handleRelease(keyCode);
+            focusable.handleEvent(keyCode);
         }
     }
 
@@ -2522,8 +2544,8 @@ public final class ChatController implements ContainerChangeListener, StanzaList
     }
 
     public static void repaintScreen() {
-        Device.getInstance();
-        Device.repaint();
+        AppController.getInstance();
+        AppController.repaint();
     }
 
     private static void pause() {
@@ -2571,7 +2593,7 @@ public final class ChatController implements ContainerChangeListener, StanzaList
         return true;
     }
 
-    public static AppConfig getSettings() {
+    public static Theme getSettings() {
         return settings;
     }
 

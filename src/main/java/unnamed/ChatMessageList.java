@@ -12,11 +12,14 @@ import javax.microedition.lcdui.Image;
 
 public final class ChatMessageList extends ContactListView {
 
-    private static final char[] urlPrefixChars = new char[]{};
-    private static final char[] wwwPrefixChars = new char[]{};
+    private static final char[] urlPrefixChars = new char[7];
+    private static final char[] wwwPrefixChars = new char[4];
 
-    private static final char[] urlTerminators = new char[]{};
-    private static final String[] linkMarkers = new String[]{"", "", ""};
+    private static final char[] urlTerminators = new char[]{' ', '\n', '\r', '\t', '"', '\'', '<', '>', '(', ')', ','};
+    /** Line markers: a message's header line ("<head>sender</head>HH:MM"), a system line (SYS key SYS_END text). */
+    private static final String HEAD = "<head>", HEAD_END = "</head>", SYS = "\u0001", SYS_END = "\u0002";
+
+    private static final String[] linkMarkers = new String[]{"http://www.", "http://", "www."};
 
     /** Items for which the notice has already been added. */
     private static Vector autoAddedItems = new Vector();
@@ -35,7 +38,7 @@ public final class ChatMessageList extends ContactListView {
     private Vector messageLists;
 
     /** The system to determine status colors. */
-    private AppState listState = null;
+    private SenderColors listState = null;
 
     private Hashtable itemMap = null;
 
@@ -124,7 +127,7 @@ public final class ChatMessageList extends ContactListView {
 
         AppController.getDisplayedScreen();
 
-        if (cursorIndex < size && cursorIndex >= RosterScreen.NO_INDEX + 1 && size > 0) {
+        if (cursorIndex < size && cursorIndex >= RosterScreen.noIndex + 1 && size > 0) {
             int h = 0;
             ItemSlot s = slotAt(cursorIndex);
 
@@ -187,9 +190,7 @@ public final class ChatMessageList extends ContactListView {
      */
     private static boolean isSystemText(String text) {
         return text != null
-                && (text.startsWith("") || text.startsWith("")
-                        || text.startsWith("") || text.startsWith("")
-                        || text.startsWith("") || text.startsWith("") || text.startsWith(""));
+                && (text.startsWith(HEAD) || text.startsWith(SYS));
     }
 
     public final boolean isFocusable() {
@@ -208,7 +209,7 @@ public final class ChatMessageList extends ContactListView {
      *
      * @return current
      */
-    public final Object resetScroll() {
+    public final Object getSelected() {
         return current;
     }
 
@@ -240,7 +241,7 @@ public final class ChatMessageList extends ContactListView {
 
         if (lv != null) {
             for (int i = 0; i < lv.size(); i++) {
-                AppState ms = (AppState) lv.elementAt(i);
+                MessageLine ms = (MessageLine) lv.elementAt(i);
 
                 if (ms != null) {
                     if (isSystemText(ms.text)) {
@@ -338,7 +339,7 @@ public final class ChatMessageList extends ContactListView {
 
         items3 = new Vector();
         messageLists = new Vector();
-        listState = new AppState(false, false, false, false);
+        listState = new SenderColors();
 
         initLayout(screen);
 
@@ -390,7 +391,7 @@ public final class ChatMessageList extends ContactListView {
         if (current instanceof RosterItem) {
             RosterItem item = (RosterItem) current;
 
-            if (!autoAddedItems.contains(current) && item.getType() == 5 && item.hasProperty("")) {
+            if (!autoAddedItems.contains(current) && item.getPresence() == 5 && item.hasFeature("notifiable-on")) {
                 autoAddedItems.addElement(current);
 
                 removeMatching(current, "");
@@ -399,8 +400,8 @@ public final class ChatMessageList extends ContactListView {
 
                 appendLines(o, "",
                         AppState.getText((short) 743,
-                                (item.alias != null && !item.alias.equals(""))
-                                ? item.alias : item.getName()));
+                                (item.nickname != null && !item.nickname.equals(""))
+                                ? item.nickname : item.getName()));
             }
         }
         addMessageInternal(null, null, text, null, contactName);
@@ -413,7 +414,7 @@ public final class ChatMessageList extends ContactListView {
      * @param header
      */
     public final void removeMatching(Object item, String header) {
-        header = "" + header + "";
+        header = SYS + header + SYS_END;
 
         int index = indexOfItem(item);
 
@@ -422,7 +423,7 @@ public final class ChatMessageList extends ContactListView {
             boolean modified = false;
 
             for (int i = lines.size() - 1; i >= 0; i--) {
-                AppState m = (AppState) lines.elementAt(i);
+                MessageLine m = (MessageLine) lines.elementAt(i);
 
                 String t = m.text;
 
@@ -556,9 +557,9 @@ public final class ChatMessageList extends ContactListView {
 
             StringBuffer buf = new StringBuffer(100);
 
-            buf.append("");
+            buf.append(HEAD);
             buf.append((sender != null) ? sender : AppState.getText((short) 555));
-            buf.append("");
+            buf.append(HEAD_END);
 
             // Add the time.
             buf.append("");
@@ -585,7 +586,7 @@ public final class ChatMessageList extends ContactListView {
                     sv.removeElementAt(0);
                 }
 
-                AppState m = new AppState(buf.toString(), quiet);
+                MessageLine m = new MessageLine(buf.toString(), quiet);
                 sv.addElement(m);
 
                 Object selectedItem = AppController.getInstance().getFx().getSelectedItem2();
@@ -594,7 +595,7 @@ public final class ChatMessageList extends ContactListView {
                     RosterItem selected = (RosterItem) selectedItem;
                     RosterEntry bc = selected.getEntry();
 
-                    if (bc.isHomeNetwork() && !bc.isBot()) {
+                    if (bc.isNimbuzzNetwork() && !bc.isBot()) {
                         int mark = (sender == null) ? 1 : 0;
                         ChatController ct = new ChatController(4, null, AppState.getSeparator(mark), 0);
                         m.addPart((Object) ct);
@@ -606,17 +607,17 @@ public final class ChatMessageList extends ContactListView {
                 }
 
                 // Parse the text for markup
-                AppState messages[];
+                MessageLine messages[];
 
-                AppState mine = AppState.parseMessage(text, ci);
+                MessageLine mine = MessageLine.parseMessage(text, ci);
 
                 if (mine.type != 2) {
                     String[] comps = RosterList.wrapText(mine.text, labelFont, textWidth2, textWidth2, true);
 
-                    messages = new AppState[comps.length];
+                    messages = new MessageLine[comps.length];
 
                     for (int i = 0; i < comps.length; i++) {
-                        messages[i] = new AppState(comps[i], false, false);
+                        messages[i] = new MessageLine(comps[i], false, false);
                     }
                 } else {
                     messages = mine.layoutLines(labelFont, getBoldFont(), textWidth2);
@@ -624,12 +625,12 @@ public final class ChatMessageList extends ContactListView {
 
                 // Pre-count the number of slots.
                 for (int i = 0; i < messages.length; i++) {
-                    AppState m1 = messages[i];
+                    MessageLine m1 = messages[i];
 
                     for (int j = 0; m1.parts != null && j < m1.parts.size(); j++) {
                         ChatController ct = (ChatController) m1.parts.elementAt(j);
 
-                        if (ct.bytesRead == 3) {
+                        if (ct.charCount == 3) {
                             ItemSlot s = slotAt(ct.xmlDepth);
                             s.count++;
                         }
@@ -686,7 +687,7 @@ public final class ChatMessageList extends ContactListView {
 
                 current = items3.elementAt(currentIndex);
 
-                RosterScreen.setCursor(RosterScreen.NO_INDEX);
+                RosterScreen.setLetterIndex(RosterScreen.noIndex);
 
                 removeMatching(current, "");
 
@@ -703,7 +704,7 @@ public final class ChatMessageList extends ContactListView {
 
                 current = items3.elementAt(currentIndex);
 
-                RosterScreen.setCursor(RosterScreen.NO_INDEX);
+                RosterScreen.setLetterIndex(RosterScreen.noIndex);
 
                 removeMatching(current, "");
 
@@ -717,7 +718,7 @@ public final class ChatMessageList extends ContactListView {
             RosterScreen list = (RosterScreen) screen;
 
             // Let the cursor handle the key
-            if (RosterScreen.hasCursor() && (list.canRefresh || list.canBack && list.wrapping)) {
+            if (RosterScreen.hasLetterSelection() && (list.letterFocused || list.canMoveUp && list.jumpPending)) {
                 AppController.getInstance().repaintCanvas();
                 return true;
             }
@@ -744,7 +745,7 @@ public final class ChatMessageList extends ContactListView {
             RosterScreen list = (RosterScreen) screen;
 
             // Let the cursor handle the key
-            if (RosterScreen.hasCursor() && (list.canRefresh || list.canNext && list.wrapping)) {
+            if (RosterScreen.hasLetterSelection() && (list.letterFocused || list.canMoveDown && list.jumpPending)) {
                 AppController.getInstance().repaintCanvas();
                 return true;
             }
@@ -801,7 +802,7 @@ public final class ChatMessageList extends ContactListView {
 
                 listState.resetState();
 
-                controller.setActive(true);
+                display.setActive(true);
             }
 
             AppController.getInstance().repaintCanvas();
@@ -825,15 +826,15 @@ public final class ChatMessageList extends ContactListView {
         Vector slots = updateContentHeight();
         slots.removeAllElements();
 
-        RosterScreen list = controller.getFx();
-        RosterScreen.cursor = 0;
-        list.wrapping = false;
-        list.mode = 6;
-        RosterScreen.moving = false;
-        list.canNext = true;
-        list.canRefresh = true;
-        list.canBack = true;
-        list.focusIndex = 0;
+        RosterScreen list = display.getFx();
+        RosterScreen.letterIndex = 0;
+        list.jumpPending = false;
+        list.lastKeyType = 6;
+        RosterScreen.letterSelected = false;
+        list.canMoveDown = true;
+        list.letterFocused = true;
+        list.canMoveUp = true;
+        list.previousLetterIndex = 0;
 
         synchronized (items3) {
             items3.removeElementAt(currentIndex);
@@ -967,14 +968,14 @@ public final class ChatMessageList extends ContactListView {
 
         try {
             Vector assocHistory = (Vector) messageLists.elementAt(index);
-            AppState ms;
+            MessageLine ms;
 
             StringBuffer msg;
 
             for (int i = assocHistory.size() - 1; i >= 0; i--) {
                 msg = new StringBuffer(200);
 
-                ms = (AppState) assocHistory.elementAt(i);
+                ms = (MessageLine) assocHistory.elementAt(i);
 
                 if (!isSystemText(ms.text)) {
                     if (ms.text == null && ms.parts != null) {
@@ -1029,11 +1030,11 @@ public final class ChatMessageList extends ContactListView {
                     Vector h4 = (Vector) messageLists.elementAt(i8);
 
                     for (int i = 0; i < h4.size(); i++) {
-                        AppState ms = (AppState) h4.elementAt(i);
+                        MessageLine ms = (MessageLine) h4.elementAt(i);
 
                         if (ms.highlighted && ms.text != null) {
-                            int q1 = ms.text.indexOf("");
-                            int p1 = ms.text.indexOf("", q1);
+                            int q1 = ms.text.indexOf(">");
+                            int p1 = ms.text.indexOf(HEAD_END, q1);
 
                             if (p1 != -1 && q1 != -1) {
                                 String s = AppState.getText((short) 555);
@@ -1057,9 +1058,9 @@ public final class ChatMessageList extends ContactListView {
 
             if (current instanceof RosterItem) {
                 RosterItem bc = (RosterItem) current;
-                bc.setPending(false);
+                bc.setChanged(false);
 
-                endAlpha = (bc.getType() != 5 || bc.isActive());
+                endAlpha = (bc.getPresence() != 5 || bc.isActive());
 
                 seenColor1 = listState.getColor(currentIndex, ((RosterItem) current).getId(), true);
                 seenColor2 = listState.getColor(currentIndex, ((RosterItem) current).getId(), false);
@@ -1086,7 +1087,7 @@ public final class ChatMessageList extends ContactListView {
             int slot = -1;
 
             for (int i2 = 0, n = h.size(); i2 < n; i2++) {
-                AppState m = (AppState) h.elementAt(i2);
+                MessageLine m = (MessageLine) h.elementAt(i2);
 
                 String text = m.text;
 
@@ -1099,8 +1100,8 @@ public final class ChatMessageList extends ContactListView {
                 }
 
                 // Display the header line
-                if (text != null && text.startsWith("")) {
-                    int q2 = text.indexOf("", 1);
+                if (text != null && text.startsWith(HEAD)) {
+                    int q2 = text.indexOf(HEAD_END, 1);
                     String headerStr = text.substring(6, q2);
 
                     String timestamp = text.substring(q2 + 7, q2 + 7 + 5);
@@ -1153,21 +1154,18 @@ public final class ChatMessageList extends ContactListView {
                         if (icon != null) {
                             icon.getHeight();
 
-                            if (ctrl.bytesRead == 4) {
+                            if (ctrl.charCount == 4) {
                                 int doneY = midY - (icon.getHeight() >> 1);
                                 g.drawImage(icon, nx - 6 - icon.getWidth(), doneY,
                                         Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
-                } else if (text != null && (text.startsWith("")
-                        || text.startsWith("")
-                        || text.startsWith("") || text.startsWith("")
-                        || text.startsWith("") || text.startsWith(""))) {
+                } else if (text != null && text.startsWith(SYS)) {
                     g.setColor(0xffd270);
                     g.fillRect(0, y, width - shw, labelH);
 
-                    int sepIndex = text.indexOf("", 1);
+                    int sepIndex = text.indexOf(SYS_END, 1);
                     text = text.substring(sepIndex + 1);
 
                     if (!endAlpha) {
@@ -1197,7 +1195,7 @@ public final class ChatMessageList extends ContactListView {
                             ChatController ctrl = (ChatController) parts
                                     .elementAt(i);
 
-                            if (ctrl.bytesRead == 2 && ctrl.formAction != null) {
+                            if (ctrl.charCount == 2 && ctrl.formAction != null) {
                                 Image icon = AppState.loadImage(ctrl);
 
                                 if (icon != null) {
@@ -1219,7 +1217,7 @@ public final class ChatMessageList extends ContactListView {
                                 boolean href = false;
 
                                 // Hyperlink part
-                                if (ctrl.bytesRead == 3 && ctrl.formAction != null) {
+                                if (ctrl.charCount == 3 && ctrl.formAction != null) {
                                     href = true;
                                     // Set up the font
                                     g.setColor(0x0000ff);
@@ -1277,7 +1275,7 @@ public final class ChatMessageList extends ContactListView {
                                         }
 
                                         if (ctrl.xmlDepth == ((RosterScreen) screen)
-                                                .getCursorIndex()) {
+                                                .getLetterIndex()) {
                                             g.fillRect(x2, y2,
                                                     fnt2.stringWidth(display),
                                                     fnt2.getHeight());
@@ -1354,18 +1352,18 @@ public final class ChatMessageList extends ContactListView {
             Vector lines2 = (Vector) messageLists.elementAt(i);
 
             for (int j = 0; j <= lines2.size(); j++) {
-                AppState current = null;
+                MessageLine current = null;
 
                 if (j < lines2.size()) {
-                    current = (AppState) lines2.elementAt(j);
+                    current = (MessageLine) lines2.elementAt(j);
                 }
 
                 // If we are in a run of plain lines...
                 if (j < lines2.size()
                         && (current.text == null
-                        || (current.text.indexOf("") == -1
-                        && current.text.indexOf("") == -1
-                        && current.text.indexOf("") == -1))) {
+                        || (current.text.indexOf(HEAD) == -1
+                        && current.text.indexOf(SYS) == -1
+                        && current.text.indexOf(SYS_END) == -1))) {
                     if (lineStart == -1) {
                         lineStart = j;
                     }
@@ -1381,12 +1379,12 @@ public final class ChatMessageList extends ContactListView {
                         for (int k = 0; k < s.size(); k++) {
                             ChatController c = (ChatController) s.elementAt(k);
 
-                            if (lines.size() != 0 && (c.bytesRead != 2 || c.layoutMode == -1)) {
-                                if (lines.size() != 0 && (c.bytesRead != 2 || c.layoutMode == -1)
-                                        && c.bytesRead != 3) {
+                            if (lines.size() != 0 && (c.charCount != 2 || c.layoutMode == -1)) {
+                                if (lines.size() != 0 && (c.charCount != 2 || c.layoutMode == -1)
+                                        && c.charCount != 3) {
                                     ChatController ctrl = (ChatController) lines.lastElement();
 
-                                    switch (ctrl.bytesRead) {
+                                    switch (ctrl.charCount) {
                                         case 1: {
                                             StringBuffer buf = new StringBuffer(ctrl.formAction);
 
@@ -1432,11 +1430,11 @@ public final class ChatMessageList extends ContactListView {
                     // Generate the new lines
                     if ((microLine != null && microLine.length() > 0)
                         || (lines != null && lines.size() > 0)) {
-                        AppState rs;
-                        AppState[] res;
+                        MessageLine rs;
+                        MessageLine[] res;
 
                         if (lines != null && lines.size() > 0) {
-                            rs = new AppState(lines);
+                            rs = new MessageLine(lines);
 
                             res = rs.layoutLines(labelFont, getBoldFont(), textWidth2);
                         } else {
@@ -1445,10 +1443,10 @@ public final class ChatMessageList extends ContactListView {
                             laidout = RosterList.wrapText(microLine.toString(), labelFont, textWidth2,
                                     textWidth2, true);
 
-                            res = new AppState[laidout.length];
+                            res = new MessageLine[laidout.length];
 
                             for (int z = 0; z < laidout.length; z++) {
-                                res[z] = new AppState(laidout[z], false, false);
+                                res[z] = new MessageLine(laidout[z], false, false);
                             }
                         }
 
@@ -1497,7 +1495,7 @@ public final class ChatMessageList extends ContactListView {
             String[] substrings = RosterList.wrapText(text, textFont, width - 4, width - 4, true);
 
             while (assocHistory.size() + substrings.length > 50) {
-                AppState ms = (AppState) assocHistory.elementAt(0);
+                MessageLine ms = (MessageLine) assocHistory.elementAt(0);
 
                 if (!isSystemText(ms.text)) {
                     diff += selectFirst(true);
@@ -1512,14 +1510,14 @@ public final class ChatMessageList extends ContactListView {
                     for (int i = 0; i < ms.parts.size(); i++) {
                         ChatController ctrl = (ChatController) ms.parts.elementAt(i);
 
-                        if (ctrl.bytesRead == 3 && ctrl.xmlDepth != previous) {
+                        if (ctrl.charCount == 3 && ctrl.xmlDepth != previous) {
                             previous = ctrl.xmlDepth;
                             ItemSlot slot = slotAt(ctrl.xmlDepth);
 
                             if (!slot.reported) {
                                 slot.reported = true;
 
-                                RosterScreen.NO_INDEX++;
+                                RosterScreen.noIndex++;
                             }
                         }
                     }
@@ -1535,13 +1533,13 @@ public final class ChatMessageList extends ContactListView {
                 k.setBounds(k.x, k.y - diff, k.width, k.height);
             }
 
-            RosterScreen.cursor = updateContentHeight().size();
+            RosterScreen.letterIndex = updateContentHeight().size();
 
-            RosterScreen.initialized = false;
-            RosterScreen.moving = false;
+            RosterScreen.letterIndexInitialized = false;
+            RosterScreen.letterSelected = false;
 
             for (int i = 0; i < substrings.length; i++) {
-                AppState m = new AppState("" + header + "" + substrings[i], false, false);
+                MessageLine m = new MessageLine(SYS + header + SYS_END + substrings[i], false, false);
                 assocHistory.addElement(m);
             }
 
@@ -1552,5 +1550,27 @@ public final class ChatMessageList extends ContactListView {
         }
 
         return 0;
+    }
+
+    /**
+     * Flags an item as holding unread lines (or clears the flag), as painting
+     * the item's history clears it.
+     */
+    public final void mark(Object item) {
+        setUnread(item, true);
+    }
+
+    public final void unmark(Object item) {
+        setUnread(item, false);
+    }
+
+    private static void setUnread(Object item, boolean unread) {
+        if (item instanceof RosterItem) {
+            ((RosterItem) item).setChanged(unread);
+        } else if (item instanceof Contact) {
+            ((Contact) item).pending = unread;
+        } else if (item instanceof AbstractGroup) {
+            ((AbstractGroup) item).expanded = unread;
+        }
     }
 }

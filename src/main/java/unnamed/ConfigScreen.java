@@ -131,7 +131,7 @@ public final class ConfigScreen extends BaseScreen implements ActionListener, Pl
                 config.retryCount = newLayoutScale;
                 UiHelper.cachedLayoutScale = config.retryCount;
                 BaseScreen.clearReady(false);
-                PickerBar.setLegacyKeyBehavior(false);
+                PickerBar.resetExpanded(false);
             }
             if (changed)
             {
@@ -597,8 +597,8 @@ public final class ConfigScreen extends BaseScreen implements ActionListener, Pl
 
     public final void onShow(T9InputItem command)
     {
-        lastCommandId = (short)command.commandId;
-        switch (command.commandId)
+        lastCommandId = (short)command.textX;
+        switch (command.textX)
         {
         case 1: // '\001'
             if (nameField != null)
@@ -669,7 +669,7 @@ public final class ConfigScreen extends BaseScreen implements ActionListener, Pl
     {
     }
 
-    public final void handleEvent(IqStanza stanza, int eventCode)
+    public final void handleIqType(IqStanza stanza, int eventCode)
     {
         switch (eventCode)
         {
@@ -996,11 +996,11 @@ public final class ConfigScreen extends BaseScreen implements ActionListener, Pl
         case 2: // '\002'
         case 3: // '\003'
         case 17: // '\021'
-            cacheable = false;
+            showHint = false;
             break;
 
         default:
-            cacheable = true;
+            showHint = true;
             break;
         }
     }
@@ -1072,7 +1072,7 @@ public final class ConfigScreen extends BaseScreen implements ActionListener, Pl
             short textItem = 17;
             stats = AppState.getStats();
             addItem(new WrappedTextItem(midWidth, textSize, itemStyle, marginValue, 2, 2, this, AppState.getString((short)447), mainFont));
-            String text = (new StringBuffer()).append(RosterList.pause(stats.lastChangeTime)).append(" ").append(RosterList.formatTime(stats.lastChangeTime)).toString();
+            String text = (new StringBuffer()).append(RosterList.formatDate(stats.lastChangeTime)).append(" ").append(RosterList.formatTime(stats.lastChangeTime)).toString();
             addItem(new WrappedTextItem(midWidth, textItem, itemStyle, marginValue, 2, 2, this, text, smallFont));
             String spaceStr = RosterList.formatVersion(stats.count);
             spaceStr = (new StringBuffer()).append(AppState.getString((short)436, spaceStr)).append(" kB").toString();

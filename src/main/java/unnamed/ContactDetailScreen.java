@@ -39,7 +39,7 @@ implements ScreenListener, TextInputListener {
 		viewHeight += popup.getBottomPosition();
 		if (accountList != null) {
 			accountList.isItemVisible(viewHeight);
-			accountList.resetScroll(0);
+			accountList.skipItem(0);
 			accountList.scrollToFocus();
 		}
 	}
@@ -142,7 +142,7 @@ implements ScreenListener, TextInputListener {
 			return super.getContentHeight();
 		} else {
 			if (accountList != null) {
-				return accountList.getViewHeight();
+				return accountList.getMaxScroll();
 			}
 		}
 		return 0;
@@ -153,7 +153,7 @@ implements ScreenListener, TextInputListener {
 			return super.getScrollOffset();
 		} else {
 			if (accountList != null) {
-				return accountList.getScrollOffset();
+				return accountList.getScrollY();
 			}
 		}
 		return 0;
@@ -268,7 +268,7 @@ implements ScreenListener, TextInputListener {
 					while (idx < accounts.size()) {
 						RosterEntry e =
 							(RosterEntry) accounts.elementAt(idx);
-						if (!e.matchesAddress(contact.folderName)
+						if (!e.matchesJid(contact.folderName)
 								&& e.network.equals("nimbuzz")) {
 							idx++;
 							continue;
@@ -336,7 +336,7 @@ implements ScreenListener, TextInputListener {
 										null, connectable, false)
 					};
 				r.refresh();
-				openSubList(options, sender);
+				pushSubList(options, sender);
 				break;
 			case 2:
 				viewState = 2;

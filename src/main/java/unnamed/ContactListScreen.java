@@ -38,8 +38,8 @@ implements CommandListener2, ScreenListener {
 
 	public final void refreshItems() {
 		if (list != null) {
-			list.refresh();
-			list.rebuild();
+			list.updateSize();
+			list.updateWidth();
 		}
 	}
 
@@ -55,9 +55,9 @@ implements CommandListener2, ScreenListener {
 		display.goBack();
 	}
 
-	public final void onKeyPressed(int keyCode) {
+	public final void onEvent(int keyCode) {
 		if (keyCode == 1) {
-			if (canRemove()) {
+			if (isCurrent()) {
 				onKeyClear();
 			}
 			display.setBusy(true);
@@ -232,7 +232,7 @@ implements CommandListener2, ScreenListener {
 						new T9InputItem(7, AppState.getString((short) 62))
 					};
 				AppState.getString((short) 54);
-				openSubList(subItems, index);
+				pushSubList(subItems, index);
 				return;
 			}
 			case 5:

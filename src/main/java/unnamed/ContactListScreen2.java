@@ -18,6 +18,8 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 	public static RosterList rosterList;
 	private RosterItem selectedItem;
 	private Object selectedObject;
+	private boolean initialized;
+	private boolean menuPending;
 
 	public void paintTitleBar(MirroredGraphics g) {
 		UiHelper.drawOrangeBarRows(g, 0, 0, screenWidth, top);
@@ -62,7 +64,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			rosterList.reloadItems();
 			rosterList.updateScrollState();
 			if (popup != null) {
-				popup.handleNavigation(bottomBarHeight, mainFont);
+				popup.setInputFont(bottomBarHeight, mainFont);
 			}
 			rosterList.selectFirst(true);
 		} catch (Exception e) {
@@ -125,7 +127,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			}
 		}
 
-	public void onIncomingMessage(Message message) {
+	public void onMessage(Message message) {
 		// do nothing
 	}
 
@@ -148,7 +150,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			notifyAuthIcon = null;
 			notifyChatIcon = null;
 			AppController.notificationType = -1;
-			refreshDisplay();
+			requestRepaint();
 		} else {
 			display.startTimer(500);
 		}
@@ -217,7 +219,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		this.display.refreshView();
 	}
 
-	public void handleNavigation(int action) {
+	public void onEvent(int action) {
 		if (action == 1 || action == 2 || action == 3) {
 			if (AppController.getDisplayedScreen() == this && !listOpen) {
 				clearPopupStack();
@@ -228,15 +230,15 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		}
 	}
 
-	public void rebuild(boolean force) {
-		resetMenus();
+	public void relayout(boolean force) {
+		setItems((T9InputItem[]) null);
 		setLeftLabel((String) null);
 		setRightLabel((String) null);
 		viewHeight = screenHeight - top - bottomBarHeight;
-		listHeight = viewHeight;
-		updateLayout();
+		contentHeight = viewHeight;
+		initLayout();
 		onRefresh();
-		repaintScreen();
+		requestRepaint();
 	}
 
 	public void onDismiss() {
@@ -297,27 +299,27 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		String title = AppState.getString( (short) 0);
 		setTitle(RosterList.truncateText(smallFont, screenWidth, title));
 		rosterList = new RosterList(screenWidth, viewHeight, 1, 1, mainFont, this);
-		setMainList(rosterList);
+		addItem(rosterList);
 		rosterList.uncheckAll();
 		onKeyClear();
 	}
 
 	public void finishTransition() {
 		String okText = AppState.getString( (short) 555);
-		MenuItem[] sessionItems = new MenuItem[5];
-		sessionItems[0] = new MenuItem(48, AppState.getString( (short) 351), null, true, false);
-		sessionItems[1] = new MenuItem(8, AppState.getString( (short) 362), false, true);
-		sessionItems[2] = new MenuItem(49, AppState.getString( (short) 328), null, true, false);
-		sessionItems[3] = new MenuItem(48, AppState.getString( (short) 571), null, true, false);
-		sessionItems[4] = new MenuItem(55, AppState.getString( (short) 558), false, true);
-		showMenu(MenuItem.createSelectList(sessionItems, this, this, okText));
+		T9InputItem[] sessionItems = new T9InputItem[5];
+		sessionItems[0] = new T9InputItem(48, AppState.getString( (short) 351), null, true, false);
+		sessionItems[1] = new T9InputItem(8, AppState.getString( (short) 362), false, true);
+		sessionItems[2] = new T9InputItem(49, AppState.getString( (short) 328), null, true, false);
+		sessionItems[3] = new T9InputItem(48, AppState.getString( (short) 571), null, true, false);
+		sessionItems[4] = new T9InputItem(55, AppState.getString( (short) 558), false, true);
+		pushPopup(T9InputItem.createSelectList(sessionItems, this, this, okText));
 	}
 
 	public ContactListScreen2() {
 		AppState.registerScreen(this);
 		AppState.getEventBus().setCommandListener(this);
-		popup = new MenuItem(1, mainFont, bottomBarHeight, this);
-		popup.setActive(true);
+		popup = new T9InputItem(1, mainFont, bottomBarHeight, this);
+		popup.setVisible(true);
 		if (awayIcon == null) {
 			awayIcon = UiHelper.loadIcon("away");
 		}
@@ -331,10 +333,10 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			invisibleIcon = UiHelper.loadIcon("invisible");
 		}
 		if (nimbuzzLogo == null) {
-			nimbuzzLogo = UiHelper.loadImage("nimbuzz");
+			nimbuzzLogo = UiHelper.loadIcon("nimbuzz");
 		}
 		if (nimbuzzLogoSmall == null) {
-			nimbuzzLogoSmall = RosterList.scaleImage(nimbuzzLogo);
+			nimbuzzLogoSmall = RosterList.scaleImage(nimbuzzLogo, nimbuzzLogo.getWidth() / 2);
 		}
 		initialized = true;
 	}
@@ -445,7 +447,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		pendingCode = -1;
 	}
 
-	public void handleChatEvent(IqStanza stanza, int action) {
+	public void handleIqType(IqStanza stanza, int action) {
 		switch (action) {
 		case 4:
 			String reason = AppController.getErrorText(stanza);
@@ -532,28 +534,28 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		if (extraFiles) {
 			itemCount++;
 		}
-		MenuItem[] menuItems = new MenuItem[itemCount + 1];
-		menuItems[0] = new MenuItem(12, chatLabel, null, chatAvailable, false);
-		menuItems[1] = new MenuItem(97, AppState.getString( (short) 355), null, locationEnabled, false);
-		menuItems[2] = new MenuItem(91, AppState.getString( (short) 358), null, chatCapable, false);
+		T9InputItem[] menuItems = new T9InputItem[itemCount + 1];
+		menuItems[0] = new T9InputItem(12, chatLabel, null, chatAvailable, false);
+		menuItems[1] = new T9InputItem(97, AppState.getString( (short) 355), null, locationEnabled, false);
+		menuItems[2] = new T9InputItem(91, AppState.getString( (short) 358), null, chatCapable, false);
 		int index = 3;
 		if (showGroupChat) {
 			index++;
-			menuItems[3] = new MenuItem(92, AppState.getString( (short) 360), null, chatCapable, false);
+			menuItems[3] = new T9InputItem(92, AppState.getString( (short) 360), null, chatCapable, false);
 		}
-		menuItems[index] = new MenuItem(76, AppState.getString( (short) 532), null, fileCapable, false);
+		menuItems[index] = new T9InputItem(76, AppState.getString( (short) 532), null, fileCapable, false);
 		index++;
 		if (extraFiles) {
-			menuItems[index] = new MenuItem(87, AppState.getString( (short) 359), null, fileCapable, false);
+			menuItems[index] = new T9InputItem(87, AppState.getString( (short) 359), null, fileCapable, false);
 			index++;
 		}
 		if (hasProfile) {
-			menuItems[index] = new MenuItem(15, AppState.getString( (short) 371), null, true, false);
+			menuItems[index] = new T9InputItem(15, AppState.getString( (short) 371), null, true, false);
 			index++;
 		}
-		menuItems[index] = new MenuItem(false);
-		menuItems[index + 1] = new MenuItem(16, AppState.getString( (short) 350), null, true, true);
-		showMenu(MenuItem.createSelectList(menuItems, this, this, item.getDisplayName()));
+		menuItems[index] = new T9InputItem(false);
+		menuItems[index + 1] = new T9InputItem(16, AppState.getString( (short) 350), null, true, true);
+		pushPopup(T9InputItem.createSelectList(menuItems, this, this, item.getDisplayName()));
 	}
 
 	public void onKeyClear() {
@@ -570,36 +572,36 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			if (dmenuCounter > 0) {
 				dmenuCount = dmenuCount + " (" + dmenuCounter + ")";
 			}
-			MenuItem[] localItems = new MenuItem[itemCount + 1 + 10];
+			T9InputItem[] localItems = new T9InputItem[itemCount + 1 + 10];
 			int insertIndex = 0;
 			if (hasHistory) {
-				localItems[insertIndex] = new MenuItem(5, AppState.getString( (short) 26));
+				localItems[insertIndex] = new T9InputItem(5, AppState.getString( (short) 26));
 				insertIndex = insertIndex + 1;
-				localItems[insertIndex] = new MenuItem(false);
+				localItems[insertIndex] = new T9InputItem(false);
 				insertIndex = insertIndex + 1;
 			}
-			localItems[insertIndex] = new MenuItem(52, AppState.getString( (short) 517), null, true, false);
+			localItems[insertIndex] = new T9InputItem(52, AppState.getString( (short) 517), null, true, false);
 			insertIndex = insertIndex + 1;
-			localItems[insertIndex] = new MenuItem(53, AppState.getString( (short) 642), null, true, false);
+			localItems[insertIndex] = new T9InputItem(53, AppState.getString( (short) 642), null, true, false);
 			insertIndex = insertIndex + 1;
-			localItems[insertIndex] = new MenuItem(false);
+			localItems[insertIndex] = new T9InputItem(false);
 			insertIndex = insertIndex + 1;
-			localItems[insertIndex] = new MenuItem(121, AppState.getString( (short) 370), null, true, true);
+			localItems[insertIndex] = new T9InputItem(121, AppState.getString( (short) 370), null, true, true);
 			insertIndex = insertIndex + 1;
-			localItems[insertIndex] = new MenuItem(115, AppState.getString( (short) 617), false, false);
+			localItems[insertIndex] = new T9InputItem(115, AppState.getString( (short) 617), false, false);
 			insertIndex = insertIndex + 1;
-			localItems[insertIndex] = new MenuItem(false);
+			localItems[insertIndex] = new T9InputItem(false);
 			insertIndex = insertIndex + 1;
-			localItems[insertIndex] = new MenuItem(116, AppState.getString( (short) 553), null, true, true);
+			localItems[insertIndex] = new T9InputItem(116, AppState.getString( (short) 553), null, true, true);
 			insertIndex = insertIndex + 1;
-			localItems[insertIndex] = new MenuItem(100, AppState.getString( (short) 345) + dmenuCount, null, true, true);
+			localItems[insertIndex] = new T9InputItem(100, AppState.getString( (short) 345) + dmenuCount, null, true, true);
 			insertIndex = insertIndex + 1;
-			localItems[insertIndex] = new MenuItem(123, AppState.getString( (short) 778));
+			localItems[insertIndex] = new T9InputItem(123, AppState.getString( (short) 778));
 			insertIndex = insertIndex + 1;
-			localItems[insertIndex] = new MenuItem(3, AppState.getString( (short) 559), false, false);
+			localItems[insertIndex] = new T9InputItem(3, AppState.getString( (short) 559), false, false);
 			insertIndex = insertIndex + 1;
-			localItems[insertIndex] = new MenuItem(false);
-			localItems[ (insertIndex + 1)] = new MenuItem(4, AppState.getString( (short) 22), false, false);
+			localItems[insertIndex] = new T9InputItem(false);
+			localItems[ (insertIndex + 1)] = new T9InputItem(4, AppState.getString( (short) 22), false, false);
 			setItems(localItems);
 			setRightLabel(null);
 			return;
@@ -607,7 +609,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		menuPending = true;
 	}
 
-	public void onShow(MenuItem item) {
+	public void onShow(T9InputItem item) {
 		switch (item.textX) {
 		case 84:
 			int mode = item.layoutType;
@@ -649,26 +651,26 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			int logoWidth = nimbuzzLogo.getWidth() / 2;
 			int logoHeight = (nimbuzzLogo.getHeight() * 2) / 3;
 			int phase = AppState.getRuntimeInfo().phase;
-			MenuItem[] items = new MenuItem[5];
-			items[0] = new MenuItem(
+			T9InputItem[] items = new T9InputItem[5];
+			items[0] = new T9InputItem(
 					84, AppState.getString( (short) 349),
 					nimbuzzLogo, onlineIcon, logoWidth, logoHeight,
 					phase != 0, false);
-			items[1] = new MenuItem(84, AppState.getString( (short) 313),
+			items[1] = new T9InputItem(84, AppState.getString( (short) 313),
 					nimbuzzLogo, awayIcon, logoWidth, logoHeight,
 					phase != 2, false);
-			items[2] = new MenuItem(84, AppState.getString( (short) 329),
+			items[2] = new T9InputItem(84, AppState.getString( (short) 329),
 					nimbuzzLogo, dndIcon, logoWidth, logoHeight,
 					phase != 4, false);
-			items[3] = new MenuItem(84, AppState.getString( (short) 312),
+			items[3] = new T9InputItem(84, AppState.getString( (short) 312),
 					nimbuzzLogoSmall, invisibleIcon, logoWidth, logoHeight,
 					phase != 5, false);
-			items[4] = new MenuItem(109, AppState.getString( (short) 58), nimbuzzLogo.getHeight(), true, false);
+			items[4] = new T9InputItem(109, AppState.getString( (short) 58), nimbuzzLogo.getHeight(), true, false);
 			if (wasListOpen) {
 				AppState.getString( (short) 555);
-				openSubList(items, item);
+				pushSubList(items, item);
 			} else {
-				pushPopupList(items, item, null);
+				setItems(items, item, null);
 			}
 			break;
 		case 12:
@@ -680,21 +682,21 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			break;
 		case 16:
 			selectedItem = (RosterItem) selectedObject;
-			MenuItem[] contactItems = new MenuItem[3];
-			contactItems[0] = new MenuItem(18, AppState.getString((short) 520),
+			T9InputItem[] contactItems = new T9InputItem[3];
+			contactItems[0] = new T9InputItem(18, AppState.getString((short) 520),
 					null, true, false);
 			String removeLabel = AppState.getString((short) 17);
 			RosterEntry entry = selectedItem.getEntry();
 			boolean disableRemove = entry.network != null && !entry.isNimbuzzNetwork() && !entry.isExternal();
-			contactItems[1] = new MenuItem(19, removeLabel,
+			contactItems[1] = new T9InputItem(19, removeLabel,
 					null, !disableRemove, false);
 			String editLabel = AppState.getString((short) 525);
 			RosterEntry entry2 = selectedItem.getEntry();
 			boolean disableEdit = entry2.network != null
 					&& (!entry2.isNimbuzzNetwork() || entry2.getPresence() == 0 || entry2.isBot());
-			contactItems[2] = new MenuItem(20, editLabel,
+			contactItems[2] = new T9InputItem(20, editLabel,
 					null, !disableEdit, false);
-			pushPopupList(contactItems, item, null);
+			setItems(contactItems, item, null);
 			break;
 		case 18:
 			AppState.resetState();
@@ -766,23 +768,23 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			if (this.display.flagL2) {
 				extraCount = extraCount + 1;
 			}
-			MenuItem[] sessionItems = new MenuItem[extraCount + 1 + 1];
+			T9InputItem[] sessionItems = new T9InputItem[extraCount + 1 + 1];
 			int itemIndex = 0;
-			sessionItems[itemIndex] = new MenuItem(110, AppState.getString( (short) 337),
+			sessionItems[itemIndex] = new T9InputItem(110, AppState.getString( (short) 337),
 					null, true, false);
 			itemIndex = itemIndex + 1;
 			if (this.display.flagL2) {
-				sessionItems[itemIndex] = new MenuItem(111, AppState.getString( (short) 336), null, true, false);
+				sessionItems[itemIndex] = new T9InputItem(111, AppState.getString( (short) 336), null, true, false);
 				itemIndex = itemIndex + 1;
 			}
-			sessionItems[itemIndex] = new MenuItem(124, AppState.getString( (short) 775), null, true, false);
+			sessionItems[itemIndex] = new T9InputItem(124, AppState.getString( (short) 775), null, true, false);
 			itemIndex = itemIndex + 1;
-			sessionItems[itemIndex] = new MenuItem(112, AppState.getString( (short) 318), null, true, false);
+			sessionItems[itemIndex] = new T9InputItem(112, AppState.getString( (short) 318), null, true, false);
 			if (wasListOpen) {
 				AppState.getString( (short) 555);
-				openSubList(sessionItems, item);
+				pushSubList(sessionItems, item);
 			} else {
-				pushPopupList(sessionItems, item, null);
+				setItems(sessionItems, item, null);
 			}
 			break;
 		case 58:
@@ -800,10 +802,10 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			if (unreadCount > 0) {
 				messagesLabel = messagesLabel + " (" + unreadCount + ")";
 			}
-			MenuItem[] messageItems = new MenuItem[2];
-			messageItems[0] = new MenuItem(58, messagesLabel, null, true, false);
-			messageItems[1] = new MenuItem(59, AppState.getString( (short) 361), null, true, false);
-			openSubList(messageItems, item);
+			T9InputItem[] messageItems = new T9InputItem[2];
+			messageItems[0] = new T9InputItem(58, messagesLabel, null, true, false);
+			messageItems[1] = new T9InputItem(59, AppState.getString( (short) 361), null, true, false);
+			pushSubList(messageItems, item);
 			break;
 		case 64:
 			this.display.showStatus(5);
@@ -893,27 +895,27 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			if (countValue > 0) {
 				countText = countText + " (" + countValue + ")";
 			}
-			MenuItem[] groupItems = new MenuItem[extraCount];
+			T9InputItem[] groupItems = new T9InputItem[extraCount];
 			itemIndex = 0;
-			groupItems[itemIndex] = new MenuItem(101, AppState.getString( (short) 562) + countText, null, true, false);
+			groupItems[itemIndex] = new T9InputItem(101, AppState.getString( (short) 562) + countText, null, true, false);
 			itemIndex = itemIndex + 1;
-			groupItems[itemIndex] = new MenuItem(108, AppState.getString( (short) 530), null, true, false);
+			groupItems[itemIndex] = new T9InputItem(108, AppState.getString( (short) 530), null, true, false);
 			itemIndex = itemIndex + 1;
-			groupItems[itemIndex] = new MenuItem(102, AppState.getString( (short) 361), null, true, false);
+			groupItems[itemIndex] = new T9InputItem(102, AppState.getString( (short) 361), null, true, false);
 			itemIndex = itemIndex + 1;
-			groupItems[itemIndex] = new MenuItem(106, AppState.getString( (short) 358), null, hasActiveGroup, false);
+			groupItems[itemIndex] = new T9InputItem(106, AppState.getString( (short) 358), null, hasActiveGroup, false);
 			itemIndex = itemIndex + 1;
-			groupItems[itemIndex] = new MenuItem(104, AppState.getString( (short) 532), null, hasAvailableGroup, false);
+			groupItems[itemIndex] = new T9InputItem(104, AppState.getString( (short) 532), null, hasAvailableGroup, false);
 			itemIndex = itemIndex + 1;
 			if (justvisible) {
-				groupItems[itemIndex] = new MenuItem(105, AppState.getString( (short) 359), null, hasAvailableGroup, false);
+				groupItems[itemIndex] = new T9InputItem(105, AppState.getString( (short) 359), null, hasAvailableGroup, false);
 				itemIndex = itemIndex + 1;
 			}
 			if (isAuthorized) {
-				groupItems[itemIndex] = new MenuItem(107, AppState.getString( (short) 360), null, hasActiveGroup, false);
+				groupItems[itemIndex] = new T9InputItem(107, AppState.getString( (short) 360), null, hasActiveGroup, false);
 			}
 			AppState.getString( (short) 556);
-			openSubList(groupItems, item);
+			pushSubList(groupItems, item);
 			break;
 		case 101:
 			this.display.showStatus(8);
@@ -963,12 +965,12 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			AppController.clearSession();
 			break;
 		case 113:
-			MenuItem[] sessionItems1 = new MenuItem[2];
+			T9InputItem[] sessionItems1 = new T9InputItem[2];
 			boolean muted = AppState.isMuted();
-			sessionItems1[0] = new MenuItem(117, AppState.getString( (short) 201), null, !muted, false);
-			sessionItems1[1] = new MenuItem(118, AppState.getString( (short) 474), null, muted, false);
+			sessionItems1[0] = new T9InputItem(117, AppState.getString( (short) 201), null, !muted, false);
+			sessionItems1[1] = new T9InputItem(118, AppState.getString( (short) 474), null, muted, false);
 			AppState.getString( (short) 555);
-			openSubList(sessionItems1, item);
+			pushSubList(sessionItems1, item);
 			break;
 		case 114:
 			AppState.clearLocks();
@@ -979,20 +981,20 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			this.display.setViewMode(2);
 			break;
 		case 116:
-			MenuItem[] sessionItems2 = new MenuItem[8];
-			sessionItems2[0] = new MenuItem(27, AppState.getString( (short) 316), null, true, false);
-			sessionItems2[1] = new MenuItem(28, AppState.getString( (short) 340), null, true, false);
-			sessionItems2[2] = new MenuItem(29, AppState.getString( (short) 356), null, true, false);
-			sessionItems2[3] = new MenuItem(false);
-			sessionItems2[4] = new MenuItem(30, AppState.getString( (short) 323),
+			T9InputItem[] sessionItems2 = new T9InputItem[8];
+			sessionItems2[0] = new T9InputItem(27, AppState.getString( (short) 316), null, true, false);
+			sessionItems2[1] = new T9InputItem(28, AppState.getString( (short) 340), null, true, false);
+			sessionItems2[2] = new T9InputItem(29, AppState.getString( (short) 356), null, true, false);
+			sessionItems2[3] = new T9InputItem(false);
+			sessionItems2[4] = new T9InputItem(30, AppState.getString( (short) 323),
 					null, true, false);
-			sessionItems2[5] = new MenuItem(31, AppState.getString( (short) 322),
+			sessionItems2[5] = new T9InputItem(31, AppState.getString( (short) 322),
 					null, true, false);
-			sessionItems2[6] = new MenuItem(false);
-			sessionItems2[7] = new MenuItem(32, AppState.getString( (short) 319),
+			sessionItems2[6] = new T9InputItem(false);
+			sessionItems2[7] = new T9InputItem(32, AppState.getString( (short) 319),
 					null, AppState.getHistory().entries.size() != 0, false);
 			AppState.getString( (short) 553);
-			openSubList(sessionItems2, item);
+			pushSubList(sessionItems2, item);
 			break;
 		case 117:
 			AppState.setAlerts(true);
@@ -1003,18 +1005,18 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			refreshSelection();
 			break;
 		case 121:
-			MenuItem[] sessionItems3 = new MenuItem[2];
+			T9InputItem[] sessionItems3 = new T9InputItem[2];
 			String vibrateText;
 			if (AppState.isVibrating()) {
 				vibrateText = AppState.getString( (short) 363);
 			} else {
 				vibrateText = AppState.getString( (short) 454);
 			}
-			sessionItems3[0] = new MenuItem(114, vibrateText, null, true, false);
-			sessionItems3[1] = new MenuItem(113, AppState.getString( (short) 364),
+			sessionItems3[0] = new T9InputItem(114, vibrateText, null, true, false);
+			sessionItems3[1] = new T9InputItem(113, AppState.getString( (short) 364),
 					null, true, true);
 			AppState.getString( (short) 555);
-			openSubList(sessionItems3, item);
+			pushSubList(sessionItems3, item);
 			break;
 		case 122:
 			this.display.showOptions();
@@ -1091,25 +1093,25 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 						hasFiles = true;
 					}
 					int itemIndex = 0;
-					MenuItem[] localItems = new MenuItem[localTotal];
+					T9InputItem[] localItems = new T9InputItem[localTotal];
 					if (hasUnread) {
 						itemIndex = itemIndex + 1;
-						localItems[0] = new MenuItem(60, AppState.getString( (short) 346), null, true, false);
+						localItems[0] = new T9InputItem(60, AppState.getString( (short) 346), null, true, false);
 					}
 					if (hasItems) {
-						localItems[itemIndex] = new MenuItem(65, unreadLabel, null, true, false);
+						localItems[itemIndex] = new T9InputItem(65, unreadLabel, null, true, false);
 						itemIndex = itemIndex + 1;
 					}
 					if (hasVoicemails) {
-						localItems[itemIndex] = new MenuItem(89, voicemailLabel, null, true, false);
+						localItems[itemIndex] = new T9InputItem(89, voicemailLabel, null, true, false);
 						itemIndex = itemIndex + 1;
 					}
 					if (hasFiles) {
-						localItems[itemIndex] = new MenuItem(78, filesLabel, null, true, false);
+						localItems[itemIndex] = new T9InputItem(78, filesLabel, null, true, false);
 						itemIndex = itemIndex + 1;
 					}
 					if (hasChat) {
-						localItems[itemIndex] = new MenuItem(64, chatLabel, null, true, false);
+						localItems[itemIndex] = new T9InputItem(64, chatLabel, null, true, false);
 					}
 					subList = new PickerBar(localItems, -1, this, this, false, -1, 3);
 					subListOpen = true;

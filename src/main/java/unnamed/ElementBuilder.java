@@ -10,6 +10,6 @@ public interface ElementBuilder {
      * 
      * @return the built result.
      */
-    ParseResult build(XmlElement base);
+    DownloadResult build(XmlElement base);
 
 }

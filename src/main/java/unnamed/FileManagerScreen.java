@@ -15,7 +15,7 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
 
 public final class FileManagerScreen extends BaseScreen implements ResultListener, TextInputListener, ActionHandler, ScreenListener, PlayerListener, ActionListener {
-	private ChatRequest currentFile;
+	private FileEntry currentFile;
 	private FileBrowser fileBrowser;
 	private boolean nestedList = false;
 	private int returnMode;
@@ -53,7 +53,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 	private String requestId;
 	private int mode;
 	private int previousMode;
-	private ChatRequest previousFile = null;
+	private FileEntry previousFile = null;
 	private boolean cameraStopped;
 	private int selectedFileIndex;
 	private static Player cameraPlayer;
@@ -67,6 +67,10 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 
 	public final boolean handleKey(int inputType, int keyCode) {
 		return false;
+	}
+
+	public final void handleIqType(IqStanza stanza, int messageType) {
+		handleResponse(stanza, messageType);
 	}
 
 	public final void handleResponse(IqStanza stanza, int messageType) {
@@ -140,7 +144,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 						String actionName = "saf";
 						AppState.getInstance().addListener(this);
 
-						if (AppController.avatarUpload) {
+						if (AppController.connected2) {
 							actionName = "avatar";
 						}
 
@@ -187,8 +191,8 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 
 					super.display.refreshDisplay();
 
-					if (AppController.avatarUpload) {
-						AppController.avatarUpload = false;
+					if (AppController.connected2) {
+						AppController.connected2 = false;
 						AppState.exit();
 						return;
 					}
@@ -198,8 +202,8 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 
 					if (contacts.length <= 1) {
 						entry = contacts[0];
-						selectedName = entry.id;
-						address = entry.getDisplayName();
+						selectedName = entry.jid;
+						address = entry.getName();
 					} else {
 						address = AppState.getString((short) 200);
 					}
@@ -240,12 +244,12 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 
 					String selectedName = "group", address = "";
 					RosterEntry entry = null;
-					RosterEntry[] selected = getSelectedContacts(groupList.getCheckedCount());
+					RosterEntry[] selected = getSelectedContacts(groupList.countSelected());
 
 					if (selected.length <= 1) {
 						entry = selected[0];
-						selectedName = entry.id;
-						address = entry.getDisplayName();
+						selectedName = entry.jid;
+						address = entry.getName();
 					} else {
 						address = AppState.getString((short) 200);
 					}
@@ -259,7 +263,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 				break;
 			}
 			case 4: {
-				AppController.avatarUpload = false;
+				AppController.connected2 = false;
 
 				if (AppController.isRoutable(stanza)) {
 					String errorMessage = AppState.getString((short) 647);
@@ -305,11 +309,11 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 				navigateRoot();
 			} else {
 				if (!nestedList) {
-					ChatRequest selectedAttachment = (ChatRequest) fileItems.elementAt(index - 1);
+					FileEntry selectedAttachment = (FileEntry) fileItems.elementAt(index - 1);
 					String attachmentName = selectedAttachment.name;
 					path = selectedAttachment.path + attachmentName;
 				} else {
-					ChatRequest selectedAttachment = (ChatRequest) fileItems.elementAt(index);
+					FileEntry selectedAttachment = (FileEntry) fileItems.elementAt(index);
 					path = selectedAttachment.path;
 				}
 
@@ -322,10 +326,10 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 			}
 		} else if (mode == 20 || mode == 21) {
 			if (fileList != null && fileItems != null && fileItems.size() > 0) {
-				selectedFileIndex = fileList.selectedIndex;
+				selectedFileIndex = fileList.focusIndex;
 
 				if (selectedFileIndex != -1) {
-					currentFile = (ChatRequest) fileItems.elementAt(selectedFileIndex);
+					currentFile = (FileEntry) fileItems.elementAt(selectedFileIndex);
 					AppState.playNotify(6, currentFile.id, true);
 					previousMode = mode;
 					savedItems = fileItems;
@@ -346,7 +350,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 				releaseCamera();
 			}
 
-			AppController.canvasPaintEnabled = true;
+			AppController.repaintEnabled = true;
 		} else if (mode == 40) {
 			if (cancelButton != null && cancelButton.isChecked()) {
 				playAudio();
@@ -366,7 +370,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 			}
 		} else if (mode == 51) {
 			if (typeList != null) {
-				switch (typeList.selectedIndex) {
+				switch (typeList.focusIndex) {
 					case 0:
 						super.display.folderName = "all";
 						super.display.openFolder((ScreenListener) this);
@@ -442,10 +446,10 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 			startSend();
 		} else if (mode == 20 || mode == 21) {
 			if (fileList != null) {
-				int itemIndex = fileList.selectedIndex;
+				int itemIndex = fileList.focusIndex;
 
 				if (fileItems != null && fileItems.size() > 0 && itemIndex != -1) {
-					ChatRequest selectedAttachment = (ChatRequest) fileItems.elementAt(itemIndex);
+					FileEntry selectedAttachment = (FileEntry) fileItems.elementAt(itemIndex);
 
 					if (selectedAttachment.type.equals("voicemessage")) {
 						String[] dialogArguments = { selectedAttachment.sender, selectedAttachment.date };
@@ -461,14 +465,14 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 				releaseCamera();
 			}
 
-			AppController.canvasPaintEnabled = true;
+			AppController.repaintEnabled = true;
 		} else if (mode == 31) {
-			AppController.canvasPaintEnabled = true;
+			AppController.repaintEnabled = true;
 			String fileId = "NIM" + System.currentTimeMillis();
 			String descriptionText = null;
 
-			if (!AppController.avatarUpload) {
-				if (RosterList.isEmpty(nameField.text)) {
+			if (!AppController.connected2) {
+				if (RosterList.isBlank(nameField.text)) {
 					super.display.showAlertFlag(AppState.getString((short) 237), true, false);
 					return;
 				}
@@ -501,7 +505,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 			filePath.append(format);
 
 			String filePathText = filePath.toString();
-			currentFile = new ChatRequest(filePathText, false, null, "" + mediaData.length, descriptionText);
+			currentFile = new FileEntry(filePathText, false, null, "" + mediaData.length, descriptionText);
 
 			AppState.prepareUpload();
 			startSend();
@@ -510,13 +514,13 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		} else if (mode == 40) {
 			String fileId = "VM" + System.currentTimeMillis() + "J.amr";
 
-			currentFile = new ChatRequest(fileId, false, null, "" + mediaData.length, null);
+			currentFile = new FileEntry(fileId, false, null, "" + mediaData.length, null);
 			startSend();
 		} else if (mode == 41) {
 			startVoiceRecording();
 		} else if (mode == 50) {
 			if (groupList != null) {
-				int selectedCount = groupList.getCheckedCount();
+				int selectedCount = groupList.countSelected();
 
 				if (selectedCount != 0) {
 					if (returnMode == 10 || returnMode == 11 || returnMode == 12) {
@@ -525,10 +529,10 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 					}
 
 					if (fileList != null) {
-						int itemIndex = fileList.selectedIndex;
+						int itemIndex = fileList.focusIndex;
 
 						if (fileItems != null && fileItems.size() > 0 && itemIndex != -1) {
-							sendFileTo(selectedCount, (ChatRequest) fileItems.elementAt(itemIndex));
+							sendFileTo(selectedCount, (FileEntry) fileItems.elementAt(itemIndex));
 							return;
 						}
 					}
@@ -583,7 +587,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 				setRightLabel(AppState.getString((short) 6));
 				break;
 			case 31: {
-				if (!AppController.avatarUpload) {
+				if (!AppController.connected2) {
 					setLeftLabel(AppState.getString((short) 51));
 				} else {
 					setLeftLabel(AppState.getString((short) 40));
@@ -624,7 +628,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 
 				if (fileItems != null) {
 					for (int index = 0; index < fileItems.size(); ++index) {
-						ChatRequest selectedAttachment = (ChatRequest) fileItems.elementAt(index);
+						FileEntry selectedAttachment = (FileEntry) fileItems.elementAt(index);
 						addItem(new ToggleItem(0, 20, 1, 0, 2, 2, this, super.smallFont, null, null, null,
 								selectedAttachment.name));
 					}
@@ -667,7 +671,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 				int rowTop = 0;
 				String senderName = "";
 
-				if (!RosterList.isEmpty(currentFile.sender)) {
+				if (!RosterList.isBlank(currentFile.sender)) {
 					senderName = currentFile.getSenderName();
 				}
 
@@ -735,7 +739,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 				int rowTop = 0;
 				String senderName = "";
 
-				if (!RosterList.isEmpty(currentFile.sender)) {
+				if (!RosterList.isBlank(currentFile.sender)) {
 					senderName = currentFile.getSenderName();
 				}
 
@@ -805,7 +809,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 					int matchingIndex = -1;
 
 					for (int index = 0; index < fileItems.size(); ++index) {
-						ChatRequest selectedAttachment = (ChatRequest) fileItems.elementAt(index);
+						FileEntry selectedAttachment = (FileEntry) fileItems.elementAt(index);
 
 						if (selectedAttachment != null) {
 							String sender = "";
@@ -813,7 +817,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 							if (selectedAttachment.sender != null && !selectedAttachment.sender.equals("")) {
 								sender = selectedAttachment.getSenderName();
 
-								if (!RosterList.isEmpty(sender)) {
+								if (!RosterList.isBlank(sender)) {
 									sender = AppState.getString((short) 243) + " " + sender;
 								}
 							}
@@ -867,8 +871,8 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 					addItem(fileList);
 
 					if (matchingIndex != -1) {
-						fileList.selectedIndex = matchingIndex;
-						fileList.scrollToSelected();
+						fileList.focusIndex = matchingIndex;
+						fileList.scrollToFocus();
 					}
 
 					boolean hasEntries = false;
@@ -933,7 +937,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 					} else if (videoControl != null) {
 						super.display.prepareVideoDisplay();
 						videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, AppController.getCanvas());
-						AppController.canvasPaintEnabled = false;
+						AppController.repaintEnabled = false;
 
 						int sourceWidth = videoControl.getSourceWidth();
 						int sourceHeight = videoControl.getSourceHeight();
@@ -988,11 +992,11 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 					addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this,
 							AppState.getString((short) 239, size), super.smallFont));
 
-					if (!AppController.avatarUpload) {
+					if (!AppController.connected2) {
 						String defaultFileName = "NIM" + System.currentTimeMillis();
 						nameField = new TextField(0, 20, 6, 0, 2, 2, this, super.smallFont, 0x80000, 200,
 								AppState.getString((short) 236));
-						nameField.setText(defaultFileName);
+						nameField.updateDisplay(defaultFileName);
 						addItem(nameField);
 
 						addItem(new WrappedTextItem(0, 20, 8, 0, 2, 2, this,
@@ -1014,7 +1018,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 				String contactName = AppState.getString((short) 200);
 
 				if (contacts.length == 1) {
-					contactName = contacts[0].getDisplayName();
+					contactName = contacts[0].getName();
 				}
 
 				setTitle(RosterList.truncateText(super.mainFont, screenWidth, AppState.getString((short) 509,
@@ -1069,7 +1073,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 
 					for (int index = 0; index < contactCount; ++index) {
 						RosterEntry entry = contacts[index];
-						entryLabels[index] = entry.getDisplayName();
+						entryLabels[index] = entry.getName();
 
 						if (!entry.network.equals("nimbuzz")) {
 							entryLabels[index] = entryLabels[index] + " ("
@@ -1128,7 +1132,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 			imageUrl = descriptionField.text;
 		}
 
-		if (AppController.avatarUpload) {
+		if (AppController.connected2) {
 			AppController.sendAvatar(currentFile.name, "" + currentFile.size, requestId);
 		} else {
 			AppController.sendProfileUpdate(contacts, currentFile.name, "" + currentFile.size, imageUrl, requestId,
@@ -1148,17 +1152,17 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 				}
 			}
 
-			ChatRequest selectedAttachment = currentFile;
+			FileEntry selectedAttachment = currentFile;
 			returnToList();
 			super.display.showDialog(79, null, AppState.getString((short) 277), this);
 			AppState.getInstance().addListener(this);
 			AppController.deleteFile(selectedAttachment.name);
 		} else if (mode == 20 || mode == 21) {
 			if (commandId == 7 && fileList != null) {
-				int itemIndex = fileList.selectedIndex;
+				int itemIndex = fileList.focusIndex;
 
 				if (fileItems != null && itemIndex != -1) {
-					ChatRequest selectedAttachment = (ChatRequest) fileItems.elementAt(itemIndex);
+					FileEntry selectedAttachment = (FileEntry) fileItems.elementAt(itemIndex);
 					fileItems.removeElementAt(itemIndex);
 					AppState.getInstance().addListener(this);
 					AppController.deleteFile(selectedAttachment.name);
@@ -1345,7 +1349,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		}
 	}
 
-	public final void onSnapshot(byte[] captureData) {
+	public final void onBytes(byte[] captureData) {
 		videoControl.setVisible(false);
 
 		if (cameraPlayer.getState() == Player.STARTED) {
@@ -1443,7 +1447,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 	}
 
 	public final void onSoftLeft() {
-		AppController.avatarUpload = false;
+		AppController.connected2 = false;
 		int currentMode = mode;
 
 		if (currentMode != 0 && currentMode != 2 && currentMode != 3) {
@@ -1455,7 +1459,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 					return;
 				}
 
-				AppController.canvasPaintEnabled = true;
+				AppController.repaintEnabled = true;
 				stopPlayer(false);
 
 				if (!fromHome) {
@@ -1503,7 +1507,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 					restart();
 				}
 			} else {
-				AppController.canvasPaintEnabled = true;
+				AppController.repaintEnabled = true;
 				stopPlayer(false);
 
 				if (!fromHome) {
@@ -1542,7 +1546,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		}
 	}
 
-	private void sendFileTo(int selectedCount, ChatRequest attachment) {
+	private void sendFileTo(int selectedCount, FileEntry attachment) {
 		RosterEntry[] selected = getSelectedContacts(selectedCount);
 
 		if (attachment != null) {
@@ -1555,11 +1559,11 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		}
 	}
 
-	public final void onFileSelected(ChatRequest file) {
+	public final void onItem(FileEntry file) {
 		if (file.size < 5242880L) {
 			currentFile = file;
 
-			if (AppController.avatarUpload) {
+			if (AppController.connected2) {
 				mode = 3;
 			} else {
 				mode = 2;
@@ -1573,7 +1577,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		}
 	}
 
-	public final void onDirectoryListed(int fileType, Vector fileItems) {
+	public final void onList(int fileType, Vector fileItems) {
 		boolean nested = (fileType == 3);
 		mode = 0;
 		updateScrollBar();
@@ -1624,7 +1628,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		super.showHint = true;
 	}
 
-	public FileManagerScreen(int initialMode, ChatRequest file) {
+	public FileManagerScreen(int initialMode, FileEntry file) {
 		origin = -1;
 		mode = initialMode;
 		currentFile = file;
@@ -1765,17 +1769,17 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 				if (mode != 51) {
 					scrollOffset = super.getScrollOffset();
 				} else if (typeList != null) {
-					scrollOffset = typeList.getScrollOffset();
+					scrollOffset = typeList.getScrollY();
 				} else {
 					scrollOffset = 0;
 				}
 			} else if (groupList != null) {
-				scrollOffset = groupList.getScrollOffset();
+				scrollOffset = groupList.getScrollY();
 			} else {
 				scrollOffset = 0;
 			}
 		} else if (fileList != null) {
-			scrollOffset = fileList.getScrollOffset();
+			scrollOffset = fileList.getScrollY();
 		} else {
 			scrollOffset = 0;
 		}
@@ -1932,7 +1936,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		super.viewHeight -= super.popup.getBottomPosition();
 
 		if (groupList != null) {
-			groupList.setHeight(super.viewHeight);
+			groupList.isItemVisible(super.viewHeight);
 		}
 	}
 
@@ -1940,9 +1944,9 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		super.viewHeight += super.popup.getBottomPosition();
 
 		if (groupList != null) {
-			groupList.setHeight(super.viewHeight);
-			groupList.setFirstVisible(0);
-			groupList.scrollToSelected();
+			groupList.isItemVisible(super.viewHeight);
+			groupList.skipItem(0);
+			groupList.scrollToFocus();
 		}
 	}
 
@@ -2007,13 +2011,13 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 	public final void onData(byte[] payload, long size) {
 	}
 
-	public final void onFailure(Exception exception, boolean retryable) {
+	public final void onErrorRetry(Exception exception, boolean retryable) {
 	}
 
 	public final void onPopupAction(T9InputItem item) {
 	}
 
-	public FileManagerScreen(int mode, ChatRequest file, AppController pendingInfo, int pendingIndex) {
+	public FileManagerScreen(int mode, FileEntry file, AppController pendingInfo, int pendingIndex) {
 		this(mode, file);
 		this.pendingInfo = pendingInfo;
 		this.pendingIndex = pendingIndex;
@@ -2029,7 +2033,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 
 	private RosterEntry[] getSelectedContacts(int selectionCount) {
 		int selectedIndex = 0;
-		boolean[] selectionFlags = groupList.checked;
+		boolean[] selectionFlags = groupList.selected3;
 		RosterEntry[] result = new RosterEntry[selectionCount];
 
 		for (int index = 0; index < selectionFlags.length; ++index) {
@@ -2045,14 +2049,14 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 
 	public final synchronized void onInput(String inputPrefix) {
 		if (groupList != null) {
-			String[] entryNames = groupList.getItems();
+			String[] entryNames = groupList.getNumberedLabels();
 
 			if (entryNames != null) {
 				int matchIndex = RosterList.findIndexByPrefix(entryNames, inputPrefix);
 
 				if (matchIndex != -1) {
-					groupList.selectedIndex = matchIndex;
-					groupList.scrollToSelected();
+					groupList.focusIndex = matchIndex;
+					groupList.scrollToFocus();
 					AppController.repaintCanvas();
 				}
 			}
@@ -2061,7 +2065,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 
 	public static Player createVideoPlayer() {
 		try {
-			Player player = Manager.createPlayer("capture://video");
+			Player player = standin.Camera.createPlayer("capture://video");
 			player.realize();
 			return player;
 		} catch (Exception ignored) {
@@ -2182,7 +2186,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		return screen.chunkCount++;
 	}
 
-	static int getScreenWidth() {
+	static int getDisplayWidth() {
 		return screenWidth;
 	}
 

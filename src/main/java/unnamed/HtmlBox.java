@@ -23,6 +23,16 @@ public class HtmlBox extends SplashAdDispatcher {
         return lines;
     }
 
+    protected final void setLines(final UiContainer lines) {
+        this.lines = lines;
+        renderComponent(lines);
+        lines.name = id;
+    }
+
+    protected final void addComponent(final UiComponent component) {
+        renderComponent(component, true);
+    }
+
     public HtmlBox() {
         lines = new UiContainer();
         font = ChatController.getSettings().getFont("font");
@@ -135,7 +145,7 @@ public class HtmlBox extends SplashAdDispatcher {
         this.scrollDelta = n;
     }
 
-    private void attachTo(final SplashAdDispatcher splashAdDispatcher, final boolean b) {
+    protected final void attachTo(final SplashAdDispatcher splashAdDispatcher, final boolean b) {
         if (splashAdDispatcher != null) {
             copyFrom(splashAdDispatcher);
             if (splashAdDispatcher instanceof HtmlBox) {
@@ -153,7 +163,7 @@ public class HtmlBox extends SplashAdDispatcher {
         }
     }
 
-    public void handleElement(String text, final AppState appState, final DownloadResult downloadResult, final Hashtable hashtable) {
+    public void handleElement(String text, final PageContext appState, final DownloadResult downloadResult, final Hashtable hashtable) {
         text = text.toLowerCase();
         this.text = text;
         final SplashAdDispatcher currentBlock = appState.getCurrentBlock();
@@ -177,7 +187,7 @@ public class HtmlBox extends SplashAdDispatcher {
             final String s4 = (s2 == null || s2.toLowerCase().toLowerCase().equals("get")) ? "GET" : "POST";
             final ChatController splashScreen = new ChatController(appState, s, s4, s3);
             if (appState.submitListener != null) {
-                splashScreen.setListener(appState.submitListener);
+                splashScreen.setCommandListener(appState.submitListener);
             }
             downloadResult.setForm(splashScreen);
         } else if ("table".equals(text)) {
@@ -185,7 +195,7 @@ public class HtmlBox extends SplashAdDispatcher {
             final int width = SplashAdDispatcher.parseWidth(hashtable);
             ChatController.treeRoot = this;
             ChatController.layoutListener = currentBlock;
-            controllerInstance.bytesRead = width;
+            controllerInstance.charCount = width;
             this.attachTo(currentBlock, true);
             this.applyStyle(hashtable);
             this.applyAlignment(hashtable);
@@ -212,7 +222,7 @@ public class HtmlBox extends SplashAdDispatcher {
             final ChatController topScreenCp = ChatController.getSharedInstance().getTopScreenCp();
             final int width2 = SplashAdDispatcher.parseWidth(hashtable);
             topScreenCp.itemList.addElement(group2);
-            group2.setMode(width2);
+            group2.setLayoutMode(width2);
             topScreenCp.layoutMode += width2;
             final ChatController sharedInstance = ChatController.getSharedInstance();
             sharedInstance.layoutMode = Math.max(sharedInstance.layoutMode, ChatController.getSharedInstance().getTopScreenCp().itemList.size());
@@ -254,7 +264,7 @@ public class HtmlBox extends SplashAdDispatcher {
                     if (ChatController.hasSharedInstance()) {
                         if ("table".equals(text)) {
                             final ChatController sharedInstance = ChatController.getSharedInstance();
-                            sharedInstance.layoutItems();
+                            sharedInstance.doLayout();
                             sharedInstance.itemList = null;
                             ChatController.sharedScreen = null;
                         }
@@ -379,7 +389,7 @@ public class HtmlBox extends SplashAdDispatcher {
             final TextBlock ac2 = new TextBlock(decode, indent2, this.offset);
             splashAdDispatcher.renderComponent(ac2);
             ac2.layout();
-            final int size = ac2.segments.size();
+            final int size = ac2.lines.size();
             if (size == 0) {
                 return;
             }

@@ -34,7 +34,7 @@ public final class ImageGrid extends ContactListView {
 		return gridHeight;
 	}
 
-	public static final void uncheckAll() {
+	public final void uncheckAll() {
 		images = null;
 		highlightImages = null;
 	}

@@ -55,12 +55,12 @@ public final class InfoScreen
     this.text = text;
   }
   
-  public final void onInput(InputItem inputItem)
+  public final void onShow(T9InputItem inputItem)
   {
     
   }
   
-  public final void paintOverlay(MirroredGraphics graphics)
+  public final void paintForeground(MirroredGraphics graphics)
   {
     
   }
@@ -120,7 +120,7 @@ public final class InfoScreen
   protected final int getContentHeight()
   {
     if ((this.panel != null) && (!this.panel.paged)) {
-      return this.panel.getScrollPosition();
+      return this.panel.getMaxScroll();
     }
     return super.getContentHeight();
   }
@@ -128,7 +128,7 @@ public final class InfoScreen
   protected final int getScrollOffset()
   {
     if ((this.panel != null) && (!this.panel.paged)) {
-      return this.panel.getTotalHeight();
+      return this.panel.getScrollY();
     }
     return super.getScrollOffset();
   }
@@ -138,7 +138,7 @@ public final class InfoScreen
     if ((this.panel == null) || (this.panel.getTitleItem() == null) || (this.panel.paged)) {
       super.paintDivider(graphics, y);
     } else {
-      graphics.drawLine(y, this.top + this.panel.getTitleItem().getItemHeight() + 3, y, BaseScreen.screenHeight - this.bottomBarHeight);
+      graphics.drawLine(y, this.top + this.panel.getTitleItem().getContentHeight() + 3, y, BaseScreen.screenHeight - this.bottomBarHeight);
     }
   }
   
@@ -147,8 +147,8 @@ public final class InfoScreen
     if ((this.panel == null) || (this.panel.getTitleItem() == null) || (this.panel.paged)) {
       return super.getScrollbarTop();
     }
-    int trackHeight = this.viewHeight - this.panel.getTitleItem().getItemHeight() - 2;
-    int barTop = this.top + this.panel.getTitleItem().getItemHeight() + 3 - getContentHeight() * trackHeight / getScrollOffset();
+    int trackHeight = this.viewHeight - this.panel.getTitleItem().getContentHeight() - 2;
+    int barTop = this.top + this.panel.getTitleItem().getContentHeight() + 3 - getContentHeight() * trackHeight / getScrollOffset();
     if (barTop + this.progress > BaseScreen.screenHeight - this.bottomBarHeight - 1) {
       barTop--;
     }
@@ -161,7 +161,7 @@ public final class InfoScreen
     if ((this.panel == null) || (this.panel.getTitleItem() == null) || (this.panel.paged)) {
       return super.getScrollbarLength();
     }
-    int trackHeight = this.viewHeight - this.panel.getTitleItem().getItemHeight() - 2;
+    int trackHeight = this.viewHeight - this.panel.getTitleItem().getContentHeight() - 2;
     if (this.state2 == 83) {
       trackHeight -= 2;
     }
@@ -179,7 +179,7 @@ public final class InfoScreen
   {
     this.text = subtitle;
     if (this.panel != null) {
-      this.panel.setCaption(subtitle);
+      this.panel.setTitle(subtitle);
     }
   }
   
@@ -227,7 +227,7 @@ public final class InfoScreen
       {
         BoxItem box = this.panel;
         if (box.scroller != null) {
-          box.scroller.startThread();
+          box.scroller.setToMax();
         }
       }
       break;
@@ -247,7 +247,7 @@ public final class InfoScreen
       {
         BoxItem box = this.panel;
         if (box.scroller != null) {
-          box.scroller.scrollTo(i);
+          box.scroller.setValue(i);
         }
       }
       break;
@@ -381,7 +381,7 @@ public final class InfoScreen
     }
   }
   
-  public final void onSoftLeft()
+  private void setLabels()
   {
     switch (this.state2)
     {
@@ -487,7 +487,7 @@ public final class InfoScreen
     }
   }
   
-  public final void onBack()
+  public final void onSoftLeft()
   {
     switch (this.state2)
     {
@@ -525,7 +525,7 @@ public final class InfoScreen
         this.timer.cancel();
       }
       if ((this.panel != null) && (this.panel.getTitleItem() != null)) {
-        this.panel.getTitleItem().stop();
+        this.panel.getTitleItem().uncheckAll();
       }
       if (this.listener != null) {
         this.listener.onCancel(this.state2);
@@ -580,7 +580,7 @@ public final class InfoScreen
     if (this.text == null) {
       this.text = AppState.getText((short)0);
     }
-    String caption = RosterList.truncateText(this.font, BaseScreen.screenWidth, this.text);
+    String caption = RosterList.truncateText(this.mainFont, BaseScreen.screenWidth, this.text);
     String body = this.title2;
     int boxHeight = this.viewHeight - 4;
     int boxWidth = BaseScreen.getScreenWidth() - 5;
@@ -663,11 +663,11 @@ public final class InfoScreen
       }
       setTitle(pendingTitle);
       
-      this.progress2 = new SegmentBar(0, 17, 2, 0, 6, 6, this, this.font, null, this.font.getHeight());
+      this.progress2 = new SegmentBar(0, 17, 2, 0, 6, 6, this, this.mainFont, null, this.mainFont.getHeight());
       this.progress2.disabled = true;
       this.progress2.repaintOnChange = false;
       
-      this.panel = new BoxItem(this, BaseScreen.getScreenWidth() - 5, boxHeight, this.font, this.progress2, false, pendingTitle, AppState.getText((short)548));
+      this.panel = new BoxItem(this, BaseScreen.getScreenWidth() - 5, boxHeight, this.mainFont, this.progress2, false, pendingTitle, AppState.getText((short)548));
       
       this.panel.color = 16711680;
       this.panel.blinkEnabled = true;
@@ -678,7 +678,7 @@ public final class InfoScreen
         this.panel.pause(30000L);
       }
       this.panel.hasDuration = true;
-      pushPopup(this.panel);
+      addItem(this.panel);
       needsPanel = 0;
       break;
     case 60: 
@@ -692,14 +692,14 @@ public final class InfoScreen
       needsPanel = 0;
       
       setTitle(timerTitle);
-      this.progress2 = new SegmentBar(0, 17, 2, 0, 6, 6, this, this.font, null, this.font.getHeight());
+      this.progress2 = new SegmentBar(0, 17, 2, 0, 6, 6, this, this.mainFont, null, this.mainFont.getHeight());
       this.progress2.disabled = true;
       this.progress2.repaintOnChange = false;
-      this.panel = new BoxItem(this, BaseScreen.getScreenWidth() - 5, boxHeight, this.font, this.progress2, false, timerTitle, AppState.getText((short)498));
+      this.panel = new BoxItem(this, BaseScreen.getScreenWidth() - 5, boxHeight, this.mainFont, this.progress2, false, timerTitle, AppState.getText((short)498));
       this.panel.hasDuration = true;
       long timeout = this.display.getTimeout();
       this.panel.pause(timeout);
-      pushPopup(this.panel);
+      addItem(this.panel);
       break;
     case 61: 
     
@@ -744,13 +744,13 @@ public final class InfoScreen
     
       setTitle(RosterList.truncateText(this.smallFont, BaseScreen.screenWidth, AppState.getText((short)544)));
       
-      this.subMenu = new WrappedTextItem(0, 20, 4, 4, 2, 2, this, AppState.getText((short)263), this.font);
+      this.subMenu = new WrappedTextItem(0, 20, 4, 4, 2, 2, this, AppState.getText((short)263), this.mainFont);
       
-      pushPopup(this.subMenu);
+      addItem(this.subMenu);
       
-      spinner = new ToggleItem(0, 20, 6, 2, 2, 2, this, this.font, 1, AppState.getText((short)269));
+      spinner = new ToggleItem(0, 20, 6, 2, 2, 2, this, this.mainFont, 1, AppState.getText((short)269));
       
-      pushPopup(spinner);
+      addItem(spinner);
       needsPanel = 0;
       break;
     case 67: 
@@ -758,7 +758,7 @@ public final class InfoScreen
     case 77: 
     case 51: 
     case 52: 
-      this.progress2 = new SegmentBar(0, 17, 2, 0, 6, 6, this, this.font, null, this.font.getHeight());
+      this.progress2 = new SegmentBar(0, 17, 2, 0, 6, 6, this, this.mainFont, null, this.mainFont.getHeight());
       this.progress2.disabled = true;
       this.progress2.repaintOnChange = false;
       
@@ -779,25 +779,25 @@ public final class InfoScreen
         boxTitle = AppState.getText((short)549);
         boxText = AppState.getText((short)250);
       }
-      this.panel = new BoxItem(this, BaseScreen.getScreenWidth() - 5, boxHeight, this.font, this.progress2, true, boxTitle, boxText);
+      this.panel = new BoxItem(this, BaseScreen.getScreenWidth() - 5, boxHeight, this.mainFont, this.progress2, true, boxTitle, boxText);
       
-      pushPopup(this.panel);
+      addItem(this.panel);
       needsPanel = 0;
       break;
     case 66: 
     
-      this.progress2 = new SegmentBar(0, 17, 2, 0, 6, 6, this, this.font, null, this.font.getHeight());
+      this.progress2 = new SegmentBar(0, 17, 2, 0, 6, 6, this, this.mainFont, null, this.mainFont.getHeight());
       this.progress2.disabled = true;
       this.progress2.repaintOnChange = true;
-      this.panel = new BoxItem(this, BaseScreen.getScreenWidth() - 5, boxHeight, this.font, this.progress2, false, AppState.getText((short)546), AppState.formatText((short)499, this.item.getName()));
+      this.panel = new BoxItem(this, BaseScreen.getScreenWidth() - 5, boxHeight, this.mainFont, this.progress2, false, AppState.getText((short)546), AppState.formatText((short)499, this.item.getName()));
       
-      pushPopup(this.panel);
+      addItem(this.panel);
       needsPanel = 0;
       break;
     case 83: 
     
-      this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.font, this.options, caption);
-      pushPopup(this.panel);
+      this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.mainFont, this.options, caption);
+      addItem(this.panel);
       needsPanel = 0;
       break;
     case 84: 
@@ -810,18 +810,18 @@ public final class InfoScreen
           note = "";
         }
       }
-      String[] noteLines = RosterList.wrapText(note, this.font, boxWidth, boxWidth, true);
+      String[] noteLines = RosterList.wrapText(note, this.mainFont, boxWidth, boxWidth, true);
       if (noteLines.length > 0) {
-        boxHeight -= this.font.getHeight() * noteLines.length;
+        boxHeight -= this.mainFont.getHeight() * noteLines.length;
       }
-      this.panel = new BoxItem(true, 2, 2, this, boxWidth, boxHeight, this.font, body, null, false, true, null, false, caption);
+      this.panel = new BoxItem(true, 2, 2, this, boxWidth, boxHeight, this.mainFont, body, null, false, true, null, false, caption);
       
       needsPanel = 0;
-      pushPopup(this.panel);
-      WrappedTextItem noteItem = new WrappedTextItem(boxWidth / 2, 33, 4, 0, 2, 2, this, note, this.font);
+      addItem(this.panel);
+      WrappedTextItem noteItem = new WrappedTextItem(boxWidth / 2, 33, 4, 0, 2, 2, this, note, this.mainFont);
       
-      noteItem.textColor = 10066329;
-      pushPopup(noteItem);
+      noteItem.color = 10066329;
+      addItem(noteItem);
       break;
     case 85: 
     
@@ -832,17 +832,17 @@ public final class InfoScreen
       }
       this.options = new String[1];
       this.options[0] = AppState.getText((short)715);
-      this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.font, this.options, caption);
+      this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.mainFont, this.options, caption);
       
-      pushPopup(this.panel);
+      addItem(this.panel);
       needsPanel = 0;
       break;
     case 86: 
     
       needsPanel = 0;
-      this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.font, this.options, caption);
+      this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.mainFont, this.options, caption);
       
-      pushPopup(this.panel);
+      addItem(this.panel);
       
       break;
     case 91: 
@@ -855,16 +855,16 @@ public final class InfoScreen
         caption = AppState.getText((short)761);
         lines = new String[1];
         lines[0] = AppState.getText((short)762);
-        this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.font, lines, caption);
-        pushPopup(this.panel);
+        this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.mainFont, lines, caption);
+        addItem(this.panel);
         needsPanel = 0;break;
       }
       if (this.state2 == 90)
       {
         needsPanel = 0;
         caption = AppState.getText((short)22);
-        this.panel = new BoxItem(true, 2, 2, this, boxWidth, boxHeight, this.font, body, null, false, true, null, false, caption);
-        pushPopup(this.panel);
+        this.panel = new BoxItem(true, 2, 2, this, boxWidth, boxHeight, this.mainFont, body, null, false, true, null, false, caption);
+        addItem(this.panel);
         break;
       }
       if (this.state2 == 87)
@@ -882,16 +882,16 @@ public final class InfoScreen
           accountLine = AppState.getText((short)720);
         }
         lines[1] = accountLine;
-        this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.font, lines, caption);
-        pushPopup(this.panel);
+        this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.mainFont, lines, caption);
+        addItem(this.panel);
         needsPanel = 0;
         break;
       }
       if (this.state2 == 91)
       {
         caption = AppState.getText((short)700);
-        this.panel = new BoxItem(true, 2, 2, this, boxWidth, boxHeight, this.font, body, null, false, true, null, false, caption);
-        pushPopup(this.panel);
+        this.panel = new BoxItem(true, 2, 2, this, boxWidth, boxHeight, this.mainFont, body, null, false, true, null, false, caption);
+        addItem(this.panel);
         needsPanel = 0;
       }
       else
@@ -901,8 +901,8 @@ public final class InfoScreen
         String[] promptLines = new String[1];
         promptLines[0] = AppState.replace(AppState.getText((short)707), "{0}", AppState.getInstance().accountName);
         
-        this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.font, promptLines, caption);
-        pushPopup(this.panel);
+        this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.mainFont, promptLines, caption);
+        addItem(this.panel);
       }
       break;
     }
@@ -910,17 +910,17 @@ public final class InfoScreen
       if (this.options == null)
       {
         if (this.state2 == 62) {
-          this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.font, body, caption);
+          this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.mainFont, body, caption);
         } else {
-          this.panel = new BoxItem(true, 2, 2, this, boxWidth, boxHeight, this.font, body, null, false, true, null, flag, caption);
+          this.panel = new BoxItem(true, 2, 2, this, boxWidth, boxHeight, this.mainFont, body, null, false, true, null, flag, caption);
         }
       }
       else {
-        this.panel = new BoxItem(true, 2, 2, this, boxWidth, boxHeight, this.font, this.options, null, null, false, caption);
+        this.panel = new BoxItem(true, 2, 2, this, boxWidth, boxHeight, this.mainFont, this.options, null, null, false, caption);
       }
-      pushPopup(this.panel);
+      addItem(this.panel);
     }
-    onSoftLeft();
+    setLabels();
     long delay = 0L;
     switch (this.state2)
     {

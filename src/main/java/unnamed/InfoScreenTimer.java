@@ -18,7 +18,7 @@ final class InfoScreenTimer
         case 1: 
           if (InfoScreen.getPanel(this.owner) != null) {
             if (InfoScreen.getPanel(this.owner).getTitleItem() != null) {
-              InfoScreen.getPanel(this.owner).getTitleItem().stop();
+              InfoScreen.getPanel(this.owner).getTitleItem().uncheckAll();
             }
             InfoScreen.getPanel(this.owner).setItems(new String[] { AppState.getText((short)303) });
           }
@@ -38,7 +38,7 @@ final class InfoScreenTimer
         case 79: 
           if (InfoScreen.getPanel(this.owner) != null) {
             if (InfoScreen.getPanel(this.owner).getTitleItem() != null) {
-              InfoScreen.getPanel(this.owner).getTitleItem().stop();
+              InfoScreen.getPanel(this.owner).getTitleItem().uncheckAll();
             }
             InfoScreen.getPanel(this.owner).setItems(new String[] { AppState.getText((short)303) });
           }
@@ -60,7 +60,7 @@ final class InfoScreenTimer
         case 93: 
           if (InfoScreen.getPanel(this.owner) != null) {
             if (InfoScreen.getPanel(this.owner).getTitleItem() != null) {
-              InfoScreen.getPanel(this.owner).getTitleItem().stop();
+              InfoScreen.getPanel(this.owner).getTitleItem().uncheckAll();
             }
             InfoScreen.getPanel(this.owner).setItems(new String[] { AppState.getText((short)303) });
           }

@@ -12,11 +12,11 @@ class InitialLoadTask implements Runnable {
             // Sleep 500 ms
             Thread.sleep(500);
 
-            AppConfig.setAppProperties(Nimbuzz.getAppProperties());
+            AppState.setAppProperties(Nimbuzz.getAppProperties());
 
-            AppConfig.setLoggedIn(false);
+            AppState.setLoggedIn(false);
 
-            AppConfig.load(AppController.getNimbuzz());
+            AppState.load(AppController.getNimbuzz());
         } catch (final OutOfMemoryError e) {
             AppController.reportOutOfMemory("InitialScreen.setState");
         } catch (final Throwable aTh) {

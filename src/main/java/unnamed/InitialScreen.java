@@ -153,7 +153,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 	}
 	public final void chatChanged(final ChatController chatController) {
 	}
-	public final void messageReceived(final Message message) {
+	public final void onMessage(final Message message) {
 	}
 	
 	public final void onCancel(final int oldGameEventCode) {
@@ -259,7 +259,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 		}
 	}
 
-	public final void stanzaReceived(final IqStanza stanza, final int type) {
+	public final void handleIqType(final IqStanza stanza, final int type) {
 
 		switch (type) {
 		case 4:
@@ -269,7 +269,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 					state = 23;
 					super.controller.showAlert(
 							40, null,
-							AppConfig.getText((short) 736),
+							AppState.getText((short) 736),
 							this);
 				}
 				return;
@@ -289,7 +289,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			cancelTimer();
 			super.controller.showAlert(
 					3, null,
-					AppConfig.getText((short) 94),
+					AppState.getText((short) 94),
 					this);
 			break;
 		default:
@@ -308,7 +308,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			cancelTimer();
 			super.controller.showAlert(
 					40, null,
-					AppConfig.getText((short) 96),
+					AppState.getText((short) 96),
 					this);
 			return;
 		case 11:
@@ -338,7 +338,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			UiHelper.localeTable = languages;
 		}
 
-		if (!AppConfig.isLanguageLoaded()) {
+		if (!AppState.isLanguageLoaded()) {
 			super.controller.showLanguageStep(1);
 		} else {
 			super.controller.showLanguageStep(2);
@@ -347,11 +347,11 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 
 	public final void languageReceived(final byte[] bytes) {
 		// Initial data is only created when a language was already set
-				final boolean isLanguageSet = AppConfig.isLanguageLoaded() || AppConfig.languageSelected;
+				final boolean isLanguageSet = AppState.isLanguageLoaded() || AppState.languageSelected;
 		Group registeredGroup = null;
 				Group nonRegisteredGroup = null;
 				if (isLanguageSet) {
-					final Vector languages = AppConfig.getStringPairs();
+					final Vector languages = AppState.getStringPairs();
 					if (languages != null && languages.size() != 0) {
 						final StringPair[] defaults = StringPair.createDefaults();
 						for (int index = 0; index < defaults.length; index++) {
@@ -359,7 +359,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 
 							// Keep the stored value of a known entry
 							if (position != -1) {
-								AppConfig.storeStringPair((StringPair) languages
+								AppState.storeStringPair((StringPair) languages
 										.elementAt(position));
 							}
 						}
@@ -367,35 +367,35 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 				}
 
 				// Update texts
-				AppConfig.setTexts(bytes);
+				AppState.setTexts(bytes);
 
-				AppConfig.setTestUrl(Nimbuzz.getTestUrl());
+				AppState.setTestUrl(Nimbuzz.getTestUrl());
 
 				// Localize texts
 				UiHelper.applyLanguage();
 
 				if (isLanguageSet) {
-					registeredGroup = AppConfig.getRegisteredGroup();
-					nonRegisteredGroup = AppConfig
+					registeredGroup = AppState.getRegisteredGroup();
+					nonRegisteredGroup = AppState
 							.getNonRegisteredGroup();
 				}
 
 				// Translate status messages and other texts
-				AppConfig.translateTexts(bytes);
+				AppState.translateTexts(bytes);
 
 				setAnimating(false);
 				cancelTimer();
 
 				if (isLanguageSet) {
 					// Create default status messages
-					AppConfig.setStatusMessages(StringPair
+					AppState.setStatusMessages(StringPair
 							.createDefaults());
 
 					// Set registered and non registered groups names
-					registeredGroup.name = AppConfig
+					registeredGroup.name = AppState
 							.getText((short) 257);
 
-					nonRegisteredGroup.name = AppConfig
+					nonRegisteredGroup.name = AppState
 							.getText((short) 593);
 
 					// Load file transfers from persistence
@@ -404,8 +404,8 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 					super.controller.showRoster();
 
 					AppController.getMainScreen().activate(true);
-					if (AppConfig.getPreferences().notificationMode == 1) {
-						AppConfig.getSession().addListener(this);
+					if (AppState.getPreferences().notificationMode == 1) {
+						AppState.getSession().addListener(this);
 						AppController.setPushNotifications(true);
 					}
 					
@@ -431,7 +431,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 		case 5:
 		case 6:
 
-			AppConfig.resetLogin();
+			AppState.resetLogin();
 
 			final boolean hasSignedUp = AccountScreen.clearFields;
 			super.controller.showScreen(3);
@@ -440,11 +440,11 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 		case 8:
 
 			// Reset retrieve information flag
-			final Account currentAccount = AppConfig.getAccount();
+			final Account currentAccount = AppState.getAccount();
 			if (currentAccount != null) {
 				currentAccount.active = false;
 				currentAccount.domain = "";
-				AppConfig.saveAccount(currentAccount);
+				AppState.saveAccount(currentAccount);
 			}
 			super.controller.showScreen(3);
 			return;
@@ -466,14 +466,14 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 				Nimbuzz.exit();
 				return;
 			case 16:
-				if (!AppConfig.isLanguageLoaded()) {
+				if (!AppState.isLanguageLoaded()) {
 					Nimbuzz.exit();
 					return;
 				}
 				super.controller.showForm((short) 7);
 				return;
 			case 19:
-				if (AppConfig.isLanguageLoaded()) {
+				if (AppState.isLanguageLoaded()) {
 					super.controller.showLanguageStep(2);
 					return;
 				}
@@ -493,7 +493,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			}
 		case 10:
 
-			ChatController.clearCallback((ScreenListener) null);
+			ChatController.clearCallback((Cancellable) null);
 			super.controller.showScreen(2);
 			return;
 		case 11:
@@ -505,7 +505,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 		case 14:
 		case 15:
 
-			ChatController.clearCallback((ScreenListener) null);
+			ChatController.clearCallback((Cancellable) null);
 			super.controller.showScreen(8);
 			return;
 		case 16:
@@ -514,8 +514,8 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			cancelTimer();
 
 			// Stops the connector
-			ChatController.clearCallback((ScreenListener) null);
-			if (!AppConfig.isLanguageLoaded()) {
+			ChatController.clearCallback((Cancellable) null);
+			if (!AppState.isLanguageLoaded()) {
 				Nimbuzz.exit();
 				return;
 			}
@@ -532,8 +532,8 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			cancelTimer();
 
 			// Stops the connector
-			ChatController.clearCallback((ScreenListener) null);
-			if (!AppConfig.isLanguageLoaded()) {
+			ChatController.clearCallback((Cancellable) null);
+			if (!AppState.isLanguageLoaded()) {
 				super.controller.showLanguageStep(1);
 				return;
 			}
@@ -704,8 +704,8 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			// Draw background
 			int i = controller.screenWidth();
 			i = i / 2;
-			final Image splash = AppConfig.customSplash != null ?
-					AppConfig.customSplash : splashImage;
+			final Image splash = AppState.customSplash != null ?
+					AppState.customSplash : splashImage;
 
 			// Use the first pixel of the splash image as background
 			final int[] splashPixelColor = new int[splash.getWidth()
@@ -772,8 +772,8 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			final int x = MainCanvas.canvasWidth - 4;
 			final int lineHeight = font.getHeight();
 			int startY = 85;
-			String text = AppConfig.statusText != null ?
-							AppConfig.statusText : "";
+			String text = AppState.statusText != null ?
+							AppState.statusText : "";
 			// Replace general purpose text by specific one if exists
 			if (message != null) {
 				startY = 65;
@@ -834,7 +834,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 							labelFont = null;
 						}
 					}
-					final String label = AppConfig.getText((short) 317);
+					final String label = AppState.getText((short) 317);
 
 					// Display label
 					if (labelFont != null && label != null
@@ -917,11 +917,11 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			startTimeout();
 
 			// Set general purpose text
-			title = AppConfig.getText((short) 300);
+			title = AppState.getText((short) 300);
 
 			// Set default message to right and left buttons
 			leftLabel = null;
-			rightLabel = AppConfig.getText((short) 8);
+			rightLabel = AppState.getText((short) 8);
 			break;
 
 		case 2:
@@ -929,56 +929,56 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			setAnimating(false);
 			cancelTimer();
 
-			title = AppConfig.getText((short) 103);
-			message = AppConfig.getText((short) 104);
-			leftLabel = AppConfig.getText((short) 47);
-			rightLabel = AppConfig.getText((short) 22);
+			title = AppState.getText((short) 103);
+			message = AppState.getText((short) 104);
+			leftLabel = AppState.getText((short) 47);
+			rightLabel = AppState.getText((short) 22);
 			break;
 
 		case 3:
 			startTimeout();
-			title = AppConfig.getText((short) 539);
+			title = AppState.getText((short) 539);
 			leftLabel = null;
-			rightLabel = AppConfig.getText((short) 8);
+			rightLabel = AppState.getText((short) 8);
 			break;
 
 		case 4:
 			startTimeout();
-			title = AppConfig.getText((short) 545);
+			title = AppState.getText((short) 545);
 			leftLabel = null;
-			rightLabel = AppConfig.getText((short) 8);
+			rightLabel = AppState.getText((short) 8);
 			break;
 
 		case 5:
 			startTimeout();
-			title = AppConfig.getText((short) 550);
+			title = AppState.getText((short) 550);
 			leftLabel = null;
-			rightLabel = AppConfig.getText((short) 8);
+			rightLabel = AppState.getText((short) 8);
 			break;
 
 		case 6:
 			startTimeout();
-			title = AppConfig.getText((short) 538);
+			title = AppState.getText((short) 538);
 			leftLabel = null;
-			rightLabel = AppConfig.getText((short) 8);
+			rightLabel = AppState.getText((short) 8);
 			break;
 
 		case 7:
 			setAnimating(false);
 			cancelTimer();
-			title = AppConfig.getText((short) 103);
-			message = AppConfig.getText((short) 97);
-			leftLabel = AppConfig.getText((short) 47);
-			rightLabel = AppConfig.getText((short) 6);
+			title = AppState.getText((short) 103);
+			message = AppState.getText((short) 97);
+			leftLabel = AppState.getText((short) 47);
+			rightLabel = AppState.getText((short) 6);
 			break;
 
 		case 8:
 			setAnimating(false);
 			cancelTimer();
-			title = AppConfig.getText((short) 103);
-			message = AppConfig.getText((short) 303);
-			leftLabel = AppConfig.getText((short) 47);
-			rightLabel = AppConfig.getText((short) 6);
+			title = AppState.getText((short) 103);
+			message = AppState.getText((short) 303);
+			leftLabel = AppState.getText((short) 47);
+			rightLabel = AppState.getText((short) 6);
 			break;
 
 		case 9:
@@ -987,17 +987,17 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			}
 			setAnimating(false);
 			cancelTimer();
-			if (AppConfig.isLanguageLoaded()) {
-				title = AppConfig.getText((short) 103);
-				message = AppConfig.getText((short) 97);
+			if (AppState.isLanguageLoaded()) {
+				title = AppState.getText((short) 103);
+				message = AppState.getText((short) 97);
 				if (Nimbuzz.isConnected()) {
 					if (ChatController.versionChecked) {
-						rightLabel = AppConfig.getText((short) 22);
+						rightLabel = AppState.getText((short) 22);
 					} else {
-						rightLabel = AppConfig.getText((short) 6);
+						rightLabel = AppState.getText((short) 6);
 					}
 				} else {
-					rightLabel = AppConfig.getText((short) 6);
+					rightLabel = AppState.getText((short) 6);
 				}
 			} else {
 				title = "Connection failed!";
@@ -1012,11 +1012,11 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			startTimeout();
 
 			// Set general purpose text
-			title = AppConfig.getText((short) 285);
+			title = AppState.getText((short) 285);
 
 			// Set default message to right and left buttons
 			leftLabel = null;
-			rightLabel = AppConfig.getText((short) 8);
+			rightLabel = AppState.getText((short) 8);
 			break;
 
 		case 11:
@@ -1026,12 +1026,12 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			cancelTimer();
 
 			// Set general purpose text
-			title = AppConfig.getText((short) 103);
-			message = AppConfig.getText((short) 303);
+			title = AppState.getText((short) 103);
+			message = AppState.getText((short) 303);
 
 			// Set default message to right and left buttons
 			leftLabel = null;
-			rightLabel = AppConfig.getText((short) 6);
+			rightLabel = AppState.getText((short) 6);
 			break;
 
 		case 12:
@@ -1039,7 +1039,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			startTimeout();
 
 			// Set general purpose text
-			title = AppConfig.getText((short) 308);
+			title = AppState.getText((short) 308);
 
 			// Set default message to right and left buttons
 			leftLabel = null;
@@ -1051,12 +1051,12 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			startTimeout();
 
 			// Set general purpose text
-			title = AppConfig.getText((short) 539);
-			message = AppConfig.getText((short) 193);
+			title = AppState.getText((short) 539);
+			message = AppState.getText((short) 193);
 
 			// Set default message to right and left buttons
 			leftLabel = null;
-			rightLabel = AppConfig.getText((short) 8);
+			rightLabel = AppState.getText((short) 8);
 			break;
 
 		case 15:
@@ -1065,12 +1065,12 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			cancelTimer();
 
 			// Set general purpose text
-			title = AppConfig.getText((short) 103);
-			message = AppConfig.getText((short) 303);
+			title = AppState.getText((short) 103);
+			message = AppState.getText((short) 303);
 
 			// Set default message to right and left buttons
 			leftLabel = null;
-			rightLabel = AppConfig.getText((short) 6);
+			rightLabel = AppState.getText((short) 6);
 			break;
 
 		case 16:
@@ -1080,9 +1080,9 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			ChatController.requestAppVersion(this);
 
 			// Set general purpose text
-			if (AppConfig.isLanguageLoaded()) {
-				title = AppConfig.getText((short) 296);
-				rightLabel = AppConfig.getText((short) 8);
+			if (AppState.isLanguageLoaded()) {
+				title = AppState.getText((short) 296);
+				rightLabel = AppState.getText((short) 8);
 			} else {
 				title = "Retrieving available languages...";
 				rightLabel = "Cancel";
@@ -1097,16 +1097,16 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 
 			setAnimating(false);
 			cancelTimer();
-			if (AppConfig.isLanguageLoaded()) {
-				title = AppConfig.getText((short) 103);
-				message = AppConfig.getFormattedText((short) 677, UiHelper.defaultLanguage);
-				leftLabel = AppConfig.getText((short) 42);
-				rightLabel = AppConfig.getText((short) 6);
+			if (AppState.isLanguageLoaded()) {
+				title = AppState.getText((short) 103);
+				message = AppState.getFormattedText((short) 677, UiHelper.languageName);
+				leftLabel = AppState.getText((short) 42);
+				rightLabel = AppState.getText((short) 6);
 				break;
 			}
 			title = "Connection failed!";
-			message = AppConfig.replace("The language list couldn't be retrieved. Do you want to force the application to use the default language ({0})?",
-					"{0}", UiHelper.defaultLanguage);
+			message = AppState.replace("The language list couldn't be retrieved. Do you want to force the application to use the default language ({0})?",
+					"{0}", UiHelper.languageName);
 			leftLabel = "Ok";
 			rightLabel = "Exit";
 			break;
@@ -1115,11 +1115,11 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 
 			setAnimating(false);
 			cancelTimer();
-			if (AppConfig.isLanguageLoaded()) {
-				title = AppConfig.getText((short) 103);
-				message = AppConfig.getText((short) 303);
-				leftLabel = AppConfig.getText((short) 47);
-				rightLabel = AppConfig.getText((short) 6);
+			if (AppState.isLanguageLoaded()) {
+				title = AppState.getText((short) 103);
+				message = AppState.getText((short) 303);
+				leftLabel = AppState.getText((short) 47);
+				rightLabel = AppState.getText((short) 6);
 				break;
 			}
 			title = "Connection failed!";
@@ -1131,8 +1131,8 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 		case 19:
 
 			startTimeout();
-			if (AppController.customLanguage) {
-				ChatController.requestAppPage(AppController.customLanguageName + ".gz",
+			if (AppController.pendingLanguageSwitch) {
+				ChatController.requestAppPage(AppController.pendingLanguage + ".gz",
 						this);
 			} else {
 				ChatController.requestAppPage(UiHelper
@@ -1140,9 +1140,9 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			}
 
 			// Set general purpose text
-			if (AppConfig.isLanguageLoaded()) {
-				title = AppConfig.getText((short) 618);
-				rightLabel = AppConfig.getText((short) 8);
+			if (AppState.isLanguageLoaded()) {
+				title = AppState.getText((short) 618);
+				rightLabel = AppState.getText((short) 8);
 			} else {
 				title = "Downloading Language...";
 				rightLabel = "Cancel";
@@ -1157,16 +1157,16 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 
 			setAnimating(false);
 			cancelTimer();
-			if (AppConfig.isLanguageLoaded()) {
-				title = AppConfig.getText((short) 103);
-				message = AppConfig.getFormattedText((short) 678, UiHelper.defaultLanguage);
-				leftLabel = AppConfig.getText((short) 42);
-				rightLabel = AppConfig.getText((short) 6);
+			if (AppState.isLanguageLoaded()) {
+				title = AppState.getText((short) 103);
+				message = AppState.getFormattedText((short) 678, UiHelper.languageName);
+				leftLabel = AppState.getText((short) 42);
+				rightLabel = AppState.getText((short) 6);
 				break;
 			}
 			title = "Connection failed!";
-			message = AppConfig.replace("The selected language couldn't be retrieved. Do you want to force the application to use the default language ({0})?",
-					"{0}", UiHelper.defaultLanguage);
+			message = AppState.replace("The selected language couldn't be retrieved. Do you want to force the application to use the default language ({0})?",
+					"{0}", UiHelper.languageName);
 			leftLabel = "Ok";
 			rightLabel = "Back";
 			break;
@@ -1177,10 +1177,10 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			cancelTimer();
 
 			// Set general purpose text
-			if (AppConfig.isLanguageLoaded()) {
-				title = AppConfig.getText((short) 103);
-				message = AppConfig.getText((short) 303);
-				rightLabel = AppConfig.getText((short) 6);
+			if (AppState.isLanguageLoaded()) {
+				title = AppState.getText((short) 103);
+				message = AppState.getText((short) 303);
+				rightLabel = AppState.getText((short) 6);
 			} else {
 				title = "Connection failed!";
 				message = "Connection attempt to the Brightchat server timed out. Please try again.";
@@ -1198,8 +1198,8 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			cancelTimer();
 
 			// General purpose text
-			title = AppConfig.getText((short) 285);
-			message = AppConfig.getText((short) 265);
+			title = AppState.getText((short) 285);
+			message = AppState.getText((short) 265);
 
 			leftLabel = null;
 			rightLabel = null;
@@ -1211,11 +1211,11 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			cancelTimer();
 
 			// General purpose text
-			title = AppConfig.getText((short) 541);
-			message = AppConfig.getText((short) 288);
+			title = AppState.getText((short) 541);
+			message = AppState.getText((short) 288);
 
 			leftLabel = null;
-			rightLabel = AppConfig.getText((short) 22);
+			rightLabel = AppState.getText((short) 22);
 			break;
 
 		default:

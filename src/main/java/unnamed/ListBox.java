@@ -28,76 +28,76 @@ public final class ListBox extends HtmlBox {
 	private  boolean filledBullet;
     
     /* (non-Javadoc)
-     * @see unnamed.HtmlBox#handleChild(unnamed.SplashAdDispatcher, java.lang.String, unnamed.ParseResult)
+     * @see unnamed.HtmlBox#handleChild(unnamed.SplashAdDispatcher, java.lang.String, unnamed.DownloadResult)
      */
-    public final void handleChild(SplashAdDispatcher item, String context, ParseResult parser) {
+    public final void handleChild(SplashAdDispatcher item, String context, DownloadResult parser) {
         super.handleChild(item, context, parser);
     }
 
     /* (non-Javadoc)
      * @see unnamed.HtmlBox#handleEnd()
      */
-    public final void handleEnd(ParseResult info) {
-        int prevIndent = this.cursorY;
-        if (parentBox != null) {
+    public final void handleEnd(DownloadResult info) {
+        int prevIndent = this.scrollY;
+        if (theme != null) {
             // offsets for scrolling and clipping
-            parentBox.scrollBy(prevIndent - parentBox.scrollDelta);
-            parentBox.offset += indent;
+            theme.scrollBy(prevIndent - theme.scrollDelta);
+            theme.offset += indent;
         }
-        this.lines.complete(indent, prevIndent);
+        this.lines.setExtent(indent, prevIndent);
     }
 
     /* (non-Javadoc)
-     * @see unnamed.HtmlBox#handleElement(java.lang.String, unnamed.AppState, unnamed.ParseResult, java.util.Hashtable)
+     * @see unnamed.HtmlBox#handleElement(java.lang.String, unnamed.AppState, unnamed.DownloadResult, java.util.Hashtable)
      */
-    public final void handleElement(String origin, AppState page, ParseResult info, Hashtable attributes) {
+    public final void handleElement(String origin, PageContext page, DownloadResult info, Hashtable attributes) {
 		UiComponent label;
 		int extraIndent = 0;
 		String newCurrentName = origin.toLowerCase();
-		tagName = newCurrentName;
+		text = newCurrentName;
 
 		SplashAdDispatcher parent = page.getCurrentElement();
 		if (parent != null) {
-			attachTo(parent);
+			attachTo(parent, true);
 			if (parent instanceof HtmlBox) {
-				parentBox = (HtmlBox) parent;
+				theme = (HtmlBox) parent;
 			} else {
-				parentBox = parent.parentBox;
+				theme = parent.theme;
 			}
 		}
-		applyAttributes(attributes);
+		applyStyle(attributes);
 
 		if ("ul".equals(newCurrentName) || "ol".equals(newCurrentName)
 			|| "dl".equals(newCurrentName)) {
-			if (parentBox != null) {
-				if (parentBox instanceof ListBox) {
+			if (theme != null) {
+				if (theme instanceof ListBox) {
 					extraIndent = this.indentWidth;
-					filledBullet = !((ListBox) parentBox).filledBullet;
+					filledBullet = !((ListBox) theme).filledBullet;
 				}
 				// paragraph spacing & indentation
-				parentBox.lines.copyTo(this.lines);
-				parentBox.scrollTo(parentBox.font.getHeight(), false);
-				this.lines.left = parentBox.getLeft()
+				theme.lines.copyTo(this.lines);
+				theme.scrollTo(theme.font.getHeight(), false);
+				this.lines.x = theme.getOffset()
 					+ extraIndent;
-				this.lines.top = parentBox.cursorY
-					- parentBox.scrollDelta;
-				this.indent = parentBox.getIndent() - parentBox.getLeft()
+				this.lines.y = theme.scrollY
+					- theme.scrollDelta;
+				this.indent = theme.getIndent() - theme.getOffset()
 					- extraIndent;
 			}
-		} else if (parentBox != null && (parentBox instanceof ListBox)) {
-			((ListBox) parentBox).itemCounter++;
-			this.itemCounter = ((ListBox) parentBox).itemCounter;
-			parentBox.scrollTo(this.font.getHeight(), false);
+		} else if (theme != null && (theme instanceof ListBox)) {
+			((ListBox) theme).itemCounter++;
+			this.itemCounter = ((ListBox) theme).itemCounter;
+			theme.scrollTo(this.font.getHeight(), false);
 
 			if ("li".equals(newCurrentName)) {
 				// list item spacing & indentation
-				this.filledBullet = ((ListBox) parentBox).filledBullet;
+				this.filledBullet = ((ListBox) theme).filledBullet;
 				int offset = this.indentWidth;
-				if ("ol".equals(parentBox.getTagName())) {
+				if ("ol".equals(theme.getText())) {
 					String numItem = "" + this.itemCounter + ".";
 					offset = this.indentWidth
 						- this.font.stringWidth(numItem);
-					parentBox.handleChild(this, numItem, info);
+					theme.handleChild(this, numItem, info);
 				} else {
 					if (this.bulletImage == null) {
 						this.bulletImage = Image.createImage(
@@ -140,32 +140,32 @@ public final class ListBox extends HtmlBox {
 					label.setAlignFlags(33);
 
 					addComponent(label);
-					parentBox.addItem(this, label);
+					theme.addItem(this, label);
 					offset -= this.bulletImage.getWidth();
 				}
-				parentBox.lines.copyTo(this.lines);
-				this.lines.left = parentBox.getLeft()
+				theme.lines.copyTo(this.lines);
+				this.lines.x = theme.getOffset()
 					+ offset;
-				this.lines.top = parentBox.cursorY
-					- parentBox.scrollDelta;
-				this.indent = (parentBox.getIndent() - parentBox.getLeft()
+				this.lines.y = theme.scrollY
+					- theme.scrollDelta;
+				this.indent = (theme.getIndent() - theme.getOffset()
 					- offset);
 			} else if ("dt".equals(newCurrentName)) {
 				// definition entry term
-				parentBox.lines.copyTo(this.lines);
-				this.lines.left = parentBox.getLeft();
-				this.lines.top = parentBox.cursorY
-					- parentBox.scrollDelta;
-				this.indent = parentBox.getIndent() - parentBox.getLeft();
+				theme.lines.copyTo(this.lines);
+				this.lines.x = theme.getOffset();
+				this.lines.y = theme.scrollY
+					- theme.scrollDelta;
+				this.indent = theme.getIndent() - theme.getOffset();
 			} else if ("dd".equals(newCurrentName)) {
 				// definition entry description
-				parentBox.scrollTo(parentBox.font.getHeight(), false);
-				parentBox.lines.copyTo(this.lines);
-				this.lines.left = parentBox.getLeft()
+				theme.scrollTo(theme.font.getHeight(), false);
+				theme.lines.copyTo(this.lines);
+				this.lines.x = theme.getOffset()
 					+ this.indentWidth;
-				this.lines.top = parentBox.cursorY
-					- parentBox.scrollDelta;
-				this.indent = parentBox.getIndent() - parentBox.getLeft()
+				this.lines.y = theme.scrollY
+					- theme.scrollDelta;
+				this.indent = theme.getIndent() - theme.getOffset()
 					- this.indentWidth;
 			}
 		} else {

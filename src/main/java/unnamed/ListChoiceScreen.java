@@ -10,14 +10,14 @@ public final class ListChoiceScreen extends BaseScreen {
 
 	protected final int getContentHeight() {
 		if (menu != null) {
-			return menu.getViewHeight();
+			return menu.getMaxScroll();
 		}
 		return 0;
 	}
 
 	protected final int getScrollOffset() {
 		if (menu != null) {
-			return menu.getScrollOffset();
+			return menu.getScrollY();
 		}
 		return 0;
 	}

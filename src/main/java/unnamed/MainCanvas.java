@@ -96,7 +96,7 @@ public class MainCanvas extends Canvas {
                 if (displayedScreen != null) {
                     displayedScreen.relayout(false);
                 }
-                if (displayedScreen != null && displayedScreen instanceof LoadingScreen) {
+                if (displayedScreen != null && displayedScreen instanceof ProgressScreen) {
                     AppController.getInstance().getLoadingScreen().resize(n, n2);
                 }
                 AppController.getInstance();

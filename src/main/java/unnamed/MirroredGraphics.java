@@ -21,6 +21,10 @@ public final class MirroredGraphics {
         this.graphics.fillRect(mirrorX(x, width, 4), y, width, height);
     }
     
+    public final void fillRoundRect(final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight) {
+        this.graphics.fillRoundRect(mirrorX(x, width, 4), y, width, height, arcWidth, arcHeight);
+    }
+    
     public final void setClip(final int x, final int y, final int width, final int height) {
         this.graphics.setClip(mirrorX(x, width, 4), y, width, height);
     }

@@ -9,7 +9,7 @@ public final class NotificationManager implements Runnable {
     private boolean running;
     private static NotificationManager instance;
     public long startTime;
-    public AppState task;
+    public MessageLine task;
     
     public final void clear() {
         this.entries.clear();
@@ -20,7 +20,7 @@ public final class NotificationManager implements Runnable {
         this.entries = new Hashtable(200);
     }
     
-    public NotificationManager(final AppState task, final ChatMessageList list, final long startTime) {
+    public NotificationManager(final MessageLine task, final ChatMessageList list, final long startTime) {
         super();
         this.task = task;
         this.startTime = startTime;
@@ -33,7 +33,7 @@ public final class NotificationManager implements Runnable {
         return NotificationManager.instance;
     }
     
-    public final void add(final String key, final AppState appState, final ChatMessageList list) {
+    public final void add(final String key, final MessageLine appState, final ChatMessageList list) {
         appState.setState((byte)1);
         this.entries.put(key, new NotificationManager(appState, list, System.currentTimeMillis()));
         if (!this.running) {

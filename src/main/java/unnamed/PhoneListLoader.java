@@ -4,7 +4,7 @@ final class PhoneListLoader implements Runnable {
 	public final void run() {
 		try {
 			PhoneListScreen.setFailed(this.screen, true);
-			boolean[] e = PhoneListScreen.getList(this.screen).selected;
+			boolean[] e = PhoneListScreen.getList(this.screen).selected3;
 			for (int i = 0; i < e.length; i++) {
 				if (e[i]) {
 					StatusMessage entry = new StatusMessage(

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-public final class PhoneListScreen extends BaseScreen implements ActionListener, ResultListener, TextInputListener, ScreenListener {
+public final class PhoneListScreen extends BaseScreen implements ResultListener, TextInputListener, ScreenListener {
 	public PhoneListScreen(int initialMode, StatusMessage[] entries) {
 		this(initialMode);
 		this.entries = entries;
@@ -49,7 +49,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 	}
 	
 	public final void paintForeground(MirroredGraphics g) { }
-	public final void onItem(ChatRequest item) { }
+	public final void onItem(FileEntry item) { }
 	public final void onCancel(final int mode) {
 		display.dismissDialog();
 		switch (mode) {
@@ -81,7 +81,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 							try {
 								FileBrowser browser = new FileBrowser(this);
 								Suggestion[] filtered = new Suggestion[list.countSelected()];
-								boolean[] selected = list.selected;
+								boolean[] selected = list.selected3;
 								for (int i = 0, sel = 0; i < selected.length; i++) {
 									if (!selected[i])
 										continue;
@@ -105,10 +105,10 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 			case 7: {
 				try {
 					if (nameField.text.trim().length() == 0) {
-						focusItem(nameField); throw new Exception(AppState.getString((short) 392));
+						selectItem(nameField); throw new Exception(AppState.getString((short) 392));
 					}
 					if (numberField.text.trim().length() == 0) {
-						focusItem(numberField); throw new Exception(AppState.getString((short) 582));
+						selectItem(numberField); throw new Exception(AppState.getString((short) 582));
 					}
 				} catch (Exception e) {
 					String errorText = e.getMessage();
@@ -149,7 +149,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 					} else {
 						selectedNumbers = new String[list.countSelected()];
 						selectedLabels = new String[selectedNumbers.length];
-						boolean[] selected = list.selected;
+						boolean[] selected = list.selected3;
 						for (int i = 0, sel = 0; i < selected.length; i++) {
 							if (selected[i]) {
 								selectedNumbers[sel] = numbers[i];
@@ -210,7 +210,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 				if (items != null && items.length > 0) {
 					list = new SelectList(screenWidth, viewHeight, 0,
 							this, 1, mainFont);
-					setMainList(list);
+					addItem(list);
 					String itemName[] = new String[items.length];
 					for (int i = 0; i < items.length; i++)
 						itemName[i] = items[i].describe();
@@ -221,7 +221,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 							20, 4,
 							0, 2, 2,
 							this, AppState.getString((short) 398), mainFont);
-					setMainList(infoText);
+					addItem(infoText);
 					showHint = false;
 				}
 				break;
@@ -232,7 +232,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 				if (entries != null && entries.length > 0) {
 					list = new SelectList(screenWidth, viewHeight,
 							0, this, 1, mainFont);
-					setMainList(list);
+					addItem(list);
 					String[] items = new String[entries.length];
 					for (int i = 0; i < entries.length; i++)
 						items[i] = entries[i].buildLabel();
@@ -248,18 +248,18 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 						4, 0, 2,
 						2, this, tf, 524288, 50,
 						AppState.getString((short) 392)); }
-				setMainList(nameField);
+				addItem(nameField);
 				{ labelField = new TextField(0, 20,
 						2, 0, 2,
 						2, this, tf, 524288, 50,
 						AppState.getString((short) 391)); }
-				setMainList(labelField);
+				addItem(labelField);
 				RosterList.resetLayout();
 				{ numberField = new TextField(0, 20,
 						2, 0, 2,
 						2, this, tf, 3, 25,
 						AppState.getString((short) 582)); }
-				setMainList(numberField);
+				addItem(numberField);
 				if (screenMode != 6) {
 					StatusMessage st = getSelectedEntry();
 					if (st != null) {
@@ -278,7 +278,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 					if (entries != null && entries.length > 0) {
 						list = new SelectList(screenWidth, viewHeight,
 								4, this, 1, mainFont);
-						setMainList(list);
+						addItem(list);
 						Vector itemsWithNumbers = new Vector(entries.length << 1),
 								numbersList = new Vector(entries.length << 1);
 						for (int i = 0; i < entries.length; i++) {
@@ -306,7 +306,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 								20, 4,
 								0, 2, 2,
 								this, AppState.getString((short) 398), mainFont);
-						setMainList(infoText);
+						addItem(infoText);
 						showHint = false;
 					}
 				}
@@ -318,7 +318,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 				if (entries != null && entries.length > 0) {
 					list = new SelectList(screenWidth, viewHeight,
 							4, this, null, null, mainFont);
-					setMainList(list);
+					addItem(list);
 					String itemName[] = new String[entries.length];
 					for (int i = 0; i < entries.length; i++)
 						itemName[i] = entries[i].buildLabel();
@@ -328,7 +328,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 					WrappedTextItem infoText = new WrappedTextItem(1,
 							20, 4,
 							0, 2, 2, this, s0, mainFont);
-					setMainList(infoText);
+					addItem(infoText);
 					showHint = false;
 				}
 				break;
@@ -382,13 +382,13 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 		}
 	}
 	
-	public final void onMenu() {
+	public final void onSoftRight() {
 		switch (screenMode) {
 			case 9: {
 				if (entries != null && entries.length > 0) {
 					StatusMessage entry = getSelectedEntry();
 					if (entry != null) {
-						showPopup(T9InputItem.createMenu(new T9InputItem[] {
+						pushPopup(T9InputItem.createMenu(new T9InputItem[] {
 								new T9InputItem(11, AppState.getString((short) 15), null, true, false),
 								new T9InputItem(10, AppState.getString((short) 21), null, true, false)
 						}, this, this, entry.buildLabel()));
@@ -403,7 +403,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 		switch (screenMode) {
 			case 8:
 			case 9: {
-				popup = new T9InputItem(1, mainFont, footerHeight, this);
+				popup = new T9InputItem(1, mainFont, bottomBarHeight, this);
 				popup.setVisible(true);
 				break;
 			}
@@ -416,7 +416,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 		}
 	}
 	
-	public final void onBack() {
+	public final void onSoftLeft() {
 		switch (screenMode) {
 			case 1:
 			case 2:
@@ -436,7 +436,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 		}
 	}
 	
-	public final void onContactsLoaded(Suggestion[] loaded) {
+	public final void onSuggestions(Suggestion[] loaded) {
 		if (!cancelled && pendingCode == TITLE) {
 			Suggestion[] sorted = null;
 			screenMode = 1;
@@ -475,7 +475,7 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 			SelectList that = list;
 			if (that != null) {
 				that.isItemVisible(viewHeight);
-				list.resetScroll(0);
+				list.skipItem(0);
 				list.scrollToFocus();
 			}
 		}
@@ -532,11 +532,11 @@ public final class PhoneListScreen extends BaseScreen implements ActionListener,
 		return super.getContentHeight();
 	}
 	
-	protected final int getContentWidth() {
+	protected final int getScrollOffset() {
 		if (list == null) {
-			return super.getContentWidth();
+			return super.getScrollOffset();
 		}
-		return list.getContentWidth();
+		return list.getScrollY();
 	}
 	
 	public final void onStart() {

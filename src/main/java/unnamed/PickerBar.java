@@ -15,7 +15,7 @@ public final class PickerBar extends T9InputItem {
 
 	protected final void verifyPosition() {
 		if (editing) {
-			adjustBottomY();
+			adjustVerticalPosition();
 		}
 	}
 
@@ -39,7 +39,7 @@ public final class PickerBar extends T9InputItem {
 
 	protected final boolean layoutAt(BaseScreen threshold) {
 		boolean isViewportUpdate =
-			dimensionsAdjustedForPosition(threshold,
+			positionWithin(threshold,
 										  screen.getStateB() -
 										  threshold.getBottomBarHeight() -
 										  threshold.getTop() -

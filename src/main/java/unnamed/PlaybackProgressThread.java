@@ -19,7 +19,7 @@ public final class PlaybackProgressThread
                 if (!init)
                 {
                     int fileSize = FileManagerScreen.getFileSize(fileCaptureScreen);
-                    FileManagerScreen.getDisplayForSizeCheck(fileCaptureScreen);
+                    FileManagerScreen.getControllerF(fileCaptureScreen);
 
                     if (fileSize > AppController.getPlaybackBar().getMaximum())
                     {
@@ -28,13 +28,13 @@ public final class PlaybackProgressThread
 
                     if (!streaming)
                     {
-                        FileManagerScreen.getDisplayForStepRatio(fileCaptureScreen);
+                        FileManagerScreen.getControllerF(fileCaptureScreen);
                         streamIntervalForBatt = AppController.getPlaybackBar().getMaximum() * 10 / FileManagerScreen.getFileSize(fileCaptureScreen);
                     }
                     else
                     {
                         int scaledSize = FileManagerScreen.getFileSize(fileCaptureScreen) * 10;
-                        FileManagerScreen.getDisplayForStreamRatio(fileCaptureScreen);
+                        FileManagerScreen.getControllerF(fileCaptureScreen);
                         streamIntervalForConn = scaledSize / AppController.getPlaybackBar().getMaximum();
                     }
 
@@ -51,7 +51,7 @@ public final class PlaybackProgressThread
 
                 currentChunkNumber++;
 
-                FileManagerScreen.getDisplayForNullCheck(fileCaptureScreen);
+                FileManagerScreen.getControllerF(fileCaptureScreen);
 
                 if (AppController.getPlaybackBar() != null)
                 {
@@ -61,20 +61,20 @@ public final class PlaybackProgressThread
                         {
                             int n = currentChunkNumber * 10 / streamIntervalForConn;
 
-                            FileManagerScreen.getDisplayForStreamProgress(fileCaptureScreen);
+                            FileManagerScreen.getControllerF(fileCaptureScreen);
                             AppController.getPlaybackBar().setProgress(n);
                         }
                         else
                         {
                             int n = currentChunkNumber * streamIntervalForBatt / 10;
 
-                            FileManagerScreen.getDisplayForStepProgress(fileCaptureScreen);
+                            FileManagerScreen.getControllerF(fileCaptureScreen);
                             AppController.getPlaybackBar().setProgress(n);
                         }
                     }
                     else
                     {
-                        FileManagerScreen.getDisplayForFinish(fileCaptureScreen);
+                        FileManagerScreen.getControllerF(fileCaptureScreen);
                         AppController.getPlaybackBar().closeIfLoggedIn();
                     }
                 }

@@ -4,17 +4,17 @@ public final class ProfileScreen extends BaseScreen
 {
 
     private int mode;
-    private TextFieldItem noteField;
-    private TextFieldItem contactField;
-    private TextFieldItem detailField;
-    private TextFieldItem dayField;
-    private TextFieldItem monthField;
-    private TextFieldItem yearField;
-    private CheckBoxItem flagYes;
-    private CheckBoxItem flagNo;
-    private CheckBoxItem flagUnknown;
-    private TextFieldItem descField;
-    private TextFieldItem titleField;
+    private TextField noteField;
+    private TextField contactField;
+    private TextField detailField;
+    private TextField dayField;
+    private TextField monthField;
+    private TextField yearField;
+    private ToggleItem flagYes;
+    private ToggleItem flagNo;
+    private ToggleItem flagUnknown;
+    private TextField descField;
+    private TextField titleField;
     private Object payload;
 
     public final boolean handleKey(int i, int j)
@@ -28,20 +28,20 @@ public final class ProfileScreen extends BaseScreen
             display.showMenu();
     }
 
-    public final void onKeyReleased(int i)
+    public final void onKeyPress(int i)
     {
-        defaultKeyReleased(i);
+        super.onKeyPress(i);
     }
 
-    public final void onCommand(ScreenCommand command)
-    {
-    }
-
-    public final void onItemFocus(ScreenItem item)
+    public final void onShow(T9InputItem command)
     {
     }
 
-    public final void onItemChanged()
+    public final void paintForeground(MirroredGraphics item)
+    {
+    }
+
+    public final void onSoftRight()
     {
         switch(mode)
         {
@@ -49,9 +49,9 @@ public final class ProfileScreen extends BaseScreen
         case 9:
         case 10:
             // the three flag boxes act as a radio group
-            CheckBoxItem yesBox = flagYes;
-            CheckBoxItem noBox = flagNo;
-            CheckBoxItem unsetBox = flagUnknown;
+            ToggleItem yesBox = flagYes;
+            ToggleItem noBox = flagNo;
+            ToggleItem unsetBox = flagUnknown;
             if(yesBox != null && yesBox.isChecked())
             {
                 if(noBox != null)
@@ -101,7 +101,7 @@ public final class ProfileScreen extends BaseScreen
         }
     }
 
-    public final void onBack()
+    public final void onSoftLeft()
     {
         switch(mode)
         {
@@ -127,7 +127,7 @@ public final class ProfileScreen extends BaseScreen
         }
     }
 
-    public final void onConfirm()
+    public final void onOk()
     {
         switch(mode)
         {
@@ -135,7 +135,7 @@ public final class ProfileScreen extends BaseScreen
         {
             UserProfile shown = (UserProfile)payload;
             display.showContactList();
-            display.showItem(shown.user.getId());
+            display.showItem(shown.rosterItem.getId());
             break;
         }
         case 2:
@@ -146,13 +146,13 @@ public final class ProfileScreen extends BaseScreen
             String s2 = yearField.text.trim();
             boolean flag = false;
             // the birth date must be either complete and valid or left out entirely
-            if(!TextUtil.isEmpty(s) && !TextUtil.isEmpty(s1) && !TextUtil.isEmpty(s2) && TextUtil.isValidDate(s, s1, s2) || TextUtil.isEmpty(s) && TextUtil.isEmpty(s1) && TextUtil.isEmpty(s2))
+            if(!RosterList.isBlank(s) && !RosterList.isBlank(s1) && !RosterList.isBlank(s2) && RosterList.isValidDate(s, s1, s2) || RosterList.isBlank(s) && RosterList.isBlank(s1) && RosterList.isBlank(s2))
                 flag = true;
             if(flag)
             {
                 UserProfile profile = new UserProfile(dayField.text, monthField.text, yearField.text, UserProfile.encodeFlag(flagYes.checked2, flagNo.checked2), noteField.text, detailField.text, contactField.text, descField.text, titleField.text);
-                AppData.setNickname(profile.nickname);
-                AppData.setStatus(profile.status);
+                AppState.setNickname(profile.nickname);
+                AppState.setStatus(profile.status);
                 int kind = 5;
                 switch(mode)
                 {
@@ -168,21 +168,21 @@ public final class ProfileScreen extends BaseScreen
                     break;
                 }
                 display.saveProfile(profile, kind);
-                AppData.lastProfile = profile;
+                AppState.lastProfile = profile;
                 return;
             }
-            display.showAlert(AppData.getString((short) 409), true, false);
+            display.showAlert(AppState.getString((short) 409), true, false);
             return;
 
         case 8:
             UserProfile profile1 = (UserProfile)payload;
             display.showUserList();
-            display.showItem(profile1.user.getId());
+            display.showItem(profile1.rosterItem.getId());
             return;
         }
     }
 
-    public final void build()
+    public final void onRefresh()
     {
         switch(mode)
         {
@@ -197,42 +197,42 @@ public final class ProfileScreen extends BaseScreen
         case 9:
         case 10:
         {
-            setTitle(TextUtil.fitToWidth(smallFont, BaseScreen.screenWidth, AppData.getString((short) 571)));
+            setTitle(RosterList.truncateText(smallFont, BaseScreen.screenWidth, AppState.getString((short) 571)));
             UserProfile current = (UserProfile)payload;
-            titleField = new TextFieldItem(0, 20, 4, 2, 2, 2, this, mainFont, 524288, 160, AppData.getString((short) 351));
-            titleField.setText(current.status);
+            titleField = new TextField(0, 20, 4, 2, 2, 2, this, mainFont, 524288, 160, AppState.getString((short) 351));
+            titleField.updateDisplay(current.status);
             addItem(titleField);
-            descField = new TextFieldItem(0, 20, 4, 2, 2, 2, this, mainFont, 524288, 64, AppData.getString((short) 328));
-            descField.setText(current.nickname);
+            descField = new TextField(0, 20, 4, 2, 2, 2, this, mainFont, 524288, 64, AppState.getString((short) 328));
+            descField.updateDisplay(current.nickname);
             addItem(descField);
-            addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, AppData.getString((short) 405), smallFont));
-            dayField = new TextFieldItem(0, 20, 4, 2, 2, 2, this, mainFont, 2, 2, (new StringBuffer()).append(AppData.getString((short) 410)).append(" (1-31)").toString());
-            dayField.setText(current.day);
+            addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, AppState.getString((short) 405), smallFont));
+            dayField = new TextField(0, 20, 4, 2, 2, 2, this, mainFont, 2, 2, (new StringBuffer()).append(AppState.getString((short) 410)).append(" (1-31)").toString());
+            dayField.updateDisplay(current.birthDay);
             addItem(dayField);
-            monthField = new TextFieldItem(0, 20, 2, 2, 2, 2, this, mainFont, 2, 2, (new StringBuffer()).append(AppData.getString((short) 416)).append(" (1-12)").toString());
-            monthField.setText(current.month);
+            monthField = new TextField(0, 20, 2, 2, 2, 2, this, mainFont, 2, 2, (new StringBuffer()).append(AppState.getString((short) 416)).append(" (1-12)").toString());
+            monthField.updateDisplay(current.birthMonth);
             addItem(monthField);
-            yearField = new TextFieldItem(0, 20, 2, 2, 2, 2, this, mainFont, 2, 4, AppData.getString((short) 420));
-            yearField.setText(current.year);
+            yearField = new TextField(0, 20, 2, 2, 2, 2, this, mainFont, 2, 4, AppState.getString((short) 420));
+            yearField.updateDisplay(current.birthYear);
             addItem(yearField);
-            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppData.getString((short) 413), smallFont));
-            flagUnknown = new CheckBoxItem(0, 20, 1, 0, 2, 2, this, mainFont, 2, AppData.getString((short) 411));
-            flagUnknown.selectFirst(UserProfile.isFlagUnset(current.flag));
+            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppState.getString((short) 413), smallFont));
+            flagUnknown = new ToggleItem(0, 20, 1, 0, 2, 2, this, mainFont, 2, AppState.getString((short) 411));
+            flagUnknown.selectFirst(UserProfile.isUnknownValue(current.gender));
             addItem(flagUnknown);
-            flagYes = new CheckBoxItem(0, 20, 1, 0, 2, 2, this, mainFont, 2, AppData.getString((short) 415));
-            flagYes.selectFirst(UserProfile.isFlag(current.flag, true));
+            flagYes = new ToggleItem(0, 20, 1, 0, 2, 2, this, mainFont, 2, AppState.getString((short) 415));
+            flagYes.selectFirst(UserProfile.matchesFlag(current.gender, true));
             addItem(flagYes);
-            flagNo = new CheckBoxItem(0, 20, 1, 0, 2, 2, this, mainFont, 2, AppData.getString((short) 412));
-            flagNo.selectFirst(UserProfile.isFlag(current.flag, false));
+            flagNo = new ToggleItem(0, 20, 1, 0, 2, 2, this, mainFont, 2, AppState.getString((short) 412));
+            flagNo.selectFirst(UserProfile.matchesFlag(current.gender, false));
             addItem(flagNo);
-            noteField = new TextFieldItem(0, 20, 2, 2, 2, 2, this, mainFont, 524288, 60, AppData.getString((short) 408));
-            noteField.setText(current.note);
+            noteField = new TextField(0, 20, 2, 2, 2, 2, this, mainFont, 524288, 60, AppState.getString((short) 408));
+            noteField.updateDisplay(current.country);
             addItem(noteField);
-            detailField = new TextFieldItem(0, 20, 2, 2, 2, 2, this, mainFont, 524288, 60, AppData.getString((short) 418));
-            detailField.setText(current.detail);
+            detailField = new TextField(0, 20, 2, 2, 2, 2, this, mainFont, 524288, 60, AppState.getString((short) 418));
+            detailField.updateDisplay(current.region);
             addItem(detailField);
-            contactField = new TextFieldItem(0, 20, 2, 2, 2, 2, this, mainFont, 524288, 60, AppData.getString((short) 406));
-            contactField.setText(current.contact);
+            contactField = new TextField(0, 20, 2, 2, 2, 2, this, mainFont, 524288, 60, AppState.getString((short) 406));
+            contactField.updateDisplay(current.locality);
             addItem(contactField);
             break;
         }
@@ -243,54 +243,54 @@ public final class ProfileScreen extends BaseScreen
         case 8:
             UserProfile profile = (UserProfile)payload;
             String s = "-";
-            String s1 = profile.user.getDisplayName();
-            setTitle(TextUtil.fitToWidth(smallFont, BaseScreen.screenWidth, s1));
-            if(!TextUtil.isEmpty(profile.status))
+            String s1 = profile.rosterItem.getDisplayName();
+            setTitle(RosterList.truncateText(smallFont, BaseScreen.screenWidth, s1));
+            if(!RosterList.isBlank(profile.status))
                 s = profile.status;
             String s2 = "-";
-            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppData.getString((short) 351), smallFont));
+            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppState.getString((short) 351), smallFont));
             addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, s, mainFont));
-            if(!TextUtil.isEmpty(profile.nickname))
+            if(!RosterList.isBlank(profile.nickname))
                 s2 = profile.nickname;
-            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppData.getString((short) 328), smallFont));
+            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppState.getString((short) 328), smallFont));
             addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, s2, mainFont));
             String s3;
-            if(TextUtil.isEmpty(profile.day) || TextUtil.isEmpty(profile.month) || TextUtil.isEmpty(profile.year))
+            if(RosterList.isBlank(profile.birthDay) || RosterList.isBlank(profile.birthMonth) || RosterList.isBlank(profile.birthYear))
             {
                 s3 = "-";
             } else
             {
                 try
                 {
-                    int j = Integer.parseInt(profile.month) - 1;
-                    s3 = (new StringBuffer()).append(profile.day).append("-").append(UiHelper.getKeyLabel(j)).append("-").append(profile.year).toString();
+                    int j = Integer.parseInt(profile.birthMonth) - 1;
+                    s3 = (new StringBuffer()).append(profile.birthDay).append("-").append(UiHelper.getKeyLabel(j)).append("-").append(profile.birthYear).toString();
                 }
                 catch(NumberFormatException _ex)
                 {
                     s3 = "-";
                 }
             }
-            addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, AppData.getString((short) 407), smallFont));
+            addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, AppState.getString((short) 407), smallFont));
             addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, s3, mainFont));
             String s4 = "-";
-            if(!TextUtil.isEmpty(profile.flag))
-                s4 = UserProfile.normalizeFlag(profile.flag);
-            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppData.getString((short) 413), smallFont));
+            if(!RosterList.isBlank(profile.gender))
+                s4 = UserProfile.normalizeFlag(profile.gender);
+            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppState.getString((short) 413), smallFont));
             addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, s4, mainFont));
             String s5 = "-";
-            if(!TextUtil.isEmpty(profile.note))
-                s5 = profile.note;
-            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppData.getString((short) 408), smallFont));
+            if(!RosterList.isBlank(profile.country))
+                s5 = profile.country;
+            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppState.getString((short) 408), smallFont));
             addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, s5, mainFont));
             String s6 = "-";
-            if(!TextUtil.isEmpty(profile.detail))
-                s6 = profile.detail;
+            if(!RosterList.isBlank(profile.region))
+                s6 = profile.region;
             String s7 = "-";
-            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppData.getString((short) 418), smallFont));
+            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppState.getString((short) 418), smallFont));
             addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, s6, mainFont));
-            if(!TextUtil.isEmpty(profile.contact))
-                s7 = profile.contact;
-            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppData.getString((short) 406), smallFont));
+            if(!RosterList.isBlank(profile.locality))
+                s7 = profile.locality;
+            addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, AppState.getString((short) 406), smallFont));
             addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, s7, mainFont));
             break;
         }
@@ -306,19 +306,19 @@ public final class ProfileScreen extends BaseScreen
         case 2:
         case 9:
         case 10:
-            setLeftLabel(AppData.getString((short) 42));
-            setRightLabel(AppData.getString((short) 8));
+            setLeftLabel(AppState.getString((short) 42));
+            setRightLabel(AppState.getString((short) 8));
             break;
 
         case 5:
         case 7:
-            setRightLabel(AppData.getString((short) 6));
+            setRightLabel(AppState.getString((short) 6));
             return;
 
         case 6:
         case 8:
-            setRightLabel(AppData.getString((short) 6));
-            setLeftLabel(AppData.getString((short) 2));
+            setRightLabel(AppState.getString((short) 6));
+            setLeftLabel(AppState.getString((short) 2));
             return;
         }
     }

@@ -11,7 +11,7 @@ public interface ResultListener {
 
     void onError(Exception p0);
 
-    void onItem(ChatRequest p0);
+    void onItem(FileEntry p0);
 
     void onSuggestions(Suggestion[] p0);
 

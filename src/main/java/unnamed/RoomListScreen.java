@@ -337,16 +337,16 @@ public final class RoomListScreen
 
     public final void onRefresh()
     {
-        focusedItem = -1;
+        selectedIndex = -1;
 
         switch (mode)
         {
             case 1 :
                 setTitle(RosterList.truncateText(smallFont, screenWidth, AppState.getString((short)512)));
-                addItem(new LabelItem(0, 20, 2, 0, 2, 2, this, AppState.getString((short)137), mainFont));
+                addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, AppState.getString((short)137), mainFont));
 
                 sortToggle = new ToggleItem(0, 20, 4, 0, 2, 2, this, mainFont, 1, AppState.getString((short)133));
-                sortToggle.setChecked(true);
+                sortToggle.selectFirst(true);
                 addItem(sortToggle);
 
                 break;
@@ -366,7 +366,7 @@ public final class RoomListScreen
                     hint = AppState.getString((short)122);
                 }
 
-                addItem(new LabelItem(0, 20, 2, 0, 2, 2, this, hint, mainFont));
+                addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, hint, mainFont));
 
                 newRoomNameInput = new TextField(0, 20, 8, 0, 2, 2, this, mainFont, 524288, 50, AppState.getString((short)124));
                 addItem(newRoomNameInput);
@@ -375,7 +375,7 @@ public final class RoomListScreen
 
             case 4 :
                 setTitle(RosterList.truncateText(smallFont, screenWidth, AppState.getString((short)510)));
-                addItem(new LabelItem(0, 20, 2, 0, 2, 2, this, AppState.getString((short)121), mainFont));
+                addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, AppState.getString((short)121), mainFont));
 
                 passwordInput = new TextField(0, 20, 4, 0, 2, 2, this, mainFont, 65536, 25, AppState.getString((short)108));
                 addItem(passwordInput);
@@ -387,13 +387,13 @@ public final class RoomListScreen
 
             case 5 :
                 setTitle(RosterList.truncateText(smallFont, screenWidth, AppState.getString((short)513)));
-                addItem(new LabelItem(0, 20, 2, 0, 2, 2, this, AppState.getString((short)156), mainFont));
+                addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, AppState.getString((short)156), mainFont));
 
                 searchInput = new TextField(0, 20, 8, 0, 2, 2, this, mainFont, 524288, 50, AppState.getString((short)157));
                 addItem(searchInput);
 
                 sortToggle = new ToggleItem(0, 20, 4, 0, 2, 2, this, mainFont, 1, AppState.getString((short)133));
-                sortToggle.setChecked(true);
+                sortToggle.selectFirst(true);
                 addItem(sortToggle);
 
                 break;
@@ -402,7 +402,7 @@ public final class RoomListScreen
             case 7 :
                 setTitle(RosterList.truncateText(smallFont, screenWidth, AppState.getString((short)514)));
 
-                roomListBox = new SelectList(screenWidth, bodyHeight, 4, this, joinedIcon, lockIcon, true, mainFont);
+                roomListBox = new SelectList(screenWidth, viewHeight, 4, this, joinedIcon, lockIcon, true, mainFont);
                 addItem(roomListBox);
 
                 // First shown, last shown and total room count
@@ -426,10 +426,10 @@ public final class RoomListScreen
 
                 for (int i = 0; i < roomList.size(); i++)
                 {
-                    roomListBox.setItemLocked(i, ((Contact)roomList.elementAt(i)).statusChanged);
+                    roomListBox.setSelected(i, ((Contact)roomList.elementAt(i)).statusChanged);
                 }
 
-                roomListBox.iconsVisible = true;
+                roomListBox.readOnly = true;
 
                 hasNextPage     = currentPageOffset + roomList.size() < totalRoomCount;
                 hasPreviousPage = currentPageOffset > 0;
@@ -438,7 +438,7 @@ public final class RoomListScreen
 
             case 8 :
                 setTitle(RosterList.truncateText(smallFont, screenWidth, AppState.getString((short)511)));
-                addItem(new LabelItem(0, 20, 2, 0, 2, 2, this, AppState.getString((short)128), mainFont));
+                addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, AppState.getString((short)128), mainFont));
 
                 passwordInput = new TextField(0, 20, 8, 0, 2, 2, this, mainFont, 65536, 25, AppState.getString((short)108));
                 addItem(passwordInput);
@@ -480,8 +480,8 @@ public final class RoomListScreen
                                 Image lockStateIcon = !room.online ? grayLockIcon : lockIcon;
 
                                 ToggleItem item = new ToggleItem(0, 20, 1, 0, 2, 2, this, mainFont, joinStateIcon, lockStateIcon, null, room.jid);
-                                item.setChecked(room.statusChanged);
-                                item.selectable = true;
+                                item.selectFirst(room.statusChanged);
+                                item.locked = true;
                                 addItem(item);
                             }
                         }
@@ -491,7 +491,7 @@ public final class RoomListScreen
                 if (joinedRooms == null)
                 {
                     showHint = false;
-                    addItem(new LabelItem(getCanvasWidth() / 2, 65, mainFont.getHeight() << 1, 0, 2, 2, this, AppState.getString((short)588), mainFont));
+                    addItem(new WrappedTextItem(getScreenWidth() / 2, 65, mainFont.getHeight() << 1, 0, 2, 2, this, AppState.getString((short)588), mainFont));
                 }
 
                 break;
@@ -524,7 +524,7 @@ public final class RoomListScreen
             case 7 :
                 if (hasPreviousPage && hasNextPage)
                 {
-                    setMenuItems(new T9InputItem[] {
+                    setItems(new T9InputItem[] {
                         new T9InputItem(3, AppState.getString((short)44), null, true, false),
                         new T9InputItem(4, AppState.getString((short)39), null, true, false)
                     });
@@ -549,7 +549,7 @@ public final class RoomListScreen
             case 9 :
                 if (joinedRooms != null)
                 {
-                    setMenuItems(new T9InputItem[] {
+                    setItems(new T9InputItem[] {
                         new T9InputItem(1, AppState.getString((short)587), null, true, false),
                         new T9InputItem(2, AppState.getString((short)586), null, true, false)
                     });
@@ -586,7 +586,7 @@ public final class RoomListScreen
 
                 if (input.length() == 0)
                 {
-                    focusField(passwordInput);
+                    selectItem(passwordInput);
 
                     String     fieldName = AppState.getString((short)108);
                     display.sendMessage(3, null, AppState.getString((short)107, fieldName), this);
@@ -605,21 +605,21 @@ public final class RoomListScreen
 
                 if (password.length() == 0)
                 {
-                    focusField(passwordInput);
+                    selectItem(passwordInput);
 
                     String     field = AppState.getString((short)108);
                     display.sendMessage(3, null, AppState.getString((short)107, field), this);
                 }
                 else if (confirmPassword.length() == 0)
                 {
-                    focusField(passwordConfirmInput);
+                    selectItem(passwordConfirmInput);
 
                     String     field = AppState.getString((short)110);
                     display.sendMessage(3, null, AppState.getString((short)107, field), this);
                 }
                 else if (!confirmPassword.equals(password))
                 {
-                    focusField(passwordInput);
+                    selectItem(passwordInput);
                     display.sendMessage(3, null, AppState.getString((short)109), this);
                 }
                 else
@@ -689,7 +689,7 @@ public final class RoomListScreen
         }
     }
 
-    public final void onResponse(IqStanza message, int stanzaType)
+    public final void handleIqType(IqStanza message, int stanzaType)
     {
         int code = AppController.getResultCode(message);
 

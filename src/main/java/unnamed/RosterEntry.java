@@ -14,7 +14,7 @@ public final class RosterEntry {
     public final boolean needsApproval() {
         return !this.network.equals("nimbuzz") || this.getPresence() == 0 ? 
                ((!this.network.equals("nimbuzz") && !this.network.equals("widget")) ? 
-                (((this.rosterItem != null) ? ((short)this.rosterItem.subscription) : 3) == 2 && !this.isExternal() && !this.isBot()) : 
+                (((this.rosterItem != null) ? ((short)this.rosterItem.status) : 3) == 2 && !this.isExternal() && !this.isBot()) : 
                 false) : 
                true;
     }
@@ -38,6 +38,23 @@ public final class RosterEntry {
     public final boolean isExternal() {
         final String bareJid = RosterItem.toBareJid(this.jid);
         return bareJid != null && !this.isNimbuzzNetwork() && !bareJid.endsWith(AppState.getServerDomain());
+    }
+    
+    public final boolean isChatCapable() {
+        return this.isNimbuzzNetwork() || this.getPresence() != 0;
+    }
+    
+    public final boolean isFileCapable() {
+        return this.isNimbuzzNetwork() && !this.isBot();
+    }
+    
+    public final boolean supportsConference() {
+        return this.isNimbuzzNetwork() && !this.isBot();
+    }
+    
+    /** A gateway whose transport is offline gives no status texts. */
+    public final boolean isStatusDisabled() {
+        return this.getPresence() == 5;
     }
     
     public final boolean isReachable() {

@@ -13,6 +13,8 @@ public final class RosterGroup extends AbstractGroup {
 	private boolean sortByAccount;
 	private boolean isGroupChat;
 	public String label;
+	/** Jid of the user who opened the group chat, read from its key "_groupchat_<jid>_<n>_". */
+	public String ownerId;
 
 	private void siftDown(Object[] heap, int root, int end) {
 		Object value = heap[root - 1];
@@ -83,6 +85,30 @@ public final class RosterGroup extends AbstractGroup {
 
 	public final void setKey(String key) {
 		this.key = key;
+		if (key != null && key.startsWith("_groupchat_") && key.lastIndexOf('_', key.length() - 2) > 11) {
+			this.ownerId = key.substring(11, key.lastIndexOf('_', key.length() - 2));
+		}
+	}
+
+	/** A group chat can be written to while someone is in it. */
+	public final boolean isWritable() {
+		return this.hasMembers();
+	}
+
+	public final int getOnlineCount() {
+		int count = 0;
+		for (int i = 0; i < this.getMemberCount(); i++) {
+			int presence = ((RosterEntry) this.members.elementAt(i)).getPresence();
+			if (presence >= 1 && presence <= 4) {
+				++count;
+			}
+		}
+		return count;
+	}
+
+	/** Whether the name is a network's, shown in the user's language. */
+	public final boolean hasLocalizedName() {
+		return this.name != null && !UiHelper.getNetworkName(this.name).equals(this.name);
 	}
 
 	public final void addMember(Object member) {

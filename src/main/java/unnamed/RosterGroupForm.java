@@ -10,8 +10,16 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 
 	private RosterGroup account;
 
-	public final void setAccount(final RosterGroup item) {
+	public final void setGroup(final RosterGroup item) {
 		this.account = item;
+	}
+
+	/** Builds the form in the mode ViewState.openMode and shows it. */
+	public final void open() {
+		setMode(ViewState.openMode);
+		restart();
+		display.setCurrentScreen(this);
+		display.setDisplayedScreen(this);
 	}
 
 	public final void setMode(final int mode) {
@@ -78,7 +86,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 	public final void onSuggestions(final Suggestion[] suggestions) {
 	}
 
-	public final void onItem(final ChatRequest next) {
+	public final void onItem(final FileEntry next) {
 	}
 
 	public final void onError(Exception e) {
@@ -87,20 +95,20 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 	// names reserved for the default group and the network groups
 	private static boolean isNotBuiltInService(String name) {
 		name = name.toLowerCase();
-		return (!name.equals(AppState.getString((short) 257).toLowerCase()) && !name.equals(UiHelper.getServiceName("aim").toLowerCase())
-				&& !name.equals(UiHelper.getServiceName("buzzaa").toLowerCase())
-				&& !name.equals(UiHelper.getServiceName("voipnim").toLowerCase())
-				&& !name.equals(UiHelper.getServiceName("google").toLowerCase()) && !name.equals(UiHelper.getServiceName("gtalk").toLowerCase())
-				&& !name.equals(UiHelper.getServiceName("icq").toLowerCase()) && !name.equals(UiHelper.getServiceName("live").toLowerCase())
-				&& !name.equals(UiHelper.getServiceName("nimbuzz").toLowerCase())
-				&& !name.equals(UiHelper.getServiceName("yahoo").toLowerCase()) && !name.equals(UiHelper.getServiceName("skype").toLowerCase())
-				&& !name.equals(UiHelper.getServiceName("hyves").toLowerCase())
-				&& !name.equals(UiHelper.getServiceName("gadugadu").toLowerCase())
-				&& !name.equals(UiHelper.getServiceName("myspace").toLowerCase()) && !name.equals(UiHelper.getServiceName("fb").toLowerCase())
-				&& !name.equals(UiHelper.getServiceName("twitter").toLowerCase()));
+		return (!name.equals(AppState.getString((short) 257).toLowerCase()) && !name.equals(UiHelper.getNetworkName("aim").toLowerCase())
+				&& !name.equals(UiHelper.getNetworkName("buzzaa").toLowerCase())
+				&& !name.equals(UiHelper.getNetworkName("voipnim").toLowerCase())
+				&& !name.equals(UiHelper.getNetworkName("google").toLowerCase()) && !name.equals(UiHelper.getNetworkName("gtalk").toLowerCase())
+				&& !name.equals(UiHelper.getNetworkName("icq").toLowerCase()) && !name.equals(UiHelper.getNetworkName("live").toLowerCase())
+				&& !name.equals(UiHelper.getNetworkName("nimbuzz").toLowerCase())
+				&& !name.equals(UiHelper.getNetworkName("yahoo").toLowerCase()) && !name.equals(UiHelper.getNetworkName("skype").toLowerCase())
+				&& !name.equals(UiHelper.getNetworkName("hyves").toLowerCase())
+				&& !name.equals(UiHelper.getNetworkName("gadugadu").toLowerCase())
+				&& !name.equals(UiHelper.getNetworkName("myspace").toLowerCase()) && !name.equals(UiHelper.getNetworkName("fb").toLowerCase())
+				&& !name.equals(UiHelper.getNetworkName("twitter").toLowerCase()));
 	}
 
-	public final void onRosterItemChanged(RosterItem item, Presence presence, int reason) {
+	public final void onRosterItemChanged(RosterItem item, PresenceStanza presence, int reason) {
 		if (mode == 2) {
 			switch (reason) {
 			case 2:
@@ -118,7 +126,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 			if (labels == null) {
 				return;
 			}
-			int index = RosterList.indexOfPrefix(labels, name);
+			int index = RosterList.findIndexByPrefix(labels, name);
 			if (index != -1) {
 				list.focusIndex = index;
 				list.scrollToFocus();
@@ -130,8 +138,8 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 	public final synchronized void onDismiss() {
 		this.viewHeight = this.viewHeight + this.popup.getBottomPosition();
 		if (list != null) {
-			list.setHeight(this.viewHeight);
-			list.setScrollOffset(0);
+			list.isItemVisible(this.viewHeight);
+			list.skipItem(0);
 			list.scrollToFocus();
 		}
 	}
@@ -139,7 +147,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 	public final synchronized void onConfirm() {
 		this.viewHeight = this.viewHeight - this.popup.getBottomPosition();
 		if (list != null) {
-			list.setHeight(this.viewHeight);
+			list.isItemVisible(this.viewHeight);
 		}
 	}
 
@@ -163,7 +171,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 	protected final int getScrollOffset() {
 		switch (this.mode) {
 		case 1: {
-			return (list != null ? list.getScrollOffset() : super.getScrollOffset());
+			return (list != null ? list.getScrollY() : super.getScrollOffset());
 		}
 		default: {
 			return super.getScrollOffset();
@@ -187,8 +195,8 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 		this.showHint = true;
 		switch (mode) {
 		case 2: {
-			allIcon = UiHelper.loadImage("all");
-			groupChatIcon = UiHelper.loadImage("groupchat");
+			allIcon = UiHelper.loadIcon("all");
+			groupChatIcon = UiHelper.loadIcon("groupchat");
 		}
 		}
 
@@ -261,7 +269,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 				subItemArray[0] = new T9InputItem(7, label, null, enabled && hasGroupChat, false);
 				label = AppState.getString((short) 357);
 				subItemArray[1] = new T9InputItem(8, label, null, enabled && hasActiveMember, false);
-				openSubList(subItemArray, sender);
+				pushSubList(subItemArray, sender);
 			}
 			break;
 		}
@@ -298,7 +306,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 			if (voipnim && hasActiveMember) {
 				subItemArray2[addItem++] = new T9InputItem(11, AppState.getString((short) 360), null, account.hasActiveMember(), false);
 			}
-			pushPopupList(subItemArray2, sender, null);
+			setItems(subItemArray2, sender, null);
 			break;
 		}
 		case 5: {
@@ -309,7 +317,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 			subItemArray3[1] = new T9InputItem(13, title, null, true, false);
 			title = AppState.getString((short) 15);
 			subItemArray3[2] = new T9InputItem(14, title, null, true, false);
-			pushPopupList(subItemArray3, sender, null);
+			setItems(subItemArray3, sender, null);
 			break;
 		}
 		case 7: {
@@ -387,7 +395,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 				AppController.getChatController().setTarget(group);
 				AppController.getChatController().clearSelection();
 				final boolean unremovable = group.name.equals(AppState.getString((short) 257));
-				final String gname = UiHelper.getServiceName(group.name);
+				final String gname = UiHelper.getNetworkName(group.name);
 				String title = AppState.getString((short) 332, gname);
 				subItemList[0] = new T9InputItem(1, title, null, true, false);
 				subItemList[1] = new T9InputItem(false);
@@ -397,7 +405,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 				title = AppState.getString((short) 343);
 				subItemList[3] = new T9InputItem(5, title, null, !unremovable
 						&& !rosterGroup.isGroupChatFlag(), true);
-				this.openPopup(T9InputItem.createSelectList(subItemList, this, this, gname));
+				this.pushPopup(T9InputItem.createSelectList(subItemList, this, this, gname));
 
 			}
 			break;
@@ -451,8 +459,8 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 						}
 						sb.append(group2.name);
 					} else {
-						icon = UiHelper.getServiceIcon(group2.name);
-						sb.append(UiHelper.getServiceName(group2.name));
+						icon = UiHelper.getAccountIcon(group2.name);
+						sb.append(UiHelper.getNetworkName(group2.name));
 					}
 					sb.append(" (");
 					sb.append(group2.countSpecial());
@@ -477,13 +485,13 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 	}
 
 	public final void onRefresh() {
-		highlightedIndex = -1;
+		selectedIndex = -1;
 		switch (mode) {
 		case 1: {
 			String menuTitle = RosterList.buildTitle(this.title, BaseScreen.screenWidth, AppState.getString((short) 534, account.name));
 			setTitle(menuTitle);
 			list = new SelectList(BaseScreen.screenWidth, this.viewHeight, 4, this, 1, mainFont);
-			setMainList(list);
+			addItem(list);
 			list.setHeader(AppState.getString((short) 259), mainFont);
 			accounts = AppState.getContacts(false);
 			final int size = accounts.size();
@@ -493,7 +501,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 				values[j] = entry.getName();
 				if (!entry.network.equals("nimbuzz")) {
 					values[j] = new StringBuffer().append(entry.getName()).append(" (")
-							.append(UiHelper.getServiceName(entry.network)).append(")").toString();
+							.append(UiHelper.getNetworkName(entry.network)).append(")").toString();
 				}
 			}
 			list.setItems(values);
@@ -561,7 +569,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 					final AbstractGroup ngroup = AppState.findGroup(decodedText);
 					if (ngroup == null) {
 						final RosterGroup entry = new RosterGroup(decodedText);
-						entry.setSortOptions(AppState.getSettings().sortMode, AppState.getSettings().sortOrder);
+						entry.setSortMode(AppState.getSettings().sortMode, AppState.getSettings().sortOrder);
 
 						AppState.getGroups().insertElementAt(entry, AppState.getGroups().size() - 1);
 						this.display.openGroupForm(1, entry);
@@ -581,7 +589,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 					for (int i = 0; i < size; ++i) {
 						final RosterEntry next = (RosterEntry) members.elementAt(i);
 						jids[i] = next.jid;
-						nicks[i] = next.nick;
+						nicks[i] = next.name;
 						for (int j = 0; j < next.groups.length; ++j) {
 							if (next.groups[j].equals(oldName)) {
 								next.groups[j] = decodedText;
@@ -614,7 +622,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 				}
 				final Vector currentMembers = account.getMembers();
 				final Vector selected = new Vector(list.countSelected());
-				final boolean[] sellected = list.selectedFlags;
+				final boolean[] sellected = list.selected3;
 				for (int j = 0; j < sellected.length; ++j) {
 					if (sellected[j]) {
 						selected.addElement(accounts.elementAt(j));
@@ -669,7 +677,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 					for (int l = 0; l < j; ++l) {
 						final RosterEntry next = (RosterEntry) changed.elementAt(l);
 						jids[l] = next.jid;
-						nicks[l] = next.nick;
+						nicks[l] = next.name;
 						groups[l] = next.groups;
 					}
 					AppController.updateRosterGroups(jids, nicks, groups);
@@ -700,7 +708,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 			for (int i = 0; i < size; ++i) {
 				final RosterEntry next = (RosterEntry) members.elementAt(i);
 				jids[i] = next.jid;
-				nicks[i] = next.nick;
+				nicks[i] = next.name;
 				if (next.groups.length >= 2) {
 					final String[] newgroups = new String[next.groups.length - 1];
 					byte b = 0;

@@ -53,7 +53,7 @@ public final class RosterItemCell extends ContactListView {
                 if (current instanceof Contact) 
                 {
                     Contact contact = (Contact) current;
-                    s = contact.getDisplayName();
+                    s = contact.jid;
                     key = contact.jid;
                 }
             }
@@ -170,7 +170,7 @@ public final class RosterItemCell extends ContactListView {
                         if (objForString2 instanceof Contact) 
                         {
                             Contact contact3 = (Contact) objForString2;
-                            title = contact3.getDisplayName();
+                            title = contact3.jid;
                         }
                     }
                     else 

@@ -98,7 +98,7 @@ public final class RosterList extends ContactListView
         this.delay = 1;
         if ( aFont == null )
             {
-            this.font = FontFactory.getDefaultFont();
+            this.font = UiHelper.getDefaultFont();
             }
         else
             {
@@ -106,23 +106,23 @@ public final class RosterList extends ContactListView
             }
         if ( awayIcon == null )
             {
-            awayIcon = FontFactory.loadIcon( "away" );
+            awayIcon = UiHelper.loadIcon( "away" );
             }
         if ( dndIcon == null )
             {
-            dndIcon = FontFactory.loadIcon( "dnd" );
+            dndIcon = UiHelper.loadIcon( "dnd" );
             }
         if ( onlineIcon == null )
             {
-            onlineIcon = FontFactory.loadIcon( "on" );
+            onlineIcon = UiHelper.loadIcon( "on" );
             }
         if ( unknownIcon == null )
             {
-            unknownIcon = FontFactory.loadIcon( "unknown" );
+            unknownIcon = UiHelper.loadIcon( "unknown" );
             }
         if ( chatRoomJoinedIcon == null )
             {
-            chatRoomJoinedIcon = FontFactory.loadIcon( "chatroomjoined" );
+            chatRoomJoinedIcon = UiHelper.loadIcon( "chatroomjoined" );
             }
         if ( chatRoomJoinedDimmed == null )
             {
@@ -130,24 +130,24 @@ public final class RosterList extends ContactListView
             }
         if ( chatRoomUnreadIcon == null )
             {
-            chatRoomUnreadIcon = FontFactory.loadIcon( "chatroomunread" );
+            chatRoomUnreadIcon = UiHelper.loadIcon( "chatroomunread" );
             }
         if ( offlineIcon == null )
             {
-            offlineIcon = FontFactory.loadIcon( "off" );
+            offlineIcon = UiHelper.loadIcon( "off" );
             }
         if ( invisibleIcon == null )
             {
-            invisibleIcon = FontFactory.loadIcon( "invisible" );
+            invisibleIcon = UiHelper.loadIcon( "invisible" );
             }
         if ( notifiableIcon == null )
             {
-            notifiableIcon = FontFactory.loadIcon( "notifiable" );
+            notifiableIcon = UiHelper.loadIcon( "notifiable" );
             }
-        final Image theme = toGrayscale( FontFactory.getGatewayIcon( "nimbuzz" ));
+        final Image theme = toGrayscale( UiHelper.getGatewayIcon( "nimbuzz" ));
         if ( botIcon == null )
             {
-            botIcon = FontFactory.loadIcon( "bot" );
+            botIcon = UiHelper.loadIcon( "bot" );
             }
         indentWidth = theme.getWidth() / 4;
         this.padding2 = 4;
@@ -160,27 +160,27 @@ public final class RosterList extends ContactListView
             }
         if ( chatIcon == null )
             {
-            chatIcon = FontFactory.loadIcon( "chat" );
+            chatIcon = UiHelper.loadIcon( "chat" );
             }
         if ( chatCloseIcon == null )
             {
-            chatCloseIcon = FontFactory.loadIcon( "chat_close" );
+            chatCloseIcon = UiHelper.loadIcon( "chat_close" );
             chatCloseIcon.getWidth();
             }
         if ( chatUnreadIcon == null )
             {
-            chatUnreadIcon = FontFactory.loadIcon( "chatunread" );
+            chatUnreadIcon = UiHelper.loadIcon( "chatunread" );
             }
         if ( groupChatIcon == null )
             {
-            groupChatIcon = FontFactory.loadIcon( "groupchat" );
+            groupChatIcon = UiHelper.loadIcon( "groupchat" );
             }
         if ( groupChatUnreadIcon == null )
             {
-            groupChatUnreadIcon = FontFactory.loadIcon( "groupchatunread" );
+            groupChatUnreadIcon = UiHelper.loadIcon( "groupchatunread" );
             }
         this.updateStatusIcon();
-        this.topOffset = this.screen.getTopHeight();
+        this.topOffset = this.screen.getTop();
         this.bottomLimit = BaseScreen.getScreenHeight() - this.screen.getBottomBarHeight();
         }
 
@@ -349,11 +349,11 @@ public final class RosterList extends ContactListView
                                 final int quarter = avatar.getHeight() / 4;
                                 final int nameY = avatarY + quarter;
                                 final int statusY = avatarY + quarter * 3;
-                                final Font boldFont = FontFactory.getBoldFont( FontFactory.getFontStyle() );
+                                final Font boldFont = UiHelper.getFontByKind( UiHelper.getLayoutScale() );
                                 final int boldHeight = boldFont.getHeight();
                                 g.setFont( boldFont );
                                 int availableWidth = BaseScreen.getScreenWidth() - textLeft - 4;
-                                if ( this.screen.getScrollThumbHeight() > 0 )
+                                if ( this.screen.getScrollbarLength() > 0 )
                                     {
                                     availableWidth -= 4;
                                     }
@@ -366,7 +366,7 @@ public final class RosterList extends ContactListView
                                     {
                                     name = account.userName;
                                     }
-                                g.drawString( truncateText( boldFont, availableWidth, name ), textLeft + 4, nameY - boldHeight / 2, 20 );
+                                g.drawText( truncateText( boldFont, availableWidth, name ), textLeft + 4, nameY - boldHeight / 2, 20 );
                                 this.updateStatusIcon();
                                 if ( this.statusIcon != null )
                                     {
@@ -405,9 +405,9 @@ public final class RosterList extends ContactListView
                                     {
                                     status = AppState.getString(( short ) 213 );
                                     }
-                                g.drawString( status, textLeft + 4, statusY - fontHeight / 2, 20 );
+                                g.drawText( status, textLeft + 4, statusY - fontHeight / 2, 20 );
                                 BaseScreen.getScreenWidth();
-                                this.screen.getScrollThumbHeight();
+                                this.screen.getScrollbarLength();
                                 break;
                                 }
                             case 1:
@@ -421,20 +421,20 @@ public final class RosterList extends ContactListView
                                     }
                                 if ( i != this.selectedIndex )
                                     {
-                                    FontFactory.drawGradientBox( g, this.x + 1, listY, this.width - 3, height - 1 );
+                                    UiHelper.drawGrayBar( g, this.x + 1, listY, this.width - 3, height - 1 );
                                     }
                                 else
                                     {
-                                    FontFactory.drawOrangeBar( g, this.x + 1, listY, this.width - 3, height - 1 );
+                                    UiHelper.drawOrangeBar( g, this.x + 1, listY, this.width - 3, height - 1 );
                                     }
                                 g.setColor( 16777215 );
                                 g.setFont( this.font );
-                                g.drawString( group.view.text, labelX, labelY, 20 );
+                                g.drawText( group.view.text, labelX, labelY, 20 );
                                 break;
                                 }
                             case 2:
                                 {
-                                final ChatRequest chatRequest = (( RosterItem ) item ).getChatRequest();
+                                final RowLayout chatRequest = (( RosterItem ) item ).getChatRequest();
                                 final int textY = listY + halfHeight - itemHeight / 2;
                                 final int iconY = listY + ( this.rowHeight - chatRequest.icon.getHeight() ) / 2;
                                 g.drawImage( chatRequest.icon, 4, iconY, 20 );
@@ -447,7 +447,7 @@ public final class RosterList extends ContactListView
                                     {
                                     g.setColor( 0 );
                                     }
-                                g.drawString( chatRequest.nameText, chatRequest.nameX, textY, 20 );
+                                g.drawText( chatRequest.nameText, chatRequest.nameX, textY, 20 );
                                 if ( i != this.selectedIndex )
                                     {
                                     g.setColor( 13553358 );
@@ -456,7 +456,7 @@ public final class RosterList extends ContactListView
                                     {
                                     g.setColor( 16777215 );
                                     }
-                                g.drawString( chatRequest.extraText, chatRequest.extraX, textY, 20 );
+                                g.drawText( chatRequest.extraText, chatRequest.extraX, textY, 20 );
                                 g.setColor( 13553358 );
                                 g.drawLine( 1, listY + this.rowHeight, this.width - 2, listY + this.rowHeight );
                                 break;
@@ -480,7 +480,7 @@ public final class RosterList extends ContactListView
                                 buffer.append( AppState.getString(( short ) 260 ));
                                 buffer.append( ": " );
                                 buffer.append( group.name );
-                                g.drawString( truncateText( this.font, this.width - this.textX, buffer.toString() ), this.textX, labelY, 20 );
+                                g.drawText( truncateText( this.font, this.width - this.textX, buffer.toString() ), this.textX, labelY, 20 );
                                 g.setColor( 13553358 );
                                 g.drawLine( 1, listY + this.rowHeight, this.width - 2, listY + this.rowHeight );
                                 break;
@@ -488,7 +488,7 @@ public final class RosterList extends ContactListView
                             case 4:
                                 {
                                 final Contact contact = ( Contact ) item;
-                                final AppState roomState = contact.group;
+                                final RoomState roomState = contact.group;
                                 boolean hasStatusLine = false;
                                 if ( roomState.statusLine.compareTo( "" ) != 0 )
                                     {
@@ -513,11 +513,11 @@ public final class RosterList extends ContactListView
                                     }
                                 final int iconY = listY + ( this.rowHeight - icon.getHeight() ) / 2;
                                 g.drawImage( icon, iconX, iconY, 20 );
-                                if ( contact.locked )
+                                if ( contact.statusChanged )
                                     {
                                     if ( lockIcon == null )
                                         {
-                                        lockIcon = FontFactory.loadIcon( "lock" );
+                                        lockIcon = UiHelper.loadIcon( "lock" );
                                         }
                                     g.drawImage( lockIcon, iconX, iconY, 20 );
                                     }
@@ -530,11 +530,11 @@ public final class RosterList extends ContactListView
                                     {
                                     g.setColor( 16777215 );
                                     }
-                                g.drawString( roomState.displayName, this.textX, labelY, 20 );
+                                g.drawText( roomState.displayName, this.textX, labelY, 20 );
                                 if ( hasStatusLine )
                                     {
                                     final int statusX = iconX + chatIcon.getWidth() + this.font.stringWidth( roomState.displayName + " " );
-                                    final int statusWidth = this.width - ( statusX + BaseScreen.getScrollBarWidth() );
+                                    final int statusWidth = this.width - ( statusX + BaseScreen.getState() );
                                     final String statusText = truncateText( this.font, statusWidth, roomState.statusLine );
                                     if ( i != this.selectedIndex )
                                         {
@@ -544,7 +544,7 @@ public final class RosterList extends ContactListView
                                         {
                                         g.setColor( 16777215 );
                                         }
-                                    g.drawString( statusText, this.textX + this.font.stringWidth( roomState.displayName + " " ), labelY, 20 );
+                                    g.drawText( statusText, this.textX + this.font.stringWidth( roomState.displayName + " " ), labelY, 20 );
                                     }
                                 g.setColor( 13553358 );
                                 g.drawLine( 1, listY + this.rowHeight, this.width - 2, listY + this.rowHeight );
@@ -558,21 +558,21 @@ public final class RosterList extends ContactListView
                                 if ( i == this.selectedIndex )
                                     {
                                     final String[] titles = wrapText( title, this.font, this.textWidth, this.textWidth, true );
-                                    final Font boldFont = FontFactory.getBoldFont( 1 );
+                                    final Font boldFont = UiHelper.getFontByKind( 1 );
                                     final String clear = truncateText( boldFont, this.textWidth, AppState.getString(( short ) 638 ));
                                     height = titles.length * itemHeight + 3 + boldFont.getHeight() + 3;
-                                    FontFactory.drawOrangeBar( g, this.x + 1, listY, this.width - 3, height - 1 );
+                                    UiHelper.drawOrangeBar( g, this.x + 1, listY, this.width - 3, height - 1 );
                                     g.setColor( 16777215 );
-                                    FontFactory.setFont( this.font );
-                                    FontFactory.setFont( boldFont );
+                                    g.setFont( this.font );
+                                    g.setFont( boldFont );
                                     int lineY = listY;
                                     for ( int line = 0; line < titles.length; line++ )
                                         {
-                                        g.drawString( titles[ line ], this.textWidth / 2, lineY + this.font.getBaselinePosition() + 1, Graphics.BASELINE | Graphics.HCENTER );
+                                        g.drawText( titles[ line ], this.textWidth / 2, lineY + this.font.getBaselinePosition() + 1, Graphics.BASELINE | Graphics.HCENTER );
                                         lineY += itemHeight + 1;
                                         }
                                     g.setFont( boldFont );
-                                    g.drawString( clear, this.textWidth / 2, lineY + boldFont.getBaselinePosition() + 1, Graphics.BASELINE | Graphics.HCENTER );
+                                    g.drawText( clear, this.textWidth / 2, lineY + boldFont.getBaselinePosition() + 1, Graphics.BASELINE | Graphics.HCENTER );
                                     g.setFont( this.font );
                                     break;
                                     }
@@ -582,14 +582,14 @@ public final class RosterList extends ContactListView
                                 g.setColor( 0 );
                                 final String text = truncateText( this.font, this.textWidth, title );
                                 g.setFont( this.font );
-                                g.drawString( text, this.textWidth / 2, listY + ( height - itemHeight ) / 2, Graphics.HCENTER | Graphics.TOP );
+                                g.drawText( text, this.textWidth / 2, listY + ( height - itemHeight ) / 2, Graphics.HCENTER | Graphics.TOP );
                                 break;
                                 }
                             case 8:
                                 {
                                 final RosterEntry entry = ( RosterEntry ) item;
                                 RosterItem rosterItem = entry.rosterItem;
-                                ChatRequest chatRequest = null;
+                                RowLayout chatRequest = null;
                                 if (( rosterItem == null ) && ( entry.getPresence() == 0 ))
                                     {
                                     rosterItem = new RosterItem( entry );
@@ -610,7 +610,7 @@ public final class RosterList extends ContactListView
                                 Image image;
                                 if ( rosterItem == null )
                                     {
-                                    image = FontFactory.getNetworkIcon( entry.network );
+                                    image = UiHelper.getScaledIcon( entry.network );
                                     }
                                 else
                                     {
@@ -701,10 +701,10 @@ public final class RosterList extends ContactListView
                                     switch ( entry.getPresence() )
                                         {
                                         case 0:
-                                            presenceIcon = FontFactory.loadIcon( "unknown" );
+                                            presenceIcon = UiHelper.loadIcon( "unknown" );
                                             break;
                                         case 5:
-                                            presenceIcon = FontFactory.loadIcon( "off" );
+                                            presenceIcon = UiHelper.loadIcon( "off" );
                                             break;
                                         default:
                                             break;
@@ -731,11 +731,11 @@ public final class RosterList extends ContactListView
                                     }
                                 if ( rosterItem != null )
                                     {
-                                    g.drawString( chatRequest.getText( itemSelected ), nameX, nameY - itemHeight / 2, 20 );
+                                    g.drawText( chatRequest.getText( itemSelected ), nameX, nameY - itemHeight / 2, 20 );
                                     }
                                 else
                                     {
-                                    g.drawString( entry.name, nameX, nameY - itemHeight / 2, 20 );
+                                    g.drawText( entry.name, nameX, nameY - itemHeight / 2, 20 );
                                     }
                                 if ( isBot )
                                     {
@@ -786,11 +786,11 @@ public final class RosterList extends ContactListView
                                                     cancelScrollTimer();
                                                     }
                                                 g.setClip( nameX, lineY - itemHeight / 2, chatRequest.rightWidth, lineY + this.rowHeight );
-                                                g.drawString( displayName, nameX - marqueeOffset, lineY - itemHeight / 2, 20 );
+                                                g.drawText( displayName, nameX - marqueeOffset, lineY - itemHeight / 2, 20 );
                                                 g.setClip( 0, 0, AppController.getDisplayWidth(), AppController.getDisplayHeight() );
                                                 break;
                                                 }
-                                            g.drawString( displayName, nameX, lineY - itemHeight / 2, 20 );
+                                            g.drawText( displayName, nameX, lineY - itemHeight / 2, 20 );
                                             }
                                         break;
                                         }
@@ -802,7 +802,7 @@ public final class RosterList extends ContactListView
                                             g.setColor( 13553358 );
                                             }
                                         final int statusX = nameX + this.font.stringWidth( chatRequest.displayName ) + 4;
-                                        g.drawString( chatRequest.getName( false ), statusX, centerY - itemHeight / 2, 20 );
+                                        g.drawText( chatRequest.getName( false ), statusX, centerY - itemHeight / 2, 20 );
                                         }
                                     }
                                 break;
@@ -827,7 +827,7 @@ public final class RosterList extends ContactListView
                                     }
                                 g.setColor( color );
                                 g.setFont( this.font );
-                                g.drawString( truncateText( this.font, this.width - 2, text ), 2, 2, 20 );
+                                g.drawText( truncateText( this.font, this.width - 2, text ), 2, 2, 20 );
                                 break;
                                 }
                             default:
@@ -896,8 +896,8 @@ public final class RosterList extends ContactListView
                                 this.scrollY -= itemTop + itemHeight - this.contentHeight;
                                 }
                             this.scrollAdjust -= this.savedRowHeight;
-                            final int thumbTop = this.topOffset - this.scrollAdjust * this.screen.getScrollTrackHeight() / this.maxScroll;
-                            if ( this.bottomLimit - 1 <= thumbTop + this.screen.getScrollThumbHeight() )
+                            final int thumbTop = this.topOffset - this.scrollAdjust * this.screen.getViewHeight() / this.maxScroll;
+                            if ( this.bottomLimit - 1 <= thumbTop + this.screen.getScrollbarLength() )
                                 {
                                 // approaching the end of the list
                                 this.adjustScroll( false );
@@ -975,7 +975,7 @@ public final class RosterList extends ContactListView
                     {
                     if ( this.selectedIndex == 0 )
                         {
-                        (( ContactListScreen ) this.screen ).focusHeader();
+                        (( ContactListScreen2 ) this.screen ).handleDefaultAction( false );
                         }
                     final Object selected = this.items.elementAt( this.selectedIndex );
                     if ( selected instanceof ContactGroup )
@@ -1003,7 +1003,7 @@ public final class RosterList extends ContactListView
                         if ( selected != AppState.getMeGroup() )
                             {
                             ViewState.openMode = 1;
-                            AppController.getGroupView().setGroup( selected );
+                            AppController.getGroupView().setGroup(( RosterGroup ) selected );
                             AppController.getGroupView().open();
                             }
                         else
@@ -1030,7 +1030,7 @@ public final class RosterList extends ContactListView
                             if (( AppController.getFloatView() != null ) && ( selected != null ))
                                 {
                                 AppController.getFloatView();
-                                contactPos = FloatView.getItems().indexOf( selected );
+                                contactPos = RosterScreen.getItems().indexOf( selected );
                                 }
                             if ( contactPos != -1 )
                                 {
@@ -1048,10 +1048,10 @@ public final class RosterList extends ContactListView
                             entry.rosterItem = rosterItem;
                             this.layoutItem( rosterItem );
                             }
-                        (( ContactListScreen ) this.screen ).setSelectedObject( rosterItem );
-                        (( ContactListScreen ) this.screen ).clearSelection();
+                        (( ContactListScreen2 ) this.screen ).setSelectedObject( rosterItem );
+                        (( ContactListScreen2 ) this.screen ).clearSelection();
                         cancelScrollTimer();
-                        (( ContactListScreen ) this.screen ).showItemMenu( rosterItem );
+                        (( ContactListScreen2 ) this.screen ).showContactMenu( rosterItem );
                         }
                     }
                 return true;
@@ -1112,7 +1112,7 @@ public final class RosterList extends ContactListView
                                             final String withName = contact.name;
                                             final String network = contact.network;
                                             // the name does not fit into the row without a layout
-                                            if (( short ) ( this.textWidth - 8 - onlineIcon.getWidth() - 8 - FontFactory.getNetworkIcon( network ).getWidth() )
+                                            if (( short ) ( this.textWidth - 8 - onlineIcon.getWidth() - 8 - UiHelper.getScaledIcon( network ).getWidth() )
                                                     < this.font.stringWidth( withName ))
                                                 {
                                                 item = new RosterItem( contact );
@@ -1153,7 +1153,7 @@ public final class RosterList extends ContactListView
                                 {
                                 AppController.getInstance();
                                 AppController.getFloatView();
-                                final Vector chatItems = FloatView.getItems();
+                                final Vector chatItems = RosterScreen.getItems();
                                 if (( chatItems != null ) && ( chatItems.size() > 0 ))
                                     {
                                     for ( int j = 0; j < chatItems.size(); j++ )
@@ -1198,7 +1198,7 @@ public final class RosterList extends ContactListView
                                 final boolean createdState = contact.group == null;
                                 if ( createdState )
                                     {
-                                    contact.group = new AppState( contact );
+                                    contact.group = new RoomState( contact );
                                     }
                                 if ( createdState || forceTextUpdate )
                                     {
@@ -1236,7 +1236,7 @@ public final class RosterList extends ContactListView
                     {
                     AppController.getInstance();
                     AppController.getFloatView();
-                    chatItems = FloatView.getUnreadItems();
+                    chatItems = RosterScreen.getUnreadItems();
                     }
                 if ( chatItems != null )
                     {
@@ -1251,9 +1251,9 @@ public final class RosterList extends ContactListView
                 contactGroup.view.text = labelSb.toString();
                 return;
                 }
-            if ( group instanceof TextGroup )
+            if ( group instanceof DefaultGroup )
                 {
-                final AbstractGroup textGroup = ( TextGroup ) group;
+                final AbstractGroup textGroup = ( DefaultGroup ) group;
                 final String name = truncateText( this.font, this.width - this.x - this.padding2, textGroup.name );
                 textGroup.view.text = name;
                 }
@@ -1275,7 +1275,7 @@ public final class RosterList extends ContactListView
             }
         else
             {
-            groupName = FontFactory.getLocaleName( rosterGroup.name );
+            groupName = UiHelper.getLocaleName( rosterGroup.name );
             }
         final String text = truncateText( this.font, this.width - this.x - this.padding2 - countWidth, groupName ) + countText;
         rosterGroup.view.text = text;
@@ -1283,7 +1283,7 @@ public final class RosterList extends ContactListView
 
     public final void updateContactText( final Contact contact, final String status, final String statusText )
         {
-        final AppState roomState = contact.group;
+        final RoomState roomState = contact.group;
         if ( roomState != null )
             {
             final StringBuffer buffer = new StringBuffer( contact.jid );
@@ -1293,7 +1293,7 @@ public final class RosterList extends ContactListView
                 {
                 AppController.getInstance();
                 AppController.getFloatView();
-                roomState.statusLine = FloatView.getContactStatusText( contact );
+                roomState.statusLine = RosterScreen.getContactStatusText( contact );
                 return;
                 }
             roomState.statusLine = "";
@@ -1306,7 +1306,7 @@ public final class RosterList extends ContactListView
             {
             item.createChatRequest();
             }
-        final ChatRequest chatRequest = item.getChatRequest();
+        final RowLayout chatRequest = item.getChatRequest();
         final int desiredWidth = this.textWidth - 8 - onlineIcon.getWidth();
         chatRequest.leftWidth = ( short ) ( desiredWidth - 8 - getStatusImage( item ).getWidth() );
         if ( AppState.isLargeScreen() )
@@ -1368,7 +1368,7 @@ public final class RosterList extends ContactListView
             {
             AppController.getInstance();
             AppController.getFloatView();
-            final String statusText = FloatView.getItemStatusText( item );
+            final String statusText = RosterScreen.getItemStatusText( item );
             final int summaryWidth = nameWidth - this.font.stringWidth( chatRequest.nameText ) - 4;
             chatRequest.extraX = ( short ) ( chatRequest.nameX + 4 + this.font.stringWidth( chatRequest.nameText ));
             if ( summaryWidth < this.font.stringWidth( statusText ))
@@ -2084,17 +2084,28 @@ public final class RosterList extends ContactListView
         return modifiable;
         }
 
+    public static String buildTitle( final String prefix, final int width, final String text )
+        {
+        final String title = isBlank( prefix ) ? text : prefix + " " + text;
+        return truncateText( UiHelper.getFontByKind( UiHelper.getLayoutScale() ), width - 16, title );
+        }
+
+    public static String firstLetter( final String text )
+        {
+        return isBlank( text ) ? "" : text.substring( 0, 1 ).toUpperCase();
+        }
+
     public static void drawHeader( final MirroredGraphics g, final int width, final int height, final int stringHeight, String menu, final Font font,
                                    final Image image, final Image lockImg, final Image unlockImg )
         {
-        FontFactory.drawOrangeBarRows( g, 0, 0, width, height );
+        UiHelper.drawOrangeBarRows( g, 0, 0, width, height );
         g.setColor( 16777215 );
         g.setFont( font );
         if ( menu == null )
             {
             menu = AppState.getString(( short ) 0 );
             }
-        g.drawString( menu, width / 2, stringHeight + 1, Graphics.BASELINE | Graphics.HCENTER );
+        g.drawText( menu, width / 2, stringHeight + 1, Graphics.BASELINE | Graphics.HCENTER );
         font.stringWidth( menu );
         if ( AppController.offlineMode )
             {
@@ -2159,7 +2170,7 @@ public final class RosterList extends ContactListView
             {
             final RosterEntry entry = ( RosterEntry ) roster.elementAt( i );
             final RosterItem rosterItem = entry.rosterItem;
-            if ( !entry.jid.toLowerCase().equals( ownJid.toLowerCase() ) && ( rosterItem != null ) && ( rosterItem.subscription == 2 ))
+            if ( !entry.jid.toLowerCase().equals( ownJid.toLowerCase() ) && ( rosterItem != null ) && ( rosterItem.status == 2 ))
                 {
                 if ( status != null )
                     {
@@ -2569,13 +2580,13 @@ public final class RosterList extends ContactListView
             case 2:
             case 3:
             case 4:
-                return FontFactory.getOnlineNetworkIcon( rosterItem.getNetwork() );
+                return UiHelper.getAccountIcon( rosterItem.getNetwork() );
             default:
                 if ( rosterItem.isNotifiable() )
                     {
-                    return FontFactory.getOnlineNetworkIcon( rosterItem.getNetwork() );
+                    return UiHelper.getAccountIcon( rosterItem.getNetwork() );
                     }
-                return FontFactory.getNetworkIcon( rosterItem.getNetwork() );
+                return UiHelper.getScaledIcon( rosterItem.getNetwork() );
             }
         }
 

@@ -7,13 +7,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
-public final class RosterScreen extends BaseScreen implements StanzaListener, RosterListener, RoomListener, MenuListener, TextInputListener {
+public final class RosterScreen extends BaseScreen implements ActionListener, RosterListener, RoomListener, MenuListener, TextInputListener, CustomHeaderScreen {
 	
     private static String[] labels;
 	private static int nameCounter;
     private static PopupMenu menuHandler;
     
-    public static RosterTree rosterTree;
+    public static ChatMessageList rosterTree;
     /* jids of the list entries that carry the mark suffix */
     public static Vector markedJids;
 
@@ -41,8 +41,8 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
     
     private int menuCommand;
     
-    private SelectionList memberList;
-    private ChatInputBox inputBox;
+    private SelectList memberList;
+    private HumanWriteChecker inputBox;
 
     public RosterScreen() {
     	listItems = null;
@@ -59,13 +59,13 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
         
         state = 1;
         
-        DataManager.setRosterScreen(this);
-        labels = DataManager.getLabels(false);
+        AppState.setRosterScreen(this);
+        labels = AppState.getLabels(false);
 
         markedJids = new Vector();
         
         if (inputBox == null) {
-			inputBox = new ChatInputBox();
+			inputBox = new HumanWriteChecker();
 		}   
         
         letterIndex = noIndex;
@@ -83,7 +83,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		switch (dialogId) {
 		case 92:
 			/* jump to the letter of the current letter index */
-			controller.inputText = TextUtil.firstLetter(((LetterEntry) rosterTree.getLetters()
+			controller.inputText = RosterList.firstLetter(((ItemSlot) rosterTree.updateContentHeight()
 					.elementAt(letterIndex)).toString());
 			controller.openInput(false);
 			return;
@@ -93,14 +93,14 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		}
 	}
 	
-	public final void onStanza(Stanza stanza, int msgType) {
+	public final void handleIqType(IqStanza stanza, int msgType) {
 		switch (msgType) {
 		
 		    case 3:
 		    	
-		        if (Controller.isMemberListResult(stanza)) {
+		        if (AppController.isMemberListResult(stanza)) {
 		    		
-		    		listItems = Controller.getMemberList(stanza);
+		    		listItems = AppController.getMemberList(stanza);
 		    			    		
 		    		/* append the mark suffix to every marked entry */
 		    		if (listItems != null) {
@@ -122,7 +122,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 														.elementAt(j));
 													list
 															.addElement(str
-															+ DataManager.getText((short) 622));
+															+ AppState.getText((short) 622));
 										break;
 									}
 								}
@@ -143,14 +143,14 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		    		return;
 		    	}
 		        
-		        if (Controller.isMarkedListResult(stanza)) {
-			    		markedItems = Controller.getMarkedList(stanza);
+		        if (AppController.isMarkedListResult(stanza)) {
+			    		markedItems = AppController.getMarkedList(stanza);
 			    		return;
 			    }
 		        
-		        if (Controller.isMarkedListSaved(stanza)) {
+		        if (AppController.isMarkedListSaved(stanza)) {
 			    	
-			    		Controller.getCurrentScreen().relayout();
+			    		AppController.getCurrentScreen().relayout();
 			    		
 			    		state = 1;
 			    		updateSelectEnabled();
@@ -158,34 +158,34 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 			    		return;
 			    }
 		        
-			    if (!Controller.isModeratorListResult(stanza)) {
-			    	if (!Controller.isAdminListResult(stanza)) {
-			    		if (!Controller.isOwnerListResult(stanza)) {
-			    			if (!Controller.isOutcastListResult(stanza)) {
+			    if (!AppController.isModeratorListResult(stanza)) {
+			    	if (!AppController.isAdminListResult(stanza)) {
+			    		if (!AppController.isOwnerListResult(stanza)) {
+			    			if (!AppController.isOutcastListResult(stanza)) {
 			    				break;
 			    			}
 
-			    			listItems = Controller.getOutcastList(stanza);
-			    			showRoleList(DataManager.getText((short) 146));
+			    			listItems = AppController.getOutcastList(stanza);
+			    			showRoleList(AppState.getText((short) 146));
 			    			return;
 			    		}
-			    		listItems = Controller.getOwnerList(stanza);
-			    		showRoleList(DataManager.getText((short) 145));
+			    		listItems = AppController.getOwnerList(stanza);
+			    		showRoleList(AppState.getText((short) 145));
 			    		return;
                     }
-			    	listItems = Controller.getAdminList(stanza);
-			    	showRoleList(DataManager.getText(((short) 142)));
+			    	listItems = AppController.getAdminList(stanza);
+			    	showRoleList(AppState.getText(((short) 142)));
 		    		return;
 		    	}
-		    	listItems = Controller.getModeratorList(stanza);
-		    	showRoleList(DataManager.getText((short) 140));
+		    	listItems = AppController.getModeratorList(stanza);
+		    	showRoleList(AppState.getText((short) 140));
 		    	break;
 		    	
 		    case 4:
-		     	String message4 = Controller.getErrorText(stanza);
+		     	String message4 = AppController.getErrorText(stanza);
 						 
 				if (message4 == null) {
-					message4 = DataManager
+					message4 = AppState
 							.getText((short) 226);
 				}
 				
@@ -211,8 +211,8 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 			case 10:
 			case 20:
 			    if (!eventAvailable) {
-					Controller.createSession(5, user, null, 0, DataManager.getAccount().server,
-							DataManager.getAccount().resource);
+					AppController.createSession(5, user, null, 0, AppState.getAccount().server,
+							AppState.getAccount().resource);
 					this.state = 1;
 					updateSelectEnabled();
 					refresh();
@@ -221,19 +221,19 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
                 controller.showDialog(
                         3,
                         null,
-                        DataManager.formatText((short) 183, contact
+                        AppState.formatText((short) 183, contact
                                 .getName()), this);
                 return;
 			case 11: {
-			    RosterItem contactItem = DataManager.findRosterItem(user);
+			    RosterItem contactItem = AppState.findRosterItem(user);
 			    if (contactItem == null) {
 			    	contactItem = new RosterItem(user, null, null, null, 0,
 			    			null, false);
-			    	DataManager.addRosterItem(contactItem);
+			    	AppState.addRosterItem(contactItem);
 			    }
 			    selectItem(contactItem);
 			    this.state = 1;
-			    rosterTree.resetView();
+			    rosterTree.updateScroll();
 			    updateSelectEnabled();
 			    refresh();
 			    break;
@@ -249,19 +249,19 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
                     controller.openChat(contact.getId(), 4);
                     return;
 			case 13: {
-                    int selectedIndex2 = memberList.selectedIndex;
+                    int selectedIndex2 = memberList.focusIndex;
                     if (selectedIndex2 != -1) {
                         if (listItems[selectedIndex2]
-                            .indexOf(DataManager
+                            .indexOf(AppState
                                 .getText((short) 622)) >= 0) {
                             String s1 = listItems[selectedIndex2];
                             int ind1 = s1
-                                .indexOf(DataManager
+                                .indexOf(AppState
                                     .getText((short) 622),
                                     s1
                                         .indexOf(s1
                                             .length()
-                                            - DataManager
+                                            - AppState
                                                 .getText((short) 622)
                                                 .length()
                                             - 1));
@@ -271,13 +271,13 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
                             String conferencejid = new String(
                                 listItems[selectedIndex2]
                                     .toLowerCase())
-                                + "@" + DataManager.getDomain();
+                                + "@" + AppState.getDomain();
                             markedJids
                                 .removeElement(conferencejid);
                             return;
                         }
                         listItems[selectedIndex2] = listItems[selectedIndex2]
-                            + DataManager.getText((short) 622);
+                            + AppState.getText((short) 622);
                         memberList.setItems(listItems);
                         markedJids.removeElement(user);
                         markedJids.addElement(user);
@@ -296,35 +296,35 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 			openInputBox();
 			break;
 		case 2:
-            int selectedIndex = memberList.selectedIndex;
+            int selectedIndex = memberList.focusIndex;
             if (selectedIndex != -1 && !listItems[selectedIndex]
-                .equals(DataManager.getAccount().loginName)) {
-                MenuItem[] Rost = new MenuItem[4];
-                Rost[0] = new MenuItem(10,
-                    DataManager.getText((short) 3), null, true,
+                .equals(AppState.getAccount().loginName)) {
+                T9InputItem[] Rost = new T9InputItem[4];
+                Rost[0] = new T9InputItem(10,
+                    AppState.getText((short) 3), null, true,
                     false);
 
-                  Rost[1] = new MenuItem(11,
-                    DataManager.getText((short) 168), null, true,
+                  Rost[1] = new T9InputItem(11,
+                    AppState.getText((short) 168), null, true,
                     false);
 
-                  Rost[2] = new MenuItem(12,
-                    DataManager.getText((short) 371), null, true,
+                  Rost[2] = new T9InputItem(12,
+                    AppState.getText((short) 371), null, true,
                     false);
                   if (!listItems[selectedIndex]
-                      .equals(DataManager.getAccount().loginName)) {
+                      .equals(AppState.getAccount().loginName)) {
 
                       String newConference = listItems[selectedIndex];
-                      int ind1 = newConference.indexOf(DataManager.getText((short) 622));
+                      int ind1 = newConference.indexOf(AppState.getText((short) 622));
                       String conferencejid;
                       if (ind1 >= 0) {
                           int ind2 = newConference
-                              .indexOf(DataManager
+                              .indexOf(AppState
                                   .getText((short) 622),
                                   newConference
                                       .indexOf(newConference
                                           .length()
-                                          - DataManager
+                                          - AppState
                                               .getText((short) 622)
                                               .length()
                                           - 1));
@@ -334,22 +334,22 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
                     	
                         	conferencejid = new String(
                         			newConference.toLowerCase())
-                        			+ "@" + DataManager.getDomain();
+                        			+ "@" + AppState.getDomain();
                       
                       if (!markedJids
                           .contains(conferencejid)) {
-                          Rost[3] = new MenuItem(
+                          Rost[3] = new T9InputItem(
                               13,
-                              DataManager.getText((short) 624), null, true,
+                              AppState.getText((short) 624), null, true,
                               false);
                       } else {
-                          Rost[3] = new MenuItem(
+                          Rost[3] = new T9InputItem(
                               13,
-                              DataManager.getText((short) 625), null, true,
+                              AppState.getText((short) 625), null, true,
                               false);
                       }
                   }
-                  setMenuItems(MenuItem.createMenu(
+                  setMenuItems(T9InputItem.createMenu(
                       Rost, this,
                       this,
                       listItems[selectedIndex]));
@@ -369,8 +369,8 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * Method called when a menu item is selected.
 	 * @param menuItem object of selected item.
 	 */
-	public final void onMenuItemSelected(MenuItem menuItem) {
-		int menuCommandID1 = menuItem.id;
+	public final void onMenuItemSelected(T9InputItem menuItem) {
+		int menuCommandID1 = menuItem.textX;
 		this.menuCommand = menuCommandID1;
 		switch (menuCommandID1) {
 		case 1:
@@ -382,12 +382,12 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 				RosterItem rsItem = (RosterItem) rosterTree
 						.getSelected();
 				if (this.inputBox != null) {
-					this.inputBox.setContact(rsItem);
+					this.inputBox.setRosterItem(rsItem);
 					this.inputBox.setTextBox((TextBox) null);
-					this.inputBox.setActive(true);
-					this.inputBox.open();
+					this.inputBox.markCaretMoved(true);
+					this.inputBox.start2();
 				}
-				Controller.sendRosterAction(rsItem, null,
+				AppController.sendRosterAction(rsItem, null,
 						12,
 						false);
 			}
@@ -396,7 +396,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 				return;
 			}
 			PopupMenu.show(menuHandler,
-					DataManager.getPopupItems(), this);
+					AppState.getPopupItems(), this);
 			return;
 		}
 		
@@ -405,12 +405,12 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 			return;
 			
 		case 3: {
-		    Vector contacts = rosterTree.getItems();
+		    Vector contacts = rosterTree.getItems2();
 		    int length = contacts.size();
 		    
 		    for (int i = 0; i < length; i++) {
 		        if (contacts.elementAt(i) instanceof RosterItem) {
-                    Controller.sendRosterAction((RosterItem) contacts
+                    AppController.sendRosterAction((RosterItem) contacts
                         .elementAt(i), null,
                         14,
                         false);
@@ -424,24 +424,24 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		case 4: {
 				Object selectedItem = rosterTree.getSelected();
 
-				if (selectedItem instanceof Group) {
-					Group gp = (Group) selectedItem;
+				if (selectedItem instanceof RosterGroup) {
+					RosterGroup gp = (RosterGroup) selectedItem;
 					Vector exclude = gp.getMembers();
 					
-					Vector groupVector = TextUtil
-							.sort(DataManager.getGroups(false),
+					Vector groupVector = RosterList
+							.sort(AppState.getGroups(false),
 									true, null, true);
 
 					int which = groupVector.size();
 			
 					if (which > 0) {
 						for (int i = which - 1; i >= 0; i--) {
-							RosterContact grp = (RosterContact) groupVector.elementAt(i);
+							RosterEntry grp = (RosterEntry) groupVector.elementAt(i);
 							if ((!grp.network
 									.equals("nimbuzz"))
 									|| ((exclude != null) && (exclude
 											.indexOf(grp) != -1))
-									|| (grp.id
+									|| (grp.jid
 										.equals(gp.ownerId))) {
 								groupVector.removeElement(grp);
 							}
@@ -449,7 +449,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 				
 						which = groupVector.size();
 						if (which > 0) {
-							RosterContact[] items1 = new RosterContact[which];
+							RosterEntry[] items1 = new RosterEntry[which];
 							groupVector.copyInto(items1);
 							controller.showContactList(
 									11, null,
@@ -464,32 +464,32 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 			case 5: {
 				Object selectedItem = rosterTree.getSelected();
 				
-				if (!(selectedItem instanceof Group)) {
-					if (selectedItem instanceof ChatRoom) {
-						this.roomName = ((ChatRoom) selectedItem).name;
+				if (!(selectedItem instanceof RosterGroup)) {
+					if (selectedItem instanceof Contact) {
+						this.roomName = ((Contact) selectedItem).jid;
 						
 						controller.showWaiting(
-								1, null, null, DataManager.getText((short) 147),
+								1, null, null, AppState.getText((short) 147),
 								this);
 						
-						DataManager.getListeners().add(this);
-						Controller.requestMarkedList(roomName);
+						AppState.getListeners().add(this);
+						AppController.requestMarkedList(roomName);
 						try {
 							/* give the first request time before asking for the list */
 							Thread.sleep(500);
 						} catch (Exception thrdexcep) {
 						}
-						Controller.requestMemberList(roomName);
+						AppController.requestMemberList(roomName);
 						return;
 					}
 					break;
 				}
 				
-				Vector groupUsersList = ((Group) selectedItem).getMemberContacts();
-				RosterContact[] users = null;
+				Vector groupUsersList = ((RosterGroup) selectedItem).getMembers();
+				RosterEntry[] users = null;
 				if (groupUsersList != null
 						&& groupUsersList.size() > 0) {
-					users = new RosterContact[groupUsersList.size()];
+					users = new RosterEntry[groupUsersList.size()];
 					groupUsersList.copyInto(users);
 				}
 				
@@ -504,7 +504,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 						RosterItem rsItem = (RosterItem) selectedItem;
 					
 		                if (rsItem != null) {
-		                    controller.setSelectedContacts(new RosterContact[] {rsItem.getContact()});
+		                    controller.setSelectedContacts(new RosterEntry[] {rsItem.getEntry()});
 		                    controller.setCallback(this);
 		                    controller.showContactDetails();
 		                    return;
@@ -524,8 +524,8 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		                    controller.setCallback(this);
 		                    controller.showConfirmation(
 		                        32,
-		                        null, false, new RosterContact[] {rsItem
-		                                .getContact()}, null, 0L);
+		                        null, false, new RosterEntry[] {rsItem
+		                                .getEntry()}, null, 0L);
 		                    return;
 		                }
 		            }
@@ -534,9 +534,9 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 
 		case 9:
 			if (getLetterIndex() >= 0
-					&& getLetterIndex() < rosterTree.getLetters().size()) {
+					&& getLetterIndex() < rosterTree.updateContentHeight().size()) {
 				controller.showDialog(92,
-						null, DataManager.getText((short) 774), this);
+						null, AppState.getText((short) 774), this);
 				return;
 			}
 			break;
@@ -544,16 +544,16 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		case 10:
 		case 12:
 		case 13: {
-			int selectedIndex = memberList.selectedIndex;
+			int selectedIndex = memberList.focusIndex;
 			if (selectedIndex != -1) {
 				String user = listItems[selectedIndex].toLowerCase()
-						+ "@" + DataManager.getDomain();
+						+ "@" + AppState.getDomain();
 				boolean eventAvailable = false;
 				RosterItem rsItem = null;
-				RosterContact found = null;
-				RosterContact[] contacts = DataManager.getContacts();
+				RosterEntry found = null;
+				RosterEntry[] contacts = AppState.getContacts();
 				for (int i = 0; i < contacts.length; i++) {
-					if (contacts[i].matches(user)) {
+					if (contacts[i].matchesJid(user)) {
 						found = contacts[i];
 						eventAvailable = true;
 						break;
@@ -573,11 +573,11 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		}
 
 		case 11: {
-			int selectedIndex1 = memberList.selectedIndex;
+			int selectedIndex1 = memberList.focusIndex;
 		    if (selectedIndex1 != -1) {
 		    	handleGroupCommand(menuCommandID1, false, null,
 		    		roomName
-					+ "@conference." + DataManager.getDomain()
+					+ "@conference." + AppState.getDomain()
 					+ "/" + listItems[selectedIndex1].toLowerCase());
 		        }
 		    break;
@@ -587,29 +587,29 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		case 15:
 		case 16:
 		case 17: {
-			this.roomName = ((ChatRoom) rosterTree.getSelected()).name;
+			this.roomName = ((Contact) rosterTree.getSelected()).jid;
 			controller
 					.showWaiting(
 							1,
 							null,
 							null,
-							DataManager.getText((short) 148), this);
+							AppState.getText((short) 148), this);
 
 			/* register for roster items property change notification. */
-			DataManager.getListeners().add(this);
+			AppState.getListeners().add(this);
 			
 			switch (menuCommandID1) {
 			case 14:
-				Controller.requestModeratorList(roomName);
+				AppController.requestModeratorList(roomName);
 				return;
 			case 15:
-				Controller.requestAdminList(roomName);
+				AppController.requestAdminList(roomName);
 				return;
 			case 16:
-				Controller.requestOutcastList(roomName);
+				AppController.requestOutcastList(roomName);
 				return;
 			case 17:
-				Controller.requestOwnerList(roomName);
+				AppController.requestOwnerList(roomName);
 				return;
 			default:
 				return;
@@ -623,24 +623,24 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		    	subMenuCount = subMenuCount + 1;
 		    }
 		    
-		    MenuItem[] offlineMoreitems = new MenuItem[subMenuCount];
+		    T9InputItem[] offlineMoreitems = new T9InputItem[subMenuCount];
 		    
-		    offlineMoreitems[0] = new MenuItem(
-		        14, DataManager
+		    offlineMoreitems[0] = new T9InputItem(
+		        14, AppState
 							.getText((short) 134), null,
 		        isModerator(), false);
 	
-                  offlineMoreitems[1] = new MenuItem(15, DataManager
+                  offlineMoreitems[1] = new T9InputItem(15, AppState
 					.getText((short) 117), null,
                       isAdminOrOwner(), false);
 		                                
-                  offlineMoreitems[2] = new MenuItem(16, DataManager
+                  offlineMoreitems[2] = new T9InputItem(16, AppState
 					.getText((short) 158), null,
                       isAdminOrOwner(), false);
 	
 		    if (isOwner()) {
-                  offlineMoreitems[3] = new MenuItem(
-                          17, DataManager
+                  offlineMoreitems[3] = new T9InputItem(
+                          17, AppState
 									.getText((short) 130), null,
                           true, false);
 		    }
@@ -650,7 +650,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		}
 
 		case 19: {
-		    int mnuIndex = menuItem.index - 1;
+		    int mnuIndex = menuItem.layoutType - 1;
 		    applyName(labels[mnuIndex]);
 		    return;
 		}
@@ -659,10 +659,10 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 			boolean eventAvailable = false;
 			RosterItem rsItem = (RosterItem) rosterTree.getSelected();
 			String user = rsItem.getUserName().toLowerCase()
-					+ "@" + DataManager.getDomain();
-			RosterContact[] contacts = DataManager.getContacts();
+					+ "@" + AppState.getDomain();
+			RosterEntry[] contacts = AppState.getContacts();
 			for (int i = 0; i < contacts.length; i++) {
-				if (contacts[i].matches(user)) {
+				if (contacts[i].matchesJid(user)) {
 					eventAvailable = true;
 					break;
 				}
@@ -672,7 +672,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		}
 
 		case 25: {
-		    int mnuIndex = menuItem.index + 12;
+		    int mnuIndex = menuItem.layoutType + 12;
 		    applyName(labels[mnuIndex]);
 		    return;
 		}
@@ -680,20 +680,20 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		case 26: {
 			int entry = 12;
 			int position = 0;
-		    MenuItem[] Rost = new MenuItem[13];
+		    T9InputItem[] Rost = new T9InputItem[13];
 		    while (entry < 25) {
-		        String[] labelEntry = DataManager.getLabelEntry(entry);
+		        String[] labelEntry = AppState.getLabelEntry(entry);
 		        if (labelEntry != null) {
-		            Rost[position] = new MenuItem(25,
-		                labelEntry[0], Images
-		                    .getImage(labelEntry[1]),
+		            Rost[position] = new T9InputItem(25,
+		                labelEntry[0], UiHelper
+		                    .getCachedImage(labelEntry[1]),
 			                true, false);
 		        }
 		        entry++;
 		        position++;
 		    }
 
-		    DataManager.getText((short) 516);
+		    AppState.getText((short) 516);
 		    showIconSubMenu(Rost, menuItem);
 		    return;
 		}
@@ -710,7 +710,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		    if (selectedItem != null) {
 			if (selectedItem instanceof RosterItem) {
 			    RosterItem rsItem = (RosterItem) selectedItem;
-			    if (rsItem.getStatus() == 5 && !rsItem.isReachable()) {
+			    if (rsItem.getPresence() == 5 && !rsItem.isReachable()) {
 			    	showDefaultMenu();
 				    return;
 			    }
@@ -731,7 +731,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 					index += 2;
 			    }
 			    boolean isConferenceCreationEnabled = rsItem
-                        .getContact().supportsConference();
+                        .getEntry().supportsConference();
 			    
 			    boolean isChatRoomsEnabled = this.controller.chatRoomsEnabled;
 			    if (isChatRoomsEnabled && isConferenceCreationEnabled) {
@@ -748,102 +748,102 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 			    	isSeparationCalc = true;
 			    }
 			    
-			    MenuItem[] item = new MenuItem[(short) (index + 1)];
+			    T9InputItem[] item = new T9InputItem[(short) (index + 1)];
 			    
 			    if (enable) {
-					item[0] = new MenuItem(6, DataManager
+					item[0] = new T9InputItem(6, AppState
 						.getText((short) 52), null, enable, false);
 					
 					size = 2;
-					item[1] = new MenuItem(1, DataManager
+					item[1] = new T9InputItem(1, AppState
 						.getText((short) 53), null, enable, false);
 			    }
 			    
 			    if (isAddEnabled) {
-			    	item[size] = new MenuItem(20, DataManager
+			    	item[size] = new T9InputItem(20, AppState
 					.getText((short) 3), null, true, false);
 					
 			    	size++;
 			    }
 			    if (hasConferenceItem) {
-			    item[size] = new MenuItem(7,
-				    DataManager.getText((short) 532), null, isConferenceCreationEnabled, false);
+			    item[size] = new T9InputItem(7,
+				    AppState.getText((short) 532), null, isConferenceCreationEnabled, false);
 				size++;
 			    }
     
 			    if (isChatRoomsEnabled && isConferenceCreationEnabled) {
-					item[size] = new MenuItem(8, DataManager
+					item[size] = new T9InputItem(8, AppState
 					    .getText((short) 359), null, true, false);
 					size++;
 			    }
 	
-                  item[size] = new MenuItem(9, DataManager
+                  item[size] = new T9InputItem(9, AppState
 				.getText((short) 773), null, hasLetterSelection(), false);
 			    size++;
 			    if (isSeparationCalc) {
-			    	item[size] = new MenuItem(false);
+			    	item[size] = new T9InputItem(false);
 		        	size++;
 	            }
-			    item[size] = new MenuItem(2, DataManager
+			    item[size] = new T9InputItem(2, AppState
 				    .getText((short) 12));
 				 
 			    setMenuItems(item);
-			    setRightLabel(DataManager.getText((short) 6));
+			    setRightLabel(AppState.getText((short) 6));
                   return;
 			}
 
-            if (selectedItem instanceof Group) {
-				boolean isConferenceCreationEnabled = ((Group) rosterTree
+            if (selectedItem instanceof RosterGroup) {
+				boolean isConferenceCreationEnabled = ((RosterGroup) rosterTree
 				    .getSelected()).isWritable();
-			    MenuItem[] item = new MenuItem[] {
-			    		new MenuItem(6, DataManager
+			    T9InputItem[] item = new T9InputItem[] {
+			    		new T9InputItem(6, AppState
 					    .getText((short) 52), null, isConferenceCreationEnabled, false),
-			    		new MenuItem(1, DataManager
+			    		new T9InputItem(1, AppState
 					    .getText((short) 53), null, isConferenceCreationEnabled, false),
-			    		new MenuItem(4, DataManager
+			    		new T9InputItem(4, AppState
 					    .getText((short) 33)),
-			    		new MenuItem(5, DataManager
+			    		new T9InputItem(5, AppState
 					    .getText((short) 56), null, isConferenceCreationEnabled, false),
-                        new MenuItem(9, DataManager
+                        new T9InputItem(9, AppState
                             .getText((short) 773), null, hasLetterSelection(), false),
-		    		new MenuItem(false),
-		    		new MenuItem(2, DataManager
+		    		new T9InputItem(false),
+		    		new T9InputItem(2, AppState
 					    .getText((short) 35)) };
 			    setMenuItems(item);
-			    setRightLabel(DataManager.getText((short) 6));
+			    setRightLabel(AppState.getText((short) 6));
 			    return;
 			}
             
-            if (selectedItem instanceof ChatRoom) {
+            if (selectedItem instanceof Contact) {
 
                 int size = 5;
                 if (isModerator() || isAdminOrOwner()) {
                     size = size + 2;
                 }
                 
-                MenuItem[] o = new MenuItem[size + 1];
-                o[0] = new MenuItem(6, DataManager
+                T9InputItem[] o = new T9InputItem[size + 1];
+                o[0] = new T9InputItem(6, AppState
                     .getText((short) 52), null, true, false);
-                o[1] = new MenuItem(1, DataManager
+                o[1] = new T9InputItem(1, AppState
                     .getText((short) 53));
-                o[2] = new MenuItem(5, DataManager
+                o[2] = new T9InputItem(5, AppState
                     .getText((short) 55));
-                o[3] = new MenuItem(9, DataManager
+                o[3] = new T9InputItem(9, AppState
                     .getText((short) 773), null, hasLetterSelection(), false);
                 int position = 4;
 
                 if (isModerator() || isAdminOrOwner()) {
-                      o[4] = new MenuItem(false);
-                      o[5] = new MenuItem(18, DataManager
+                      o[4] = new T9InputItem(false);
+                      o[5] = new T9InputItem(18, AppState
                           .getText((short) 37), null, true, true);
                       position = position + 2;
                 }
 				
-              o[position] = new MenuItem(false);
-              o[position + 1] = new MenuItem(2, DataManager
+              o[position] = new T9InputItem(false);
+              o[position + 1] = new T9InputItem(2, AppState
                     .getText((short) 34));
               setMenuItems(o);
-              setRightLabel(DataManager.getText((short) 6));
+              setRightLabel(AppState.getText((short) 6));
               return;
             }
             break;
@@ -857,23 +857,23 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		    String s = null;
             switch (menuCommand) {
             case 14:
-	        		s = DataManager.getText((short) 339);
+	        		s = AppState.getText((short) 339);
 				break;
             case 15:
-	        		s = DataManager.getText((short) 314);
+	        		s = AppState.getText((short) 314);
 				break;
             case 16:
-	        		s = DataManager.getText((short) 368);
+	        		s = AppState.getText((short) 368);
                   break;
             case 17:
-	        		s = DataManager.getText((short) 338);
+	        		s = AppState.getText((short) 338);
                   break;
                                     
                 default:
                 	break;
 		    }
 		    setLeftLabel(s);
-		    setRightLabel(DataManager.getText((short) 6));
+		    setRightLabel(AppState.getText((short) 6));
 		    break;
 		}
         default:
@@ -893,27 +893,27 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 			if (selectedItem instanceof RosterItem) {
 				RosterItem rsItem = (RosterItem) rosterTree.getSelected();
 				if (this.inputBox != null) {
-                    this.inputBox.setContact(rsItem);
+                    this.inputBox.setRosterItem(rsItem);
                 }
 
-				needsInputBox = rsItem != null && rsItem.isChatEnabled() && (rsItem.getStatus() != 5 || rsItem.isReachable());
+				needsInputBox = rsItem != null && rsItem.isChatEnabled() && (rsItem.getPresence() != 5 || rsItem.isReachable());
 	
 				if (needsInputBox) {
-                    Controller.sendRosterAction(rsItem, null,
+                    AppController.sendRosterAction(rsItem, null,
                         12,
                         false);
 				}
 				contactIdOrName = rsItem.getDisplayName();
-			} else if (selectedItem instanceof Group) {
-				if (((Group) selectedItem).isWritable()) {
+			} else if (selectedItem instanceof RosterGroup) {
+				if (((RosterGroup) selectedItem).isWritable()) {
 				    maxSize = 200;					
-					contactIdOrName = ((Group) rosterTree
+					contactIdOrName = ((RosterGroup) rosterTree
 							.getSelected()).name;
 				} else {					
 					needsInputBox = false;
 				}
-			} else if (selectedItem instanceof ChatRoom) {
-				contactIdOrName = ((ChatRoom) rosterTree.getSelected()).name;
+			} else if (selectedItem instanceof Contact) {
+				contactIdOrName = ((Contact) rosterTree.getSelected()).jid;
 				maxSize = 200;					
 			}
 		}
@@ -921,25 +921,25 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		if (needsInputBox) {
 			int inputMode = controller.inputMode;
 			if (this.inputBox != null) {
-				this.inputBox.open();
+				this.inputBox.start2();
 			}
 
-			this.controller.showInputBox(null, this, DataManager.formatText((short) 422, contactIdOrName), null,
-						maxSize, 0, true, null, null, DataManager.getDefaultInputMode());
+			this.controller.showInputBox(null, this, AppState.formatText((short) 422, contactIdOrName), null,
+						maxSize, 0, true, null, null, AppState.getDefaultInputMode());
 		}
 	}
 	
 	public final void onConfirm() {
 		switch (state) {
 		case 1: {
-			Controller.clearStoredItem();
-			Controller.clearPendingActions();
+			AppController.clearStoredItem();
+			AppController.clearPendingActions();
 			
 			ChatSessions.close(rosterTree.getSelected());
 			
 			this.controller.showRoster(true);
 			
-			rosterTree.clearStatus(rosterTree.getSelected(),
+			rosterTree.removeMatching(rosterTree.getSelected(),
 					    "OTHER");			
 		    return;
 		}
@@ -949,7 +949,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
             boolean b = false;
 
             Vector groups = markedJids;
-            Vector groupsRefs = Controller.savedMarkedJids;
+            Vector groupsRefs = AppController.ignored;
 
             if (groups != null && groupsRefs != null) {
 			if (groups.size() == groupsRefs.size()) {
@@ -978,8 +978,8 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 
             if (b) {
                     this.controller.showWaiting(1, null, null,
-                            DataManager.getText((short) 623), this);
-					Controller.saveMarkedList(roomName);
+                            AppState.getText((short) 623), this);
+					AppController.saveMarkedList(roomName);
             } else {
                 this.state = 1;
             }
@@ -1002,11 +1002,11 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		updateSelectEnabled();
 		switch (state) {
 		case 1: 
-			setTitle(TextUtil.buildTitle(titlePrefix, BaseScreen.screenWidth,
-					DataManager.getText((short) 9)));
+			setTitle(RosterList.buildTitle(titlePrefix, BaseScreen.screenWidth,
+					AppState.getText((short) 9)));
 
 			if (rosterTree == null) {
-				rosterTree = new RosterTree(BaseScreen.screenWidth, contentHeight,
+				rosterTree = new ChatMessageList(BaseScreen.screenWidth, contentHeight,
 						this);
 			}
 
@@ -1016,24 +1016,24 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 			break;
 			
 		case 2:
-			setTitle(TextUtil.buildTitle(titlePrefix, BaseScreen.screenWidth,
-					DataManager.getText((short) 515)));
+			setTitle(RosterList.buildTitle(titlePrefix, BaseScreen.screenWidth,
+					AppState.getText((short) 515)));
 
-			memberList = new SelectionList(BaseScreen.screenWidth, contentHeight, 4, this,
+			memberList = new SelectList(BaseScreen.screenWidth, contentHeight, 4, this,
 					3, font);
 
 			setContent(memberList);
 
-			memberList.setHeader(DataManager.formatText((short) 162, roomName), font);
+			memberList.setHeader(AppState.formatText((short) 162, roomName), font);
 			
 			memberList.setItems(listItems);
 			
 			break;
 		case 3: {
-			setTitle(TextUtil.buildTitle(titlePrefix, BaseScreen.screenWidth,
-			DataManager.getText((short) 160)));
+			setTitle(RosterList.buildTitle(titlePrefix, BaseScreen.screenWidth,
+			AppState.getText((short) 160)));
 	
-			memberList = new SelectionList(BaseScreen.screenWidth, contentHeight, 4, this,
+			memberList = new SelectList(BaseScreen.screenWidth, contentHeight, 4, this,
 				3, font);
 	
 			setContent(memberList);
@@ -1053,38 +1053,38 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * Rebuilds the roster content.
 	 */
 	public final void rebuild() {
-		RosterTree list = rosterTree;
-		list.setListener(this);
-		list.setHeight(contentHeight);
-		list.resetView();
+		ChatMessageList list = rosterTree;
+		list.setScreen(this);
+		list.isItemVisible(contentHeight);
+		list.updateScroll();
 		clearContent();
-		setMenuItems((MenuItem[]) null);
+		setMenuItems((T9InputItem[]) null);
 		setLeftLabel((String) null);
 		setRightLabel((String) null);
 		resetScroll();
-		setTitle(TextUtil.buildTitle(titlePrefix, BaseScreen.screenWidth,
-				DataManager.getText((short) 9)));
+		setTitle(RosterList.buildTitle(titlePrefix, BaseScreen.screenWidth,
+				AppState.getText((short) 9)));
 
 		setContent(list);
 		layoutContent();
 		updateMenu();
 	}
 	
-	public final void paintTitle(GraphicsContext graphics) {
+	public final void paintTitleBar(MirroredGraphics graphics) {
 
         Object obj = rosterTree.getSelected();
         if (obj instanceof RosterItem) {
-        	Image icon = Images.getIcon(((RosterItem) obj).getStatusIcon());
+        	Image icon = UiHelper.loadIcon(((RosterItem) obj).getStatusIcon());
         	int y = Math.max(headerHeight, icon.getHeight() + 1);
-        	String text = TextUtil.buildTitle(this.titlePrefix, BaseScreen.screenWidth,
-        			DataManager.getText((short) 9));
+        	String text = RosterList.buildTitle(this.titlePrefix, BaseScreen.screenWidth,
+        			AppState.getText((short) 9));
         	setTitle(text);
             int y1 = BaseScreen.screenWidth;
             int y2 = BaseScreen.screenHeight;
 
-        	TextUtil.paintHeader(graphics, y1, y, headerBackground,
-        			text, this.titlePrefix, null, BaseScreen.titleFont, Images
-        			.getSkinImage("connection"));
+        	RosterList.drawHeader(graphics, y1, y, headerBackground,
+        			text, this.titlePrefix, null, BaseScreen.titleFont, UiHelper
+        			.getCachedImage("connection"));
 
             graphics.drawImage(icon, 2,
 				(y + 1) / 2, 6);
@@ -1093,16 +1093,16 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
         int y1 = BaseScreen.screenWidth;
         int y2 = BaseScreen.screenHeight;
 
-        TextUtil.paintHeader(graphics, y1, headerHeight, headerBackground, this.title,
-                this.titlePrefix, null, BaseScreen.titleFont, Images
-                    .getSkinImage("connection"));
+        RosterList.drawHeader(graphics, y1, headerHeight, headerBackground, this.title,
+                this.titlePrefix, null, BaseScreen.titleFont, UiHelper
+                    .getCachedImage("connection"));
     }
 	
-	public final void paintBody(GraphicsContext graphics) {
+	public final void paintBody(MirroredGraphics graphics) {
 		if (!menuOpen) {
             Object selectedItem = rosterTree.getSelected();
-            if (selectedItem != null && selectedItem instanceof Group
-            		&& !((Group) selectedItem).isWritable()) {
+            if (selectedItem != null && selectedItem instanceof RosterGroup
+            		&& !((RosterGroup) selectedItem).isWritable()) {
     			graphics.fillRect(0, headerHeight, BaseScreen.screenWidth,
     					BaseScreen.screenHeight - headerHeight - footerHeight);
     			
@@ -1141,7 +1141,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * @param str string typed
 	 */
 	public final void onTextEntered(String str) {
-		Controller.setEditing(false);
+		AppController.setEditing(false);
 
 			int ta = this.controller.inputMode;
 			if (str != null && str.length() > 0) {
@@ -1158,22 +1158,22 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 				if (!(rosterTree.getSelected() instanceof RosterItem)) {
 					String id = null;
 					
-		if (!(rosterTree.getSelected() instanceof Group)) {
-						if (rosterTree.getSelected() instanceof ChatRoom) {
-							id = ((ChatRoom) rosterTree.getSelected()).name;
+		if (!(rosterTree.getSelected() instanceof RosterGroup)) {
+						if (rosterTree.getSelected() instanceof Contact) {
+							id = ((Contact) rosterTree.getSelected()).jid;
 						}
 						} else {
-							id = ((Group) rosterTree.getSelected()).id;
+							id = ((RosterGroup) rosterTree.getSelected()).key;
 						}
 						
 					if (id != null) {
-				Controller.renameItem(id, str);
+				AppController.renameItem(id, str);
 					}
 				} else {
 					RosterItem rsItem = (RosterItem) rosterTree.getSelected();
 					
 					if (!rsItem.left) {
-						Controller.sendRosterUpdate(rsItem, str,
+						AppController.sendRosterUpdate(rsItem, str,
 	                        11,
 							false, ref);
 					}
@@ -1181,7 +1181,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 			}
 		
 			this.controller.show((BaseScreen) this);
-            Controller.commitPendingActions();
+            AppController.commitPendingActions();
 	}
 
 	/**
@@ -1190,44 +1190,44 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 */	
     public final void removeSelected(boolean delete) {
 	if (!(rosterTree.getSelected() instanceof RosterItem)) {
-	    if (rosterTree.getSelected() instanceof ChatRoom
-		|| rosterTree.getSelected() instanceof Group) {
+	    if (rosterTree.getSelected() instanceof Contact
+		|| rosterTree.getSelected() instanceof RosterGroup) {
 		String result = null;
-		if (!(rosterTree.getSelected() instanceof Group)) {
-		    if (rosterTree.getSelected() instanceof ChatRoom) {
-			ChatRoom contact = (ChatRoom) rosterTree
+		if (!(rosterTree.getSelected() instanceof RosterGroup)) {
+		    if (rosterTree.getSelected() instanceof Contact) {
+			Contact contact = (Contact) rosterTree
 			    .getSelected();
-			contact.joined = false;
-			result = contact.name;
-			DataManager.removeRoom(contact);
+			contact.online = false;
+			result = contact.jid;
+			AppState.removeRoom(contact);
 		    }
 		} else {
-		    result = ((Group) rosterTree.getSelected()).id;
+		    result = ((RosterGroup) rosterTree.getSelected()).key;
 		}
-		DataManager.removeGroup(result,
+		AppState.removeGroup(result,
 		    !delete,
 			    true);
 
 		if ((result != null) && (!delete)) {
-		    Controller.removeItem(result);
+		    AppController.removeItem(result);
 		}
 	    }
 	} else {
 	    RosterItem contact = (RosterItem) rosterTree.getSelected();
 
-		Controller.sendRosterAction(contact, null,
+		AppController.sendRosterAction(contact, null,
 			15, false);
 	    /* remove and block item locally. */
 	    if (contact.getSubscription() != null) {
-		DataManager.removeRosterItem(contact);
+		AppState.removeRosterItem(contact);
 	    }
 	}
 
-	rosterTree.removeSelected();
+	rosterTree.refreshStatus();
 
-	if (rosterTree.getItems().size() <= 0) {
+	if (rosterTree.getItems2().size() <= 0) {
 		PopupMenu.close();
-		Controller.clearStoredItem();
+		AppController.clearStoredItem();
 	    controller.showRoster(true);
 	    return;
 	}
@@ -1247,8 +1247,8 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		if (!PopupMenu.isOpen()) {
 			
 			if (!menuOpen && rosterTree != null
-					&& rosterTree.getItems() != null
-					&& rosterTree.getItems().size() > 1
+					&& rosterTree.getItems2() != null
+					&& rosterTree.getItems2().size() > 1
 					&& ((type == 2
 							&& code != 52 
 						) || (type == 5
@@ -1274,7 +1274,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	
 	public final void onKey(int code, int type) {
 		if (activeDialog != null && inputBox != null) {
-			inputBox.setSuspended(true);
+			inputBox.cancel(true);
 		}
 		if (!PopupMenu.isOpen()) {
 		if (lastKeyType != type) {
@@ -1287,14 +1287,14 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
                 } else if (type == 1) {
                 	int size;
 					if (letterIndexInitialized) {
-						size = rosterTree.getLetters()
+						size = rosterTree.updateContentHeight()
 								.size();
 						if (previousLetterIndex != size) {
 							size = previousLetterIndex + 1;
 						}
 					} else {
 						letterIndexInitialized = true;
-						size = rosterTree.getLetters()
+						size = rosterTree.updateContentHeight()
 								.size();
 					}
 					letterIndex = size;
@@ -1306,13 +1306,13 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		if (!menuOpen) {
 			if (type == 6 && code != 56) {
 				letterSelected = false;
-				int size = rosterTree.getLetters().size();
+				int size = rosterTree.updateContentHeight().size();
 				if (size > 0) {
 					letterSelected = true;
 					if (!jumpPending) {
 						previousLetterIndex = letterIndex;
-						canMoveDown = rosterTree.hasLetter(letterIndex + 1);
-						letterFocused = rosterTree.selectLetter(
+						canMoveDown = rosterTree.isVisible(letterIndex + 1);
+						letterFocused = rosterTree.isSlotVisible(
 								letterIndex + 1, true);
 						jumpPending = canMoveDown
 								&& !letterFocused;
@@ -1332,7 +1332,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 					} else {
 						canMoveDown = false;
 						if (letterSelected
-								&& rosterTree.selectLetter(letterIndex, true)) {
+								&& rosterTree.isSlotVisible(letterIndex, true)) {
 							jumpPending = false;
 						} else {
 							updateMenu();
@@ -1343,12 +1343,12 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 				}
 			} else if (type == 1 && code != 50) {
 				letterSelected = false;
-                if (rosterTree.getLetters().size() > 0) {
+                if (rosterTree.updateContentHeight().size() > 0) {
 					letterSelected = true;
 					if (!jumpPending) {
 						previousLetterIndex = letterIndex;
-						canMoveUp = rosterTree.hasLetter(letterIndex - 1);
-						letterFocused = rosterTree.selectLetter(
+						canMoveUp = rosterTree.isVisible(letterIndex - 1);
+						letterFocused = rosterTree.isSlotVisible(
 								letterIndex - 1, true);
 						jumpPending = canMoveUp
 								&& !letterFocused;
@@ -1369,7 +1369,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 					} else {
 						canMoveUp = false;
 						if (letterSelected
-								&& rosterTree.selectLetter(letterIndex, true)) {
+								&& rosterTree.isSlotVisible(letterIndex, true)) {
 							jumpPending = false;
 						} else {
 							updateMenu();
@@ -1396,7 +1396,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	*/
 	public static Object findByName(String id) {
 		
-		Vector contacts = rosterTree.getItems();
+		Vector contacts = rosterTree.getItems2();
 		if (contacts != null) {
 			int lolo = contacts.size();
 			if (lolo > 0) {
@@ -1404,17 +1404,17 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 					Object item = contacts
 							.elementAt(i);
 		
-					if (!(item instanceof Group)) {
-						if (item instanceof ChatRoom) {
-							ChatRoom user = (ChatRoom) item;
+					if (!(item instanceof RosterGroup)) {
+						if (item instanceof Contact) {
+							Contact user = (Contact) item;
 		
-							if (user.name.toLowerCase()
+							if (user.jid.toLowerCase()
 									.equals(id.toLowerCase())) {
 								return user;
 								}
 							}
 					} else {
-						RosterNode gp = (Group) item;
+						AbstractGroup gp = (RosterGroup) item;
 						if (gp.name.equals(id)) {
 							return gp;
 						}
@@ -1433,7 +1433,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	*/
 	public static Object findById(String id) {
 		
-		Vector contacts = rosterTree.getItems();
+		Vector contacts = rosterTree.getItems2();
 		if (contacts != null) {
 			int lolo = contacts.size();
 			if (lolo > 0) {
@@ -1441,17 +1441,17 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 					Object item = contacts
 							.elementAt(i);
 		
-							if (item instanceof Group) {
-								Group gp = (Group) item;
+							if (item instanceof RosterGroup) {
+								RosterGroup gp = (RosterGroup) item;
 								if (gp.id.toLowerCase()
 										.equals(id
 												.toLowerCase())) {
 									return gp;
 								}
-							} else if (item instanceof ChatRoom) {
-								ChatRoom user = (ChatRoom) item;
+							} else if (item instanceof Contact) {
+								Contact user = (Contact) item;
 			
-								if (user.name.toLowerCase()
+								if (user.jid.toLowerCase()
 										.equals(id.toLowerCase())) {
 									return user;
 								}
@@ -1474,17 +1474,17 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		Object item = rosterTree.getSelected();
 		
 		if (!(item instanceof RosterItem)) {
-			if (!(item instanceof Group)) {
-		        if (item instanceof ChatRoom) {
-					Controller.renameItem(((ChatRoom) item).name, rid);
+			if (!(item instanceof RosterGroup)) {
+		        if (item instanceof Contact) {
+					AppController.renameItem(((Contact) item).jid, rid);
 					return;
 				}
 			} else {
-				Controller.renameItem(((Group) item).id, rid);
+				AppController.renameItem(((RosterGroup) item).key, rid);
 			}
 			return;
 		}
-		Controller.sendRosterUpdate((RosterItem) item, rid, 11,
+		AppController.sendRosterUpdate((RosterItem) item, rid, 11,
 		    false, newname);
 	}
 
@@ -1494,7 +1494,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * @param rid new name
 	 */
 	public final void applyName(String rid) {
-		Controller.setEditing(false);
+		AppController.setEditing(false);
 		String cmd = null;
 		int ta = this.controller.inputMode;
 		controller.setEditedItem(rosterTree.getSelected());
@@ -1520,8 +1520,8 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * 
 	 * @param change
 	 */	
-	public final void onEditDone(TextEntry change) {
-		Controller.setEditing(false);
+	public final void onEditDone(TextField change) {
+		AppController.setEditing(false);
 		int ta = this.controller.inputMode;
 
 		controller.setEditedItem(rosterTree.getSelected());
@@ -1542,38 +1542,38 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
                 renameSelected(rid, str2);
 	}
 
-	public final void onMemberRemoved(Object member, RosterContact actor) {
+	public final void onMemberRemoved(Object member, RosterEntry actor) {
 
-		RosterTree.removeMember(member, actor);
-		rosterTree.setStatus(member, "GROUP", DataManager.formatText((short) 167, actor.getName()));
+		ChatMessageList.removeFromGroup(member, actor);
+		rosterTree.appendLines(member, "GROUP", AppState.formatText((short) 167, actor.getName()));
 		
-		if (((Group) rosterTree.getSelected()).getMembers().size() == 0) {
-			rosterTree.setStatus(member, "GROUP", DataManager.getText((short) 675));
+		if (((RosterGroup) rosterTree.getSelected()).getMembers().size() == 0) {
+			rosterTree.appendLines(member, "GROUP", AppState.getText((short) 675));
 
 			updateMenu();
 			updateSelectEnabled();
 		}
 	}
 	
-	public final void onMemberAdded(Group member,  RosterContact group) {
+	public final void onMemberAdded(RosterGroup member,  RosterEntry group) {
 		
-		RosterTree.addMember(member, group);
-		rosterTree.setStatus(member, "GROUP", DataManager.formatText((short) 164, group.getName()));
+		ChatMessageList.addToGroup(member, group);
+		rosterTree.appendLines(member, "GROUP", AppState.formatText((short) 164, group.getName()));
 
 		updateMenu();
 		updateSelectEnabled();
 	}
 
-	public final void onParticipantJoined(ChatRoom member, String groupName) {
-		rosterTree.setStatus(member, "GROUP", DataManager.formatText((short) 164, groupName));
+	public final void onParticipantJoined(Contact member, String groupName) {
+		rosterTree.appendLines(member, "GROUP", AppState.formatText((short) 164, groupName));
 	
-		RosterItem items1[] = DataManager.getParticipants((member.name));
+		RosterItem items1[] = AppState.getParticipants((member.jid));
 		if (items1 != null) {
 			for (int i = 0; i < items1.length; i++) {
 				RosterItem item = items1[i];
 				if (item.getName().equals(groupName)) {
-					rosterTree.setStatus(item,
-							"GROUP", DataManager.formatText(((short) 164), groupName));
+					rosterTree.appendLines(item,
+							"GROUP", AppState.formatText(((short) 164), groupName));
 					item.left = false;
 					break;
 					}
@@ -1584,16 +1584,16 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		updateSelectEnabled();
 	}
 	
-	public static void onParticipantLeft(ChatRoom member, String group) {
-		rosterTree.setStatus(member, "GROUP", DataManager.formatText((short) 167, group));
+	public static void onParticipantLeft(Contact member, String group) {
+		rosterTree.appendLines(member, "GROUP", AppState.formatText((short) 167, group));
 		
-		RosterItem items[] = DataManager.getParticipants((member.name));
+		RosterItem items[] = AppState.getParticipants((member.jid));
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
 				RosterItem item = items[i];
 				if (item.getName().equals(group)) {
-					rosterTree.setStatus(item,
-							"GROUP", DataManager.formatText(((short) 167), group));
+					rosterTree.appendLines(item,
+							"GROUP", AppState.formatText(((short) 167), group));
 					item.left = true;
 					return;
 				}
@@ -1602,16 +1602,16 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 
 	}
 	
-	public static void showRoomStatus(ChatRoom member, String group) {
-		rosterTree.setStatus(member, "GROUP", DataManager.formatText((short) 132, group));
+	public static void showRoomStatus(Contact member, String group) {
+		rosterTree.appendLines(member, "GROUP", AppState.formatText((short) 132, group));
 	}
 	
-	public static void showRoomAlert(ChatRoom contact, String group) {
-		rosterTree.setStatus(contact, "GROUP", DataManager.formatText((short) 136, group));
+	public static void showRoomAlert(Contact contact, String group) {
+		rosterTree.appendLines(contact, "GROUP", AppState.formatText((short) 136, group));
 	}
 	
-	public static void showRoomInfo(ChatRoom contact, String group) {
-		rosterTree.setStatus(contact, "GROUP", DataManager.formatText((short) 119, group));
+	public static void showRoomInfo(Contact contact, String group) {
+		rosterTree.appendLines(contact, "GROUP", AppState.formatText((short) 119, group));
 	}
 
 	/**
@@ -1621,11 +1621,11 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 */
 	public static void onChatState(RosterItem ri, int newState) {
 		
-		rosterTree.clearStatus(ri, "CHATSTATE");
+		rosterTree.removeMatching(ri, "CHATSTATE");
 		
 		if (newState == 12) {
-			rosterTree.setStatus(ri, "CHATSTATE",
-					DataManager.formatText((short) 169, ri.getDisplayName()));
+			rosterTree.appendLines(ri, "CHATSTATE",
+					AppState.formatText((short) 169, ri.getDisplayName()));
 		}
 	}
 
@@ -1637,19 +1637,19 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * @param state kind of change
 	 */	
 	public final void onPresence(RosterItem ri,
-			Presence presence, int state) {
+			PresenceStanza presence, int state) {
 		
 		if (ri != null && contains(ri)) {
 			switch (state) {
 			case 2:
-				rosterTree.clearStatus(ri, "STATUS");
+				rosterTree.removeMatching(ri, "STATUS");
 				updateMenu();
 				updateSelectEnabled();
 				break;
 			case 3:
-				if (ri.getStatus() == 5) {
-					rosterTree.setStatus(ri,
-							"STATUS", DataManager.formatText((short) 170, ri
+				if (ri.getPresence() == 5) {
+					rosterTree.appendLines(ri,
+							"STATUS", AppState.formatText((short) 170, ri
 									.getDisplayName()));
 					updateMenu();
 					updateSelectEnabled();
@@ -1667,17 +1667,17 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * @param member item to select
 	 */
 	public final void selectItem(Object member) {
-		if (rosterTree.select(member) && member instanceof RosterItem) {
+		if (rosterTree.selectItem(member) && member instanceof RosterItem) {
 			RosterItem rosteritem = (RosterItem) member;
-			if (rosteritem.getStatus() == 5 && rosteritem.hasProperty("notifiable-on")) {
+			if (rosteritem.getPresence() == 5 && rosteritem.hasFeature("notifiable-on")) {
 				String id;
-				if (rosteritem.alias != null && !rosteritem.alias.equals("")) {
-					id = rosteritem.alias;
+				if (rosteritem.nickname != null && !rosteritem.nickname.equals("")) {
+					id = rosteritem.nickname;
 				} else {
 					id = rosteritem.getName();
 				}
 				setItemStatus(member, "PINGSEND",
-						DataManager.formatText((short) 751, id));
+						AppState.formatText((short) 751, id));
 			}
 		}
 		
@@ -1689,25 +1689,25 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * Applies the chosen role action to the selected list entry.
 	 */
 	private void applyRoomAction() {
-		int selectedIndex2 = memberList.selectedIndex;
+		int selectedIndex2 = memberList.focusIndex;
 		if (selectedIndex2 != -1) {
 	        String groupName = listItems[selectedIndex2].toLowerCase();
 			String group = null;
-			group = groupName + "@" + DataManager.getDomain();
+			group = groupName + "@" + AppState.getDomain();
 			
 			switch (menuCommand) {
 			case 14:
-			    Controller.setModerator(roomName,
+			    AppController.setModerator(roomName,
 							groupName);
 	            break;
 			case 15:
-			    Controller.setAdmin(roomName, group);
+			    AppController.setAdmin(roomName, group);
 	            break;
 			case 16:
-			    Controller.setOutcast(roomName, group);
+			    AppController.setOutcast(roomName, group);
 	            break;
             case 17:
-                Controller.setOwner(roomName, group, groupName);
+                AppController.setOwner(roomName, group, groupName);
             default:
                 break;
 			}
@@ -1736,19 +1736,19 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	public final void onShow() {
 		super.onShow();
 		if (activeDialog == null && inputBox != null) {
-			inputBox.setEnabled(true);
+			inputBox.stop(true);
 		}
 	}
 	
 	public final void onResume() {
 		if (activeDialog == null && inputBox != null) {
-			inputBox.setEnabled(true);
+			inputBox.stop(true);
 		}
 	}
 	
 	public final void onPause() {
 		if (inputBox != null) {
-			inputBox.setEnabled(true);
+			inputBox.stop(true);
 		}
 	}
 	
@@ -1768,13 +1768,13 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * @return true present, false otherwise
 	*/
 	public static boolean contains(Object item) {
-		if ((rosterTree.getItems().indexOf(item)) == -1) 
+		if ((rosterTree.getItems2().indexOf(item)) == -1) 
 			return false;
 		return true;
 	}	
 	
 	private static boolean isAdminOrOwner() {
-		String role = ((ChatRoom) rosterTree.getSelected()).affiliation;
+		String role = ((Contact) rosterTree.getSelected()).affiliation;
 		if (!role.equals("admin")
 		                && !role.equals("owner")) {
 			return false;
@@ -1783,7 +1783,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	}
 
 	private static boolean isModerator() {
-        if (!((ChatRoom) rosterTree.getSelected()).role
+        if (!((Contact) rosterTree.getSelected()).role
                 .equals("moderator")) {
 			return false;
 		}
@@ -1791,7 +1791,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	}
 	
 	private static boolean isOwner() {
-        return ((ChatRoom) rosterTree.getSelected()).affiliation
+        return ((Contact) rosterTree.getSelected()).affiliation
                 .equals("owner");
 	}
 
@@ -1799,7 +1799,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * Returns whether the letter index points to a letter.
 	 */	
 	  public static boolean hasLetterSelection() {
-		  if(letterIndex>=0 && letterIndex<rosterTree.getLetters().size())
+		  if(letterIndex>=0 && letterIndex<rosterTree.updateContentHeight().size())
 			  return true;
 		  return false;
 	  }
@@ -1832,8 +1832,8 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 			if (offset != headerHeight)
 			    offset++;
 			if (rosterTree != null
-				&& RosterTree.getHeader() != null)
-				offset += RosterTree.getHeader().getHeight() + 2;
+				&& ChatMessageList.getScroller() != null)
+				offset += ChatMessageList.getScroller().getHeight() + 2;
             if (offset + thumbLength 
                 > BaseScreen.screenHeight - footerHeight - 2)
                 return BaseScreen.screenHeight - footerHeight - 1
@@ -1849,11 +1849,11 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		switch (state) {
 		case 1:
 			if (rosterTree != null) {
-				rosterTree.resetScroll();
-				rosterTree.layout();
-				if (RosterTree.getHeader() != null) {
-					RosterTree.getHeader().resetScroll();
-					rosterTree.layout();
+				rosterTree.initLayout(this);
+				rosterTree.checkAll();
+				if (ChatMessageList.getScroller() != null) {
+					ChatMessageList.getScroller().resetScroll();
+					rosterTree.checkAll();
 				}
 			}
 			return;
@@ -1873,11 +1873,11 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 				Object selectedItem = rosterTree.getSelected();
 				if (selectedItem != null) {
 					if (!(selectedItem instanceof RosterItem)) {
-						if (selectedItem instanceof Group) {
-							selectEnabled = ((Group) selectedItem).isWritable();
+						if (selectedItem instanceof RosterGroup) {
+							selectEnabled = ((RosterGroup) selectedItem).isWritable();
 							return;
 						}
-						if (selectedItem instanceof ChatRoom) {
+						if (selectedItem instanceof Contact) {
 							selectEnabled = true;
 							return;
 						}
@@ -1902,12 +1902,12 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 		switch (state) {
 		case 1:
 			if (rosterTree != null) {
-				return rosterTree.getScrollOffset();
+				return rosterTree.getScrollY();
 			}
 			break;
 		case 2:
 			if (memberList != null) {
-				return memberList.getScrollOffset();
+				return memberList.getScrollY();
 			}
 			break;
         default:
@@ -1946,7 +1946,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * Method to get the Roster input box.
 	 * @return input box
 	 */
-	public final ChatInputBox getInputBox() {
+	public final HumanWriteChecker getInputBox() {
 		return inputBox;
 	}
 
@@ -1969,11 +1969,11 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * @param graphics graphics
 	 * @param top x position of the bar
 	 */
-	protected final void paintScrollBar(GraphicsContext graphics, int top) {
+	protected final void paintScrollBar(MirroredGraphics graphics, int top) {
 		switch (state) {
 		case 1: {
 			int bottom = BaseScreen.screenHeight - footerHeight;
-			graphics.drawLine(top, headerHeight + RosterTree.getHeader().getHeight()
+			graphics.drawLine(top, headerHeight + ChatMessageList.getScroller().getHeight()
 					+ 2, top, bottom);
 			return;
 		}
@@ -1991,8 +1991,8 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	
 		int treeTextHeight = 0;
 		
-		if (rosterTree != null && RosterTree.getHeader() != null) {
-			treeTextHeight = RosterTree.getHeader().getHeight();
+		if (rosterTree != null && ChatMessageList.getScroller() != null) {
+			treeTextHeight = ChatMessageList.getScroller().getHeight();
 		}
 
 		return contentHeight - treeTextHeight - 2;
@@ -2009,7 +2009,7 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	}
 	
 	public static String getItemText(Object obj) {
-		return rosterTree.getText(obj);
+		return rosterTree.getItemText(obj);
 	}
 
 	/** 
@@ -2039,16 +2039,16 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 	 * @return roster vector.
 	 */
 	public static Vector getRosterItems() {
-		return rosterTree.getItems();
+		return rosterTree.getItems2();
 	}
 	
     public static void resetItems() {
-        rosterTree.resetItems();
+        rosterTree.reset();
 	}
 
     public static void pruneItems() {
-        if (rosterTree.getItems() != null) {
-            rosterTree.pruneItems();
+        if (rosterTree.getItems2() != null) {
+            rosterTree.refreshItems();
         }
     }
 
@@ -2058,12 +2058,12 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
      */
     	public static Vector getItemsWithoutRooms() {
     		Vector offlineItems = new Vector();
-    		if (rosterTree.getItems() != null) {
-    			Vector rosterItems = rosterTree.getItems();
+    		if (rosterTree.getItems2() != null) {
+    			Vector rosterItems = rosterTree.getItems2();
     			Vector subSet = new Vector(rosterItems.size());
     			for (int i = 0; i < rosterItems.size(); i++) {
     				Object node = rosterItems.elementAt(i);
-    				if (!(node instanceof ChatRoom)) {
+    				if (!(node instanceof Contact)) {
     					subSet.addElement(node);
     				}
     			}
@@ -2082,27 +2082,27 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
     	public static void cacheName(String oldtext, String newtext) {
     		
     		if (oldtext != null && oldtext.length() > 0) {
-				rosterTree.putName(oldtext, newtext);
+				rosterTree.postMessage(oldtext, newtext);
     		}
     	}
 
     	public static void setItemStatusText(Object item,String oldname,String newname){
     		if (newname.length() > 0)
-                  rosterTree.setStatusDetail(item, oldname, newname, null);
+                  rosterTree.appendText(item, oldname, newname, null);
     	}
     	
     	public static void setItemStatus(Object item, String oldjid, String newjid) {
     		
     	    if (newjid != null && newjid.length() > 0) {
-				rosterTree.setStatus(item, oldjid, newjid);
+				rosterTree.appendLines(item, oldjid, newjid);
     		}
     	}
     
-    public final void onMessage(ChatMessage message) {
+    public final void onMessage(Message message) {
         
     }
 	
-	public final void paint(GraphicsContext graphics) {
+	public final void paint(MirroredGraphics graphics) {
 		super.paint(graphics);
 
         if (PopupMenu.isOpen()) {
@@ -2128,16 +2128,16 @@ public final class RosterScreen extends BaseScreen implements StanzaListener, Ro
 
 	private void showDefaultMenu() {
 		
-		MenuItem[] offlineItems = new MenuItem[] {
-				new MenuItem(2,
-						DataManager.getText((short) 12)),
-				new MenuItem(3, DataManager
+		T9InputItem[] offlineItems = new T9InputItem[] {
+				new T9InputItem(2,
+						AppState.getText((short) 12)),
+				new T9InputItem(3, AppState
 								.getText((short) 7)) };
 		setMenuItems(offlineItems);
 		setRightLabel((String) null);
 	}
 
-	public static RosterTree getTree() {
+	public static ChatMessageList getTree() {
 		return rosterTree;
 	}
 	

@@ -23,7 +23,7 @@ public final class SearchWatcher implements Runnable, DataSink {
     ByteArrayOutputStream buffer;
     Image image;
 
-    public void setTitle(String title) {
+    public void onXmlTagEnd(String title) {
     }
 
     SearchWatcher(T9InputItem owner) {
@@ -58,7 +58,7 @@ public final class SearchWatcher implements Runnable, DataSink {
         this.owner = owner;
     }
 
-    public void startElement(String s, Hashtable hashtable) {
+    public void onXmlTagStart(String s, Hashtable hashtable) {
         elementName = s;
     }
 
@@ -78,8 +78,8 @@ public final class SearchWatcher implements Runnable, DataSink {
         if (b != 1) {
             return -1;
         }
-        final Hyperlink hyperlink = (Hyperlink) o2;
-        final Hyperlink hyperlink2 = (Hyperlink) o;
+        final Contact hyperlink = (Contact) o2;
+        final Contact hyperlink2 = (Contact) o;
         if (hyperlink2.priority >= hyperlink.priority) {
             if (hyperlink2.priority > hyperlink.priority) {
                 return 1;
@@ -172,7 +172,7 @@ public final class SearchWatcher implements Runnable, DataSink {
         }
     }
 
-    public void setVersionPart(final String s) {
+    public void onXmlText(final String s) {
         if (elementName.equals("major")) {
             major = Byte.parseByte(s);
         }

@@ -37,7 +37,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 	private String boshUrl = "http://bosh.chat.example:80/http-bind/";
 	
 	public static final String clientResource = "Chatapp_MIDP"
-			+ UiHelper.randomInt(10000, System.currentTimeMillis());
+			+ RosterList.randomInt(10000, System.currentTimeMillis());
 
 	public static final String[] supportedFeatures = {"chatapp-mobile", "groupchat-v1", "chatapp-ack"};
 
@@ -53,7 +53,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 
 	private ConnectionListener connectionListener;
 
-	private AppState rosterManager;
+	private RosterManager rosterManager;
 
 	private AppController protocolHandler;
 
@@ -83,7 +83,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 
 	/** Return singleton instance of this Connection manager. */
 	public static ServerConnectionController getInstance(
-			AppController mainController, AppState rosterManager) {
+			AppController mainController, RosterManager rosterManager) {
 
 		if (instance == null)
 			instance = new ServerConnectionController(mainController, rosterManager);
@@ -728,7 +728,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 						this.connectionListener.resetHandshake();
 					} else {
 						if (this.stanzaListener != null) {
-							stanzaListener.handleStanza(stanza);
+							stanzaListener.onMessage(stanza);
 						}
 					}
 				} catch (OutOfMemoryError oome) {
@@ -793,7 +793,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		}
 	}
 
-	private ServerConnectionController(AppController controller, AppState rosterManager) {
+	private ServerConnectionController(AppController controller, RosterManager rosterManager) {
 		super();
 		this.protocolHandler = controller;
 		this.rosterManager = rosterManager;

@@ -21,7 +21,7 @@ final class SnapshotThread
 
             ((BaseScreen)fileCaptureScreen).restart();
 
-            FileManagerScreen.getDisplayForRefresh(fileCaptureScreen).refresh();
+            FileManagerScreen.getControllerF(fileCaptureScreen).refresh();
         }
         catch (OutOfMemoryError e)
         {

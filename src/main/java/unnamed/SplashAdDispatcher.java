@@ -15,6 +15,7 @@ public class SplashAdDispatcher implements StanzaListener, Runnable, DataSink {
 
     public static int responseId = -1;
     public static int splashWidth = -1;
+    public static int iconSize = 40;
 
     protected Font font;
     protected int textColor;
@@ -84,7 +85,7 @@ public class SplashAdDispatcher implements StanzaListener, Runnable, DataSink {
     public void disconnect() {
         connection.scheduleReconnect();
     }
-    public void handleElement(String namespace, AppState state, DownloadResult result, Hashtable attrs) {}
+    public void handleElement(String namespace, PageContext state, DownloadResult result, Hashtable attrs) {}
     public void handleChild(SplashAdDispatcher adapter, String childName, DownloadResult result) {}
     public void handleEnd(DownloadResult downloadResult) {}
     public final void renderComponent(UiComponent component) {
@@ -121,7 +122,7 @@ public class SplashAdDispatcher implements StanzaListener, Runnable, DataSink {
         }
     }
 
-    public void startTag(String qualifiedName, Hashtable attrs) {
+    public void onXmlTagStart(String qualifiedName, Hashtable attrs) {
         String str = qualifiedName.toLowerCase();
         if (str.equals("response")) {
             responseActive = true;
@@ -130,7 +131,7 @@ public class SplashAdDispatcher implements StanzaListener, Runnable, DataSink {
         }
     }
 
-    public void setId(String name) {
+    public void onXmlText(String name) {
         if (!responseActive) {
             id = null;
         } else {
@@ -154,6 +155,10 @@ public class SplashAdDispatcher implements StanzaListener, Runnable, DataSink {
             scrollY += y;
             scrollDelta = y;
         }
+    }
+    /** Moves below a block of the given height (a laid-out table). */
+    public final void setContentHeight(int height) {
+        scrollTo(height, true);
     }
     public final void scrollBy(int y) {
         scrollY += y;
@@ -237,7 +242,7 @@ public class SplashAdDispatcher implements StanzaListener, Runnable, DataSink {
         }
     }
 
-    public void applyAttribute(String qualifiedName) {
+    public void onXmlTagEnd(String qualifiedName) {
         if (responseActive) {
             ChatController cc = chatController;
             if (qualifiedName.toLowerCase().equals("id")) {

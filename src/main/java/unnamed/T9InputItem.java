@@ -51,6 +51,7 @@ public class T9InputItem
     public int lineHeight;
     public int textX;
     public int lineSpacing;
+    public boolean visible = true;
     
     static {
         t9LabelTable = new String[]{ "0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
@@ -184,7 +185,7 @@ public class T9InputItem
                                 else {
                                     mirroredGraphics.setColor(0);
                                 }
-                                RosterList.drawRect(mirroredGraphics, n12, n9, n12, n10, n13, n11);
+                                mirroredGraphics.fillTriangle(n12, n9, n12, n10, n13, n11);
                             }
                             if (t9InputItem.image != null) {
                                 final int n14 = t9InputItem.image.getHeight();
@@ -270,12 +271,12 @@ public class T9InputItem
         if (n != 0) {
             final int n17 = this.textY + 1;
             final int n18 = n17 + 4;
-            RosterList.drawRect(mirroredGraphics, x3, n17, x3 - 4, n18, x3 + 4, n18);
+            mirroredGraphics.fillTriangle(x3, n17, x3 - 4, n18, x3 + 4, n18);
         }
         if (n2 != 0) {
             final int n19 = this.top + this.height - 2;
             final int n20 = n19 - 4;
-            RosterList.drawRect(mirroredGraphics, x3, n19, x3 - 4, n20, x3 + 4, n20);
+            mirroredGraphics.fillTriangle(x3, n19, x3 - 4, n20, x3 + 4, n20);
         }
         mirroredGraphics.setColor(0);
     }
@@ -521,7 +522,7 @@ public class T9InputItem
         this.left = this.font.getHeight() + 3;
         this.layoutType = this.left + 2;
         this.maxChars = this.font.getHeight() + 2;
-        final Image image = UiHelper.getImage("notificationmessage");
+        final Image image = UiHelper.getCachedImage("notificationmessage");
         if (image != null) {
             final int height = image.getHeight();
             if (height + 4 > this.maxChars) {
@@ -715,7 +716,7 @@ public class T9InputItem
         }
     }
     
-    public final boolean handleNavigation(final int selectedIndex, final int n) {
+    public final boolean processKey(final int selectedIndex, final int n) {
         if (this.layoutType == 1) {
             if ((n == 6 && selectedIndex != 56) || (n == 1 && selectedIndex != 50)) {
                 final int selectedIndex2 = this.selectedIndex;
@@ -1432,6 +1433,19 @@ public class T9InputItem
     
     public static T9InputItem createMenu(final T9InputItem[] items, final ActionHandler actionListener, final BaseScreen metrics, final String title) {
         return new T9InputItem(items, actionListener, metrics, 10, BaseScreen.getScreenWidth() - 20, title, false, -1, 1);
+    }
+    
+    public static T9InputItem createSelectList(final T9InputItem[] items, final ActionHandler actionListener, final BaseScreen metrics, final String title) {
+        return createMenu(items, actionListener, metrics, title);
+    }
+    
+    public void setVisible(final boolean visible) {
+        this.visible = visible;
+        AppController.getInstance().repaintCanvas();
+    }
+    
+    public boolean hasFocus() {
+        return this.visible;
     }
     
     public void setLegacyKeyBehavior(final boolean legacyKeyBehavior) {

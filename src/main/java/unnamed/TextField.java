@@ -75,11 +75,11 @@ public final class TextField extends ContactListView implements TextInputListene
         busy = true;
         String title = (label == null) ? " " : label;
         try {
-          TextEditor.show(null, this, title, text, maxSize, constraints, false, null, null, false);
+          AppController.showTextInput(null, this, title, text, maxSize, constraints, false, null, null, false);
         } catch (Exception e) {
           text = "";
           displayText = "";
-          TextEditor.show(null, this, title, text, maxSize, constraints, false, null, null, false);
+          AppController.showTextInput(null, this, title, text, maxSize, constraints, false, null, null, false);
         }
       }
       if (editing && listener != null) {

@@ -21,41 +21,41 @@ final class TimeoutTimerTask extends TimerTask {
                 return;
             case 1:
                 InitialScreen.disableAnimation(owner);
-                AppConfig.getSession().getConnection().abort();
+                AppState.getSession().getConnection().abort();
                 break;
             case 3:
             case 4:
             case 5:
             case 6:
-                AppConfig.getSession().getConnection().abort();
+                AppState.getSession().getConnection().abort();
                 return;
             case 10:
                 //Dismiss waiting window and go back
                 InitialScreen.disableAnimation(owner);
-                ChatController.clearCallback((ScreenListener) null);
+                ChatController.clearCallback((Cancellable) null);
                 InitialScreen.controllerForNewAccountTimeout(owner).changeState(
                         (short) 11, false);
                 return;
             case 12:
                 InitialScreen.disableAnimation(owner);
-                ChatController.clearCallback((ScreenListener) null);
+                ChatController.clearCallback((Cancellable) null);
                 InitialScreen.controllerForRecoverPasswordTimeout(owner).changeState(
                         (short) 13, false);
                 return;
             case 14:
                 InitialScreen.disableAnimation(owner);
-                ChatController.clearCallback((ScreenListener) null);
+                ChatController.clearCallback((Cancellable) null);
                 InitialScreen.controllerForHelpTimeout(owner).changeState(
                         (short) 15, false);
                 return;
             case 16:
-                ChatController.clearCallback((ScreenListener) null);
+                ChatController.clearCallback((Cancellable) null);
                 InitialScreen.controllerForVersionTimeout(owner).changeState(
                         (short) 18, false);
                 return;
             case 19:
                 InitialScreen.disableAnimation(owner);
-                ChatController.clearCallback((ScreenListener) null);
+                ChatController.clearCallback((Cancellable) null);
                 InitialScreen.controllerForLanguageTimeout(owner).changeState(
                         (short) 21, false);
                 return;

@@ -21,6 +21,10 @@ public final class ToggleItem extends ContactListView {
 	private Image checkedImage;
 	private Image defaultImage;
 
+	public final boolean isChecked() {
+		return this.checked2;
+	}
+
 	public final void selectFirst(boolean checked) {
 		this.checked2 = checked;
 		AppController.getInstance();

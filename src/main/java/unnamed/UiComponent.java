@@ -10,7 +10,7 @@ public class UiComponent {
     public Font font;
     public int alignFlags;
     public int fgColor, bgColor;
-    public boolean bordered, layoutValid, enabled;
+    public boolean bordered, layoutValid, enabled, focused;
     public boolean visible = true;
     public CommandActionListener commandListener;
     public Command command;
@@ -21,7 +21,7 @@ public class UiComponent {
     private int preferredHeight = -1;
 
     public UiComponent() {
-        AppState settings = ChatController.getSettings();
+        Theme settings = ChatController.getSettings();
         this.bgColor = settings.getColor("bg.color");
         this.fgColor = settings.getColor("fg.color");
     }
@@ -57,6 +57,10 @@ public class UiComponent {
     public final void setFont(Font font) {
         this.font = font;
     }
+    public void setFocused(boolean focused) {
+        this.focused = focused;
+        repaint();
+    }
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
@@ -90,7 +94,7 @@ public class UiComponent {
     }
     private void repaintArea(final int cx, final int cy, final int cw, final int ch) {
         if (parent == null) {
-            ChatController.getDefaultInstance().refreshAll();
+            ChatController.getDefaultInstance().repaintScreen();
         } else {
             parent.repaintAt(cx, cy, cw, ch);
         }

@@ -47,6 +47,21 @@ public class UiContainer extends UiComponent {
     public String toString() {
         return new StringBuffer().append(super.toString()).append(" (").append(this.children.size()).append(")").toString();
     }
+    /** Sets the size the container's content takes. */
+    public final void setExtent(int width, int height) {
+        this.width = Math.max(0, width);
+        this.height = Math.max(0, height);
+        setSize(this.width, this.height);
+    }
+    /** Gives another container this one's place and look. */
+    public final void copyTo(UiContainer other) {
+        other.x = x;
+        other.y = y;
+        other.font = font;
+        other.fgColor = fgColor;
+        other.bgColor = bgColor;
+        other.alignFlags = alignFlags;
+    }
     public UiComponent getChild(int i) {
         return (UiComponent) this.children.elementAt(i);
     }

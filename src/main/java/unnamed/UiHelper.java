@@ -63,6 +63,7 @@ public final class UiHelper {
     private static Player player;
     private static boolean playing;
     private static Image waitIcon;
+    private static Image scrollArrow;
     private static Image[] cachedImages = new Image[2];
     private static String[] cachedKeys = new String[2];
     private static Vector snapshotEncodings = new Vector();
@@ -268,9 +269,9 @@ public final class UiHelper {
                 try {
                     try {
                         try {
-                            filePlayer = Manager.createPlayer("capture://image");
+                            filePlayer = standin.Camera.createPlayer("capture://image");
                         } catch (final Exception ex2) {
-                            filePlayer = Manager.createPlayer("capture://video");
+                            filePlayer = standin.Camera.createPlayer("capture://video");
                         }
 
                         filePlayer.realize();
@@ -341,7 +342,7 @@ public final class UiHelper {
                 input = Nimbuzz.openResource(file);
 
                 UiHelper.player = Manager.createPlayer(input, contentType);
-                UiHelper.player.addPlayerListener(new PlayerEventListener(this));
+                UiHelper.player.addPlayerListener(new MediaPlayerListener(this));
                 UiHelper.player.realize();
                 try {
                     UiHelper.player.prefetch();
@@ -1524,6 +1525,13 @@ public final class UiHelper {
      *
      * @return the wait icon
      */
+    public static Image getScrollArrow() {
+        if (scrollArrow == null) {
+            scrollArrow = loadIcon("scrollarrow");
+        }
+        return scrollArrow;
+    }
+
     public static Image getWaitIcon() {
         if (waitIcon == null) {
             waitIcon = loadIcon("dialog-wait");

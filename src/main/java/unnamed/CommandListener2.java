@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told by the connection about session events (1 = a message was sent, 2 and 3 = the session changed). */
+public interface CommandListener2 {
+    void onEvent(int action);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when someone joins a room. */
+public interface RoomListener {
+	void onParticipantJoined(Contact room, String nick);
+}
