@@ -6079,7 +6079,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 			if (AppState.findContact(jid) == null) {
 				currentRosterItem = new RosterItem(jid, null, null, "none", 8, null);
 			} else {
-				currentRosterItem = AppState.findContact(jid).item;
+				currentRosterItem = AppState.findContact(jid).rosterItem;
 			}
 		}
 
@@ -6151,7 +6151,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 		String[] pData = getFileInfo(profile, false);
 		RosterItem item = null;
 		if (AppState.findContact(profile.getAttribute("from")) != null) {
-			item = AppState.findContact(profile.getAttribute("from")).item;
+			item = AppState.findContact(profile.getAttribute("from")).rosterItem;
 		}
 		if (item == null) {
 			item = new RosterItem(pData[3], null, null, "none", 8, null);
@@ -6187,7 +6187,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 		String[] pData = getFileInfo(profile, true);
 		RosterItem item = null;
 		if (AppState.findContact(profile.getAttribute("from")) != null) {
-			item = AppState.findContact(profile.getAttribute("from")).item;
+			item = AppState.findContact(profile.getAttribute("from")).rosterItem;
 		}
 		if (item == null) {
 			item = new RosterItem(pData[3], null, null, "none", 8, null);
@@ -8345,10 +8345,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     }
 
     private void closeRoom(String room) {
-        if (formScreen != null && RosterScreen.getChats() != null) {
-            formScreen.closeChat(room);
-        }
-        refreshRoomView();
+        returnToRoster();
     }
 
     private void closeWaitScreen(boolean keep) {
@@ -8368,7 +8365,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             alertScreen2.refresh();
         }
         if (all && formScreen != null) {
-            formScreen.refresh();
+            formScreen.refreshItems();
         }
         repaintCanvas();
     }
@@ -8385,7 +8382,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     private void refreshRoomView() {
         if (menuScreen != null) {
-            menuScreen.refresh();
+            menuScreen.refreshItems();
         }
         repaintCanvas();
     }

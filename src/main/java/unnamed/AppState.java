@@ -9,7 +9,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Timer;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -567,8 +566,52 @@ public final class AppState {
 		saveStatusMessages();
 	}
 
+	/** Adds an entry (name, label, numbers) to the phone list, kept in its record store. */
 	public static void addStatusMessage(StatusMessage message) {
 		phoneStatus.addElement(message);
+		savePhoneList();
+	}
+
+	public static Vector getPhoneList() {
+		return phoneStatus;
+	}
+
+	/** The phone book suggestions become the phone list. */
+	public static void storeItems(Suggestion[] items) {
+		phoneStatus = new Vector();
+		for (int i = 0; items != null && i < items.length; i++) {
+			phoneStatus.addElement(new StatusMessage(items[i].prefix, items[i].label, items[i].tokens, items[i].positions));
+		}
+		savePhoneList();
+	}
+
+	private static void savePhoneList() {
+		Vector lines = new Vector();
+		for (int i = 0; i < phoneStatus.size(); i++) {
+			StatusMessage m = (StatusMessage) phoneStatus.elementAt(i);
+			StringBuffer line = new StringBuffer().append(m.firstPart).append('\t').append(m.secondPart);
+			for (int j = 0; m.extras != null && j < m.extras.length; j++) {
+				line.append('\t').append(m.extras[j]).append('\t').append(m.extraIndexes != null && j < m.extraIndexes.length ? m.extraIndexes[j] : 0);
+			}
+			lines.addElement(line.toString());
+		}
+		writeStrings("NPhnLst", lines);
+	}
+
+	private static void loadPhoneList() {
+		Vector lines = readStrings("NPhnLst");
+		phoneStatus = new Vector();
+		for (int i = 0; i < lines.size(); i++) {
+			String[] f = split((String) lines.elementAt(i), '\t');
+			int n = (f.length - 2) / 2;
+			String[] extras = new String[n];
+			int[] indexes = new int[n];
+			for (int j = 0; j < n; j++) {
+				extras[j] = f[2 + 2 * j];
+				indexes[j] = Integer.parseInt(f[3 + 2 * j]);
+			}
+			phoneStatus.addElement(new StatusMessage(f[0], f[1], extras, indexes));
+		}
 	}
 
 	private static void saveStatusMessages() {
@@ -632,7 +675,7 @@ public final class AppState {
 	private static boolean requested;
 	private static boolean busy;
 	private static int retries = 3;
-	private static Timer timer;
+	private static ActionTimer timer;
 	private static AppController controller;
 	public static String pendingAccountId;
 	public static Object pendingForm;
@@ -973,9 +1016,9 @@ public final class AppState {
 		}
 	}
 
-	public static Timer getTimer() {
+	public static ActionTimer getTimer() {
 		if (timer == null) {
-			timer = new Timer();
+			timer = new ActionTimer();
 		}
 		return timer;
 	}
@@ -1529,12 +1572,12 @@ public final class AppState {
 	private static int unreadInvites;
 
 	/** Nick names of suggested contacts: their names, else the user part of their JIDs. */
-	public static Vector getNickNames(Vector suggestions) {
-		Vector names = new Vector(suggestions.size());
-		for (int i = 0; i < suggestions.size(); i++) {
-			Object o = suggestions.elementAt(i);
-			String text = o instanceof RosterEntry ? ((RosterEntry) o).getName() : String.valueOf(o);
-			int at = text.indexOf('@');
+	/** Nick names of suggested contacts (their labels, else the user part of their JIDs). */
+	public static Vector getNickNames(Suggestion[] suggestions) {
+		Vector names = new Vector();
+		for (int i = 0; suggestions != null && i < suggestions.length; i++) {
+			String text = suggestions[i].label != null && suggestions[i].label.length() > 0 ? suggestions[i].label : suggestions[i].prefix;
+			int at = text != null ? text.indexOf('@') : -1;
 			names.addElement(at > 0 ? text.substring(0, at) : text);
 		}
 		return names;
@@ -1911,6 +1954,7 @@ public final class AppState {
 	/** Loads the stored lists, rooms, roster and status messages. */
 	public static void loadStoredData() {
 		loadStatusMessages();
+		loadPhoneList();
 		loadRooms();
 		loadRoster();
 		for (int type = 0; type < lists.length; type++) {
@@ -1933,6 +1977,7 @@ public final class AppState {
 	public static void removeRecord(int index) {
 		if (index >= 0 && index < phoneStatus.size()) {
 			phoneStatus.removeElementAt(index);
+			savePhoneList();
 		}
 	}
 
@@ -2279,9 +2324,20 @@ public final class AppState {
 	private static Hashtable gatewayAccounts;
 	private static long chatStateTime;
 
-	/** The server connection: requests, listeners, its mode (TCP or HTTP). */
-	public static ServerConnectionController getConnection() {
-		return serverConnection;
+	/** The server connection as the screens see it: requests, listeners, its mode (TCP or HTTP). */
+	public static AppConnection getConnection() {
+		Object connection = serverConnection;
+		return connection instanceof AppConnection ? (AppConnection) connection : null;
+	}
+
+	private static RosterManager rosterManager;
+
+	/** The roster side of the connection (one instance). */
+	public static RosterManager getRosterManager() {
+		if (rosterManager == null) {
+			rosterManager = new RosterManager();
+		}
+		return rosterManager;
 	}
 
 	public static ServerConnectionController getHttpQueue() {
@@ -2379,14 +2435,6 @@ public final class AppState {
 
 	public static void clearPendingRequests() {
 		clearPending();
-	}
-
-	/** The roster entries of a phone book sync become the roster. */
-	public static void storeItems(RosterEntry[] items) {
-		for (int i = 0; items != null && i < items.length; i++) {
-			saveAccount(items[i]);
-		}
-		flushAccounts();
 	}
 
 	/**

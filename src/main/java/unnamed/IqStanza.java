@@ -12,8 +12,11 @@ public class IqStanza extends Message {
         return Message.indexOf(TYPES, getAttribute("type"), 0);
     }
 
-    /** True when the iq carries a child element (the query or its error). */
+    /**
+     * True when the iq can be answered and routed: it carries an id. Replies go to their handlers
+     * by id alone, and a reply to a set is often empty (no child), yet its handler waits for it.
+     */
     public boolean hasPayload() {
-        return !getChildren().isEmpty();
+        return getAttribute("id") != null;
     }
 }

@@ -1030,7 +1030,7 @@ public final class RosterList extends ContactListView
                             if (( AppController.getFloatView() != null ) && ( selected != null ))
                                 {
                                 AppController.getFloatView();
-                                contactPos = RosterScreen.getItems().indexOf( selected );
+                                contactPos = RosterScreen.getRosterItems().indexOf( selected );
                                 }
                             if ( contactPos != -1 )
                                 {
@@ -1153,7 +1153,7 @@ public final class RosterList extends ContactListView
                                 {
                                 AppController.getInstance();
                                 AppController.getFloatView();
-                                final Vector chatItems = RosterScreen.getItems();
+                                final Vector chatItems = RosterScreen.getRosterItems();
                                 if (( chatItems != null ) && ( chatItems.size() > 0 ))
                                     {
                                     for ( int j = 0; j < chatItems.size(); j++ )

@@ -72,23 +72,23 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
     }
     
     public final void onDialogCancel(int dialogId) {
-    	controller.goBack();
+    	display.goBack();
     }
     
 	public final void onDialogClosed(int dialogId) {
-		controller.goBack();
+		display.goBack();
 	}
     
 	public final void onDialogConfirm(int dialogId) {
 		switch (dialogId) {
 		case 92:
 			/* jump to the letter of the current letter index */
-			controller.inputText = RosterList.firstLetter(((ItemSlot) rosterTree.updateContentHeight()
+			display.inputText = RosterList.firstLetter(((ItemSlot) rosterTree.updateContentHeight()
 					.elementAt(letterIndex)).toString());
-			controller.openInput(false);
+			display.openInput(false);
 			return;
 		default:
-			controller.goBack();
+			display.goBack();
 			return;
 		}
 	}
@@ -136,10 +136,10 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			    		state = 2;
 
                         updateSelectEnabled();
-                        refresh();
+                        restart();
 			    	}
 		    		
-		    		this.controller.goBack();
+		    		this.display.goBack();
 		    		return;
 		    	}
 		        
@@ -150,11 +150,11 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		        
 		        if (AppController.isMarkedListSaved(stanza)) {
 			    	
-			    		AppController.getCurrentScreen().relayout();
+			    		AppController.getCurrentScreen().relayout(false);
 			    		
 			    		state = 1;
 			    		updateSelectEnabled();
-				        refresh();
+				        restart();
 			    		return;
 			    }
 		        
@@ -189,7 +189,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 							.getText((short) 226);
 				}
 				
-				controller.showMessage(message4, true, false);
+				display.showMessage(message4, true, false);
 		     	
 			    break;
 
@@ -215,10 +215,10 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 							AppState.getAccount().resource);
 					this.state = 1;
 					updateSelectEnabled();
-					refresh();
+					restart();
 					return;
 			    }
-                controller.showDialog(
+                display.showDialog(
                         3,
                         null,
                         AppState.formatText((short) 183, contact
@@ -235,7 +235,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			    this.state = 1;
 			    rosterTree.updateScroll();
 			    updateSelectEnabled();
-			    refresh();
+			    restart();
 			    break;
 			}
 			case 12:
@@ -245,8 +245,8 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
                                 null, null, 0, null);
                     }
                     
-                    controller.setCallback(this);
-                    controller.openChat(contact.getId(), 4);
+                    display.setCallback(this);
+                    display.openChat(contact.getId(), 4);
                     return;
 			case 13: {
                     int selectedIndex2 = memberList.focusIndex;
@@ -290,7 +290,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		}
 	}
 
-	public final void onFire() {
+	public final void onSoftRight() {
 		switch (this.state) {
 		case 1:
 			openInputBox();
@@ -349,7 +349,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
                               false);
                       }
                   }
-                  setMenuItems(T9InputItem.createMenu(
+                  pushPopup(T9InputItem.createMenu(
                       Rost, this,
                       this,
                       listItems[selectedIndex]));
@@ -369,14 +369,14 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	 * Method called when a menu item is selected.
 	 * @param menuItem object of selected item.
 	 */
-	public final void onMenuItemSelected(T9InputItem menuItem) {
+	public final void onShow(T9InputItem menuItem) {
 		int menuCommandID1 = menuItem.textX;
 		this.menuCommand = menuCommandID1;
 		switch (menuCommandID1) {
 		case 1:
 		case 6: {
 			if (menuCommandID1 == 1) {
-				int inputMode = controller.inputMode;
+				int inputMode = display.inputMode;
 			}
 			if (rosterTree.getSelected() instanceof RosterItem) {
 				RosterItem rsItem = (RosterItem) rosterTree
@@ -392,7 +392,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 						false);
 			}
 			if (menuCommandID1 == 1) {
-				controller.showScreen(2, (TextInputListener) this);
+				display.showScreen(2, (TextInputListener) this);
 				return;
 			}
 			PopupMenu.show(menuHandler,
@@ -417,7 +417,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		    	}
             }
 		    
-		    controller.showRoster(true);
+		    display.showRoster(true);
 		    return;
 		}
 		
@@ -451,7 +451,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 						if (which > 0) {
 							RosterEntry[] items1 = new RosterEntry[which];
 							groupVector.copyInto(items1);
-							controller.showContactList(
+							display.showContactList(
 									11, null,
 									items1);
 							return;
@@ -468,7 +468,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 					if (selectedItem instanceof Contact) {
 						this.roomName = ((Contact) selectedItem).jid;
 						
-						controller.showWaiting(
+						display.showWaiting(
 								1, null, null, AppState.getText((short) 147),
 								this);
 						
@@ -493,7 +493,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 					groupUsersList.copyInto(users);
 				}
 				
-				controller.showContactList(
+				display.showContactList(
 						10, null, users);
 				return;
 			}
@@ -504,9 +504,9 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 						RosterItem rsItem = (RosterItem) selectedItem;
 					
 		                if (rsItem != null) {
-		                    controller.setSelectedContacts(new RosterEntry[] {rsItem.getEntry()});
-		                    controller.setCallback(this);
-		                    controller.showContactDetails();
+		                    display.setSelectedContacts(new RosterEntry[] {rsItem.getEntry()});
+		                    display.setCallback(this);
+		                    display.showContactDetails();
 		                    return;
 		                }
 		            }
@@ -521,8 +521,8 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 						RosterItem rsItem = (RosterItem) selectedItem;
 					
 		                if (rsItem != null) {
-		                    controller.setCallback(this);
-		                    controller.showConfirmation(
+		                    display.setCallback(this);
+		                    display.showConfirmation(
 		                        32,
 		                        null, false, new RosterEntry[] {rsItem
 		                                .getEntry()}, null, 0L);
@@ -535,7 +535,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		case 9:
 			if (getLetterIndex() >= 0
 					&& getLetterIndex() < rosterTree.updateContentHeight().size()) {
-				controller.showDialog(92,
+				display.showDialog(92,
 						null, AppState.getText((short) 774), this);
 				return;
 			}
@@ -644,7 +644,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 									.getText((short) 130), null,
                           true, false);
 		    }
-		    showSubMenu(offlineMoreitems,
+		    pushSubList(offlineMoreitems,
 		        menuItem);
 		    return;
 		}
@@ -694,7 +694,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		    }
 
 		    AppState.getText((short) 516);
-		    showIconSubMenu(Rost, menuItem);
+		    setItems(Rost, menuItem, null);
 		    return;
 		}
 
@@ -733,7 +733,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			    boolean isConferenceCreationEnabled = rsItem
                         .getEntry().supportsConference();
 			    
-			    boolean isChatRoomsEnabled = this.controller.chatRoomsEnabled;
+			    boolean isChatRoomsEnabled = this.display.chatRoomsEnabled;
 			    if (isChatRoomsEnabled && isConferenceCreationEnabled) {
 			    	index++;
 			    }
@@ -787,7 +787,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			    item[size] = new T9InputItem(2, AppState
 				    .getText((short) 12));
 				 
-			    setMenuItems(item);
+			    setItems(item);
 			    setRightLabel(AppState.getText((short) 6));
                   return;
 			}
@@ -809,7 +809,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		    		new T9InputItem(false),
 		    		new T9InputItem(2, AppState
 					    .getText((short) 35)) };
-			    setMenuItems(item);
+			    setItems(item);
 			    setRightLabel(AppState.getText((short) 6));
 			    return;
 			}
@@ -842,7 +842,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
               o[position] = new T9InputItem(false);
               o[position + 1] = new T9InputItem(2, AppState
                     .getText((short) 34));
-              setMenuItems(o);
+              setItems(o);
               setRightLabel(AppState.getText((short) 6));
               return;
             }
@@ -919,17 +919,17 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		}
 		
 		if (needsInputBox) {
-			int inputMode = controller.inputMode;
+			int inputMode = display.inputMode;
 			if (this.inputBox != null) {
 				this.inputBox.start2();
 			}
 
-			this.controller.showInputBox(null, this, AppState.formatText((short) 422, contactIdOrName), null,
+			this.display.showInputBox(null, this, AppState.formatText((short) 422, contactIdOrName), null,
 						maxSize, 0, true, null, null, AppState.getDefaultInputMode());
 		}
 	}
 	
-	public final void onConfirm() {
+	public final void onSoftLeft() {
 		switch (state) {
 		case 1: {
 			AppController.clearStoredItem();
@@ -937,7 +937,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			
 			ChatSessions.close(rosterTree.getSelected());
 			
-			this.controller.showRoster(true);
+			this.display.showRoster(true);
 			
 			rosterTree.removeMatching(rosterTree.getSelected(),
 					    "OTHER");			
@@ -977,14 +977,14 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
             }
 
             if (b) {
-                    this.controller.showWaiting(1, null, null,
+                    this.display.showWaiting(1, null, null,
                             AppState.getText((short) 623), this);
 					AppController.saveMarkedList(roomName);
             } else {
                 this.state = 1;
             }
     		updateSelectEnabled();
-    		refresh();
+    		restart();
 			break;
 		}
 
@@ -996,13 +996,13 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	/**
 	 * Sets up the content of the current state.
 	 */
-	public final void setup() {
-		thumbLength = -1;
+	public final void onRefresh() {
+		progress = -1;
 		
 		updateSelectEnabled();
 		switch (state) {
 		case 1: 
-			setTitle(RosterList.buildTitle(titlePrefix, BaseScreen.screenWidth,
+			setTitle(RosterList.buildTitle(getTitlePrefix(), BaseScreen.screenWidth,
 					AppState.getText((short) 9)));
 
 			if (rosterTree == null) {
@@ -1010,33 +1010,33 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 						this);
 			}
 
-			setContent(rosterTree);
+			addItem(rosterTree);
 			
             menuHandler = new PopupMenu( this );
 			break;
 			
 		case 2:
-			setTitle(RosterList.buildTitle(titlePrefix, BaseScreen.screenWidth,
+			setTitle(RosterList.buildTitle(getTitlePrefix(), BaseScreen.screenWidth,
 					AppState.getText((short) 515)));
 
 			memberList = new SelectList(BaseScreen.screenWidth, contentHeight, 4, this,
-					3, font);
+					3, mainFont);
 
-			setContent(memberList);
+			addItem(memberList);
 
-			memberList.setHeader(AppState.formatText((short) 162, roomName), font);
+			memberList.setHeader(AppState.formatText((short) 162, roomName), mainFont);
 			
 			memberList.setItems(listItems);
 			
 			break;
 		case 3: {
-			setTitle(RosterList.buildTitle(titlePrefix, BaseScreen.screenWidth,
+			setTitle(RosterList.buildTitle(getTitlePrefix(), BaseScreen.screenWidth,
 			AppState.getText((short) 160)));
 	
 			memberList = new SelectList(BaseScreen.screenWidth, contentHeight, 4, this,
-				3, font);
+				3, mainFont);
 	
-			setContent(memberList);
+			addItem(memberList);
 	
 			memberList.setItems(listItems);
 	
@@ -1057,16 +1057,16 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		list.setScreen(this);
 		list.isItemVisible(contentHeight);
 		list.updateScroll();
-		clearContent();
-		setMenuItems((T9InputItem[]) null);
+		clearItems();
+		setItems((T9InputItem[]) null);
 		setLeftLabel((String) null);
 		setRightLabel((String) null);
-		resetScroll();
-		setTitle(RosterList.buildTitle(titlePrefix, BaseScreen.screenWidth,
+		resetSelection();
+		setTitle(RosterList.buildTitle(getTitlePrefix(), BaseScreen.screenWidth,
 				AppState.getText((short) 9)));
 
-		setContent(list);
-		layoutContent();
+		addItem(list);
+		updateSelection();
 		updateMenu();
 	}
 	
@@ -1075,15 +1075,15 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
         Object obj = rosterTree.getSelected();
         if (obj instanceof RosterItem) {
         	Image icon = UiHelper.loadIcon(((RosterItem) obj).getStatusIcon());
-        	int y = Math.max(headerHeight, icon.getHeight() + 1);
-        	String text = RosterList.buildTitle(this.titlePrefix, BaseScreen.screenWidth,
+        	int y = Math.max(top, icon.getHeight() + 1);
+        	String text = RosterList.buildTitle(getTitlePrefix(), BaseScreen.screenWidth,
         			AppState.getText((short) 9));
         	setTitle(text);
             int y1 = BaseScreen.screenWidth;
             int y2 = BaseScreen.screenHeight;
 
-        	RosterList.drawHeader(graphics, y1, y, headerBackground,
-        			text, this.titlePrefix, null, BaseScreen.titleFont, UiHelper
+        	RosterList.drawHeader(graphics, y1, y, titleImage,
+        			text, getTitlePrefix(), null, BaseScreen.titleFont, UiHelper
         			.getCachedImage("connection"));
 
             graphics.drawImage(icon, 2,
@@ -1093,42 +1093,42 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
         int y1 = BaseScreen.screenWidth;
         int y2 = BaseScreen.screenHeight;
 
-        RosterList.drawHeader(graphics, y1, headerHeight, headerBackground, this.title,
-                this.titlePrefix, null, BaseScreen.titleFont, UiHelper
+        RosterList.drawHeader(graphics, y1, top, titleImage, this.title,
+                getTitlePrefix(), null, BaseScreen.titleFont, UiHelper
                     .getCachedImage("connection"));
     }
 	
-	public final void paintBody(MirroredGraphics graphics) {
-		if (!menuOpen) {
+	public final void paintForeground(MirroredGraphics graphics) {
+		if (!listOpen) {
             Object selectedItem = rosterTree.getSelected();
             if (selectedItem != null && selectedItem instanceof RosterGroup
             		&& !((RosterGroup) selectedItem).isWritable()) {
-    			graphics.fillRect(0, headerHeight, BaseScreen.screenWidth,
-    					BaseScreen.screenHeight - headerHeight - footerHeight);
+    			graphics.fillRect(0, top, BaseScreen.screenWidth,
+    					BaseScreen.screenHeight - top - bottomBarHeight);
     			
-                paintShade(graphics);
+                paintBackground(graphics);
             }
         }
 		
 		switch (state) {
 		case 1:
-			if (controller.getActiveInput() == null
-					&& !menuOpen && !PopupMenu.isOpen()) {
-				if (softKeyMode != menuKeyMode) {
-					paintMenuLabels(graphics);
+			if (display.getActiveInput() == null
+					&& !listOpen && !PopupMenu.isOpen()) {
+				if (getMainList() != null) {
+					paintBottomBar(graphics);
 					return;
 				}
 				break;
 			}
-			if (softKeyMode != BaseScreen.hiddenKeyMode) {
-				paintLabels(graphics);
+			if (getMainList() != null) {
+				paintBottomBar(graphics);
 				return;
 			}
 			break;
 		case 2:
 		case 3:
-			if (softKeyMode != BaseScreen.hiddenKeyMode) {
-				paintLabels(graphics);
+			if (getMainList() != null) {
+				paintBottomBar(graphics);
 			}
 			break;
 		default:
@@ -1143,7 +1143,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	public final void onTextEntered(String str) {
 		AppController.setEditing(false);
 
-			int ta = this.controller.inputMode;
+			int ta = this.display.inputMode;
 			if (str != null && str.length() > 0) {
 						String ref = nextCacheKey();
 				
@@ -1180,7 +1180,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 				}
 			}
 		
-			this.controller.show((BaseScreen) this);
+			this.display.show((BaseScreen) this);
             AppController.commitPendingActions();
 	}
 
@@ -1228,7 +1228,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	if (rosterTree.getItems2().size() <= 0) {
 		PopupMenu.close();
 		AppController.clearStoredItem();
-	    controller.showRoster(true);
+	    display.showRoster(true);
 	    return;
 	}
 	updateMenu();
@@ -1243,10 +1243,10 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	 *            type of operation
 	 * @return true if handled, false otherwise
      */
-	public final boolean handleScroll(int code, int type) {
+	public final boolean handleKey(int code, int type) {
 		if (!PopupMenu.isOpen()) {
 			
-			if (!menuOpen && rosterTree != null
+			if (!listOpen && rosterTree != null
 					&& rosterTree.getItems2() != null
 					&& rosterTree.getItems2().size() > 1
 					&& ((type == 2
@@ -1254,7 +1254,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 						) || (type == 5
 							&& code != 54 
 						))) {
-				moveSelection(-1);
+				rosterTree.handleKey(code, type);
 				updateMenu();
 				updateSelectEnabled();
 				return true;
@@ -1272,8 +1272,8 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
         return true;
 	}
 	
-	public final void onKey(int code, int type) {
-		if (activeDialog != null && inputBox != null) {
+	public final void dispatchKey(int code, int type) {
+		if (popup != null && inputBox != null) {
 			inputBox.cancel(true);
 		}
 		if (!PopupMenu.isOpen()) {
@@ -1303,7 +1303,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		    jumpPending = false;
 		}
 
-		if (!menuOpen) {
+		if (!listOpen) {
 			if (type == 6 && code != 56) {
 				letterSelected = false;
 				int size = rosterTree.updateContentHeight().size();
@@ -1383,7 +1383,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			}
 		}
 
-		super.onKey(code, type);
+		super.dispatchKey(code, type);
 		return;
 		}
 		menuHandler.onKey(code, type);
@@ -1496,8 +1496,8 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	public final void applyName(String rid) {
 		AppController.setEditing(false);
 		String cmd = null;
-		int ta = this.controller.inputMode;
-		controller.setEditedItem(rosterTree.getSelected());
+		int ta = this.display.inputMode;
+		display.setEditedItem(rosterTree.getSelected());
 		String str2 = nextCacheKey();
 
 		/* updates the name of the rosterItem/group in the cache */
@@ -1522,9 +1522,9 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	 */	
 	public final void onEditDone(TextField change) {
 		AppController.setEditing(false);
-		int ta = this.controller.inputMode;
+		int ta = this.display.inputMode;
 
-		controller.setEditedItem(rosterTree.getSelected());
+		display.setEditedItem(rosterTree.getSelected());
 
 		String str2 = nextCacheKey();
 		String rid = null;
@@ -1714,7 +1714,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			this.state = 1;
 			
 			updateSelectEnabled();
-			refresh();
+			restart();
 		}
 	}
 
@@ -1726,22 +1726,21 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		if (listItems != null) {
 		this.state = 3;
 		updateSelectEnabled();
-		refresh();
-		this.controller.goBack();
+		restart();
+		this.display.goBack();
 		return;
 		}
-		this.controller.showDialog(40, null, err, this);
+		this.display.showDialog(40, null, err, this);
 	}
 
 	public final void onShow() {
-		super.onShow();
-		if (activeDialog == null && inputBox != null) {
+		if (popup == null && inputBox != null) {
 			inputBox.stop(true);
 		}
 	}
 	
 	public final void onResume() {
-		if (activeDialog == null && inputBox != null) {
+		if (popup == null && inputBox != null) {
 			inputBox.stop(true);
 		}
 	}
@@ -1755,7 +1754,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	/**
 	 * Resets the state and the marked jids.
 	*/
-	public final void reset() {
+	public final void clearMarks() {
 		this.state = 1;
 		if (markedJids != null) {
 			markedJids.removeAllElements();			
@@ -1804,14 +1803,14 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		  return false;
 	  }
 
-	public final int getThumbSize() {
+	public final int getScrollbarLength() {
 		switch (state) {
 		case 1: {
 			int hh = getTreeHeight();
 
-			if (getContentSize() != 0 && getContentSize() > hh) {
+			if (getContentHeight() != 0 && getContentHeight() > hh) {
 			    int get =
-			        hh * hh / getContentSize();
+			        hh * hh / getContentHeight();
 			    if (get <= 0)
 			        return 1;
 			    return get;
@@ -1819,33 +1818,33 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			return 0;
 		}
 		default:
-			return super.getThumbSize();
+			return super.getScrollbarLength();
 		}
 	}
 	
-	public final int getThumbPosition() {
+	public final int getScrollbarTop() {
 		switch (state) {
 		case 1: {
 			int treeHeight = getTreeHeight();
-			int offset = headerHeight - getScrollOffset() * treeHeight
-			    / getContentSize();
-			if (offset != headerHeight)
+			int offset = top - getScrollOffset() * treeHeight
+			    / getContentHeight();
+			if (offset != top)
 			    offset++;
 			if (rosterTree != null
 				&& ChatMessageList.getScroller() != null)
 				offset += ChatMessageList.getScroller().getHeight() + 2;
-            if (offset + thumbLength 
-                > BaseScreen.screenHeight - footerHeight - 2)
-                return BaseScreen.screenHeight - footerHeight - 1
-                    - thumbLength;
+            if (offset + progress 
+                > BaseScreen.screenHeight - bottomBarHeight - 2)
+                return BaseScreen.screenHeight - bottomBarHeight - 1
+                    - progress;
             return offset; 
 		}
 		default:
-			return super.getThumbPosition();
+			return super.getScrollbarTop();
 		}
 	}
 	
-	public final void relayout() {
+	public final void relayout(boolean doErrors) {
 		switch (state) {
 		case 1:
 			if (rosterTree != null) {
@@ -1858,7 +1857,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			}
 			return;
 		default:
-			super.relayout();
+			super.relayout(doErrors);
 			return;
 		}
 	}
@@ -1874,24 +1873,24 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 				if (selectedItem != null) {
 					if (!(selectedItem instanceof RosterItem)) {
 						if (selectedItem instanceof RosterGroup) {
-							selectEnabled = ((RosterGroup) selectedItem).isWritable();
+							showHint = ((RosterGroup) selectedItem).isWritable();
 							return;
 						}
 						if (selectedItem instanceof Contact) {
-							selectEnabled = true;
+							showHint = true;
 							return;
 						}
 						break;
 					}
-					selectEnabled = ((RosterItem) selectedItem).isChatEnabled();
+					showHint = ((RosterItem) selectedItem).isChatEnabled();
 				}
 				break;
 			}
-			selectEnabled = true;
+			showHint = true;
 			return;
 		case 2:
 		case 3:
-			selectEnabled = true;
+			showHint = true;
 			return;
 		default:
 			break;
@@ -1916,7 +1915,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		return 0;
 	}
 	
-	protected final int getContentSize() {
+	protected final int getContentHeight() {
 		switch (state) {
 		case 1:
 			if (rosterTree != null) {
@@ -1929,7 +1928,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			}
 			break;
 		default:
-			return super.getContentSize();
+			return super.getContentHeight();
 		}
 		return 0;
 	}
@@ -1938,7 +1937,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	 * Method to get the roster screen state.
 	 * @return state
 	 */
-	public final int getState() {
+	public final int getMode() {
 		return state;
 	}
 	
@@ -1969,16 +1968,16 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	 * @param graphics graphics
 	 * @param top x position of the bar
 	 */
-	protected final void paintScrollBar(MirroredGraphics graphics, int top) {
+	protected final void paintDivider(MirroredGraphics graphics, int top) {
 		switch (state) {
 		case 1: {
-			int bottom = BaseScreen.screenHeight - footerHeight;
-			graphics.drawLine(top, headerHeight + ChatMessageList.getScroller().getHeight()
+			int bottom = BaseScreen.screenHeight - bottomBarHeight;
+			graphics.drawLine(top, top + ChatMessageList.getScroller().getHeight()
 					+ 2, top, bottom);
 			return;
 		}
 		default:
-			super.paintScrollBar(graphics, top);
+			super.paintDivider(graphics, top);
 			return;
 		}
 	}
@@ -2030,7 +2029,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	 * Returns the selected item in roster.
 	 * @return selected item.
 	 */
-	public static Object getSelectedItem() {
+	public static Object getSelectedItem2() {
 		return rosterTree.getSelected();
 	}
 	
@@ -2106,9 +2105,9 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		super.paint(graphics);
 
         if (PopupMenu.isOpen()) {
-            paintShade(graphics);
+            paintBackground(graphics);
             menuHandler.paint(graphics);
-            paintCommandBar(graphics);
+            paintBottomBar(graphics);
         }
 	}
 
@@ -2133,7 +2132,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 						AppState.getText((short) 12)),
 				new T9InputItem(3, AppState
 								.getText((short) 7)) };
-		setMenuItems(offlineItems);
+		setItems(offlineItems);
 		setRightLabel((String) null);
 	}
 
@@ -2145,5 +2144,50 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
     	  if(!hasLetterSelection())
   		  return noIndex;
   	  return letterIndex;
+	}
+
+	/** The left soft key without a menu: the message input, as the fire key. */
+	public final void onOk() {
+		onSoftRight();
+	}
+
+	/** The name of the selected chat, put before the screen title. */
+	private String getTitlePrefix() {
+		Object item = rosterTree != null ? rosterTree.getSelected() : null;
+		if (item instanceof RosterItem) {
+			return ((RosterItem) item).getDisplayName();
+		}
+		if (item instanceof Contact) {
+			return ((Contact) item).jid;
+		}
+		return item instanceof AbstractGroup ? ((AbstractGroup) item).name : null;
+	}
+
+	/** The chats holding lines not read yet. */
+	public static Vector getUnreadItems() {
+		Vector unread = new Vector();
+		Vector all = rosterTree != null ? rosterTree.getItems2() : null;
+		for (int i = 0; all != null && i < all.size(); i++) {
+			Object item = all.elementAt(i);
+			if (item instanceof RosterItem && ((RosterItem) item).hasUnreadMessages() || item instanceof Contact
+					&& ((Contact) item).pending || item instanceof AbstractGroup && ((AbstractGroup) item).expanded) {
+				unread.addElement(item);
+			}
+		}
+		return unread;
+	}
+
+	/** The text of a chat's last message, shown in its row of the contact list. */
+	public static String getItemStatusText(RosterItem item) {
+		return rosterTree != null ? rosterTree.getItemText(item) : "";
+	}
+
+	public static String getContactStatusText(Contact room) {
+		return rosterTree != null ? rosterTree.getItemText(room) : "";
+	}
+
+	/** The typing watcher of the chat input. */
+	public final HumanWriteChecker getPanel() {
+		return inputBox;
 	}
 }
