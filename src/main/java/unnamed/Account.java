@@ -17,7 +17,6 @@ public final class Account {
 	public String loginName = "";
 	public String server = "";
 	public int presence;
-	public int mode;
 
 	{
 		name = "";
@@ -68,10 +67,5 @@ public final class Account {
 	public final void setAvatar(Image image) {
 		avatar = image;
 		new AccountImageThread(this).start();
-	}
-
-	/** Automatic status mode of the account (1 away when idle, 2 busy when idle). */
-	public final void setMode(int mode) {
-		this.mode = mode;
 	}
 }

@@ -734,13 +734,13 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         settings.threadCount=0;
         if(statusAwayBox.checked2){
           settings.threadCount=1;
-          AppState.getStatusHandler().setMode(1);
+          AppState.getServerConnection().setConnectionMode(1);
         }else if(statusBusyBox.checked2){
           settings.threadCount=2;
-          AppState.getStatusHandler().setMode(2);
+          AppState.getServerConnection().setConnectionMode(2);
         }else if(statusOnlineBox.checked2){
           settings.threadCount=4;
-          AppState.getStatusHandler().setMode(1);
+          AppState.getServerConnection().setConnectionMode(1);
         }
         AppState.saveSettings(settings);
         display.showError(3);

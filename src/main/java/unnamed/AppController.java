@@ -8707,7 +8707,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void removeIgnored(String ext) { removeCached(ext); }
     public void resetRoster() { resetCachedList(); }
     public void requestInfo(String jid) { sendProfileRequest(jid); }
-    public static void openExternal(String service) { requestRegistrationForm(service); }
+    public static void openExternal(String transportJid) { unregisterTransport(transportJid); }
     public static void joinRoom(String room) { joinRoom(room, AppState.getAccount().jid, false, null); }
     public static void joinRoomRequest(String room, String password) { joinRoom(room, AppState.getAccount().jid, false, password); }
     public static void inviteToRoom(String room, String[] jids) { sendRoomInvite(room, jids); }
@@ -8820,4 +8820,21 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static int getResultCode(IqStanza iq) { return getErrorCode(iq); }
     public static void handleReply(IqStanza iq) { instance.handleIqResult(iq, getIqKind(iq)); }
     public static void openChatWith(String room) { instance.showChatScreenFor(AppState.getRooms().find(room)); }
+    public static void selectAccount(String network) { unregisterTransport(network + "." + AppState.getDomain()); }
+    public static void resetAccount() { instance.resetAll(); }
+    public void applyFilter(int mode) { showGroupsScreen(mode); }
+    public void setViewMode(int mode) { showHeaderScreen(mode, -1); }
+    public void setVisibleFlag(boolean flag) { visible = flag; }
+    public static boolean isFlagAf() { return logUpdatePending; }
+    public void closeChat() { AppState.logout(); }
+    public boolean ensureSession(boolean showProfile) { return checkRecordingAvailable(showProfile); }
+    public void showScreen(int mode, Popup popup) { showChatHistory(mode, popup); }
+    public void notifyCommand(int mode) { showChatHistory(mode, chatScreen); }
+    public void showTab(int mode) { showGroupChatScreen(mode); }
+    public void showSearchResults() { showContactWizard(); }
+    public void showUserList() { showChatScreen(); }
+    public void prepareConference(RosterEntry[] entries) { setPendingItems(entries); }
+    public boolean canStartConference(boolean showProfile) { return checkRecordingAvailable(showProfile); }
+    public void startConference(RosterEntry[] entries) { requestItems(entries); }
+    public boolean isCallEnabled() { return AppState.getConfig().mediaSupported || authorized; }
 }

@@ -28,6 +28,10 @@ public final class AppState {
 	public static boolean languageSelected;
 	private static String languageCode = "en";
 
+	static {
+		loadDefaultTexts();
+	}
+
 	/** Parses a language pack: UTF-8 lines "id=text", "\n" in a text stands for a line break. */
 	private static void readTexts(byte[] data) {
 		String all;
@@ -499,7 +503,6 @@ public final class AppState {
 	/** Start: settings, locale, language (stored, else the bundled English), account, lists. */
 	public static void load(Nimbuzz midlet) {
 		getSettings();
-		loadDefaultTexts();
 		loadStoredLanguage();
 		loadStoredData();
 		statusText = getSettings().statusText;
@@ -2023,8 +2026,11 @@ public final class AppState {
 		return bus;
 	}
 
-	/** The connection to the chat server (set where the program makes it). */
+	/** The connection to the chat server (one instance, with the roster manager). */
 	public static ServerConnectionController getServerConnection() {
+		if (serverConnection == null) {
+			setServerConnection(ServerConnectionController.getInstance(AppController.getInstance(), getRosterManager()));
+		}
 		return serverConnection;
 	}
 
@@ -2057,7 +2063,7 @@ public final class AppState {
 	/** Stream compression (XEP-0138) of the server connection starts: its input is inflated from now on. */
 	public static void startDecompression() {
 		compressionStats = new int[2];
-		final InputStream inflated = new CompressedInputStream(serverConnection.getInputStream());
+		final InputStream inflated = new CompressedInputStream(getServerConnection().getInputStream());
 		compressedInput = new InputStream() {
 			public int read() throws IOException {
 				int c = inflated.read();
@@ -2111,10 +2117,6 @@ public final class AppState {
 			account.presence = mode;
 			storeAccount(account);
 		}
-	}
-
-	public static Account getStatusHandler() {
-		return account;
 	}
 
 	public static void setAlerts(boolean on) {
@@ -2326,7 +2328,7 @@ public final class AppState {
 
 	/** The server connection as the screens see it: requests, listeners, its mode (TCP or HTTP). */
 	public static AppConnection getConnection() {
-		Object connection = serverConnection;
+		Object connection = getServerConnection();
 		return connection instanceof AppConnection ? (AppConnection) connection : null;
 	}
 
@@ -2341,7 +2343,7 @@ public final class AppState {
 	}
 
 	public static ServerConnectionController getHttpQueue() {
-		return serverConnection;
+		return getServerConnection();
 	}
 
 	/** The session: presence mode (phase) of the user. */

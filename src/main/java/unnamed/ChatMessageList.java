@@ -375,7 +375,7 @@ public final class ChatMessageList extends ContactListView {
         if (scroller == null) {
             scroller = new RosterItemCell(base, gap, lineHeight);
         } else {
-            scroller.isItemVisible(lineHeight);
+            scroller.setHeight(lineHeight);
         }
 
         plainLineHeight = selectFirst(false);

@@ -422,8 +422,8 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 				Nimbuzz.exit();
 				break;
 			case 10:
-				if ( (AppController.getFx() != null) && (RosterScreen.finishTransition().size() > 0)) {
-					RosterScreen.clearItems2();
+				if ( (AppController.getFx() != null) && (RosterScreen.getRosterItems().size() > 0)) {
+					RosterScreen.resetItems();
 				}
 				this.display.showDialog(16, null, null, AppState.getString( (short) 301), this);
 				this.display.closeChat();
@@ -519,7 +519,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		boolean fileCapable = item.getEntry().isFileCapable();
 		String chatLabel = AppState.getString( (short) 365);
 		boolean showGroupChat = false;
-		if ( (AppController.getFx() != null) && RosterScreen.containsItem(item)) {
+		if ( (AppController.getFx() != null) && RosterScreen.contains(item)) {
 			chatLabel = AppState.getString( (short) 320);
 		}
 		int itemCount = 5;
@@ -562,7 +562,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		if (!listOpen) {
 			int itemCount = 0;
 			boolean hasHistory = false;
-			if ( (AppController.getFx() != null) && (RosterScreen.finishTransition() != null) && (RosterScreen.finishTransition().size() > 0)) {
+			if ( (AppController.getFx() != null) && (RosterScreen.getRosterItems() != null) && (RosterScreen.getRosterItems().size() > 0)) {
 				hasHistory = true;
 				itemCount = itemCount + 2;
 			}
@@ -726,8 +726,8 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			this.display.applyFilter(3);
 			break;
 		case 32:
-			if ( (AppController.getFx() != null) && (RosterScreen.finishTransition().size() > 0)) {
-				RosterScreen.resetList();
+			if ( (AppController.getFx() != null) && (RosterScreen.getRosterItems().size() > 0)) {
+				RosterScreen.pruneItems();
 			}
 			AppController.clearInput(false);
 			AppState.resetCache();

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * Initial splash screen with different states.
  */
 public final class InitialScreen extends MainCanvas implements ActionListener,
-		UiProgress, ScreenListener {
+		Cancellable, ScreenListener {
 
 	private static short state = 0;
 
@@ -149,9 +149,9 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 		initialscreen.setAnimating(false);
 	}
 
-	public final void imageLoaded(Image image) {
+	public final void onImage(Image image) {
 	}
-	public final void chatChanged(final ChatController chatController) {
+	public final void handle(final ChatController chatController) {
 	}
 	public final void onMessage(final Message message) {
 	}
@@ -281,7 +281,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 		}
 	}
 
-	public final void progressFailed(final int code) {
+	public final void onFailure(final int code) {
 		switch (code) {
 		case 5:
 
@@ -297,7 +297,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 		}
 	}
 
-	public final void handleEvent(final int code) {
+	public final void onSuccess(final int code) {
 
 		switch (code) {
 
@@ -327,7 +327,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 		}
 	}
 
-	public final void languagesReceived(final Vector languages) {
+	public final void onItems(final Vector languages) {
 
 		setAnimating(false);
 		cancelTimer();
@@ -345,7 +345,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 		}
 	}
 
-	public final void languageReceived(final byte[] bytes) {
+	public final void onData(final byte[] bytes) {
 		// Initial data is only created when a language was already set
 				final boolean isLanguageSet = AppState.isLanguageLoaded() || AppState.languageSelected;
 		Group registeredGroup = null;
@@ -1077,7 +1077,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 
 			startTimeout();
 			// Initialize version check
-			ChatController.requestAppVersion(this);
+			ChatController.requestAppList(this);
 
 			// Set general purpose text
 			if (AppState.isLanguageLoaded()) {
@@ -1132,10 +1132,10 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 
 			startTimeout();
 			if (AppController.pendingLanguageSwitch) {
-				ChatController.requestAppPage(AppController.pendingLanguage + ".gz",
+				ChatController.requestAppFile(AppController.pendingLanguage + ".gz",
 						this);
 			} else {
-				ChatController.requestAppPage(UiHelper
+				ChatController.requestAppFile(UiHelper
 						.getLocaleName(), this);
 			}
 

@@ -267,7 +267,7 @@ public final class MessageListItem extends ContactListView {
                     msg = (AppController) messages.elementAt(selectedIndex);                   
                     RosterItem roster = new RosterItem(msg.folderName, null, null, null, 8, null);
                     display.setPendingScreen(AppController.getCurrentScreen());
-                    display.showForm(1, roster.toMessage(), itemType);
+                    display.showForm(1, roster.getEntry(), itemType);
                     return false;
                 }
             } else {

@@ -262,9 +262,9 @@ public final class RoomListScreen
                 break;
 
             case 2 :
-                if (AppController.getRosterScreen() != null && RosterScreen.getModelItems().size() > 0)
+                if (AppController.getRosterScreen() != null && RosterScreen.getRosterItems().size() > 0)
                 {
-                    RosterScreen.resetList();
+                    RosterScreen.pruneItems();
                 }
 
                 AppState.clearSession();
@@ -303,7 +303,7 @@ public final class RoomListScreen
                     if (AppController.getRosterScreen() != null)
                     {
                         AppController.getRosterScreen();
-                        existingContact = RosterScreen.findContact(room.jid);
+                        existingContact = RosterScreen.findById(room.jid);
                     }
 
                     if (existingContact != null)

@@ -260,7 +260,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 				final boolean hasActiveMember = (last).hasActiveMember();
 				String label = AppState.getString((short) 366);
 				if (AppController.getRosterScreen() != null) {
-					final boolean hasValidOwner = RosterScreen.findGroupChat(last.name) != null;
+					final boolean hasValidOwner = RosterScreen.findByName(last.name) != null;
 					if (hasValidOwner) {
 						label = AppState.getString((short) 321);
 					}
@@ -288,7 +288,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 			final boolean hasAvailable = account.hasAvailable();
 			String name = AppState.getString((short) 366);
 			if (AppController.getRosterScreen() != null) {
-				final boolean hasValidOwner = RosterScreen.findGroupChat(account.name) != null;
+				final boolean hasValidOwner = RosterScreen.findByName(account.name) != null;
 				if (hasValidOwner) {
 					name = AppState.getString((short) 321);
 				}

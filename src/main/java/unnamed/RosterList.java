@@ -466,7 +466,7 @@ public final class RosterList extends ContactListView
                                 final AbstractGroup group = ( RosterGroup ) item;
                                 final int iconX = this.x + 2 + indentWidth;
                                 Image icon;
-                                if ( !group.hasUnread )
+                                if ( !group.expanded )
                                     {
                                     icon = groupChatIcon;
                                     }

@@ -369,7 +369,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	 * Method called when a menu item is selected.
 	 * @param menuItem object of selected item.
 	 */
-	public final void onShow(T9InputItem menuItem) {
+	public final void onMenuItemSelected(T9InputItem menuItem) {
 		int menuCommandID1 = menuItem.textX;
 		this.menuCommand = menuCommandID1;
 		switch (menuCommandID1) {
@@ -588,7 +588,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		case 16:
 		case 17: {
 			this.roomName = ((Contact) rosterTree.getSelected()).jid;
-			controller
+			display
 					.showWaiting(
 							1,
 							null,
@@ -1443,7 +1443,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		
 							if (item instanceof RosterGroup) {
 								RosterGroup gp = (RosterGroup) item;
-								if (gp.id.toLowerCase()
+								if (gp.key.toLowerCase()
 										.equals(id
 												.toLowerCase())) {
 									return gp;
@@ -1832,7 +1832,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			    offset++;
 			if (rosterTree != null
 				&& ChatMessageList.getScroller() != null)
-				offset += ChatMessageList.getScroller().getHeight() + 2;
+				offset += ChatMessageList.getScroller().getContentHeight() + 2;
             if (offset + progress 
                 > BaseScreen.screenHeight - bottomBarHeight - 2)
                 return BaseScreen.screenHeight - bottomBarHeight - 1
@@ -1851,7 +1851,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 				rosterTree.initLayout(this);
 				rosterTree.checkAll();
 				if (ChatMessageList.getScroller() != null) {
-					ChatMessageList.getScroller().resetScroll();
+					ChatMessageList.getScroller().updateSize();
 					rosterTree.checkAll();
 				}
 			}
@@ -1972,7 +1972,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		switch (state) {
 		case 1: {
 			int bottom = BaseScreen.screenHeight - bottomBarHeight;
-			graphics.drawLine(top, top + ChatMessageList.getScroller().getHeight()
+			graphics.drawLine(top, top + ChatMessageList.getScroller().getContentHeight()
 					+ 2, top, bottom);
 			return;
 		}
@@ -1991,7 +1991,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		int treeTextHeight = 0;
 		
 		if (rosterTree != null && ChatMessageList.getScroller() != null) {
-			treeTextHeight = ChatMessageList.getScroller().getHeight();
+			treeTextHeight = ChatMessageList.getScroller().getContentHeight();
 		}
 
 		return contentHeight - treeTextHeight - 2;
@@ -2144,6 +2144,11 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
     	  if(!hasLetterSelection())
   		  return noIndex;
   	  return letterIndex;
+	}
+
+	/** A command of the screen's menu, as one of the popup menu. */
+	public final void onShow(T9InputItem item) {
+		onMenuItemSelected(item);
 	}
 
 	/** The left soft key without a menu: the message input, as the fire key. */
