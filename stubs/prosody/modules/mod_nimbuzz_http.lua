@@ -140,7 +140,12 @@ elseif prefix == "download" then
 		if file == "" then
 			local items = {};
 			for name in (lfs.attributes(dir, "mode") == "directory" and lfs.dir or function () return next, {}; end)(dir) do
-				if name:sub(1, 1) ~= "." then items[#items + 1] = ('<l n="%s" i="%s" t="%s"/>'):format(name, name:match("^[^.]+"), name:match("^[^.]+")); end
+				if name:sub(1, 1) ~= "." then
+					-- n: the language's name (the pack's "# language:" line), i: its code, t: text direction, text: the file
+					local fh = io.open(dir .. "/" .. name, "rb");
+					local title = fh and fh:read("l"):match("^# language: (.+)$"); if fh then fh:close(); end
+					items[#items + 1] = ('<l n="%s" i="%s" t="LTR">%s</l>'):format(title or name, name:match("^[^.]+"), name);
+				end
 			end
 			return reply(event, "text/xml", ('<li c="%d">%s</li>'):format(#items, table.concat(items)));
 		end

@@ -721,7 +721,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         if(!RosterList.isBlank(phoneNumber)){
           if(RosterList.isLongString(phoneNumber)){
             display.showScreen((short)14);
-            ChatController.verifyPhoneNumber(phoneNumber,display.getGm());
+            ChatController.requestPasswordSms(phoneNumber,display.getGm());
           }else{
             display.showWait(AppState.getText((short)113),true,false);
           }

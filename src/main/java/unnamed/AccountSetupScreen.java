@@ -443,7 +443,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                 if (!submitted && !removed) {
                     break;
                 }
-                AppController.clearConnection();
+                AppController.requestRoster();
                 state5 = 4;
                 restart();
                 return;
@@ -549,7 +549,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                                 break;
                         }
                     } else {
-                        if (AppController.isDeleteFile(packet)) {
+                        if (AppController.isGetRegistration(packet)) {
                             display.clearScreen();
                             String email = AppController.getEmail(packet);
                             if (email == null) {
@@ -684,7 +684,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                     display.showAlertDetailed(1, null, null, AppState.getString((short)297), this);
                     AppConnection conn = AppState.getConnection();
                     conn.setListener(this);
-                    AppController.resetFormState();
+                    AppController.requestRegistrationForm();
                 } else {
                     state5 = 5;
                     restart();
@@ -731,7 +731,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                 display.showAlert(78, null, AppState.getString((short)427), this);
                 return;
             case 17:
-                AppController.setFlagE();
+                AppController.clearResumeFlag();
                 AppState.setUiState(true, true);
                 AppState.setLoading(false);
                 return;
@@ -918,7 +918,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                         callback.display.showAlertDetailed(1, null, null, AppState.getString((short)295), callback);
                         AppConnection conn = AppState.getConnection();
                         conn.enqueue(ddReq);
-                        AppController.sendRegister(ddReq.key, ddReq.trimmedValue);
+                        AppController.requestPhoneNormalization(ddReq.key, ddReq.trimmedValue);
                         return;
                     }
                 }
@@ -1050,7 +1050,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                     display.showAlertDetailed(79, null, null, s463, this);
                     AppConnection conn = AppState.getConnection();
                     conn.setListener(this);
-                    AppController.filterByAccount("ALL");
+                    AppController.requestCountryList("ALL");
                 }
                 if (checkedLabel != null) {
                     filterEnabled = !filterEnabled;
@@ -1138,7 +1138,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                         return;
 
                     case 7:
-                        display.showPopup(1, null);
+                        display.showChatHistory(1, null);
                         return;
 
                     case 8:
@@ -1161,7 +1161,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                         String s265 = AppState.getString((short)265);
                         display.showAlert(1, null, s265, this);
                         retryAllowed = true;
-                        AppController.startAccountFlow();
+                        AppController.requestVersionCheck();
                         return;
 
                     case 11:
@@ -1327,10 +1327,10 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                 break;
             }
             case 8:
-                if (RosterScreen.model != null) {
-                    RosterScreen.model.onSoftLeft().checkAll();
-                    RosterScreen.model.contains(RosterScreen.model.onSoftLeft());
-                    RosterScreen.model.checkAll();
+                if (RosterScreen.rosterTree != null) {
+                    RosterScreen.rosterTree.getScreen().initLayout();
+                    RosterScreen.rosterTree.initLayout(RosterScreen.rosterTree.getScreen());
+                    RosterScreen.rosterTree.checkAll();
                 }
                 display.clearScreen();
                 state5 = 7;
@@ -1353,7 +1353,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                 ToggleItem connection = new ToggleItem(0, 20, 1, 0, 2, 2, this, mainFont, UiHelper.loadIcon("settingsconnection"), null, null, AppState.getString((short)575));
                 settingKeys.addElement(String.valueOf(4));
                 addItem(connection);
-                if (display.hidden) {
+                if (display.snapshotSupported) {
                     ToggleItem camera = new ToggleItem(0, 20, 1, 0, 2, 2, this, mainFont, UiHelper.loadIcon("settingscamera"), null, null, AppState.getString((short)315));
                     settingKeys.addElement(String.valueOf(5));
                     addItem(camera);

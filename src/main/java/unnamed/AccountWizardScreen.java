@@ -343,10 +343,10 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 				}
 
 				if(this.mode == 7) {
-					AppController.getCp().removeGroup(group);
+					AppController.getCp().promptSendToGroup(group);
 				}
 				else if(this.mode == 8) {
-					AppController.getCp().addGroup(group);
+					AppController.getCp().startGroupChat(group);
 				}
 
 				return;
@@ -381,7 +381,7 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 			return;
 		case 17:
 			if(this.selectList.countSelected() != 0) {
-				(new FileBrowser(this)).show();
+				(new FileBrowser(this)).listRoots();
 				return;
 			}
 

@@ -14,4 +14,7 @@ public interface AppConnection {
 	int getType();
 
 	int getConnectionMode();
+
+	/** Ends the connection (or the attempt): timers stop, the queue is dropped, the transport closes. */
+	void resetSession();
 }

@@ -73,7 +73,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static String statusMessage;
     public static boolean soundOn;
     private boolean busy;
-    private ProgressScreen listener;
+    private BrowserScreen listener;
     private FileSenderThread fileSender;
     private Vector pendingStanzas;
     private RosterEntry[] entries;
@@ -479,7 +479,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
                         case 201: {
                             Contact pendingRoom = AppState.getPendingRoom();
                             if (pendingRoom != null) {
-                                AppState.getRoomForm().setReturnScreen((RoomListScreen) currentScreen);
+                                AppState.getEventBus().setListener((RoomListScreen) currentScreen);
                                 String str = pendingRoom.jid;
                                 IqStanza iq = new IqStanza();
                                 StringBuffer iqXml = new StringBuffer(100);
@@ -515,13 +515,13 @@ public final class AppController implements Listener, ScreenListener, ActionHand
                             nick = nick + "@" + AppState.getDomain();
                             if (AppState.getJid().
                                     toLowerCase().startsWith(nick.toLowerCase())) {
-                                formScreen.sendPing(RosterScreen.findByName(from));
-                                formScreen.removeCurrent(true);
+                                formScreen.selectItem(RosterScreen.findByName(from));
+                                formScreen.removeSelected(true);
                                 if (statusCode == 307) {
                                     showWait(
                                             AppState.getString((short) 135, from),
                                             false, false);
-                                    formScreen.onFinish();
+                                    formScreen.clearMarks();
                                 } else if (statusCode == 301) {
                                     showWait(
                                             AppState.getString((short) 118, from),
@@ -593,8 +593,8 @@ public final class AppController implements Listener, ScreenListener, ActionHand
                                 }
                                 if (actorId != null && roomJid.equals(actorId.substring(0, actorId.indexOf("@")))) {
                                     RosterGroup group = (RosterGroup) item;
-                                    formScreen.sendPing(item);
-                                    formScreen.removeCurrent(true);
+                                    formScreen.selectItem(item);
+                                    formScreen.removeSelected(true);
                                     showWait(
                                             AppState.getString((short) 650,
                                                     group.name),
@@ -610,19 +610,19 @@ public final class AppController implements Listener, ScreenListener, ActionHand
                         if (presenceType == 3) {
                             switch (getStatusCode(stanza)) {
                                 case 301:
-                                    RosterScreen.setOwner((Contact) item, occupantId);
+                                    RosterScreen.showRoomInfo((Contact) item, occupantId);
                                     break;
                                 case 307:
-                                    RosterScreen.kickMember((Contact) item, occupantId);
+                                    RosterScreen.showRoomAlert((Contact) item, occupantId);
                                     break;
                                 default:
-                                    RosterScreen.grantRole((Contact) item, occupantId);
+                                    RosterScreen.onParticipantLeft((Contact) item, occupantId);
                                     break;
                             }
                         } else if (isModerator(stanza)) {
-                            RosterScreen.setMember((Contact) item, occupantId);
+                            RosterScreen.showRoomStatus((Contact) item, occupantId);
                         } else {
-                            formScreen.applyMucGroup((Contact) item, occupantId);
+                            formScreen.onParticipantJoined((Contact) item, occupantId);
                         }
                     } else {
                         RosterEntry entry = AppState.findRosterEntry(j);
@@ -631,9 +631,9 @@ public final class AppController implements Listener, ScreenListener, ActionHand
                                     .toRosterEntry();
                         }
                         if (presenceType != 3)
-                            formScreen.addToGroup((RosterGroup) item, entry);
+                            formScreen.onMemberAdded((RosterGroup) item, entry);
                         else
-                            formScreen.removeFromGroup((Object) (RosterGroup) item, entry);
+                            formScreen.onMemberRemoved((Object) (RosterGroup) item, entry);
                     }
                 }
             }
@@ -655,7 +655,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
                     break;
             }
             formScreen.onKeyClear();
-            formScreen.clearPopupStack();
+            formScreen.updateMenu();
         }
     }
 
@@ -714,7 +714,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         Contact chRoom = null;
         if (AppState.getPendingRoom() == null) {
             if (formScreen != null) {
-                Object obj = RosterScreen.getSelectedItem();
+                Object obj = formScreen.getSelectedItem();
                 if (obj != null && (obj instanceof Contact)) {
                     chRoom = (Contact) obj;
                 }
@@ -739,7 +739,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             }
             if (formScreen != null &&
                     formScreen.getMode() == 1) {
-                formScreen.refreshRoster();
+                formScreen.updateMenu();
             }
         }
     }
@@ -909,7 +909,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     
     public void showPrompt()
     {
-        setOverlay(T9InputItem.createLabeledItem(3, AppState.getString((short) 271), this,
+        setOverlay(T9InputItem.createMessageBox(3, AppState.getString((short) 271), this,
                 currentScreen2, AppState.getString((short) 552), null, AppState.getString((short) 8), null));
     }
     
@@ -958,7 +958,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             String arg1 = pendingArg1;
             String arg2 = lastError;
 
-            setOverlay(T9InputItem.createInputItem(action, this, currentScreen2,
+            setOverlay(T9InputItem.createMessageBox(action, this, currentScreen2,
                     arg1, arg2));
             alertPending = false;
             lastAction = -1;
@@ -969,7 +969,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     
     public void queueCommand(short command, String arg1, String arg2)
     {
-        setOverlay(T9InputItem.createInputItem(command, this, currentScreen2,
+        setOverlay(T9InputItem.createMessageBox(command, this, currentScreen2,
                 arg1, arg2));
         clearScreens(false);
     }
@@ -980,7 +980,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         Message field = new Message("field");
         field.setAttribute(name, value);
         Message valueNode = new Message("value");
-        valueNode.setText(RosterList.escape(text));
+        valueNode.setText(RosterList.escapeXml(text));
         field.addChild(valueNode);
         parent.addChild(field);
     }
@@ -1174,7 +1174,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         }
     }
 
-    public void startFileTransfer(int mode, ChatRequest request, AppController parent, int action)
+    public void startFileTransfer(int mode, FileEntry request, AppController parent, int action)
     {
         currentSender = null;
         currentSender = new FileManagerScreen(mode, request, parent, action);
@@ -1186,7 +1186,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         }
     }
     
-    public void startFileTransferItem(int mode, ChatRequest request)
+    public void startFileTransferItem(int mode, FileEntry request)
     {
         currentSender = null;
 
@@ -1436,7 +1436,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         if (AppController.controller != null) {
             AppController.controller.onFinish();
             AppController.controller.setDirty(true);
-            AppController.controller.clearPopupStack();
+            AppController.controller.onStart();
             repaintCanvas();
         }
     }
@@ -1448,7 +1448,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         if (alertScreen2 == null) {
             alertScreen2 = ContactListScreen2.onStart();
         } else {
-            alertScreen2.setSelectedIndex(-1);
+            alertScreen2.resetSelection();
         }
 
         currentScreen = alertScreen2;
@@ -1579,7 +1579,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
                 startFileListBasic(0, list, false);
             } else {
                 if (pendingItems == null) {
-                    startFileListWithData(0, list, false,alertScreen2.getRosterEntries(), null, 0L);
+                    startFileListWithData(0, list, false,alertScreen2.getSelectedRosterEntries(), null, 0L);
                 } else {
                     startFileListWithData(1, list, false, (RosterEntry[]) pendingItems, null, 0L);
                 }
@@ -1590,7 +1590,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             } else {
                 if (pendingItems == null) {
                     startFileListWithData(0, list, true,
-                            alertScreen2.getRosterEntries(), null, 0L);
+                            alertScreen2.getSelectedRosterEntries(), null, 0L);
                 } else {
                     startFileListWithData(1, list, true, (RosterEntry[]) pendingItems, null, 0L);
                 }
@@ -1709,7 +1709,8 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     public void onStart()
     {
-        // No default implementation
+        // the voice recorder (activityTimer) has started: show its notice
+        onRosterUpdate();
     }
 
     public void cancel()
@@ -1753,7 +1754,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         // no implementation
     }
     
-    public void onItem(ChatRequest connectionHandler)
+    public void onItem(FileEntry connectionHandler)
     {
         // no implementation
     }
@@ -2189,26 +2190,26 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
             if (deviceInfo != null && UiHelper.isPlaying())
             {
-                deviceInfo.stop();
+                deviceInfo.closePlayer();
             }
 
             if (currentSender != null && currentSender.isPlaying())
             {
-                currentSender.stop();
+                currentSender.stopPlayback();
             }
 
-            if (currentSender != null && currentSender.isRecording())
+            if (currentSender != null && currentSender.isCameraMode())
             {
-                currentSender.setRecording(false);
+                currentSender.stopPlayer(false);
                 repaintEnabled = true;
                 setBusy(false);
             }
 
             vibrate(0);
         }
-        else if (currentSender != null && currentSender.isRecording())
+        else if (currentSender != null && currentSender.isCameraMode())
         {
-            currentSender.setRecording(false);
+            currentSender.stopPlayer(false);
             repaintEnabled = true;
             setBusy(false);
         }
@@ -2359,7 +2360,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
         for (int i = 0; i < allContacts.length; i++)
         {
-            if (allContacts[i].matchesAddress(jid))
+            if (allContacts[i].matchesJid(jid))
             {
                 showInfoItem(3, null, AppState.getText((short) 183, allContacts[i].name), this);
                 return;
@@ -2763,7 +2764,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             listener = null;
         }
         Nimbuzz.releaseResources();
-        listener = new ProgressScreen();
+        listener = new BrowserScreen();
         listener.reset();
         currentScreen = listener;
         currentScreen2 = listener;
@@ -2812,7 +2813,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
         FileBrowser statusThread = new FileBrowser(this);
         statusThread.attach(this);
-        statusThread.execute();
+        statusThread.load();
     }
 
     public void startConnect(boolean showAlert)
@@ -2826,7 +2827,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
         FileBrowser statusThread = new FileBrowser(this);
         statusThread.attach(this);
-        statusThread.execute();
+        statusThread.load();
     }
 
     public void startRetryTimer()
@@ -2842,7 +2843,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     public void runCheck()
     {
-        new FileBrowser(this).check();
+        new FileBrowser(this).listRoots();
     }
 
     public void triggerAction5()
@@ -2971,7 +2972,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
         AppController.ignored = new Vector();
 
-        RosterScreen.joinedNicks = new Vector();
+        RosterScreen.markedJids = new Vector();
 
         try
         {
@@ -2983,7 +2984,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
                 {
                     String rosterItem = items[i].getAttribute("ignore");
                     AppController.ignored.addElement(rosterItem);
-                    RosterScreen.joinedNicks.addElement(rosterItem);
+                    RosterScreen.markedJids.addElement(rosterItem);
                     ignores[i] = rosterItem.substring(0, rosterItem.indexOf("@"));
                 }
             }
@@ -3034,7 +3035,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
         if (currentScreen2 != null && currentScreen2 instanceof InfoScreen && replaceCurrent)
         {
-            ((InfoScreen) currentScreen2).dismiss();
+            ((InfoScreen) currentScreen2).onFinish();
             showNow = false;
         }
 
@@ -3093,7 +3094,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         if (fileSender != null)
         {
-            fileSender.cancel();
+            fileSender.stopRunning();
         }
 
         if (pendingStanzas != null)
@@ -3252,14 +3253,14 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             formScreen.reset();
         }
 
-        formScreen.sendPing(f);
+        formScreen.selectItem(f);
     }
 
     public static void addToLog(Object bec)
     {
         if (formScreen != null)
         {
-            formScreen.refreshItem(bec);
+            RosterScreen.unmarkItem(bec);
             setFormBusy(true);
             AppController.logUpdatePending = false;
             ((ContactListScreen2) currentScreen2).clearPopupStack();
@@ -3374,12 +3375,12 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         return authToken;
     }
 
-    static ProgressScreen getLoadingScreenOf(AppController c)
+    static BrowserScreen getLoadingScreenOf(AppController c)
     {
         return c.listener;
     }
 
-    public ProgressScreen getLoadingScreen()
+    public BrowserScreen getLoadingScreen()
     {
         return listener;
     }
@@ -3456,7 +3457,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             return;
         }
 
-        RosterScreen.hideItem(item);
+        RosterScreen.markItem(item);
         RosterScreen.setItemStatus(RosterScreen.getSelectedItem2(), "OTHER",
                 AppState.getText((short) 166, c.getDisplayName()));
     }
@@ -3465,13 +3466,13 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         if (chatState != -1 && formScreen != null)
         {
-            RosterScreen.setChatState(c, chatState);
+            RosterScreen.onChatState(c, chatState);
         }
 
         if (text != null && text.length() > 0)
         {
             markLogPending(c);
-            RosterScreen.setItemLabel(c, c.getDisplayName(), text);
+            RosterScreen.setItemStatusText(c, c.getDisplayName(), text);
 
             markItemChanged(c);
         }
@@ -3482,7 +3483,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         if (text != null && text.length() > 0)
         {
             markLogPending(f);
-            RosterScreen.setItemLabel(f, c.getDisplayName(), text);
+            RosterScreen.setItemStatusText(f, c.getDisplayName(), text);
 
             markItemChanged(f);
         }
@@ -3699,7 +3700,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 		if (formScreen!= null)
 		{
 			RosterScreen rUi= formScreen;
-			Vector items= RosterScreen.getItems();
+			Vector items= RosterScreen.getRosterItems();
 			if (items!= null && items.size()> 0)
 			{
 				for (int i= 0; i< items.size(); i++)
@@ -3717,26 +3718,26 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 							// a group
 							((AbstractGroup)o).expanded = true;
 						}
-						else if (o instanceof RosterEntry)
+						else if (o instanceof Contact)
 						{
-							((RosterEntry)o).pending = true;
+							((Contact)o).pending = true;
 						}
 						break;
 					}
 				}
 			}
 		}
-		if (item instanceof RosterEntry)
+		if (item instanceof Contact)
 		{
-			RosterEntry contact= (RosterEntry)item;
+			Contact contact= (Contact)item;
 			ContactListScreen2 cUi= alertScreen2;
-			ContactListScreen2.rosterList.updateContact(contact, null, null);
+			ContactListScreen2.rosterList.updateContactText(contact, null, null);
 		}
 		if (item instanceof RosterItem)
 		{
 			RosterItem contact= (RosterItem)item;
 			ContactListScreen2 cUi= alertScreen2;
-			ContactListScreen2.rosterList.updateItem(contact);
+			ContactListScreen2.rosterList.onItemUpdated(contact);
 		}
 	}
 
@@ -4819,7 +4820,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         String s = presence.getAttribute("from");
         if(s.indexOf(".") != -1)
             s = s.substring(0, s.indexOf("."));
-        Vector vector = UiHelper.getGateways();
+        Vector vector = UiHelper.getEnabledProtocols();
         if(vector == null || vector.size() <= 0 || !vector.contains(s))
             return false;
         Message message = presence.getChild("username");
@@ -4830,7 +4831,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         String s = stanza.getAttribute("from");
         String s1 = s.substring(0, s.indexOf("."));
-        return UiHelper.getGateways().contains(s1);
+        return UiHelper.getEnabledProtocols().contains(s1);
     }
 
     public static String getGatewayName(PresenceStanza presence)
@@ -5137,7 +5138,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             // stored language data does not match this build
             AppController.pendingLanguageSwitch = true;
             AppController.pendingLanguage = s;
-            formScreen2.showMessage((short)19);
+            formScreen2.setState((short)19);
             repaintCanvas();
             AppState.setBusy(true);
             return;
@@ -5253,14 +5254,14 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         audioEnabled = flag;
         if(flag)
         {
-            if(currentScreen instanceof FileManagerScreen && currentSender != null && !currentSender.isFinished())
+            if(currentScreen instanceof FileManagerScreen && currentSender != null && !currentSender.isNotCapturing())
             {
 
                 awaitingAuth = true;
                 overlay = null;
             }
             if(!awaitingAuth && currentScreen2 != null)
-                setOverlay(T9InputItem.createLabeledItem(2, AppState.getString((short)400), this, currentScreen2, AppState.getString((short)570), null, AppState.getString((short)28), null));
+                setOverlay(T9InputItem.createMessageBox(2, AppState.getString((short)400), this, currentScreen2, AppState.getString((short)570), null, AppState.getString((short)28), null));
             awaitingAuth = false;
             setTimeout(500);
         } else
@@ -5296,7 +5297,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
                 flag1 = true;
             }
             if(flag1)
-                setOverlay(T9InputItem.createLabeledItem(1, stringbuffer.toString(), this, currentScreen2, null, AppState.getString((short)66), AppState.getString((short)28), null));
+                setOverlay(T9InputItem.createMessageBox(1, stringbuffer.toString(), this, currentScreen2, null, AppState.getString((short)66), AppState.getString((short)28), null));
         }
     }
 
@@ -5309,10 +5310,10 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             if(formScreen2 != null)
             {
                 dev = AppController.instance;
-                formScreen2.release();
+                formScreen2.clearSplash();
             }
             if(currentScreen2 != null)
-                currentScreen2.freeResources();
+                currentScreen2.clearItems();
             AppState.freeMemory();
             AppController.instance.showInfoPair(34, null, null, AppState.getString((short)224), AppController.instance);
             return;
@@ -5432,7 +5433,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         AppState.resetSession();
         releaseMain();
         BaseScreen screen = new PhoneListScreen(9, null);
-        screen.init();
+        screen.reset();
         currentScreen = screen;
         currentScreen2 = screen;
         repaintCanvas();
@@ -5443,7 +5444,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         alertScreen = null;
         releaseMain();
         BaseScreen screen = new ListChoiceScreen(i);
-        screen.init();
+        screen.reset();
         currentScreen = screen;
         currentScreen2 = currentScreen;
         repaintCanvas();
@@ -5453,7 +5454,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         releaseMain();
         BaseScreen screen = new OptionListScreen(1);
-        screen.init();
+        screen.reset();
         currentScreen = screen;
         currentScreen2 = currentScreen;
         repaintCanvas();
@@ -5465,7 +5466,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         releaseMain();
         AppState.prepareConfig();
         BaseScreen screen = new ConfigScreen(i, j);
-        screen.init();
+        screen.reset();
         currentScreen = screen;
         currentScreen2 = screen;
         repaintCanvas();
@@ -5476,7 +5477,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         alertScreen = null;
         releaseMain();
         BaseScreen screen = AccountSetupScreen.open(word0, obj);
-        screen.init();
+        screen.reset();
         currentScreen = screen;
         currentScreen2 = screen;
         repaintCanvas();
@@ -5486,7 +5487,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         releaseMain();
         BaseScreen screen = new ContactDetailScreen(i, dev, true);
-        screen.init();
+        screen.reset();
         currentScreen = screen;
         currentScreen2 = screen;
         repaintCanvas();
@@ -5496,7 +5497,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         releaseMain();
         BaseScreen screen = new ContactDetailScreen(i, dev, j);
-        screen.init();
+        screen.reset();
         currentScreen = screen;
         currentScreen2 = screen;
         repaintCanvas();
@@ -5506,7 +5507,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         releaseMain();
         BaseScreen screen = new ContactListScreen(i, dev, flag);
-        screen.init();
+        screen.reset();
         currentScreen = screen;
         currentScreen2 = screen;
         repaintCanvas();
@@ -5516,7 +5517,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         releaseMain();
         fileHandler = new AccountWizardScreen(i, entry, this, isForward);
-        fileHandler.init();
+        fileHandler.reset();
         currentScreen = fileHandler;
         currentScreen2 = fileHandler;
         repaintCanvas();
@@ -5526,7 +5527,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         releaseMain();
         fileHandler = new AccountWizardScreen(1, entry, this, j);
-        fileHandler.init();
+        fileHandler.reset();
         currentScreen = fileHandler;
         currentScreen2 = fileHandler;
         repaintCanvas();
@@ -5536,7 +5537,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         releaseMain();
         fileHandler = new AccountWizardScreen(i, entry, entries, this);
-        fileHandler.init();
+        fileHandler.reset();
         currentScreen = fileHandler;
         currentScreen2 = fileHandler;
         repaintCanvas();
@@ -5546,7 +5547,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         releaseMain();
         fileHandler = new AccountWizardScreen(i, obj);
-        fileHandler.init();
+        fileHandler.reset();
         currentScreen = fileHandler;
         currentScreen2 = fileHandler;
         repaintCanvas();
@@ -5556,7 +5557,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         releaseMain();
         fileHandler = new AccountWizardScreen(i, j);
-        fileHandler.init();
+        fileHandler.reset();
         currentScreen = fileHandler;
         currentScreen2 = fileHandler;
         repaintCanvas();
@@ -5566,7 +5567,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         releaseMain();
         listScreen = new ChatController2(i, popup);
-        listScreen.init();
+        listScreen.reset();
         currentScreen = listScreen;
         currentScreen2 = currentScreen;
         repaintCanvas();
@@ -5577,11 +5578,11 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         releaseMain();
         if(controller != null)
         {
-            controller.close();
+            controller.onFinish();
             controller = null;
         }
         controller = new InfoScreen(i, listener);
-        controller.init();
+        controller.reset();
         currentScreen2 = controller;
         repaintCanvas();
     }
@@ -5591,11 +5592,11 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         releaseMain();
         if(controller != null)
         {
-            controller.close();
+            controller.onFinish();
             controller = null;
         }
         controller = new InfoScreen(i, item, s, listener);
-        controller.init();
+        controller.reset();
         currentScreen2 = controller;
         repaintCanvas();
     }
@@ -5605,11 +5606,11 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         releaseMain();
         if(controller != null)
         {
-            controller.close();
+            controller.onFinish();
             controller = null;
         }
         controller = new InfoScreen(i, s, as, listener);
-        controller.init();
+        controller.reset();
         currentScreen2 = controller;
         repaintCanvas();
     }
@@ -5618,11 +5619,11 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         if(controller != null)
         {
-            controller.close();
+            controller.onFinish();
             controller = null;
         }
         controller = new InfoScreen(i, null, s, s1, listener);
-        controller.init();
+        controller.reset();
         currentScreen2 = controller;
         repaintCanvas();
     }
@@ -5630,7 +5631,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void closeInfoScreen()
     {
         if(controller != null)
-            controller.close();
+            controller.onFinish();
         if(currentScreen != null)
         {
             currentScreen2 = currentScreen;
@@ -5646,15 +5647,15 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             {
                 RosterScreen rosterScreen = formScreen;
                 // an empty chat list falls back to the contact list
-                if(RosterScreen.getChats().size() <= 0)
+                if(RosterScreen.getRosterItems().size() <= 0)
                 {
                     currentScreen2 = alertScreen2;
                     repaintCanvas();
                 }
             }
-            currentScreen2.setSelection(-1);
+            currentScreen2.resetSelection();
             if(currentScreen2 == alertScreen2)
-                alertScreen2.refresh();
+                alertScreen2.refreshItems();
         }
         repaintCanvas();
     }
@@ -5663,7 +5664,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         boolean flag = true;
         if(alertScreen2 != null)
-            alertScreen2.refresh();
+            alertScreen2.refreshItems();
         if(entry != null)
         {
             showStatus(3);
@@ -5672,7 +5673,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             if(flag)
             {
                 if(currentSender != null && currentSender == currentScreen2)
-                    currentSender.suspend();
+                    currentSender.onExitRequested();
                 returnScreen = currentScreen;
                 showContactForm(1, entry, false);
             }
@@ -5687,11 +5688,11 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             if(returnScreen != null)
             {
                 if(returnScreen instanceof ContactListScreen2)
-                    alertScreen2.refresh();
-                if((returnScreen instanceof ChatController2) && ((ChatController2)returnScreen).getMode() == 2 || (returnScreen instanceof OptionListScreen) && ((OptionListScreen)returnScreen).getMode() == 1)
+                    alertScreen2.refreshItems();
+                if((returnScreen instanceof ChatController2) && ((ChatController2)returnScreen).getMode() == 2 || (returnScreen instanceof OptionListScreen) && ((OptionListScreen)returnScreen).onStart() == 1)
                 {
                     RosterScreen rosterScreen = formScreen;
-                    showChatScreenFor(RosterScreen.getSelected());
+                    showChatScreenFor(RosterScreen.getSelectedItem2());
                 } else
                 {
                     currentScreen = returnScreen;
@@ -5702,7 +5703,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             } else
             {
                 leaveScreen(false);
-                alertScreen2.refresh();
+                alertScreen2.refreshItems();
             }
         else
             showContactForm(1, entry, false);
@@ -5710,7 +5711,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     public void returnToRoster()
     {
-        if(formScreen == null || RosterScreen.getChats() == null || RosterScreen.getChats().size() <= 0)
+        if(formScreen == null || RosterScreen.getRosterItems() == null || RosterScreen.getRosterItems().size() <= 0)
             leaveScreen(false);
         else
             showChatScreen();
@@ -5724,24 +5725,24 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     public static void stopRosterTimers()
     {
-        if(formScreen != null && RosterScreen.getChats() != null && RosterScreen.getChats().size() > 0)
+        if(formScreen != null && RosterScreen.getRosterItems() != null && RosterScreen.getRosterItems().size() > 0)
         {
-            formScreen.pause();
-            formScreen.close();
+            formScreen.onPause();
+            formScreen.clearItems();
         }
         BaseScreen screen = alertScreen2;
         if(screen != null)
         {
-            screen.pause();
-            screen.release();
+            screen.onPause();
+            screen.clearItems();
         }
     }
 
     public void resetAll()
     {
         AppState.stopServices();
-        if(formScreen != null && RosterScreen.getChats().size() > 0)
-            RosterScreen.clearAll();
+        if(formScreen != null && RosterScreen.getRosterItems().size() > 0)
+            RosterScreen.resetItems();
         resetCachedList();
         alertScreen2 = null;
         appState.reset();
@@ -5759,7 +5760,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             currentScreen2 = formScreen;
             repaintCanvas();
             rosterLeft = false;
-            alertScreen2.refresh();
+            alertScreen2.refreshItems();
             showPendingAlert();
         }
     }
@@ -5773,7 +5774,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         repaintCanvas();
         rosterLeft = false;
         showPendingAlert();
-        alertScreen2.refresh();
+        alertScreen2.refreshItems();
     }
 
     public void restoreSavedRoster()
@@ -5802,7 +5803,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     private void showStoredEditor()
     {
         currentScreen = currentSender;
-        ((BaseScreen) currentSender).init();
+        ((BaseScreen) currentSender).reset();
         currentScreen2 = currentSender;
         repaintCanvas();
     }
@@ -5811,7 +5812,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         releaseMain();
         menuScreen = new RoomListScreen(i);
-        menuScreen.init();
+        menuScreen.reset();
         currentScreen = menuScreen;
         currentScreen2 = menuScreen;
         repaintCanvas();
@@ -5823,7 +5824,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             groupForm = new RosterGroupForm(2);
         else
             groupForm.setMode(2);
-        groupForm.init();
+        groupForm.reset();
         currentScreen = groupForm;
         currentScreen2 = currentScreen;
         repaintCanvas();
@@ -5838,7 +5839,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             groupForm.setMode(1);
             groupForm.setGroup(group);
         }
-        groupForm.init();
+        groupForm.reset();
         currentScreen = groupForm;
         currentScreen2 = currentScreen;
         repaintCanvas();
@@ -5852,7 +5853,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         alertScreen = AccountScreen.getInstance(i);
         AccountScreen.setErrorText(s);
         AccountScreen.setErrorKind(word0);
-        alertScreen.init();
+        alertScreen.reset();
         currentScreen = alertScreen;
         currentScreen2 = currentScreen;
         repaintCanvas();
@@ -5862,7 +5863,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     {
         NotificationManager.getInstance().clear();
         if(currentSender != null)
-            currentSender.setActive(false);
+            currentSender.stopPlayer(false);
         AppState.cancelPending();
         releaseMain();
         clearScreens();
@@ -5875,7 +5876,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             }
             currentScreen2 = alertScreen2;
             repaintCanvas();
-            alertScreen2.show();
+            alertScreen2.relayout();
             showPendingAlert();
             pendingRosterScreen = null;
             activeMenu = null;
@@ -5905,8 +5906,8 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 					int size = sorted.size();
 					for (int pos = 0; pos < size; pos++) {
 						AppController other = (AppController) sorted.elementAt(pos);
-						int[] date = RosterList.parseDate(item.audioExtension, item.audioMimeType);
-						int[] otherDate = RosterList.parseDate(other.audioExtension, other.audioMimeType);
+						int[] date = RosterList.parseTimestamp(item.audioExtension, item.audioMimeType);
+						int[] otherDate = RosterList.parseTimestamp(other.audioExtension, other.audioMimeType);
 						int cmp;
 						// Fields are compared in the order 2, 1, 0, 3, 4
 						if (date != null && otherDate != null) {
@@ -6622,8 +6623,8 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 		case 38:
 			closeWaitScreen(false);
 			// Restore the previous screen
-			listener.goBack();
-			listener.showCurrent();
+			returnToPrevious();
+			listener.onStart();
 			clearLoadedScreen();
 			return;
 		case 46:
@@ -6662,7 +6663,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 		case 7:
 			if (connectState != -1 && connectState == 3) {
 				showInfoPair(38, null, null, AppState.getString((short) 292), this);
-				new FileBrowser(this).start();
+				new FileBrowser(this).listRoots();
 				return;
 			}
 			break;
@@ -6987,7 +6988,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     }
 
     public static void bindResource() {
-        String resource = ServerConnectionController.resource;
+        String resource = ServerConnectionController.clientResource;
         IqStanza iq = new IqStanza();
         iq.setAttribute("id", "Nbind");
         iq.setAttribute("type", "set");
@@ -7192,7 +7193,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
                     }
                     String name = file.getAttribute("name");
                     String size = file.getAttribute("size");
-                    ChatRequest entry = new ChatRequest(name, false, null, size, description);
+                    FileEntry entry = new FileEntry(name, false, null, size, description);
                     Hashtable fields = parseFieldValues(extension);
                     if (fields != null) {
                         String tags = (String) fields.get("tags");
@@ -7204,9 +7205,9 @@ public final class AppController implements Listener, ScreenListener, ActionHand
                             }
                             // Split into date and time parts
                             String[] dateTime = splitDateTime((String) fields.get("timestamp"));
-                            entry.timestamp = new StringBuffer().append(dateTime[0]).append(" ").append(dateTime[1]).toString();
+                            entry.date = new StringBuffer().append(dateTime[0]).append(" ").append(dateTime[1]).toString();
                         }
-                        entry.tags = tags;
+                        entry.type = tags;
                     }
                     if (sender != null) {
                         entry.sender = sender;
@@ -7470,7 +7471,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
       xMessage.addChild(durationField);
 
       Message durationValue = new Message("value");
-      durationValue.setText(RosterList.formatDuration(duration));
+      durationValue.setText(RosterList.toSeconds(duration));
       durationField.addChild(durationValue);
     }
 
@@ -7617,7 +7618,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
   public static void sendRoomIgnoreList(String roomName)
   {
     Vector ignoredNicks = ignored;
-    Vector roomNicks = RosterScreen.joinedNicks;
+    Vector roomNicks = RosterScreen.markedJids;
     int ignoredCount;
 
     if (ignoredNicks == null)
@@ -8315,7 +8316,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     private void cancelUpload() {
         if (fileSender != null) {
-            fileSender.cancel();
+            fileSender.stopRunning();
             fileSender = null;
         }
         clearQueue();
@@ -8334,7 +8335,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     private void clearScreens(boolean all) {
         if (controller != null) {
-            controller.close();
+            controller.onFinish();
             controller = null;
         }
         overlay = null;
@@ -8362,7 +8363,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     private void refresh(boolean all) {
         if (alertScreen2 != null) {
-            alertScreen2.refresh();
+            alertScreen2.refreshItems();
         }
         if (all && formScreen != null) {
             formScreen.refreshItems();
@@ -8372,7 +8373,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     private void refreshMainList() {
         if (alertScreen2 != null) {
-            alertScreen2.refresh();
+            alertScreen2.refreshItems();
         }
     }
 
@@ -8415,7 +8416,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     }
 
     public void showGeoScreen() {
-        currentScreen.init();
+        currentScreen.reset();
         repaintCanvas();
     }
 
@@ -8425,7 +8426,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     private void startFileSend() {
         releaseMain();
-        currentSender.init();
+        currentSender.reset();
         currentScreen = currentSender;
         currentScreen2 = currentSender;
         repaintCanvas();
@@ -8437,6 +8438,13 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     }
 
     // ---- Names the callers use for members above ----
+    public static boolean isNotifyMessage(MessageStanza stanza) { return isGatewayMessage(stanza); }
+    public static void addGroupMember(String room, String nick, boolean invited, String password) { joinRoom(room, nick, invited, password); }
+    public void handleRosterPush(int mode, RosterEntry from, RosterEntry[] entries) { showContactFormList(mode, from, entries); }
+    /** A voice message to the contacts set by setSelectedContacts, when the phone can record. */
+    public void showContactDetails() { if (checkRecordingAvailable(false)) requestItems(contacts); }
+    /** The chat screen, back on the chat a chosen text or smiley goes to. */
+    public void setEditedItem(Object item) { showChatScreenFor(item); }
 
     public static void acknowledge(String id) { sendToAccount(id); }
     public static Vector buildEntryList(Vector items) { return toControllerList(items); }
@@ -8448,7 +8456,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static void createAccount(String service, String user, String password) { registerTransport(service, user, password); }
     public void dispatchAction(int mode, int initialMode) { showHeaderScreen(mode, initialMode); }
     public void navigate(int mode, int initialMode) { showHeaderScreen(mode, initialMode); }
-    public void showScreen(int mode, int initialMode) { showHeaderScreen(mode, initialMode); }
+    public void showScreen(int mode, int initialMode) { showEditFormAt(mode, initialMode); }
     public static RosterEntry[] extractEntries(Vector items, String action) { return filterRosterItemsByAction(items, action); }
     public static void fillLists(IqStanza iq, Vector names, Vector codes, String[] selected) { parseCountryList(iq, names, codes, selected); }
     public void forceDefaultLanguage() { applyLanguageSelection(); }
@@ -8479,14 +8487,16 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static boolean isChallenge(Message stanza) { return isSaslChallenge(stanza); }
     public static boolean isFeaturesStanza(Message stanza) { return isStreamFeatures(stanza); }
     public static boolean isSuccess(Message stanza) { return isSaslSuccess(stanza); }
+    /** A group chat room is ready once its configuration form was accepted. */
+    public static boolean isSuccess(IqStanza iq) { return "NSRCfgForm".equals(iq.getId()) && "result".equals(iq.getAttribute("type")); }
     public static boolean isTextKey(int keyCode) { return isSpecialKey(keyCode); }
     public static void logError(String where) { handleOutOfMemory(where); }
     public static void reportOutOfMemory(String where) { handleOutOfMemory(where); }
     public static void notifyChatState(RosterItem item, String state, int flag, boolean all) { sendChatState(item, state, flag, all); }
     public static void sendMessage(RosterItem item, String state, int flag, boolean all) { sendChatState(item, state, flag, all); }
-    public void openChatRequest(int mode, ChatRequest request) { startFileTransferItem(mode, request); }
+    public void openChatRequest(int mode, FileEntry request) { startFileTransferItem(mode, request); }
     public void openScreen(short state) { sendShortCommand(state); }
-    public void sendCommand(short state) { sendShortCommand(state); }
+    public void sendCommand(short state) { queueShort(state); }
     public void openScreen(int id, Object data, int keyCode) { showForm(id, data, keyCode); }
     public void showForm(short mode) { showFormScreen(mode, null, (short) 0); }
     public static Vector parseItems(IqStanza iq, int kind) { return parseRoomList(iq, kind); }
@@ -8502,7 +8512,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static void sendFileComplete(String service, String id) { closeIbb(service, id); }
     public static void startDownload(String file) { requestFileInfo(file); }
     public void restoreScreen(BaseScreen screen) { setDisplayedScreen(screen); }
-    public void retryLogin() { tryLogin(); }
+    public static void retryLogin() { instance.tryLogin(); }
     public static void sendAccountUpdate(String jid, String name, int subscription, String[] groups) { updateRosterItem(jid, name, subscription, groups); }
     public static void updateContact(String jid, String name, int subscription, String[] groups) { updateRosterItem(jid, name, subscription, groups); }
     public static void sendInvite(String jid, String name, int subscription, String[] groups) { updateRosterItem(jid, name, subscription, groups); }
@@ -8538,7 +8548,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void showContactPicker(int mode, Vector list, boolean onlyMessages, RosterEntry[] contacts, int winner) { startFileList(mode, list, onlyMessages, contacts, winner); }
     public void showFormWithItems(int mode, Vector list, boolean onlyMessages, RosterEntry[] contacts, int winner) { startFileList(mode, list, onlyMessages, contacts, winner); }
     public void showList(int mode, Vector list, boolean onlyMessages, RosterEntry[] contacts, byte[] data, long chunk) { startFileListWithData(mode, list, onlyMessages, contacts, data, chunk); }
-    public void showRequestForm(int mode, ChatRequest request, AppController parent, int action) { startFileTransfer(mode, request, parent, action); }
+    public void showRequestForm(int mode, FileEntry request, AppController parent, int action) { startFileTransfer(mode, request, parent, action); }
     public void showDialog(T9InputItem item) { setOverlay(item); }
     public void showItemActionFlag(int mode, RosterEntry entry, boolean forward) { showContactForm(mode, entry, forward); }
     public void showScreenForced(int mode, AppController item, boolean flag) { showUserDetail(mode, item, flag); }
@@ -8612,7 +8622,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void continueStartup() { processPendingItem(); }
     public void showLanguageStep(int step) { showListScreen(step); }
     public void openAction(short state) { sendShortCommand(state); }
-    public void openSection(short state) { sendShortCommand(state); }
+    public void openSection(short state) { queueShort(state); }
     public void showRoster() { leaveScreen(false); }
     public void showMainScreen() { leaveScreen(false); }
     public void showHome() { leaveScreen(false); }
@@ -8634,7 +8644,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void openItem(Object item) { showChatScreenFor(item); }
     public void open(Object item) { showChatScreenFor(item); }
     public void openItem(int mode, AppController item) { showScreenFor(mode, item); }
-    public void reopenFileManager(int mode, ChatRequest file) { startFileTransferItem(mode, file); }
+    public void reopenFileManager(int mode, FileEntry file) { startFileTransferItem(mode, file); }
     public void openFolder(ScreenListener listener) { requestFileStoreList(listener); }
     public void onCancel() { onCancel(46); }
     public void saveProfile(UserProfile profile, int kind) { sendProfileUpdate(profile, kind); }
@@ -8674,7 +8684,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static void clearSession() { resetSession(); }
     public static void clearChats() {
         if (formScreen != null) {
-            RosterScreen.clearAll();
+            RosterScreen.resetItems();
         }
     }
     public static void clearInput() { clearInput(true); }
@@ -8803,7 +8813,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void showScreenFor(int id, ScreenListener listener) { showInfoScreen(id, listener); }
     public void queueCommand(short command, String arg) { queueCommand(command, arg, null); }
     public void refresh() { refresh(true); }
-    public void showMessage(short id) { showFormScreen(id, null, (short) 0); }
+    public void showMessage(short state) { queueShort(state); }
     public void showMessage(int mode, int initialMode) { showHeaderScreen(mode, initialMode); }
     public void showOptions() { showOptions(1); }
     public int getCodeThree() { return pendingAction; }
@@ -8837,4 +8847,13 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public boolean canStartConference(boolean showProfile) { return checkRecordingAvailable(showProfile); }
     public void startConference(RosterEntry[] entries) { requestItems(entries); }
     public boolean isCallEnabled() { return AppState.getConfig().mediaSupported || authorized; }
+    public static IqStanza buildStanza(String code) { return createVerifyCodeRequest(code); }
+    public IqStanza getLastStanza() { return createVerifyRequest(); }
+    public void onEmptyInput() { showWait(AppState.getString((short) 709), true, false); }
+    public void finishRegistration() { goBack(); }
+    public void navigate(int mode, Object data) { showEditForm(mode, data); }
+    public void openScreen(int mode, AppController item) { showScreenFor(mode, item); }
+    public void openScreen(int mode, Object data) { showEditForm(mode, data); }
+    public void openContact(Contact room) { showChatScreenFor(room); }
+    public static void sendValidateRequest(String to, String sid, int seq, String data) { sendIbbData(to, sid, seq, data); }
 }

@@ -125,8 +125,8 @@ public final class AppState {
 		}
 	}
 
-	/** Reads the stored language pack into the text table; false when none is stored. */
-	private static boolean loadStoredLanguage() {
+	/** Reads the stored language pack (version, code, data); false when none is stored. */
+	private static boolean readStoredLanguage() {
 		byte[] record = readStore("NLang");
 		if (record == null) {
 			return false;
@@ -138,10 +138,16 @@ public final class AppState {
 			byte[] data = new byte[in.readInt()];
 			in.readFully(data);
 			languageData = data;
-			setTexts(data);
 			return true;
 		} catch (IOException e) {
 			return false;
+		}
+	}
+
+	/** Takes the stored language pack as the text table. */
+	private static void loadStoredLanguage() {
+		if (readStoredLanguage()) {
+			setTexts(languageData);
 		}
 	}
 
@@ -152,8 +158,17 @@ public final class AppState {
 		return languageVersion;
 	}
 
+	/** The stored language pack, or null. */
 	public static byte[] getLanguageData() {
+		if (languageData == null) {
+			readStoredLanguage();
+		}
 		return languageData;
+	}
+
+	/** Code of the stored language pack, or null when none is stored. */
+	public static String getLanguageCode() {
+		return getLanguageData() != null ? languageCode : null;
 	}
 
 	public static void setLanguage(String code) {
@@ -277,7 +292,7 @@ public final class AppState {
 
 	// ---- record stores -----------------------------------------------------------------------
 	/** The first record of a store, or null. */
-	public static byte[] readStore(String name) {
+	private static byte[] readStore(String name) {
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(name, false);
@@ -290,7 +305,7 @@ public final class AppState {
 	}
 
 	/** Writes data as the first record of a store. */
-	public static boolean writeStore(String name, byte[] data) {
+	private static boolean writeStore(String name, byte[] data) {
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(name, true);
@@ -502,6 +517,7 @@ public final class AppState {
 
 	/** Start: settings, locale, language (stored, else the bundled English), account, lists. */
 	public static void load(Nimbuzz midlet) {
+		settings = null;
 		getSettings();
 		loadStoredLanguage();
 		loadStoredData();
@@ -573,10 +589,6 @@ public final class AppState {
 	public static void addStatusMessage(StatusMessage message) {
 		phoneStatus.addElement(message);
 		savePhoneList();
-	}
-
-	public static Vector getPhoneList() {
-		return phoneStatus;
 	}
 
 	/** The phone book suggestions become the phone list. */
@@ -752,12 +764,24 @@ public final class AppState {
 		controller = app;
 	}
 
-	public static AppController getChatController() {
-		return controller != null ? controller : AppController.getInstance();
+	/** The session, which signs in (connect(user, password)). */
+	public static AppState getChatController() {
+		return getSession();
 	}
 
 	public static AppController getApp() {
-		return getChatController();
+		return controller != null ? controller : AppController.getInstance();
+	}
+
+	/** Signs in again with this name and password (the account keeps them). */
+	public final void connect(String user, String pass) {
+		if (account == null) {
+			setAccount(new Account(user, pass, "", true));
+		} else {
+			account.name = user;
+			account.domain = pass;
+		}
+		connect();
 	}
 
 	/** The account: name (login), domain (the password, as the account screens store it), resource, active (log in automatically). */
@@ -976,12 +1000,12 @@ public final class AppState {
 		return sessionState == 3;
 	}
 
+	/** Busy: the current screen shows its progress. */
 	public static void setBusy(boolean value) {
 		busy = value;
-	}
-
-	public static boolean isBusy() {
-		return busy;
+		if (getApp() != null) {
+			getApp().setBusy(value);
+		}
 	}
 
 	public static void setLoggedIn(boolean value) {
@@ -1049,7 +1073,7 @@ public final class AppState {
 			return;
 		}
 		s.loginState = 1;
-		getChatController().startConnect(false);
+		getApp().startConnect(false);
 	}
 
 	public static boolean isSessionValid() {
@@ -1234,12 +1258,17 @@ public final class AppState {
 		return findContact(jid);
 	}
 
+	/** The item of a full JID (room occupant, resource), else of its bare JID. */
 	public static RosterItem findRosterItem(String jid) {
-		return jid == null ? null : (RosterItem) rosterItems.get(key(jid));
+		if (jid == null) {
+			return null;
+		}
+		RosterItem item = (RosterItem) rosterItems.get(jid.toLowerCase());
+		return item != null ? item : (RosterItem) rosterItems.get(key(jid));
 	}
 
 	public static void registerItem(RosterItem item) {
-		rosterItems.put(key(item.getJid()), item);
+		rosterItems.put(item.getJid().toLowerCase(), item);
 	}
 
 	public static void addRosterItem(RosterItem item) {
@@ -1251,7 +1280,7 @@ public final class AppState {
 	}
 
 	public static void removeRosterItem(RosterItem item) {
-		rosterItems.remove(key(item.getJid()));
+		rosterItems.remove(item.getJid().toLowerCase());
 		RosterEntry entry = findContact(item.getJid());
 		if (entry != null) {
 			removeEntry(entry);
@@ -1934,10 +1963,6 @@ public final class AppState {
 		return savedItems;
 	}
 
-	public static void setSavedItems(Vector items) {
-		savedItems = items;
-	}
-
 	public static void resetCache() {
 		savedItems = null;
 		rosterItems.clear();
@@ -1992,9 +2017,6 @@ public final class AppState {
 	private static boolean digestEnabled;
 	private static boolean muted;
 	private static boolean vibrating = true;
-	private static boolean loading;
-	private static boolean uiEnabled = true;
-	private static boolean uiVisible = true;
 	private static long traffic;
 	private static long lastActivity;
 	private static InputStream compressedInput;
@@ -2133,21 +2155,14 @@ public final class AppState {
 		return vibrating && getSettings().vibrate;
 	}
 
+	/** Shows the progress of a long request on the current screen. */
 	public static void setLoading(boolean value) {
-		loading = value;
+		setBusy(value);
 	}
 
-	public static boolean isLoading() {
-		return loading;
-	}
-
+	/** The list of the form is disabled (busy) while a request runs. */
 	public static void setUiState(boolean enabled, boolean visible) {
-		uiEnabled = enabled;
-		uiVisible = visible;
-	}
-
-	public static boolean isUiEnabled() {
-		return uiEnabled && uiVisible;
+		AppController.setFormBusy(!(enabled && visible));
 	}
 
 	public static void markActivity() {
@@ -2156,10 +2171,6 @@ public final class AppState {
 
 	public static void updateActivity() {
 		markActivity();
-	}
-
-	public static long getLastActivity() {
-		return lastActivity;
 	}
 
 	// ---- roster notifications ----------------------------------------------------------------
@@ -2180,7 +2191,7 @@ public final class AppState {
 	/** Keeps the registry of items in step with the roster: removed items leave it. */
 	public static void updateRosterItem(RosterItem item, boolean added, boolean removed) {
 		if (removed) {
-			rosterItems.remove(key(item.getJid()));
+			rosterItems.remove(item.getJid().toLowerCase());
 		} else {
 			registerItem(item);
 		}
@@ -2203,6 +2214,17 @@ public final class AppState {
 	/** Emoticon number i: {code, image name}. */
 	public static String[] getLabelEntry(int i) {
 		return i >= 0 && i < names.length ? new String[] {names[i], "emoticon" + i} : null;
+	}
+
+	/** The emoticon pop-up of the chat input: the first twelve (command 19), then the rest (command 26). */
+	public static T9InputItem[] getPopupItems() {
+		T9InputItem[] items = new T9InputItem[13];
+		for (int i = 0; i < 12; i++) {
+			String[] entry = getLabelEntry(i);
+			items[i] = new T9InputItem(19, entry[0], UiHelper.getCachedImage(entry[1]), true, false);
+		}
+		items[12] = new T9InputItem(26, getString(516), null, true, false);
+		return items;
 	}
 
 	public static String[] getRoomEntry(int i) {
@@ -2259,10 +2281,6 @@ public final class AppState {
 		adVisible = false;
 	}
 
-	public static boolean isAdVisible() {
-		return adVisible;
-	}
-
 	// ---- screens -----------------------------------------------------------------------------
 	/** Large screens show more per roster row. */
 	public static boolean isLargeScreen() {
@@ -2277,8 +2295,8 @@ public final class AppState {
 		return !getSettings().compact;
 	}
 
-	public static int getDefaultInputMode() {
-		return getSettings().compact ? 0 : 1;
+	public static boolean getDefaultInputMode() {
+		return isInputModeEnabled();
 	}
 
 	public static void exit() {
@@ -2342,8 +2360,13 @@ public final class AppState {
 		return rosterManager;
 	}
 
-	public static ServerConnectionController getHttpQueue() {
-		return getServerConnection();
+	private static HttpQueue httpQueue;
+
+	public static HttpQueue getHttpQueue() {
+		if (httpQueue == null) {
+			httpQueue = new HttpQueue();
+		}
+		return httpQueue;
 	}
 
 	/** The session: presence mode (phase) of the user. */
@@ -2393,10 +2416,6 @@ public final class AppState {
 	/** Chat state events go out at most every few seconds. */
 	public static void notifyChatState() {
 		chatStateTime = System.currentTimeMillis();
-	}
-
-	public static long getChatStateTime() {
-		return chatStateTime;
 	}
 
 	public static void prepareSend() {

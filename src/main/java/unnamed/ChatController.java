@@ -1467,7 +1467,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
                     Vector sorted = new Vector(pendingItems.size());
                     for (int i = 0; i < pendingItems.size(); i++) {
                         String[] fields = (String[]) pendingItems.elementAt(i);
-                        if (fields[1].compareTo(db.preferredId) == 0) {
+                        if (fields[1].compareTo(UiHelper.languageCode) == 0) {
                             sorted.addElement(fields);
                             preferredIndex = i;
                             break;
@@ -1500,7 +1500,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
                     Object id = hashtable.get("i");
                     if (id != null) {
                         xmlItemFields[1] = id.toString();
-                        if (xmlItemFields[1].compareTo(db.preferredId) == 0) {
+                        if (xmlItemFields[1].compareTo(UiHelper.languageCode) == 0) {
                             inItemList = true;
                         }
                     }
@@ -1543,9 +1543,9 @@ public final class ChatController implements ContainerChangeListener, CommandAct
         body.append("\nc=");
         body.append(country.toLowerCase());
         body.append("\ndid=MIDP\n");
-        if (db.getLanguage() != null && !db.getLanguage().trim().equals("")) {
+        if (UiHelper.getLanguageCode() != null && !UiHelper.getLanguageCode().trim().equals("")) {
             body.append("l=");
-            body.append(db.getLanguage());
+            body.append(UiHelper.getLanguageCode());
             body.append("\n");
         }
         if (Nimbuzz.getPartnerId() != null && !Nimbuzz.getPartnerId().trim().equals("")) {
@@ -1990,7 +1990,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
             return;
         } catch (Throwable e) {
             if (!(e instanceof SecurityException)) {
-                host.getSession().onConnectionFailed();
+                host.getSession().onStreamReady();
                 return;
             }
             throw new SecurityException();
@@ -2022,7 +2022,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
             if (message != null) {
                 host.requeue(message);
             }
-            host.getSession().onDisconnected(false);
+            host.getSession().reconnect(false);
         } finally {
             readerThread = null;
         }
@@ -2051,7 +2051,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
     private static void sendRequest() {
         try {
             if (callback != null) {
-                HttpResponse request = new HttpResponse(false, false, false);
+                HttpResponse request = new HttpResponse();
                 request.url = requestUrl;
                 request.method = httpMethod;
                 request.body = requestBody;
@@ -2201,7 +2201,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
             }
             return;
         } catch (Throwable e) {
-            host.getSession().onConnectionFailed();
+            host.getSession().onStreamReady();
             return;
         }
     }
@@ -2310,7 +2310,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
 
     public void onError(Throwable e) {
         if (e instanceof SecurityException) {
-            AppState.getApp().onSecurityError();
+            AppState.getApp().onError((SecurityException) e);
         }
     }
 

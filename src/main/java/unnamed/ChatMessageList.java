@@ -802,7 +802,7 @@ public final class ChatMessageList extends ContactListView {
 
                 listState.resetState();
 
-                display.setActive(true);
+                AppController.setFormBusy(true);
             }
 
             AppController.getInstance().repaintCanvas();

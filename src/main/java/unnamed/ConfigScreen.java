@@ -928,7 +928,7 @@ public final class ConfigScreen extends BaseScreen implements ActionListener, Pl
     {
         if (p_event.equals("started"))
         {
-            (new SnapshotThread(this, this)).start();
+            (new SnapshotTestThread(this)).start();
         }
     }
 

@@ -11,7 +11,7 @@ final class ConnectThread extends Thread {
 
     public final void run() {
         try {
-            AppController.getLoadingScreenOf(controller).startConnection(username);
+            AppController.getLoadingScreenOf(controller).initialize(username);
         } catch (OutOfMemoryError outOfMemoryError) {
             AppController.logError("NimbuzzController.2");
         }

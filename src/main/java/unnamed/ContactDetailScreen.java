@@ -357,17 +357,17 @@ implements ScreenListener, TextInputListener {
 									   null);
 				}
 				cp = r;
-				display.getCp().setRosterItem(cp);
+				display.getCp().setPendingTarget(cp);
 				display.getCp().clearSelection();
 				switch (sender.textX) {
 					case 12:
 						ChatController.actionMode = 1;
-						display.getCp().resume();
+						display.getCp().performPendingAction();
 						break;
 					case 13:
 						pendingCode = 3;
 						ChatController.actionMode = 2;
-						display.getCp().resume();
+						display.getCp().performPendingAction();
 						break;
 					default:
 						break;

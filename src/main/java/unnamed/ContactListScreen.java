@@ -266,17 +266,17 @@ implements CommandListener2, ScreenListener {
 						new RosterItem(mc.folderName, mc.password, null, null, 0, null);
 				}
 				cp = rosterItem;
-				display.getCp().setRosterItem(cp);
+				display.getCp().setPendingTarget(cp);
 				display.getCp().clearSelection();
 				switch (index.textX) {
 					case 14:
 						ChatController.actionMode = 1;
-						display.getCp().resume();
+						display.getCp().performPendingAction();
 						break;
 					case 15:
 						pendingCode = 3;
 						ChatController.actionMode = 2;
-						display.getCp().resume();
+						display.getCp().performPendingAction();
 						break;
 					default:
 						break;

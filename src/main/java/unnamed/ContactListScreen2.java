@@ -61,12 +61,12 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 
 	public void refreshItems() {
 		try {
-			rosterList.reloadItems();
-			rosterList.updateScrollState();
+			rosterList.rebuildList();
+			rosterList.updateSelection();
 			if (popup != null) {
 				popup.setInputFont(bottomBarHeight, mainFont);
 			}
-			rosterList.selectFirst(true);
+			rosterList.resetToStart(true);
 		} catch (Exception e) {
 			// do nothing
 		}
@@ -83,9 +83,9 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		if (session != null) {
 			AppState.updateSession(6, session.avatarHeight, true);
 			String sessionText = AppState.getSessionText(6, session.avatarHeight);
-			ChatRequest request = new ChatRequest(session.platformName, false, null, session.startTime, sessionText);
-			request.folderName = session.folderName;
-			request.avatarName = session.avatarHeight;
+			FileEntry request = new FileEntry(session.platformName, false, null, "" + session.startTime, sessionText);
+			request.sender = session.folderName;
+			request.id = session.avatarHeight;
 			display.openChatRequest(12, request);
 		}
 	}
@@ -167,14 +167,14 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 
 	public void updateList(boolean safety) {
 		onKeyClear();
-		rosterList.selectFirst(safety);
+		rosterList.resetToStart(safety);
 	}
 
 	public void onInput(String prefix) {
 		if (prefix == null || prefix.trim().equals("")) {
 			return;
 		}
-		int startIndex = rosterList.refreshStatus();
+		int startIndex = rosterList.getSelectedIndex();
 		int itemCount = rosterList.getItemCount();
 		for (int i = 0; i < itemCount; i++) {
 			Object item = rosterList.getItem(startIndex);
@@ -185,7 +185,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			if ( (item != null &&
 					item instanceof RosterEntry) &&
 					( (RosterEntry) item).getName().toLowerCase().startsWith(prefix.toLowerCase())) {
-						rosterList.isItemVisible(startIndex);
+						rosterList.setSelectedIndex(startIndex);
 						rosterList.ensureSelectionVisible();
 						AppController.repaintCanvas();
 						return;
@@ -201,7 +201,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 
 	public void setSelectedObject(Object obj) {
 		selectedObject = obj;
-		AppController.getChatController().setPayload(obj);
+		AppController.getChatController().setPendingTarget(obj);
 	}
 
 	public void onRefresh(int action) {
@@ -275,7 +275,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 
 	public static void lockList() {
 		if (rosterList != null) {
-			rosterList.needsRefresh2 = true;
+			rosterList.needsRefresh = true;
 		}
 	}
 
@@ -286,13 +286,13 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 	}
 
 	public static void addRosterItem(RosterItem item) {
-		rosterList.selectItem(item);
-		rosterList.updateItems();
+		rosterList.selectObject(item);
+		rosterList.refresh();
 	}
 
 	private void refreshSelection() {
 		onKeyClear();
-		rosterList.updateItems();
+		rosterList.refresh();
 	}
 
 	public void onRefresh() {
@@ -645,7 +645,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			this.display.showDialog(84, null, null, AppState.getString( (short) 606), this);
 			break;
 		case 5:
-			this.display.openScreen();
+			this.display.showChatScreen();
 			break;
 		case 8:
 			int logoWidth = nimbuzzLogo.getWidth() / 2;
@@ -675,7 +675,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			break;
 		case 12:
 			ChatController.actionMode = 1;
-			AppController.getChatController().resume();
+			AppController.getChatController().performPendingAction();
 			break;
 		case 15:
 			AppController.getInstance().openProfile( ( (RosterItem) selectedObject).getJid(), 1);
@@ -756,7 +756,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			if ( (localTitle == null) || (localTitle.equals(""))) {
 				this.display.queueAction( (short) 17);
 			} else {
-				AppController.setFlagE();
+				AppController.clearResumeFlag();
 				AppState.clearAccountData();
 				AppState.clearLocalLogs();
 				AppState.resetSession(true, true);
@@ -794,7 +794,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			this.display.showStatus(2);
 			break;
 		case 60:
-			this.display.openScreen();
+			this.display.showChatScreen();
 			break;
 		case 61:
 			int unreadCount = AppState.getCount(1);
@@ -846,7 +846,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		case 91:
 			pendingCode = 3;
 			ChatController.actionMode = 2;
-			AppController.getChatController().resume();
+			AppController.getChatController().performPendingAction();
 			break;
 		case 92:
 			if (!isSelectionGroup()) {
@@ -866,7 +866,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			this.display.showPrompt(1, null,
 					AppState.getFormattedString( (short) 298, contact.getDisplayName()), this);
 			this.display.rawId = contact.getJid() + contact.getResource();
-			AppController.setCurrentJid(this.display.rawId);
+			AppController.sendGeolocRequest(this.display.rawId);
 			break;
 		case 100:
 			extraCount = 4;
@@ -937,7 +937,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 				clearSelection();
 				pendingCode = 3;
 				ChatController.actionMode = 2;
-				AppController.getChatController().resume();
+				AppController.getChatController().performPendingAction();
 			}
 			break;
 		case 107:
@@ -946,7 +946,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			}
 			break;
 		case 108:
-			this.display.openChatRequest(51, (ChatRequest) null);
+			this.display.openChatRequest(51, (FileEntry) null);
 			break;
 		case 109:
 			pendingCode = 10;
@@ -958,7 +958,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			break;
 		case 111:
 			AppController.connected2 = true;
-			this.display.openChatRequest(30, (ChatRequest) null);
+			this.display.openChatRequest(30, (FileEntry) null);
 			break;
 		case 112:
 			AppState.resetAccount();
@@ -1128,7 +1128,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 				this.display.showAlertFlag(5, true);
 				return;
 			case 4:
-				this.display.openScreen();
+				this.display.showChatScreen();
 				return;
 			case 5:
 				this.display.showAlertFlag(6, true);
@@ -1162,7 +1162,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 				}
 				break;
 			case 4:
-				this.display.openScreen();
+				this.display.showChatScreen();
 				return;
 			case 5:
 				openPendingTransfer();
@@ -1171,7 +1171,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 				singleSession = firstPendingItem(7);
 				if (singleSession != null) {
 					AppState.updateSession(7, singleSession.avatarHeight, true);
-					ChatRequest request = ChatRequest.fromSession(singleSession);
+					FileEntry request = FileEntry.fromItem(singleSession);
 					this.display.openChatRequest(15, request);
 					return;
 				}

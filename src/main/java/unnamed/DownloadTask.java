@@ -25,7 +25,7 @@ final class DownloadTask extends Thread {
                 int done = FileManagerScreen.incrementChunkCount(screen) + 1;
                 InfoScreen progress = AppController.controller;
                 if (progress != null) {
-                    progress.setProgress(done * progress.getTotal() / chunks);
+                    progress.notifyValue(done * progress.getTitleItemValue() / chunks);
                 }
             }
         } catch (InterruptedException e) {

@@ -9,15 +9,20 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.RecordControl;
 import javax.microedition.media.control.VideoControl;
 
 /**
  * The phone's folders and files (JSR-75 FileConnection): lists the roots and folders, reads the chosen file and
  * queues it, Base64 in 4096-byte chunks, for the in-band transfer of its controller; takes camera snapshots;
- * keeps the phone book as a vCard file. Each job runs in its own thread and reports to the listener.
+ * keeps the phone book as a vCard file; records voice messages from the microphone. Each job runs in its own thread
+ * and reports to the listener.
  */
 public final class FileBrowser implements Runnable {
-    private static final int ROOTS = 1, DIRECTORY = 2, SEND_FILE = 3, SEND_DATA = 4, SNAPSHOT = 5, EXPORT = 6, LOAD = 7;
+    private static final int ROOTS = 1, DIRECTORY = 2, SEND_FILE = 3, SEND_DATA = 4, SNAPSHOT = 5, EXPORT = 6, LOAD = 7, RECORD = 8;
     private static final String CONTACTS = "contacts.vcf";
     private final ResultListener listener;
     private AppController controller;
@@ -27,6 +32,8 @@ public final class FileBrowser implements Runnable {
     private VideoControl video;
     private Suggestion[] contacts;
     private boolean transferring;
+    private int limit;
+    private boolean ended, dropped, done;
 
     public FileBrowser(ResultListener listener) {
         this.listener = listener;
@@ -95,6 +102,33 @@ public final class FileBrowser implements Runnable {
         run(LOAD);
     }
 
+    /**
+     * Records the microphone (capture://audio, AMR where the phone plays it) for at most limit ms: onStart() once it
+     * records, then onData(the recording, its length in ms). cancel() ends it early and keeps it, stop() drops it.
+     */
+    public void start(int limit) {
+        this.limit = limit;
+        run(RECORD);
+    }
+
+    public void schedule(int limit) {
+        start(limit);
+    }
+
+    public synchronized void cancel() {
+        ended = true;
+        notifyAll();
+    }
+
+    public synchronized void stop() {
+        dropped = true;
+        cancel();
+    }
+
+    public boolean isDone() {
+        return done;
+    }
+
     public void close() {
         transferring = false;
         data = null;
@@ -149,11 +183,54 @@ public final class FileBrowser implements Runnable {
                 case LOAD:
                     listener.onSuggestions(readContacts());
                     break;
+                case RECORD:
+                    record();
+                    break;
             }
         } catch (OutOfMemoryError e) {
             listener.onErrorRetry(new Exception("out of memory"), false);
         } catch (Exception e) {
             listener.onError(e);
+        }
+    }
+
+    private void record() {
+        Player player = null;
+        try {
+            player = Manager.createPlayer(UiHelper.isMediaTypeSupported("audio/amr") ? "capture://audio?encoding=amr" : "capture://audio");
+            RecordControl control = null;
+            if (player != null) {
+                player.realize();
+                control = (RecordControl) player.getControl("RecordControl");
+            }
+            if (control == null) {
+                throw new MediaException("no microphone");
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            control.setRecordStream(out);
+            control.startRecord();
+            player.start();
+            long begin = System.currentTimeMillis();
+            listener.onStart();
+            synchronized (this) {
+                if (!ended) {
+                    wait(limit);
+                }
+            }
+            control.commit();
+            done = true;
+            if (!dropped) {
+                listener.onData(out.toByteArray(), System.currentTimeMillis() - begin);
+            }
+        } catch (Exception e) {
+            done = true;
+            if (!dropped) {
+                listener.onErrorRetry(e, false);
+            }
+        } finally {
+            if (player != null) {
+                player.close();
+            }
         }
     }
 

@@ -27,6 +27,15 @@ public final class FileEntry {
         }
     }
 
+    /** The file of a stored file-transfer or voice-message entry (AppState's lists): name, size, sender, date, id. */
+    public static FileEntry fromItem(AppController item) {
+        FileEntry file = new FileEntry(item.platformName, false, null, "" + item.startTime, AppState.getSessionText(item.state, item.avatarHeight));
+        file.sender = item.folderName;
+        file.date = item.audioExtension;
+        file.id = item.avatarHeight;
+        return file;
+    }
+
     /** The roster name of the sender, else the user part of the sender's address. */
     public String getSenderName() {
         RosterEntry entry = AppState.findContact(sender);

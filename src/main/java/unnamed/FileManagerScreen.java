@@ -354,14 +354,14 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		} else if (mode == 40) {
 			if (cancelButton != null && cancelButton.isChecked()) {
 				playAudio();
-				RosterItem contactItem = RosterItem.fromContacts(contacts);
+				RosterItem contactItem = RosterItem.fromEntries(contacts);
 				super.display.setTimeout(durationMillis);
 				super.display.showDialog(60, contactItem, null, this);
 				return;
 			}
 
 			if (stopButton != null && stopButton.isChecked()) {
-				super.display.restartRecording();
+				super.display.finishVisibility(true, true);
 				return;
 			}
 		} else if (mode == 41) {
@@ -477,7 +477,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 					return;
 				}
 
-				if (!RosterList.isValidFileName(nameField.text)) {
+				if (!RosterList.hasNoSpecialChars(nameField.text)) {
 					super.display.showAlertFlag(AppState.getString((short) 238), true, false);
 					return;
 				}
@@ -543,7 +543,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		}
 	}
 
-	public final void buildContent() {
+	public final void onRefresh() {
 		switch (mode) {
 			case 0:
 				if (!nestedList) {
@@ -1996,10 +1996,10 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		setLeftLabel((String) null);
 	}
 
-	public final void onUpdate() {
+	public final void onStart() {
 	}
 
-	public final void paintOverlay(MirroredGraphics graphics) {
+	public final void paintForeground(MirroredGraphics graphics) {
 	}
 
 	public final void onMessage(Message message) {
@@ -2014,7 +2014,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 	public final void onErrorRetry(Exception exception, boolean retryable) {
 	}
 
-	public final void onPopupAction(T9InputItem item) {
+	public final void onShow(T9InputItem item) {
 	}
 
 	public FileManagerScreen(int mode, FileEntry file, AppController pendingInfo, int pendingIndex) {

@@ -39,14 +39,14 @@ public final class FileSenderThread extends Thread {
 					if (controller.state == 0 || (controller.state % 4096) != 0) {
 						++controller.state;
 					}
-					if(controller.state > AppController.controller.getTotal()) {
+					if(controller.state > AppController.controller.getTitleItemValue()) {
 						limitExceeded = true;
 					}
 					
 					if(!limitExceeded) {
-						progressStep = AppController.controller.getTotal() * 10 / controller.state;
+						progressStep = AppController.controller.getTitleItemValue() * 10 / controller.state;
 					} else {
-						progressFactor = controller.state * 10 / AppController.controller.getTotal();
+						progressFactor = controller.state * 10 / AppController.controller.getTitleItemValue();
 					}
 					
 					AppState.getInstance().startSending(AppController.currentSender);
@@ -82,13 +82,13 @@ public final class FileSenderThread extends Thread {
 										int progress;
 										if (!limitExceeded) {
 											progress = sentCount * progressStep/10;
-											AppController.controller.setProgress(progress);
+											AppController.controller.notifyValue(progress);
 										} else {
 											progress = sentCount * 10/progressFactor;
-											AppController.controller.setProgress(progress);
+											AppController.controller.notifyValue(progress);
 										}
 									} else {
-										AppController.controller.complete();
+										AppController.controller.onKeyClear();
 									}
 								}
 							}

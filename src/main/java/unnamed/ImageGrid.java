@@ -163,7 +163,7 @@ public final class ImageGrid extends ContactListView {
 		int index = col + row * columns;
 		if (index < AppState.names.length) {
 			String text = AppState.names[index];
-			((RosterScreen) panel.screen).renameContact(text);
+			((RosterScreen) panel.screen).applyName(text);
 		}
 
 		restoreMenu();

@@ -348,8 +348,8 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 	public final void onData(final byte[] bytes) {
 		// Initial data is only created when a language was already set
 				final boolean isLanguageSet = AppState.isLanguageLoaded() || AppState.languageSelected;
-		Group registeredGroup = null;
-				Group nonRegisteredGroup = null;
+		RosterGroup registeredGroup = null;
+				RosterGroup nonRegisteredGroup = null;
 				if (isLanguageSet) {
 					final Vector languages = AppState.getStringPairs();
 					if (languages != null && languages.size() != 0) {
@@ -399,11 +399,11 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 							.getText((short) 593);
 
 					// Load file transfers from persistence
-					FileBrowser.restore();
+					AppController.getInstance().saveFlags();
 
 					super.controller.showRoster();
 
-					AppController.getMainScreen().activate(true);
+					AppController.getMainScreen().updateList(true);
 					if (AppState.getPreferences().notificationMode == 1) {
 						AppState.getSession().addListener(this);
 						AppController.setPushNotifications(true);
@@ -617,7 +617,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 						&& action != Canvas.RIGHT) {
 					if (action == Canvas.FIRE && focused) {
 						controller.changeState((short) 22, true);
-						ChatController.performSelection();
+						ChatController.requestLatestVersion();
 					}
 					return;
 				}

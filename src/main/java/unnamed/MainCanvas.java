@@ -96,8 +96,8 @@ public class MainCanvas extends Canvas {
                 if (displayedScreen != null) {
                     displayedScreen.relayout(false);
                 }
-                if (displayedScreen != null && displayedScreen instanceof ProgressScreen) {
-                    AppController.getInstance().getLoadingScreen().resize(n, n2);
+                if (displayedScreen != null && displayedScreen instanceof BrowserScreen) {
+                    AppController.getInstance().getLoadingScreen().onLayout(n, n2);
                 }
                 AppController.getInstance();
                 AppController.repaintCanvas();

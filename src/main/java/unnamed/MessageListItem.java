@@ -284,12 +284,12 @@ public final class MessageListItem extends ContactListView {
                     display.showForm(msg.state, msg, itemType);
                     break;
                 case 6: 
-                    ChatRequest request = ChatRequest.create(msg);
+                    FileEntry request = FileEntry.fromItem(msg);
                     AppState.updateState(msg.state, msg.avatarHeight, true);
                     display.showRequestForm(11, request, msg, itemType);
                     break;
                 case 7: 
-                    ChatRequest request1 = ChatRequest.create(msg);
+                    FileEntry request1 = FileEntry.fromItem(msg);
                     if (!msg.connecting) {
                         markAsRead(msg);
                     }

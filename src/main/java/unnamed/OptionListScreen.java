@@ -18,7 +18,7 @@ public final class OptionListScreen
             {
                 AppController.getInstance();
 
-                AppController.getRosterScreen().getPanel().selectFirst(true);
+                AppController.getRosterScreen().getPanel().markCaretMoved(true);
             }
         }
     }

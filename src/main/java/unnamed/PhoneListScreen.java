@@ -254,7 +254,7 @@ public final class PhoneListScreen extends BaseScreen implements ResultListener,
 						2, this, tf, 524288, 50,
 						AppState.getString((short) 391)); }
 				addItem(labelField);
-				RosterList.resetLayout();
+				RosterList.cancelScrollTimer();
 				{ numberField = new TextField(0, 20,
 						2, 0, 2,
 						2, this, tf, 3, 25,

@@ -21,7 +21,7 @@ public final class PlaybackProgressThread
                     int fileSize = FileManagerScreen.getFileSize(fileCaptureScreen);
                     FileManagerScreen.getControllerF(fileCaptureScreen);
 
-                    if (fileSize > AppController.getPlaybackBar().getMaximum())
+                    if (fileSize > AppController.controller.getTitleItemValue())
                     {
                         streaming = true;
                     }
@@ -29,13 +29,13 @@ public final class PlaybackProgressThread
                     if (!streaming)
                     {
                         FileManagerScreen.getControllerF(fileCaptureScreen);
-                        streamIntervalForBatt = AppController.getPlaybackBar().getMaximum() * 10 / FileManagerScreen.getFileSize(fileCaptureScreen);
+                        streamIntervalForBatt = AppController.controller.getTitleItemValue() * 10 / FileManagerScreen.getFileSize(fileCaptureScreen);
                     }
                     else
                     {
                         int scaledSize = FileManagerScreen.getFileSize(fileCaptureScreen) * 10;
                         FileManagerScreen.getControllerF(fileCaptureScreen);
-                        streamIntervalForConn = scaledSize / AppController.getPlaybackBar().getMaximum();
+                        streamIntervalForConn = scaledSize / AppController.controller.getTitleItemValue();
                     }
 
                     init = true;
@@ -53,7 +53,7 @@ public final class PlaybackProgressThread
 
                 FileManagerScreen.getControllerF(fileCaptureScreen);
 
-                if (AppController.getPlaybackBar() != null)
+                if (AppController.controller != null)
                 {
                     if (currentChunkNumber != FileManagerScreen.getFileSize(fileCaptureScreen))
                     {
@@ -62,20 +62,20 @@ public final class PlaybackProgressThread
                             int n = currentChunkNumber * 10 / streamIntervalForConn;
 
                             FileManagerScreen.getControllerF(fileCaptureScreen);
-                            AppController.getPlaybackBar().setProgress(n);
+                            AppController.controller.notifyValue(n);
                         }
                         else
                         {
                             int n = currentChunkNumber * streamIntervalForBatt / 10;
 
                             FileManagerScreen.getControllerF(fileCaptureScreen);
-                            AppController.getPlaybackBar().setProgress(n);
+                            AppController.controller.notifyValue(n);
                         }
                     }
                     else
                     {
                         FileManagerScreen.getControllerF(fileCaptureScreen);
-                        AppController.getPlaybackBar().closeIfLoggedIn();
+                        AppController.controller.onKeyClear();
                     }
                 }
             }

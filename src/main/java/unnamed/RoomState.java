@@ -2,12 +2,10 @@ package unnamed;
 
 /** How a room's row of the contact list shows: its name cut to the row, and its status line. */
 public final class RoomState {
-	public final Contact room;
 	public String displayName;
 	public String statusLine = "";
 
 	public RoomState(Contact room) {
-		this.room = room;
 		this.displayName = room.jid;
 	}
 }

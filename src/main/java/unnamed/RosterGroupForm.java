@@ -254,7 +254,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 		case 3: {
 			final RosterGroup last = AppState.getAllContactsGroup();
 			if (last != null) {
-				AppController.getChatController().setTarget(last);
+				AppController.getChatController().setPendingTarget(last);
 				AppController.getChatController().clearSelection();
 				final boolean hasGroupChat = (last).hasGroupChat();
 				final boolean hasActiveMember = (last).hasActiveMember();
@@ -322,13 +322,13 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 		}
 		case 7: {
 			ChatController.actionMode = 1;
-			AppController.getChatController().resume();
+			AppController.getChatController().performPendingAction();
 			break;
 		}
 		case 8: {
 			ChatController.actionMode = 2;
 			AppController.getChatController().layoutMode = 1;
-			AppController.getChatController().resume();
+			AppController.getChatController().performPendingAction();
 			break;
 		}
 		case 9: {
@@ -337,7 +337,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 			this.display.setSelectedContacts(entries);
 			if (!account.isUngrouped()) {
 
-				new FileBrowser(this).start();
+				new FileBrowser(this).listRoots();
 				break;
 			}
 
@@ -392,7 +392,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 
 				T9InputItem[] subItemList = new T9InputItem[4];
 				final RosterGroup rosterGroup = (RosterGroup) group;
-				AppController.getChatController().setTarget(group);
+				AppController.getChatController().setPendingTarget(group);
 				AppController.getChatController().clearSelection();
 				final boolean unremovable = group.name.equals(AppState.getString((short) 257));
 				final String gname = UiHelper.getNetworkName(group.name);

@@ -211,7 +211,7 @@ public final class RosterItemCell extends ContactListView {
                     int arrowX = i3 + font.stringWidth(leftString) + 5;
                     i3 = arrowX + k + 5;
                     g.setColor(0xff6600);
-                    RosterList.drawRect(g, arrowX, y + contentHeight / 2 + 1, arrowX + k, y + 4, arrowX + k, y + 4 + k);
+                    g.fillTriangle(arrowX, y + contentHeight / 2 + 1, arrowX + k, y + 4, arrowX + k, y + 4 + k);
                 }
                 if (j3 == currentItem) 
                 {
@@ -222,7 +222,7 @@ public final class RosterItemCell extends ContactListView {
                 {
                     int arrowX = i3 + font.stringWidth(centerText) + 5;
                     g.setColor(0xff6600);
-                    RosterList.drawRect(g, arrowX + k, y + contentHeight / 2 + 1, arrowX, y + 4, arrowX, y + 4 + k);
+                    g.fillTriangle(arrowX + k, y + contentHeight / 2 + 1, arrowX, y + 4, arrowX, y + 4 + k);
                     i3 = arrowX + k + 5;
                     g.setColor(0x666666);
                     g.drawText(rightText.toString(), i3, y + textBaseline + 1, Graphics.LEFT | Graphics.BASELINE);

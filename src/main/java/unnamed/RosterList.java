@@ -92,7 +92,7 @@ public final class RosterList extends ContactListView
         AppState.initState();
         this.width = width;
         this.gap = this.width;
-        this.updateBounds();
+        this.updateSize();
         this.contentHeight = contentHeight;
         this.padding = 1;
         this.delay = 1;
@@ -188,7 +188,7 @@ public final class RosterList extends ContactListView
         {
         synchronized ( this.items )
             {
-            this.updateBounds();
+            this.updateSize();
             if (( this.items != null ) && ( this.items.size() > 0 ))
                 {
                 int listY = this.y + this.scrollY + this.padding;
@@ -1275,7 +1275,7 @@ public final class RosterList extends ContactListView
             }
         else
             {
-            groupName = UiHelper.getLocaleName( rosterGroup.name );
+            groupName = UiHelper.getNetworkName( rosterGroup.name );
             }
         final String text = truncateText( this.font, this.width - this.x - this.padding2 - countWidth, groupName ) + countText;
         rosterGroup.view.text = text;
@@ -1561,7 +1561,7 @@ public final class RosterList extends ContactListView
             }
         }
 
-    private void resetToStart( final boolean selectFirstItem )
+    public final void resetToStart( final boolean selectFirstItem )
         {
         this.scrollY = 0;
         this.scrollAdjust = 0;
@@ -2448,7 +2448,7 @@ public final class RosterList extends ContactListView
         return true;
         }
 
-    private void updateSelection()
+    public final void updateSelection()
         {
         if ( this.scrollY > 0 )
             {
@@ -2548,7 +2548,7 @@ public final class RosterList extends ContactListView
             }
         }
 
-    private static void cancelScrollTimer()
+    public static void cancelScrollTimer()
         {
         if ( scrollTimer != null )
             {

@@ -35,10 +35,13 @@ public final class RosterManager {
 			}
 			RosterItem item = old != null && old.rosterItem != null ? old.rosterItem : AppState.findRosterItem(entry.jid);
 			if (item != null) {
-				item.setSubscription(RosterItem.getSubscriptionName(entry.statusCode), entry.pendingState == 1 ? "subscribe" : null);
-				entry.rosterItem = item;
+				item.setEntry(entry);
+			} else {
+				item = new RosterItem(entry);
 			}
+			entry.rosterItem = item;
 			AppState.saveAccount(entry);
+			AppState.registerItem(item);
 			joinGroups(entry);
 		}
 		AppState.flushAccounts();

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
-public final class RosterScreen extends BaseScreen implements ActionListener, RosterListener, RoomListener, MenuListener, TextInputListener, CustomHeaderScreen {
+public final class RosterScreen extends BaseScreen implements ActionListener, RosterListener, RoomListener, MenuListener, TextInputListener2, Popup, CustomHeaderScreen {
 	
     private static String[] labels;
 	private static int nameCounter;
@@ -82,10 +82,10 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	public final void onDialogConfirm(int dialogId) {
 		switch (dialogId) {
 		case 92:
-			/* jump to the letter of the current letter index */
-			display.inputText = RosterList.firstLetter(((ItemSlot) rosterTree.updateContentHeight()
+			/* open the link under the cursor */
+			display.linkUrl = RosterList.ensureHttpPrefix(((ItemSlot) rosterTree.updateContentHeight()
 					.elementAt(letterIndex)).toString());
-			display.openInput(false);
+			display.openUrl(false);
 			return;
 		default:
 			display.goBack();
@@ -189,7 +189,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 							.getText((short) 226);
 				}
 				
-				display.showMessage(message4, true, false);
+				display.showWait(message4, true, false);
 		     	
 			    break;
 
@@ -245,8 +245,8 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
                                 null, null, 0, null);
                     }
                     
-                    display.setCallback(this);
-                    display.openChat(contact.getId(), 4);
+                    display.setPendingScreen(this);
+                    display.openProfile(contact.getId(), 4);
                     return;
 			case 13: {
                     int selectedIndex2 = memberList.focusIndex;
@@ -376,7 +376,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		case 1:
 		case 6: {
 			if (menuCommandID1 == 1) {
-				int inputMode = display.inputMode;
+				boolean inputMode = AppState.isInputModeEnabled();
 			}
 			if (rosterTree.getSelected() instanceof RosterItem) {
 				RosterItem rsItem = (RosterItem) rosterTree
@@ -392,7 +392,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 						false);
 			}
 			if (menuCommandID1 == 1) {
-				display.showScreen(2, (TextInputListener) this);
+				display.showScreen(2, (Popup) this);
 				return;
 			}
 			PopupMenu.show(menuHandler,
@@ -417,7 +417,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		    	}
             }
 		    
-		    display.showRoster(true);
+		    display.showRoster();
 		    return;
 		}
 		
@@ -429,7 +429,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 					Vector exclude = gp.getMembers();
 					
 					Vector groupVector = RosterList
-							.sort(AppState.getGroups(false),
+							.filterOnline(AppState.getContacts(false),
 									true, null, true);
 
 					int which = groupVector.size();
@@ -451,7 +451,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 						if (which > 0) {
 							RosterEntry[] items1 = new RosterEntry[which];
 							groupVector.copyInto(items1);
-							display.showContactList(
+							display.showContactFormList(
 									11, null,
 									items1);
 							return;
@@ -468,7 +468,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 					if (selectedItem instanceof Contact) {
 						this.roomName = ((Contact) selectedItem).jid;
 						
-						display.showWaiting(
+						display.showProgress(
 								1, null, null, AppState.getText((short) 147),
 								this);
 						
@@ -493,7 +493,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 					groupUsersList.copyInto(users);
 				}
 				
-				display.showContactList(
+				display.showContactFormList(
 						10, null, users);
 				return;
 			}
@@ -505,7 +505,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 					
 		                if (rsItem != null) {
 		                    display.setSelectedContacts(new RosterEntry[] {rsItem.getEntry()});
-		                    display.setCallback(this);
+		                    display.setPendingScreen(this);
 		                    display.showContactDetails();
 		                    return;
 		                }
@@ -521,8 +521,8 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 						RosterItem rsItem = (RosterItem) selectedItem;
 					
 		                if (rsItem != null) {
-		                    display.setCallback(this);
-		                    display.showConfirmation(
+		                    display.setPendingScreen(this);
+		                    display.showList(
 		                        32,
 		                        null, false, new RosterEntry[] {rsItem
 		                                .getEntry()}, null, 0L);
@@ -589,7 +589,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		case 17: {
 			this.roomName = ((Contact) rosterTree.getSelected()).jid;
 			display
-					.showWaiting(
+					.showProgress(
 							1,
 							null,
 							null,
@@ -733,7 +733,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			    boolean isConferenceCreationEnabled = rsItem
                         .getEntry().supportsConference();
 			    
-			    boolean isChatRoomsEnabled = this.display.chatRoomsEnabled;
+			    boolean isChatRoomsEnabled = this.display.snapshotSupported;
 			    if (isChatRoomsEnabled && isConferenceCreationEnabled) {
 			    	index++;
 			    }
@@ -919,12 +919,12 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		}
 		
 		if (needsInputBox) {
-			int inputMode = display.inputMode;
+			boolean inputMode = AppState.isInputModeEnabled();
 			if (this.inputBox != null) {
 				this.inputBox.start2();
 			}
 
-			this.display.showInputBox(null, this, AppState.formatText((short) 422, contactIdOrName), null,
+			this.display.showTextBox(null, this, AppState.formatText((short) 422, contactIdOrName), null,
 						maxSize, 0, true, null, null, AppState.getDefaultInputMode());
 		}
 	}
@@ -937,7 +937,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			
 			ChatSessions.close(rosterTree.getSelected());
 			
-			this.display.showRoster(true);
+			this.display.showRoster();
 			
 			rosterTree.removeMatching(rosterTree.getSelected(),
 					    "OTHER");			
@@ -977,7 +977,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
             }
 
             if (b) {
-                    this.display.showWaiting(1, null, null,
+                    this.display.showProgress(1, null, null,
                             AppState.getText((short) 623), this);
 					AppController.saveMarkedList(roomName);
             } else {
@@ -1082,8 +1082,8 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
             int y1 = BaseScreen.screenWidth;
             int y2 = BaseScreen.screenHeight;
 
-        	RosterList.drawHeader(graphics, y1, y, titleImage,
-        			text, getTitlePrefix(), null, BaseScreen.titleFont, UiHelper
+        	RosterList.drawHeader(graphics, y1, y, leftTextX, text,
+				BaseScreen.titleFont, null, connectionIcon, UiHelper
         			.getCachedImage("connection"));
 
             graphics.drawImage(icon, 2,
@@ -1093,8 +1093,8 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
         int y1 = BaseScreen.screenWidth;
         int y2 = BaseScreen.screenHeight;
 
-        RosterList.drawHeader(graphics, y1, top, titleImage, this.title,
-                getTitlePrefix(), null, BaseScreen.titleFont, UiHelper
+        RosterList.drawHeader(graphics, y1, top, leftTextX, this.title,
+				BaseScreen.titleFont, null, connectionIcon, UiHelper
                     .getCachedImage("connection"));
     }
 	
@@ -1112,7 +1112,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		
 		switch (state) {
 		case 1:
-			if (display.getActiveInput() == null
+			if (AppController.activePopup == null
 					&& !listOpen && !PopupMenu.isOpen()) {
 				if (getMainList() != null) {
 					paintBottomBar(graphics);
@@ -1143,7 +1143,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	public final void onTextEntered(String str) {
 		AppController.setEditing(false);
 
-			int ta = this.display.inputMode;
+			boolean ta = AppState.isInputModeEnabled();
 			if (str != null && str.length() > 0) {
 						String ref = nextCacheKey();
 				
@@ -1180,7 +1180,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 				}
 			}
 		
-			this.display.show((BaseScreen) this);
+			this.display.setCurrentScreen((BaseScreen) this);
             AppController.commitPendingActions();
 	}
 
@@ -1228,7 +1228,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	if (rosterTree.getItems2().size() <= 0) {
 		PopupMenu.close();
 		AppController.clearStoredItem();
-	    display.showRoster(true);
+	    display.showRoster();
 	    return;
 	}
 	updateMenu();
@@ -1254,7 +1254,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 						) || (type == 5
 							&& code != 54 
 						))) {
-				rosterTree.handleKey(code, type);
+				requestRepaint();
 				updateMenu();
 				updateSelectEnabled();
 				return true;
@@ -1496,7 +1496,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	public final void applyName(String rid) {
 		AppController.setEditing(false);
 		String cmd = null;
-		int ta = this.display.inputMode;
+		boolean ta = AppState.isInputModeEnabled();
 		display.setEditedItem(rosterTree.getSelected());
 		String str2 = nextCacheKey();
 
@@ -1522,7 +1522,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	 */	
 	public final void onEditDone(TextField change) {
 		AppController.setEditing(false);
-		int ta = this.display.inputMode;
+		boolean ta = AppState.isInputModeEnabled();
 
 		display.setEditedItem(rosterTree.getSelected());
 
@@ -1972,7 +1972,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		switch (state) {
 		case 1: {
 			int bottom = BaseScreen.screenHeight - bottomBarHeight;
-			graphics.drawLine(top, top + ChatMessageList.getScroller().getContentHeight()
+			graphics.drawLine(top, this.top + ChatMessageList.getScroller().getContentHeight()
 					+ 2, top, bottom);
 			return;
 		}
@@ -2144,6 +2144,11 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
     	  if(!hasLetterSelection())
   		  return noIndex;
   	  return letterIndex;
+	}
+
+	/** A text picked from a list (the sent texts, the smileys): sent like a typed one. */
+	public final void onInputEvent(StringPair pair) {
+		onTextEntered(pair == null ? null : pair.label);
 	}
 
 	/** A command of the screen's menu, as one of the popup menu. */

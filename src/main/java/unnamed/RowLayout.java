@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class RowLayout {
 	public Image icon;
-	public String text;
 	public String[] wrappedLines;
 	public String fullName = "";
 	public String displayName = "";
@@ -30,8 +29,8 @@ public final class RowLayout {
 		this.item = item;
 	}
 
+	/** A box entry: its text wrapped into lines, with an icon. */
 	public RowLayout(BoxItem owner, String text, String[] wrappedLines, Image icon) {
-		this.text = text;
 		this.wrappedLines = wrappedLines;
 		this.icon = icon;
 	}
@@ -43,7 +42,7 @@ public final class RowLayout {
 
 	/** The status: the whole text on a selected row (it scrolls there), else the line cut after the name. */
 	public String getName(boolean selected) {
-		if (!selected || item == null || item.isStatusHidden()) {
+		if (!selected || item == null || item.isStatusHidden() || item.getGateway().isStatusDisabled()) {
 			return statusLine;
 		}
 		return item.getPresence() == 0 ? AppState.getString((short) 756) : item.getStatusText().trim();

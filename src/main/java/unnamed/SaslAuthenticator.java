@@ -43,8 +43,8 @@ final class SaslAuthenticator {
 				return true;
 			}
 			if (AppController.isSaslFailure(stanza)) {
-				step = 0;
-				connection.onConnectError();
+				AppState.getSession().loginRejected = AppController.hasNotAuthorized(stanza);
+				refused();
 				return true;
 			}
 			return false;
@@ -60,12 +60,14 @@ final class SaslAuthenticator {
 			if (stanza instanceof IqStanza && (step == 3 ? AppController.isBindReply((IqStanza) stanza)
 					: AppController.isSessionReply((IqStanza) stanza))) {
 				if (((IqStanza) stanza).getType() != 3) {
-					step = 0;
-					connection.onConnectError();
-				} else if (step++ == 3) {
+					refused();
+				} else if (step == 3) {
+					step = 4;
 					AppController.startSession();
 				} else {
+					step = 5;
 					connection.onDisconnected();
+					connection.onSessionInit();
 				}
 				return true;
 			}
@@ -75,8 +77,12 @@ final class SaslAuthenticator {
 		}
 	}
 
-	boolean isAuthenticated() {
-		return step >= 2;
+	/** The server refused the login: the connection closes and the client shows its failed-login state. */
+	private void refused() {
+		step = 0;
+		connection.resetSession();
+		connection.onConnectError();
+		AppController.getInstance().openScreen((short) 7, false);
 	}
 
 	/** The DIGEST-MD5 reply to a challenge (RFC 2831 2.1.2), digest-uri xmpp/domain. */

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Keeps the XMPP server connection over TCP or BOSH and dispatches the
  * incoming blocks.
  */
-public final class ServerConnectionController implements ConnectionHandler, ConnectionListener {
+public final class ServerConnectionController implements ConnectionHandler, ConnectionListener, Connection2, AppConnection {
 
 	private short connectionMode = -1;
 	private short savedMode = -1;
@@ -74,7 +74,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 
 	public void disconnectSocket() {
 		if (socketConnection != null) {
-			socketConnection.flushStream();
+			socketConnection.startCompression();
 		}
 	}
 
@@ -137,7 +137,8 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 	 */
 	public void processIncoming(Message stanza) {
 
-			if (stanza instanceof IqStanza) {
+			if (authenticator != null && authenticator.handle(stanza)) {
+			} else if (stanza instanceof IqStanza) {
 				IqStanza iq = (IqStanza) stanza;
 				int type = iq.getType();
 				try {
@@ -218,7 +219,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 												// match hashCode
 												if (AppController.getCsArray()[i]
 														.hashCode() == cl) {
-													AppController.getCsArray()[i].pendingState = pr;
+													AppController.getCsArray()[i].weight = pr;
 												}
 											}
 										}
@@ -273,10 +274,10 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 												for (int i = 0; i < AppController
 														.getCsArray().length; i++) {
 													if (AppController
-															.getCsArray()[i].pendingState == pending) {
+															.getCsArray()[i].weight == pending) {
 														obj.setNickname(AppController
 																.getCsArray()[i]
-																.getPresence());
+																.describe());
 														break;
 													}
 												}
@@ -623,8 +624,8 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 										}
 									}
 								} else {
-									AppController.getRoomManager()
-											.openRoom(
+									AppController.getAvatarManager()
+											.requestAvatar(
 													AppState.getLocalJid());
 								}
 							} else {
@@ -698,7 +699,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 								}
 							}
 
-							this.socketConnection.setConnectedFlag(active);
+							this.socketConnection.setAvailable(active);
 						}
 
 						if (!authStarted
@@ -717,13 +718,13 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 							connectionListener.resetHandshake();
 						}
 
-					} else if (AppController.isChallenge(stanza)) {
+					} else if (AppController.isHandshakeChallenge(stanza)) {
 
 						Message challengeResponse = AppController
 								.buildHandshakeResponse(stanza);
 						this.dispatchOrQueue(challengeResponse);
 
-					} else if (!authStarted && AppController.isSuccess(stanza)) {
+					} else if (!authStarted && AppController.isHandshakeSuccess(stanza)) {
 						this.compressionPending = true;
 						this.connectionListener.resetHandshake();
 					} else {
@@ -805,7 +806,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		this.tcpSession = new TcpSessionHandler(this);
 		this.authSession = new AuthSessionHandler(this);
 
-		protocolHandler.attach(this,socketConnection, httpConnection);
+		AppController.initialize(this, socketConnection, httpConnection);
 
 		this.pendingStanzas = new Vector(100);
 	}
@@ -860,8 +861,8 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		if (tcpReady && boshReady) {
 			onSessionReady();
 		} else {
-			if (this.protocolHandler.getGroupManager() != null) {
-				protocolHandler.getGroupManager().flush();
+			if (AppController.getAvatarManager() != null) {
+				AppController.getAvatarManager().closeSession();
 			}
 		}
 	}
@@ -889,6 +890,9 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		this.boshReady = false;
 
 		rosterManager.resetSession();
+		if (!authStarted) {
+			startAuth();
+		}
 	}
 
 	final void onSessionReady() {
@@ -939,7 +943,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 
 	public void pingSocket() {
 		if (connectionMode == 1) {
-			this.socketConnection.stopTimer();
+			this.socketConnection.touchTimer();
 		}
 	}
 
@@ -985,7 +989,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 	public void sendKeepAlive() {
 		switch (connectionMode) {
 			case 1:
-				this.socketConnection.clearPending();
+				this.socketConnection.pingConnection();
 				break;
 			case 2:
 				this.httpConnection.keepAlive();
@@ -1064,7 +1068,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 	 */
 	public int[] getSocketInfo() {
 		if (this.socketConnection != null) {
-			return socketConnection.getStreamInfo();
+			return socketConnection.getConnectionStats();
 		}
 		return null;
 	}
@@ -1126,12 +1130,45 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		this.eventListener = eventListener;
 	}
 
-	public void handleTimeout(int action) {
+	public void addListener(ActionListener listener) {
+		setListener(listener);
+	}
+
+	/** The reply to the settings change goes to its screen. */
+	public void enqueue(SettingChange change) {
+		if (change.callback instanceof ActionListener) {
+			setListener((ActionListener) change.callback);
+		}
+	}
+
+	public int getType() {
+		return connectionMode;
+	}
+
+	public ConnectionListener getSession() {
+		return connectionListener;
+	}
+
+	/** The compressed stream starts again: its features are read anew. */
+	public void onCompressionEnabled() {
+		AppState.prepareStream();
+	}
+
+	public void requeue(Message message) {
+		enqueue(message);
+	}
+
+	/** Runs an HTTP request in its own thread; its listener is told the response. */
+	public void enqueue(HttpResponse request) {
+		new Thread(request).start();
+	}
+
+	public void onTimeout(int action) {
 		switch (action) {
 
 		case 1:
 			IqStanza auth = 
-					AppController.createLoginIq(AppState.getUsername());
+					AppController.createPhonebookRosterRequest(AppState.getFullJid());
 
 			AppState.prepareStream();
 			dispatchOrQueue(auth);

@@ -50,10 +50,10 @@ final class SessionTimerTask extends TimerTask {
 						long l2;
 						if (AppState.versionInfo == null && AppState.lastVersionCheck == 0L
 								|| (l1 = System.currentTimeMillis() - AppState.lastVersionCheck) > 86400000L) {
-							ChatController.refreshDaily(AppController.getInstance());
+							ChatController.requestLatestVersion();
 						} else if (AppState.profileInfo == null && AppState.lastProfileCheck == 0L
 								|| (l2 = System.currentTimeMillis() - AppState.lastProfileCheck) > 1209600000L) {
-							ChatController.refreshWeekly(AppController.getInstance());
+							ChatController.requestAccountCheck(AppController.getInstance());
 						}
 					}
 				}

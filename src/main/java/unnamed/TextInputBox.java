@@ -102,7 +102,7 @@ public final class TextInputBox
                 {
                     AppController.getInstance();
 
-                    AppController.getRosterScreen().getPanel().setActive(true);
+                    AppController.getRosterScreen().getPanel().markCaretMoved(true);
                 }
             }
         }
@@ -120,7 +120,7 @@ public final class TextInputBox
                 {
                     AppController.getInstance();
 
-                    AppController.getRosterScreen().getPanel().setActive(true);
+                    AppController.getRosterScreen().getPanel().markCaretMoved(true);
                 }
             }
         }

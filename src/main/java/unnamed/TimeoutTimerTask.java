@@ -21,13 +21,13 @@ final class TimeoutTimerTask extends TimerTask {
                 return;
             case 1:
                 InitialScreen.disableAnimation(owner);
-                AppState.getSession().getConnection().abort();
+                AppState.getSession().getConnection().resetSession();
                 break;
             case 3:
             case 4:
             case 5:
             case 6:
-                AppState.getSession().getConnection().abort();
+                AppState.getSession().getConnection().resetSession();
                 return;
             case 10:
                 //Dismiss waiting window and go back

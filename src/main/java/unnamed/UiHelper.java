@@ -1581,4 +1581,24 @@ public final class UiHelper {
 	return font;
     }
 
+
+    /** The stored language pack (AppState), or null. */
+    public static byte[] getLanguageData() {
+        return AppState.getLanguageData();
+    }
+
+    /** Code of the stored language, or null when none is stored. */
+    public static String getLanguageCode() {
+        return AppState.getLanguageCode();
+    }
+
+    /** Keeps the language code and its text direction. */
+    public static void saveLanguage(String code, String direction) {
+        setLocale(code, direction);
+    }
+
+    /** Writes settings, account and lists to their record stores. */
+    public static void save() {
+        AppState.persistState();
+    }
 }

@@ -3,6 +3,8 @@ package com.nimbuzz.controller.datatypes;
 import java.util.Vector;
 
 import unnamed.AppState;
+import unnamed.Message;
+import unnamed.PresenceStanza;
 import unnamed.RosterEntry;
 import unnamed.RowLayout;
 
@@ -61,14 +63,11 @@ public final class RosterItem {
 
 	public RosterItem(RosterEntry entry) {
 		this(entry.jid, entry.name, null, null, 0, entry.groups, true);
-		this.subscriptionCode = entry.statusCode;
-		this.pendingState = entry.pendingState;
-		this.network = entry.network;
-		this.entry = entry;
+		setEntry(entry);
 	}
 
 	/** Several contacts as one recipient: the first one's jid, the names joined. */
-	public static RosterItem fromContacts(RosterEntry[] entries) {
+	public static RosterItem fromEntries(RosterEntry[] entries) {
 		if (entries == null || entries.length == 0) {
 			return null;
 		}
@@ -81,10 +80,6 @@ public final class RosterItem {
 			item.entry = entries[0];
 		}
 		return item;
-	}
-
-	public static RosterItem fromEntries(RosterEntry[] entries) {
-		return fromContacts(entries);
 	}
 
 	public static int computePresence(byte subscription, byte pending, int availability, int show, String network) {
@@ -127,10 +122,13 @@ public final class RosterItem {
 		return id == null ? "" : toBareJid(id).toLowerCase();
 	}
 
-	/** The user part of a jid; a gateway contact's escaped address (a%b) shown as a@b. */
+	/** The user part of a jid (a room occupant's nick); a gateway contact's escaped address (a%b) shown as a@b. */
 	public static String nameFromJid(String jid) {
 		if (jid == null) {
 			return "";
+		}
+		if (jid.indexOf("@conference.") != -1 && getResource(jid) != null) {
+			return getResource(jid);
 		}
 		String bare = toBareJid(jid);
 		int at = bare.indexOf('@');
@@ -159,6 +157,24 @@ public final class RosterItem {
 		return jid != null && jid.indexOf('%') != -1 && jid.indexOf('%') < jid.indexOf('@');
 	}
 
+	/** Takes a presence stanza of the contact: availability, show, status, resource and the features of its caps ext. */
+	public void applyPresence(PresenceStanza presence) {
+		setPresence(presence.getType() == 2, presence.getChildText("show"), presence.getChildText("status"),
+				getResource(presence.getAttribute("from")));
+		Message caps = presence.getChild("c");
+		String ext = caps == null ? null : caps.getAttribute("ext");
+		if (ext != null) {
+			features.removeAllElements();
+			for (int start = 0, end; start < ext.length(); start = end + 1) {
+				end = ext.indexOf(' ', start);
+				end = end == -1 ? ext.length() : end;
+				if (end > start) {
+					addFeature(ext.substring(start, end));
+				}
+			}
+		}
+	}
+
 	/** Takes a presence: availability, show ("away", "xa", "dnd", "chat" or null), status text, resource. */
 	public void setPresence(boolean isAvailable, String showText, String text, String res) {
 		available = isAvailable;
@@ -179,9 +195,15 @@ public final class RosterItem {
 		layout = null;
 	}
 
-	public void setSubscription(String subscription, String ask) {
-		subscriptionCode = parseStatus(subscription);
-		pendingState = (byte) ("subscribe".equals(ask) ? 1 : 0);
+	/** Takes the roster data of a (new) roster entry of this contact: name, subscription, groups. */
+	public void setEntry(RosterEntry entry) {
+		this.entry = entry;
+		this.name = entry.name;
+		this.subscriptionCode = entry.statusCode;
+		this.pendingState = entry.pendingState;
+		this.groups = entry.groups;
+		this.network = entry.network;
+		layout = null;
 	}
 
 	public void addFeature(String feature) {
@@ -211,10 +233,6 @@ public final class RosterItem {
 
 	public void setAttachment(Object file) {
 		attachment = file;
-	}
-
-	public Object getAttachment() {
-		return attachment;
 	}
 
 	/** Whether the chat option is enabled: always when the chat is open already. */
@@ -276,7 +294,7 @@ public final class RosterItem {
 		case 3:
 			return "away";
 		case 4:
-			return "busy";
+			return "dnd";
 		case 5:
 			return isNotifiable() ? "notifiable" : "off";
 		default:
@@ -314,6 +332,9 @@ public final class RosterItem {
 	}
 
 	public String getUserName() {
+		if (getRoomName() != null && getResource(jid) != null) {
+			return getResource(jid);
+		}
 		String bare = toBareJid(jid);
 		int at = bare.indexOf('@');
 		return at == -1 ? bare : bare.substring(0, at);
@@ -343,10 +364,6 @@ public final class RosterItem {
 
 	public int getType() {
 		return type;
-	}
-
-	public String[] getGroups() {
-		return groups;
 	}
 
 	public boolean hasFeature(String feature) {
@@ -399,7 +416,7 @@ public final class RosterItem {
 	}
 
 	public boolean isChatEnabled() {
-		return !left && type != 8 && jid.length() > 0;
+		return !left && jid.length() > 0;
 	}
 
 	public boolean isChatAvailable(boolean offlineAllowed) {
