@@ -2000,6 +2000,10 @@ public final class AppState {
 		if (readStore("NSettings") == null) {
 			saveSettings();
 		}
+		// the first start has no account yet: an empty, inactive one leads to the welcome screen
+		if (readStore("NAccnt") == null) {
+			storeAccount(new Account("", "", "", false));
+		}
 	}
 
 	public static void removeRecord(int index) {
