@@ -380,7 +380,7 @@ public final class AppState {
 	public static Image adIcon;
 	public static Image customSplash;
 	public static Image defaultAvatar;
-	public static Image fallbackAvatar;
+	public static Image fallbackAvatar = UiHelper.loadIcon("no_avatar");
 	public static ContainerChangeListener defaultListener;
 	private static Hashtable appProperties = new Hashtable();
 	private static String testUrl;
@@ -829,9 +829,11 @@ public final class AppState {
 		}
 	}
 
+	/** The account the user signed in with on the login or registration screen: it is used and the login starts. */
 	public static void setActiveAccount(Account a) {
 		setAccount(a);
 		getSession().active = a != null && a.active;
+		connect();
 	}
 
 	/** Writes the account to its record store (the password only when it is to be kept). */
@@ -1073,7 +1075,9 @@ public final class AppState {
 			return;
 		}
 		s.loginState = 1;
-		getApp().startConnect(false);
+		ServerConnectionController c = getServerConnection();
+		c.setConnectionMode(c.resolveConnectionMode());
+		c.openTcp();
 	}
 
 	public static boolean isSessionValid() {
@@ -2142,6 +2146,15 @@ public final class AppState {
 		if (account != null) {
 			account.presence = mode;
 			storeAccount(account);
+		}
+		publishPresence();
+	}
+
+	/** Sends the user's presence to the server when signed in: the mode (0 online, 2 away, 4 busy, 5 invisible), status message and nickname. */
+	public static void publishPresence() {
+		if (loggedIn) {
+			int mode = getSession().presenceMode;
+			AppController.sendPresence(mode == 5 ? 3 : 2, null, null, mode, getSettings().nickname, statusText, null);
 		}
 	}
 

@@ -10,7 +10,7 @@ import java.util.Random;
  */
 final class SaslAuthenticator {
 	private static final String B64 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
-	/** 1 SASL exchange, 2 authenticated (stream restarting), 3 binding, 4 session, 5 done, 0 failed. */
+	/** 1 SASL exchange, 2 authenticated (stream restarting), 3 binding, 4 session, 5 roster, 6 done, 0 failed. */
 	private int step;
 	private ServerConnectionController connection;
 
@@ -69,6 +69,17 @@ final class SaslAuthenticator {
 					connection.onDisconnected();
 					connection.onSessionInit();
 				}
+				return true;
+			}
+			return false;
+		case 5:
+			// the roster asked for when the session started: the user is signed in
+			if (stanza instanceof IqStanza && "NRst".equals(stanza.getAttribute("id"))) {
+				step = 6;
+				AppState.getRosterManager().applyEntries(AppController.parseRosterEntries((IqStanza) stanza));
+				AppState.setLoggedIn(true);
+				AppState.setMode(AppState.getSession().presenceMode);
+				AppController.getInstance().showContactList();
 				return true;
 			}
 			return false;
