@@ -34,10 +34,13 @@ module:hook("iq/host/jabber:iq:register:query", function (event)
 		if not name or name == "" or not pw or pw == "" then return err(event, "modify", "not-acceptable", 406); end
 		store("nimbuzz_gateway"):set(user .. "@" .. prefix, { username = name });
 		ok(event);
-		module:send(st.presence({ to = jid.bare(stanza.attr.from), from = module.host, type = "subscribe" }));
 		gw_presence(stanza.attr.from, user, nil);
 		return true;
 	end
+end);
+module:context(D):hook("presence/initial", function (event) -- the user comes online: the gateway signs in again
+	local user = event.origin.username;
+	if user and reg(user) then gw_presence(event.origin.full_jid, user, nil); end
 end);
 module:hook("presence/host", function (event)
 	local stanza, user = event.stanza, user_of(event.stanza);

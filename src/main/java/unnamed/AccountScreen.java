@@ -198,8 +198,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
   }
 
   public final void onFailure(int code){
-    display.dismissDialog();
-    display.showError(code);
+    setFormState(code);
   }
 
   public final void onSuccess(int id){

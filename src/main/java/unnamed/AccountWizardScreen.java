@@ -55,6 +55,11 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 	public final void onStop() {
 	}
 
+	/** The fire key acts on the selected item (onFinish). */
+	public final void onSoftRight() {
+		onFinish();
+	}
+
 	public final void onFinish() {
 		switch(this.mode) {
 		case 1:

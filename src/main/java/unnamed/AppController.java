@@ -115,7 +115,6 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public int state;
     private static Suggestion[] suggestions;
     private static boolean notified;
-    private static boolean featureEnabled;
     public static boolean connected2;
     public static boolean ready;
     public static String statusText;
@@ -163,7 +162,6 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static T9InputItem activePopup;
     public static boolean blinkOn;
     public static short currentSlot = -1;
-    public static int notificationType = -1;
     public static boolean offlineMode;
     public static boolean showConnectionIcon;
     public static boolean showLockIcon;
@@ -1282,7 +1280,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         flagsArray[1] = 0;
         flagsArray[2] = 0;
         flagsArray[3] = AppState.getAppFlags();
-        flagsArray[4] = (featureEnabled ? 1 : 0);
+        flagsArray[4] = (logUpdatePending ? 1 : 0);
         flagsArray[5] = AppState.getSetting(6);
         flagsArray[6] = AppState.getSetting(7);
     }
@@ -1640,7 +1638,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     
     public void resetSessionState()
     {
-        featureEnabled = false;
+        logUpdatePending = false;
         pendingRosterScreen = null;
         formScreen = null;
         if (AppState.getGroups() != null) {
@@ -2021,7 +2019,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     public static boolean isFeatureEnabled()
     {
-        return featureEnabled;
+        return logUpdatePending;
     }
 
     public static boolean isChatOnly()
@@ -3357,12 +3355,12 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     public String getUserJid()
     {
-        return userJid;
+        return audioMimeType; // the sound files' content type
     }
 
     public String getHost()
     {
-        return host;
+        return audioExtension; // the sound files' extension, null without sounds
     }
 
     public String getUserPassword()
@@ -3435,6 +3433,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     private void markLogPending(Object f)
     {
+System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+currentScreen+" form="+formScreen);
         if (currentScreen2 != formScreen && currentScreen != formScreen)
         {
             logUpdatePending = true;
@@ -8391,6 +8390,10 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     private void selectRoom(Contact room) {
         if (room != null) {
             AppState.setCurrentRoom(room);
+            if (!room.online) { // joined just now: its chat opens in place of the wait dialog
+                closeInfoScreen();
+                showChatScreenFor(room);
+            }
         }
     }
 
@@ -8502,7 +8505,8 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static Vector parseItems(IqStanza iq, int kind) { return parseRoomList(iq, kind); }
     public static RosterEntry[] parseRosterEntries(IqStanza iq) { return parseRoster(iq); }
     public void queueAction(short option) { queueShort(option); }
-    public void showScreen(int state) { sendShortCommand((short) state); }
+    public void showScreen(short state) { sendShortCommand(state); }
+    public void showScreen(int mode) { showFormScreen(mode, (String) null, (short) 0); }
     public static void queueRosterOp(int mode, String jid, String arg, int flag) { sendPresenceSimple(mode, jid, arg, flag); }
     public static void sendAccountCommand(int mode, String jid, String arg, int flag) { sendPresenceSimple(mode, jid, arg, flag); }
     public static void sendUpdate(int mode, String jid, String arg, int flag) { sendPresenceSimple(mode, jid, arg, flag); }
@@ -8616,7 +8620,11 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     /** Start path: the MIDlet shows the InitialScreen (state 0, which loads the stored data); its timer then lands here. */
     public void startApplication() {
-        openScreen((short) 16, true);
+        if (AppState.isLanguageLoaded()) {
+            processPendingItem();
+        } else {
+            openScreen((short) 16, true);
+        }
     }
 
     public void continueStartup() { processPendingItem(); }
@@ -8636,8 +8644,8 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void showScreenById(int mode) { showListScreen(mode); }
     public void showView(int mode) { showListScreen(mode); }
     public void openMenu(int mode) { showListScreen(mode); }
-    public void goTo(int state) { showAccountScreen((short) state, (Object) null); }
-    public void goToScreen(int state) { showAccountScreen((short) state, (Object) null); }
+    public void goTo(int state) { showHeaderScreen(state, -1); }
+    public void goToScreen(int state) { showListScreen(state); }
     public void openPanel(int mode, Object data) { showEditForm(mode, data); }
     public void sendAction(int mode, Object data) { showEditForm(mode, data); }
     public void openGroupForm(int mode, RosterGroup group) { showGroupEntry(mode, group); }
@@ -8649,8 +8657,8 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void onCancel() { onCancel(46); }
     public void saveProfile(UserProfile profile, int kind) { sendProfileUpdate(profile, kind); }
     public void showItem(String jid) { openProfile(jid, 0); }
-    public void showErrorCode(short id) { showError(id); }
-    public void showError(short id, boolean replace) { showError(id); }
+    public void showErrorCode(short id) { openScreen(id, true); }
+    public void showError(short id, boolean replace) { openScreen(id, replace); }
     public void showVoicemail(String version, String url) { promptWith(version, url); }
     public void confirmAccountAction() { showConfirmDialog(); }
     public void clearScreen() { closeInfoScreen(); }
@@ -8708,7 +8716,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static AvatarManager getAvatarLoader() { return appState; }
     public UiHelper getDb() { return deviceInfo; }
     public BaseScreen getScreen() { return currentScreen2; }
-    public Cancellable getGm() { return this; }
+    public Cancellable getGm() { return formScreen2; }
     public static IqStanza buildIqResult(String id) { return buildDomainResult(id); }
     public void dispatchBody(Message stanza) { dispatch(stanza); }
     public static void acceptSubscription(String from, String id) { sendVersionResult(from, id); }
@@ -8718,8 +8726,8 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void resetRoster() { resetCachedList(); }
     public void requestInfo(String jid) { sendProfileRequest(jid); }
     public static void openExternal(String transportJid) { unregisterTransport(transportJid); }
-    public static void joinRoom(String room) { joinRoom(room, AppState.getAccount().jid, false, null); }
-    public static void joinRoomRequest(String room, String password) { joinRoom(room, AppState.getAccount().jid, false, password); }
+    public static void joinRoom(String room) { joinRoom(room, AppState.getUsername(), false, null); }
+    public static void joinRoomRequest(String room, String password) { submitRoomConfig(room, password); }
     public static void inviteToRoom(String room, String[] jids) { sendRoomInvite(room, jids); }
     public static void sendTo(String jid, String text) { sendChat(jid, text); }
     public static void sendToAll(String[] jids, String text) {
@@ -8812,7 +8820,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static void clearStoredItem() { instance.currentRosterItem = null; }
     public void showScreenFor(int id, ScreenListener listener) { showInfoScreen(id, listener); }
     public void queueCommand(short command, String arg) { queueCommand(command, arg, null); }
-    public void refresh() { refresh(true); }
+    public void refresh() { closeInfoScreen(); }
     public void showMessage(short state) { queueShort(state); }
     public void showMessage(int mode, int initialMode) { showHeaderScreen(mode, initialMode); }
     public void showOptions() { showOptions(1); }
@@ -8827,10 +8835,10 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     }
     public static boolean isPhonebookRoster(IqStanza iq) { return isFf002(iq); }
     public static Vector getStanzaList(IqStanza iq) { return parseFileList(iq); }
-    public static int getResultCode(IqStanza iq) { return getErrorCode(iq); }
+    public static int getResultCode(IqStanza iq) { return getIqKind(iq); }
     public static void handleReply(IqStanza iq) { instance.handleIqResult(iq, getIqKind(iq)); }
-    public static void openChatWith(String room) { instance.showChatScreenFor(AppState.getRooms().find(room)); }
-    public static void selectAccount(String network) { unregisterTransport(network + "." + AppState.getDomain()); }
+    public static void openChatWith(String room) { Contact c = AppState.findRoom(room); joinRoom(room, AppState.getUsername(), false, c != null ? c.statusText : null); }
+    public static void selectAccount(String network) { requestRegistrationForm(network); }
     public static void resetAccount() { instance.resetAll(); }
     public void applyFilter(int mode) { showGroupsScreen(mode); }
     public void setViewMode(int mode) { showHeaderScreen(mode, -1); }

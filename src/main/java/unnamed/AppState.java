@@ -207,7 +207,7 @@ public final class AppState {
 	/** Text of the entry id of a stored list (type), or null. */
 	public static String getString(int type, int id) {
 		AppController item = findItem(type, id);
-		return item != null ? item.platformName : null;
+		return item == null ? null : entryTexts.get(item) != null ? (String) entryTexts.get(item) : item.platformName;
 	}
 
 	public static String getString(int id, String[] args) {
@@ -1360,14 +1360,14 @@ public final class AppState {
 		}
 	}
 
+	/** Loads the stored voice messages (7) before a received one joins them (the roster stays). */
 	public static void clearRoster() {
-		setRosterItems(null);
-		groups = null;
+		getItems(7, false);
 	}
 
+	/** Loads the stored incoming files (6) before a file notice joins them (the roster stays). */
 	public static void resetContacts() {
-		clearRoster();
-		deleteStore("NRoster");
+		getItems(6, false);
 	}
 
 	public static int getAccountCount() {
@@ -1482,6 +1482,7 @@ public final class AppState {
 	public static void refresh() {
 		if (refreshNeeded) {
 			refreshNeeded = false;
+			AppController.refreshRoster();
 			AppController.repaintCanvas();
 		}
 	}
@@ -1491,6 +1492,8 @@ public final class AppState {
 	public static Vector getGroups() {
 		if (groups == null) {
 			groups = new Vector();
+		}
+		if (groups.isEmpty()) {
 			groups.addElement(new RosterGroup(getString(257)));
 		}
 		return groups;
@@ -1557,10 +1560,7 @@ public final class AppState {
 
 	/** The group of the user's own accounts. */
 	public static RosterGroup getMeGroup() {
-		if (meGroup == null) {
-			meGroup = new RosterGroup(account != null ? account.name : getUsername());
-		}
-		return meGroup;
+		return currentGroup != null ? currentGroup : getAllContactsGroup();
 	}
 
 	public static RosterGroup getMyGroup() {
@@ -1655,6 +1655,7 @@ public final class AppState {
 
 	/** Keeps a visited room (JID) in the record store. */
 	public static void saveContact(Contact room) {
+		currentRoom = room;
 		addContact(room);
 		Vector jids = new Vector();
 		for (int i = 0; i < rooms.entries.size(); i++) {
@@ -1686,6 +1687,7 @@ public final class AppState {
 
 	public static void setSelectedContact(Contact room) {
 		selectedContact = room;
+		pendingRoom = room;
 		if (room != null) {
 			currentRoom = room;
 		}
@@ -1709,7 +1711,7 @@ public final class AppState {
 	}
 
 	public static void markJoining(Contact room) {
-		pendingRoom = room;
+		currentRoom = room;
 		if (!joiningRooms.contains(room)) {
 			joiningRooms.addElement(room);
 		}
@@ -1761,12 +1763,13 @@ public final class AppState {
 		pendingRoom = null;
 	}
 
-	// ---- stored lists (by type: 1 inbox, 2 sent, 6 received files, 7 subscription requests) ---
-	private static final String[] LIST_STORES = {"NLst0", "NInbx", "NSnt", "NLst3", "NLst4", "NLst5", "NIncomingFile", "NSubscReq"};
+	// ---- stored lists (by type: 1 inbox, 2 sent, 6 received files, 7 voice messages) ---
+	private static final String[] LIST_STORES = {"NLst0", "NInbx", "NSnt", "NLst3", "NLst4", "NLst5", "NIncomingFile", "NVcclps"};
 	private static final Vector[] lists = new Vector[LIST_STORES.length];
 	private static EntryList history = new EntryList();
 	private static Vector pendingList;
 	private static Vector savedItems;
+	private static final Hashtable entryTexts = new Hashtable(); // entry -> its text (a file entry keeps its name and size apart)
 	private static Hashtable locks = new Hashtable();
 
 	/** Entries (AppController items: id, JID, name, date, read) of a stored list. */
@@ -1817,15 +1820,18 @@ public final class AppState {
 		}
 		item.avatarHeight = id;
 		item.state = type;
-		item.platformName = text != null ? text : "";
-		item.startTime = System.currentTimeMillis();
+		if (item.platformName == null || item.platformName.length() == 0) {
+			item.platformName = text != null ? text : "";
+			item.startTime = System.currentTimeMillis();
+		}
+		entryTexts.put(item, text != null ? text : "");
 		list.addElement(item);
 		saveList(type);
 	}
 
 	public static String getSessionText(int type, int id) {
-		AppController item = findItem(type, id);
-		return item != null ? item.platformName : "";
+		String text = getString(type, id);
+		return text != null ? text : "";
 	}
 
 	/** Marks an entry read (or unread) and stores the list. */
@@ -1845,6 +1851,7 @@ public final class AppState {
 		AppController item = findItem(type, id);
 		if (item != null) {
 			lists[type].removeElement(item);
+			entryTexts.remove(item);
 			saveList(type);
 		}
 	}
@@ -1887,6 +1894,7 @@ public final class AppState {
 				out.writeBoolean(item.connecting);
 				out.writeUTF(item.platformName);
 				out.writeLong(item.startTime);
+				out.writeUTF(entryTexts.get(item) != null ? (String) entryTexts.get(item) : item.platformName);
 			}
 			writeStore(LIST_STORES[type], bytes.toByteArray());
 		} catch (IOException e) {
@@ -1905,6 +1913,7 @@ public final class AppState {
 					item.platformName = in.readUTF();
 					item.startTime = in.readLong();
 					item.state = type;
+					entryTexts.put(item, in.readUTF());
 					list.addElement(item);
 				}
 			} catch (IOException e) {
@@ -1954,7 +1963,6 @@ public final class AppState {
 	}
 
 	public static void resetPending() {
-		pendingRoom = null;
 		clearPending();
 	}
 
@@ -2193,13 +2201,56 @@ public final class AppState {
 	// ---- roster notifications ----------------------------------------------------------------
 	/** A presence of a contact: its roster item is shown anew. */
 	public static void handlePresence(PresenceStanza presence, int type) {
-		RosterItem item = findRosterItem(presence.getAttribute("from"));
+		String from = presence.getAttribute("from");
+		if (from != null && AppController.isGatewayPresence(presence)) { // a gateway signed the user in to its network
+			String network = AppController.getGatewayName(presence);
+			saveAccount(network);
+			if (AppController.getCurrentScreen() instanceof AccountSetupScreen) {
+				((AccountSetupScreen) AppController.getCurrentScreen()).onUsernameSet(network);
+			}
+			AppController.getInstance().refreshChatScreen();
+			return;
+		}
+		if (from != null && from.indexOf('@') > 0 && (isRoom(from) || isRoom(AppController.getSenderUser(presence)))) {
+			AppController.getInstance().handleMessageStanza(presence, type);
+			return;
+		}
+		if (type == 5 && from != null) {
+			addSubscriptionRequest(new RosterEntry(from, presence.getChildText("nick"), null, "subscribe", null, null));
+			return;
+		}
+		RosterItem item = findRosterItem(from);
 		if (item != null) {
 			updatePresence(item, presence);
 		}
 	}
 
+	/** A contact asks to see the user's presence: kept (and counted) until the user answers (AccountWizardScreen mode 1). */
+	public static void addSubscriptionRequest(RosterEntry entry) {
+		for (int i = 0; i < checkedItems.size(); i++) {
+			if (((RosterEntry) checkedItems.elementAt(i)).jid.equalsIgnoreCase(entry.jid)) {
+				return;
+			}
+		}
+		checkedItems.addElement(entry);
+		unreadInvites++;
+		if (contactScreen != null) {
+			contactScreen.clearPopupStack();
+		}
+	}
+
+	/** The user answered a subscription request. */
+	public static void removeSubscriptionRequest(String jid) {
+		for (int i = checkedItems.size() - 1; jid != null && i >= 0; i--) {
+			if (((RosterEntry) checkedItems.elementAt(i)).jid.equalsIgnoreCase(jid)) {
+				checkedItems.removeElementAt(i);
+				unreadInvites = Math.max(0, unreadInvites - 1);
+			}
+		}
+	}
+
 	public static void updatePresence(RosterItem item, PresenceStanza presence) {
+		item.applyPresence(presence);
 		registerItem(item);
 		refreshNeeded = true;
 		refresh();
@@ -2405,14 +2456,10 @@ public final class AppState {
 		return selected;
 	}
 
-	/** Gateway accounts the user registered (network key -> its name), kept in a record store. */
+	/** Gateway accounts the user is signed in to (network key -> its name): each gateway's presence adds its own. */
 	public static Hashtable getAccounts() {
 		if (gatewayAccounts == null) {
 			gatewayAccounts = new Hashtable();
-			Vector keys = readStrings("NGateways");
-			for (int i = 0; i < keys.size(); i++) {
-				gatewayAccounts.put(keys.elementAt(i), keys.elementAt(i));
-			}
 		}
 		return gatewayAccounts;
 	}
@@ -2423,11 +2470,6 @@ public final class AppState {
 
 	public static void saveAccount(String networkKey) {
 		getAccounts().put(networkKey, networkKey);
-		Vector keys = new Vector();
-		for (java.util.Enumeration e = gatewayAccounts.keys(); e.hasMoreElements();) {
-			keys.addElement(e.nextElement());
-		}
-		writeStrings("NGateways", keys);
 	}
 
 	/** Chat state events go out at most every few seconds. */

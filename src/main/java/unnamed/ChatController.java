@@ -1649,7 +1649,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
         buffer.append(groupCounter);
         buffer.append("_");
         chatGroup.setKey(buffer.toString());
-        AppController.joinRoom(chatGroup.key, AppState.getAccount().jid, true, null);
+        AppController.joinRoom(chatGroup.key, AppState.getUsername(), true, null);
         groupCounter++;
     }
 

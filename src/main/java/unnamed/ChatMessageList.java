@@ -361,7 +361,7 @@ public final class ChatMessageList extends ContactListView {
         labelBaseline = UiHelper.getBaseline(labelFont);
 
         // Get the font
-        textFont = UiHelper.getFontByKind(AppState.getSettings().fontKind);
+        textFont = UiHelper.getFontByKind(UiHelper.getUiScale());
         textBaseline = UiHelper.getBaseline(textFont);
 
         if (boldFont != null) {

@@ -59,7 +59,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		}
 	}
 
-	public void refreshItems() {
+	public void refreshItems() {System.out.println("J13DBG refreshItems me="+AppState.getMeGroup().getMemberCount()+" "+AppState.getMeGroup().name);
 		try {
 			rosterList.rebuildList();
 			rosterList.updateSelection();
@@ -73,7 +73,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 	}
 
 	public void onSoftLeft() {
-		if (AppController.notificationType != -1) {
+		if (AppController.currentSlot != -1) {
 			handleDefaultAction(false);
 		}
 	}
@@ -144,12 +144,13 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		AppController display = this.display;
 		display.saveFlags();
 		display.stopPolling();
+System.out.println("J14DBG clearPopupStack sum="+AppController.sumAllFlags());
 
 		if (AppController.sumAllFlags() == 0) {
 			notifyMessageIcon = null;
 			notifyAuthIcon = null;
 			notifyChatIcon = null;
-			AppController.notificationType = -1;
+			AppController.currentSlot = -1;
 			requestRepaint();
 		} else {
 			display.startTimer(500);
@@ -220,6 +221,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 	}
 
 	public void onEvent(int action) {
+System.out.println("J14DBG onEvent "+action+" disp="+AppController.getDisplayedScreen()+" listOpen="+listOpen);
 		if (action == 1 || action == 2 || action == 3) {
 			if (AppController.getDisplayedScreen() == this && !listOpen) {
 				clearPopupStack();
@@ -343,14 +345,14 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 
 	public void paintForeground(MirroredGraphics g) {
 
-		if ( ( (popup == null || !popup.isEditing()) && (AppController.notificationType != -1)) && (subListOpen == false) && listOpen == false && (popupStack == null || popupStack.empty()) && (display.getOverlay() == null)) {
+		if ( ( (popup == null || !popup.isEditing()) && (AppController.currentSlot != -1)) && (subListOpen == false) && listOpen == false && (popupStack == null || popupStack.empty()) && (display.getOverlay() == null)) {
 			if (notifyMessageIcon == null) {
 				notifyMessageIcon = UiHelper.getCachedImage("notificationmessage");
 			}
 			int iconSize = notifyMessageIcon != null ? notifyMessageIcon.getHeight() : 0;
 			int posX = screenWidth - 5 - 1 - iconSize - 1;
 			int posY = screenHeight - bottomBarHeight + (bottomBarHeight - iconSize) / 2;
-			switch (AppController.notificationType) {
+			switch (AppController.currentSlot) {
 			case 4:
 				if (notifyAuthIcon == null) {
 					notifyAuthIcon = UiHelper.loadIcon("notificationauth");
@@ -476,6 +478,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 
 			if (AppController.isStreamFileList(stanza)) {
 				Vector items = AppController.getStanzaList(stanza);
+System.out.println("J16DBG list "+items+" folder "+display.folderName);
 				if (items != null && items.size() > 0) {
 					if (!display.folderName.equals("voicemessage")) {
 						display.showList(20, items, false, null, null, 0L);

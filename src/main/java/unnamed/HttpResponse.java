@@ -55,7 +55,14 @@ public final class HttpResponse implements XmlElement, Runnable {
 				headers.put(name.toLowerCase(), value);
 			}
 		}
-		inputStream = connection.openInputStream();
+		try {
+			inputStream = connection.openInputStream();
+		} catch (IOException e) { // MIDP hands the body of an error reply; the host's connection throws
+			if (status < 400) {
+				throw e;
+			}
+			inputStream = new java.io.ByteArrayInputStream(new byte[0]);
+		}
 	}
 
 	/** The HTTP status (the request is sent first), -1 when it failed. */

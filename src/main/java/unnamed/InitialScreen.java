@@ -281,7 +281,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 		}
 	}
 
-	public final void onFailure(final int code) {
+	public final void onSuccess(final int code) {
 		switch (code) {
 		case 5:
 
@@ -297,7 +297,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 		}
 	}
 
-	public final void onSuccess(final int code) {
+	public final void onFailure(final int code) {
 
 		switch (code) {
 

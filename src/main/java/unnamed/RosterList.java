@@ -274,7 +274,7 @@ public final class RosterList extends ContactListView
                     int height = this.rowHeight;
                     if (( i == 0 ) && ( itemId != 10 ) && ( itemId != 9 ))
                         {
-                        height = this.display.getCanvasWidth() + 8;
+                        height = this.display.getAvatarHeight() + 8;
                         }
 
                     boolean isValid = true;
@@ -869,7 +869,7 @@ public final class RosterList extends ContactListView
                 {
                 if (( gameAction == Canvas.DOWN ) && ( keyCode != Canvas.KEY_NUM8 ))
                     {
-                    final int headerHeight = this.display.getCanvasWidth() + 1;
+                    final int headerHeight = this.display.getAvatarHeight() + 1;
                     final int moveTo = this.selectedIndex + 1;
                     if ( moveTo < this.items.size() - 1 )
                         {
@@ -918,7 +918,7 @@ public final class RosterList extends ContactListView
                 if (( gameAction == Canvas.UP ) && ( keyCode != Canvas.KEY_NUM2 ))
                     {
                     int scrollStep = this.rowHeight;
-                    final int headerHeight = this.display.getCanvasWidth() + 1;
+                    final int headerHeight = this.display.getAvatarHeight() + 1;
                     final int moveTo = this.selectedIndex - 1;
                     if ( moveTo > 0 )
                         {

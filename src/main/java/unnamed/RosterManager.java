@@ -14,7 +14,7 @@ public final class RosterManager {
 	private boolean stopped;
 
 	/** Applies roster items (a roster reply or push): new ones join, changed ones move, removed ones leave. */
-	public void applyEntries(RosterEntry[] entries) {
+	public void applyEntries(RosterEntry[] entries) {System.out.println("J13DBG apply "+(entries==null?-1:entries.length)+" groups="+AppState.getGroups().size()+" me="+AppState.getMeGroup().getMemberCount());
 		for (int i = 0; entries != null && i < entries.length; i++) {
 			RosterEntry entry = entries[i];
 			if (entry == null) {
@@ -60,10 +60,7 @@ public final class RosterManager {
 
 	/** Puts an entry into its groups, making the missing ones; without a group it goes to the group of all contacts. */
 	private static void joinGroups(RosterEntry entry) {
-		if (entry.groups == null || entry.groups.length == 0) {
-			AppState.getAllContactsGroup().addMember(entry);
-			return;
-		}
+		AppState.getAllContactsGroup().addMember(entry);
 		for (int g = 0; g < entry.groups.length; g++) {
 			AbstractGroup group = AppState.findGroup(entry.groups[g]);
 			if (!(group instanceof RosterGroup)) {

@@ -78,6 +78,7 @@ final class SaslAuthenticator {
 				step = 6;
 				AppState.getRosterManager().applyEntries(AppController.parseRosterEntries((IqStanza) stanza));
 				AppState.setLoggedIn(true);
+				AppController.discoverServices();
 				AppState.setMode(AppState.getSession().presenceMode);
 				AppController.getInstance().showContactList();
 				return true;

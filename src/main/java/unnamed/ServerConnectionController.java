@@ -141,6 +141,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 			} else if (stanza instanceof IqStanza) {
 				IqStanza iq = (IqStanza) stanza;
 				int type = iq.getType();
+System.out.println("J15DBG iq "+iq.getAttribute("id")+" type "+type+" payload "+iq.hasPayload()+" l="+stanzaListener);
 				try {
 					if (!AppController.isAvatarFrom(iq)
 							|| !protocolHandler.handleFileTransferIq(iq, type)) {
@@ -305,6 +306,14 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 								TransactionManager.getInstance().enqueue(book,
 										3,
 										3);
+							} else if (AppController.isServerDisco(iq)) {
+								// the server's services: the gateways <network>.<domain> it offers
+								Vector services = new Vector();
+								Vector items = iq.getChild("query").getChildren("item");
+								for (int i = 0; i < items.size(); i++) {
+									services.addElement(((Message) items.elementAt(i)).getAttribute("jid"));
+								}
+								UiHelper.setEnabledProtocols(services);
 							} else if (this.stanzaListener != null) {
 								stanzaListener.handleIqType(iq, type);
 							}

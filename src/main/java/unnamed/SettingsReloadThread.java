@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Saves the changed settings and lays the settings screen out again with them, off the UI thread. */
+/** Saves the changed settings off the UI thread, then lays the screens out again and returns to the settings (AccountSetupScreen state 8). */
 final class SettingsReloadThread extends Thread {
 	private final ConfigScreen screen;
 
@@ -11,8 +11,7 @@ final class SettingsReloadThread extends Thread {
 	public final void run() {
 		try {
 			AppState.saveSettings();
-			screen.onRefresh();
-			AppController.repaintCanvas();
+			screen.display.sendCommand((short) 8);
 		} catch (OutOfMemoryError e) {
 			AppController.logError("SettingsReloadThread");
 		}

@@ -338,7 +338,7 @@ public final class UiHelper {
         final String extension = AppController.getInstance().getHost();
         final String file = "/" + playerId + "." + extension;
         try {
-            if (file != null) {
+            if (extension != null) {
                 input = Nimbuzz.openResource(file);
 
                 UiHelper.player = Manager.createPlayer(input, contentType);
