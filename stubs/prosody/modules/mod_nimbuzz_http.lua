@@ -1,5 +1,5 @@
 -- Stands in for the vendor's web services, one Prosody component per host (chosen by the Host header):
---  register.D  /init (captcha PNG + Session-Id), /register (creates the XMPP account; 403/408/409/400/500 in the body)
+--  register.D  /init (captcha PNG + Session-Id), /register (checks the code c of the picture, creates the XMPP account; 403/408/409/400/500 in the body)
 --  services.D  /map/ (a PNG drawn from lt, lg, a, w, h, z), /saf/<user>/<id> (file store links), /dbrequests/retrievePasswordSMS.php (SMS stand-in: a log)
 --  services.example  /dbrequests/vm_latest_version.php;  mobileads.D  /splash.html and /ad.png (the ad network)
 --  download.D  <ver>/ (list of language packs in stubs/prosody/lang) and <ver>/<file> (length, xor, data)
@@ -66,15 +66,17 @@ if prefix == "register" then
 		local f = {};
 		for k, v in (event.request.body or ""):gmatch("([^=\n]+)=([^\n]*)") do f[k] = v:gsub("\r$", ""); end
 		local s = sessions[f.s or ""];
-		sessions[f.s or ""] = nil;
 		if not s then return "<error>403</error>"; end
-		if os.time() - s.time > 600 then return "<error>408</error>"; end
+		if os.time() - s.time > 600 then sessions[f.s] = nil; return "<error>408</error>"; end
+		-- c: the code typed from the picture; a wrong one costs the picture (the client asks for a new one)
+		if (f.c or "") ~= s.code then sessions[f.s] = nil; return "<error>403</error>"; end
 		local user = f.un and nodeprep(f.un);
 		if not user or user == "" or user:find("[@/]") or not f.pw or #f.pw < 1 then return "<error>400</error>"; end
 		if usermanager.user_exists(user, D) then return "<error>409</error>"; end
 		local ok = usermanager.create_user(user, f.pw, D);
 		if not ok then return "<error>500</error>"; end
-		storagemanager.open(D, "account_details"):set(user, { email = f.e, country = f.c, language = f.l, partner = f.pid, campaign = f.cid, device = f.did });
+		sessions[f.s] = nil;
+		storagemanager.open(D, "account_details"):set(user, { email = f.e, language = f.l, partner = f.pid, campaign = f.cid, device = f.did });
 		module:log("info", "registered %s@%s", user, D);
 		return "<result>ok</result>";
 	end;

@@ -3,7 +3,8 @@
 --    reply query/x/item/field[name, num_users, num_max_users, is_password_protected] and query/set/count;
 --  * http://jabber.org/protocol/muc#ignore on a room: the user's ignore list (get) and its changes (set, value 1/0);
 --    mod_nimbuzz_core drops groupchat messages from ignored nicks;
---  * muc#roomconfig_maxusers (the client sets 25), kept and enforced on join.
+--  * muc#roomconfig_maxusers (the client sets 25), kept and enforced on join;
+--  * disco#items on a room: its occupants by their bare JIDs (the client reads the user names as nicks).
 local st = require "util.stanza";
 local jid = require "util.jid";
 local muc = module:depends("muc");
@@ -81,15 +82,25 @@ module:hook("iq/bare", function (event)
 	local list = all[room] or {};
 	if stanza.attr.type == "set" then
 		for item in q:childtags("item") do
-			if item.attr.ignore then list[item.attr.ignore] = (item.attr.value ~= "0") or nil; end
+			local nick = item.attr.ignore and (jid.split(item.attr.ignore) or item.attr.ignore); -- the client names nicks as nick@D
+			if nick then list[nick] = (item.attr.value ~= "0") or nil; end
 		end
 		all[room] = next(list) and list or nil;
 		ignores:set(user, all);
 		origin.send(st.reply(stanza));
 	else
 		local reply = st.reply(stanza):query("http://jabber.org/protocol/muc#ignore");
-		for nick in pairs(list) do reply:tag("item", { ignore = nick }):up(); end
+		for nick in pairs(list) do reply:tag("item", { ignore = nick .. "@" .. jid.host(user) }):up(); end
 		origin.send(reply);
 	end
+	return true;
+end, 10);
+
+module:hook("iq-get/bare/http://jabber.org/protocol/disco#items:query", function (event)
+	local room = muc.get_room_from_jid(jid.bare(event.stanza.attr.to));
+	if not room then return; end
+	local reply = st.reply(event.stanza):query("http://jabber.org/protocol/disco#items");
+	for _, occupant in room:each_occupant() do reply:tag("item", { jid = occupant.bare_jid }):up(); end
+	event.origin.send(reply);
 	return true;
 end, 10);

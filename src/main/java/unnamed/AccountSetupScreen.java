@@ -1125,7 +1125,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                     }
 
                     case 5:
-                        if (AppState.getSettings().defaultServer == null || AppState.getSettings().defaultServer.compareTo("") == 0) {
+                        if (AppState.getSettings().avatarUrl == null || AppState.getSettings().avatarUrl.compareTo("") == 0) {
                             String s676 = AppState.getString((short)676);
                             display.showAlert(38, null, s676, this);
                             AppController.repaintCanvas();

@@ -157,7 +157,6 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     private boolean uploadPending;
     public boolean snapshotSupported;
     public static boolean flagV;
-    public boolean flagL2;
 
     public static T9InputItem activePopup;
     public static boolean blinkOn;
@@ -3581,6 +3580,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
 
     public void hideAlert()
     {
+        leaveScreen(false);
         setBusy(false);
     }
 	
@@ -5666,7 +5666,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
             alertScreen2.refreshItems();
         if(entry != null)
         {
-            showStatus(3);
+            handleKey(3);
             if(currentScreen2 != null && (currentScreen2 instanceof AccountWizardScreen) && ((AccountWizardScreen)currentScreen2).getMode() == 1)
                 flag = false;
             if(flag)
@@ -5860,7 +5860,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
 
     public void leaveScreen(boolean flag)
     {
-        NotificationManager.getInstance().clear();
+        NotificationManager.getInstance().clear(); new Exception("J17DBG leave").printStackTrace(System.out);
         if(currentSender != null)
             currentSender.stopPlayer(false);
         AppState.cancelPending();
@@ -8502,6 +8502,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public void sendCommand(short state) { queueShort(state); }
     public void openScreen(int id, Object data, int keyCode) { showForm(id, data, keyCode); }
     public void showForm(short mode) { showFormScreen(mode, null, (short) 0); }
+    public void showForm(int mode, String error, short kind) { showFormScreen(mode, error, kind); }
     public static Vector parseItems(IqStanza iq, int kind) { return parseRoomList(iq, kind); }
     public static RosterEntry[] parseRosterEntries(IqStanza iq) { return parseRoster(iq); }
     public void queueAction(short option) { queueShort(option); }
@@ -8589,15 +8590,15 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     // ---- RosterScreen's MUC list and roster edit calls ----
 
     public static void requestModeratorList(String room) { sendKickUser(room); }
-    public static void requestAdminList(String room) { sendBanUser(room); }
-    public static void requestOutcastList(String room) { sendRoleBan(room); }
+    public static void requestAdminList(String room) { sendRoleBan(room); } // 15 ban: the participants
+    public static void requestOutcastList(String room) { sendBanUser(room); } // 16 unban: the banned users
     public static void requestOwnerList(String room) { sendNonModList(room); }
     public static void requestMemberList(String room) { requestRoomUsers(room); }
     public static void requestMarkedList(String room) { requestRoomIgnoreList(room); }
     public static void saveMarkedList(String room) { sendRoomIgnoreList(room); }
     public static boolean isModeratorListResult(IqStanza iq) { return isUsersToKick(iq); }
-    public static boolean isAdminListResult(IqStanza iq) { return isBannedUsersList(iq); }
-    public static boolean isOutcastListResult(IqStanza iq) { return isUsersToBan(iq); }
+    public static boolean isAdminListResult(IqStanza iq) { return isUsersToBan(iq); }
+    public static boolean isOutcastListResult(IqStanza iq) { return isBannedUsersList(iq); }
     public static boolean isOwnerListResult(IqStanza iq) { return isNonModUsers(iq); }
     public static boolean isMemberListResult(IqStanza iq) { return isDeleteRoomUsers(iq); }
     public static boolean isMarkedListResult(IqStanza iq) { return isIgnoreRoomList(iq); }
@@ -8609,8 +8610,8 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public static String[] getMemberList(IqStanza iq) { return parseMemberList(iq); }
     public static String[] getMarkedList(IqStanza iq) { return parseIgnoreList(iq); }
     public static void setModerator(String room, String nick) { kickUser(room, nick); }
-    public static void setAdmin(String room, String jid) { unbanUser(room, jid); }
-    public static void setOutcast(String room, String jid) { banUser(room, jid); }
+    public static void setAdmin(String room, String jid) { banUser(room, jid); }
+    public static void setOutcast(String room, String jid) { unbanUser(room, jid); }
     public static void setOwner(String room, String jid, String nick) { grantModerator(room, jid, nick); }
     public static void createSession(int mode, String jid, String arg, int flag, String server, String resource) { sendPresenceExtended(mode, jid, arg, flag, server, resource); }
     public static void sendRosterAction(RosterItem item, String state, int flag, boolean all) { sendChatState(item, state, flag, all); }
@@ -8633,7 +8634,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public void openSection(short state) { queueShort(state); }
     public void showRoster() { leaveScreen(false); }
     public void showMainScreen() { leaveScreen(false); }
-    public void showHome() { leaveScreen(false); }
+    public void showHome() { closeInfoScreen(); }
     public void showContactList() { leaveScreen(false); }
     public void showStartScreen() { leaveScreen(false); }
     public void showLogin() { queueShort((short) 3); }
@@ -8662,9 +8663,9 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public void showVoicemail(String version, String url) { promptWith(version, url); }
     public void confirmAccountAction() { showConfirmDialog(); }
     public void clearScreen() { closeInfoScreen(); }
-    public void closeSnapshotSettings() { goBack(); }
+    public void closeSnapshotSettings() { AppState.saveSettings(); queueShort((short) 7); }
     public void exitScreen() { goBack(); }
-    public void popScreen() { goBack(); }
+    public void popScreen() { closeInfoScreen(); }
     public void showPrevious() { goBack(); }
     public void returnToPrevious() { goBack(); }
     public void restoreScreen() { goBack(); }
@@ -8678,13 +8679,13 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public long getTimeout() { return currentMode(); }
     public static boolean isWriterEnabled() { return active; }
     public void showLoading() { setBusy(true); }
-    public void hideLoading() { setBusy(false); }
+    public void hideLoading() { setBusy(false); System.out.println("J17DBG hide " + currentScreen + " " + currentScreen2); closeInfoScreen(); System.out.println("J17DBG after " + currentScreen2); }
     public void prepareVideoDisplay() { resumeCanvas(); }
     public static void refreshDisplay() { repaintCanvas(); }
     public static void repaint() { repaintCanvas(); }
     public static void refreshList() { repaintCanvas(); }
     public static void refreshContactStatus(String jid) { repaintCanvas(); }
-    public void refreshView() { repaintCanvas(); }
+    public void refreshView() { if (currentScreen2 instanceof InfoScreen) leaveScreen(false); else repaintCanvas(); }
     public void updateScreen() { repaintCanvas(); }
     public void updateProgress() { repaintCanvas(); }
     public void updateProgress(long value) { repaintCanvas(); }
@@ -8781,7 +8782,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public void onFailure(int code) { showError(code); }
     public void onData(byte[] data) { onData(data, 0L); }
 
-    // RosterScreen's roster edit batch: renames and removals wait while a name is being edited
+    // RosterScreen's room/group chat actions (id = room name): a text to send (renameItem) or leaving (removeItem); they wait while the text is being edited
     public static void setEditing(boolean on) { editing = on; }
     public static void renameItem(String id, String name) {
         pendingActions.addElement(new String[] {id, name});
@@ -8799,19 +8800,9 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
         for (int i = 0; i < pendingActions.size(); i++) {
             String[] action = (String[]) pendingActions.elementAt(i);
             if (action[1] == null) {
-                IqStanza iq = new IqStanza();
-                iq.setAttribute("id", "NRstU");
-                iq.setAttribute("type", "set");
-                Message query = new Message("query");
-                query.setAttribute("xmlns", "jabber:iq:roster");
-                Message item = new Message("item");
-                item.setAttribute("jid", action[0]);
-                item.setAttribute("subscription", "remove");
-                query.addChild(item);
-                iq.addChild(query);
-                dispatch(iq);
+                leaveRoom(action[0]);
             } else {
-                updateRosterItem(action[0], action[1], 0, null);
+                sendGroupMessage(action[0], action[1]);
             }
         }
         clearPendingActions();
@@ -8827,7 +8818,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public int getCodeThree() { return pendingAction; }
     public void setCodeThreeValue(int remaining) { pendingAction = (short) remaining; }
     public static void resetCodeThree() { setCodeThree(); }
-    public static String getBodyText(MessageStanza message) { return message.getChildText("body"); }
+    public static String getBodyText(MessageStanza message) { return getMessageSender(message); } // the room name (user part of from)
     public static String getMessageText(Message message) { return message.getChildText("body"); }
     public static String getGroupJid(MessageStanza message) {
         String from = message.getAttribute("from");
@@ -8847,7 +8838,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public void closeChat() { AppState.logout(); }
     public boolean ensureSession(boolean showProfile) { return checkRecordingAvailable(showProfile); }
     public void showScreen(int mode, Popup popup) { showChatHistory(mode, popup); }
-    public void notifyCommand(int mode) { showChatHistory(mode, chatScreen); }
+    public void notifyCommand(int mode) { showOptions(mode); } // the smileys for the text box (OptionListScreen mode 1)
     public void showTab(int mode) { showGroupChatScreen(mode); }
     public void showSearchResults() { showContactWizard(); }
     public void showUserList() { showChatScreen(); }

@@ -569,6 +569,12 @@ public final class AppState {
 		saveStatusMessages();
 	}
 
+	/** Removes a template (ChatController2). */
+	public static void removeStringPair(StringPair pair) {
+		statusMessages.removeElement(pair);
+		saveStatusMessages();
+	}
+
 	/** Puts the default status messages (texts of the current language) in front of the user's own ones. */
 	public static void setStatusMessages(StringPair[] defaults) {
 		Vector kept = new Vector();
@@ -1987,8 +1993,12 @@ public final class AppState {
 		}
 	}
 
+	/** Main menu's vibration toggle: switches vibration on or off and keeps it in the settings. */
 	public static void clearLocks() {
 		locks.clear();
+		vibrating = true;
+		getSettings().vibrate = !getSettings().vibrate;
+		saveSettings();
 	}
 
 	/** Loads the stored lists, rooms, roster and status messages. */
@@ -2237,6 +2247,7 @@ public final class AppState {
 		if (contactScreen != null) {
 			contactScreen.clearPopupStack();
 		}
+		AppController.getInstance().openContact(entry);
 	}
 
 	/** The user answered a subscription request. */
@@ -2302,7 +2313,9 @@ public final class AppState {
 	/** Image of a chat line part: the emoticon of its code (kind 2), or the sent mark (kind 4, getSeparator). */
 	public static Image loadImage(ChatController part) {
 		if (part.charCount == 4) {
-			return part.layoutMode == 0 ? UiHelper.getCachedImage("message") : null;
+			// 0: a line of the user's own; 1 sent, 2 on the server, 3 delivered, 4 failed (MessageLine.setState)
+			return part.layoutMode == 0 ? UiHelper.getCachedImage("message")
+					: part.layoutMode <= 4 ? UiHelper.getCachedImage("delivery" + part.layoutMode) : null;
 		}
 		for (int i = 0; part.formAction != null && i < names.length; i++) {
 			if (names[i].equals(part.formAction)) {

@@ -59,7 +59,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		}
 	}
 
-	public void refreshItems() {System.out.println("J13DBG refreshItems me="+AppState.getMeGroup().getMemberCount()+" "+AppState.getMeGroup().name);
+	public void refreshItems() {
 		try {
 			rosterList.rebuildList();
 			rosterList.updateSelection();
@@ -533,7 +533,7 @@ System.out.println("J16DBG list "+items+" folder "+display.folderName);
 			itemCount++;
 			showGroupChat = true;
 		}
-		boolean extraFiles = this.display.flagL2;
+		boolean extraFiles = this.display.snapshotSupported;
 		if (extraFiles) {
 			itemCount++;
 		}
@@ -768,7 +768,7 @@ System.out.println("J16DBG list "+items+" folder "+display.folderName);
 			break;
 		case 55:
 			int extraCount = 1;
-			if (this.display.flagL2) {
+			if (this.display.snapshotSupported) {
 				extraCount = extraCount + 1;
 			}
 			T9InputItem[] sessionItems = new T9InputItem[extraCount + 1 + 1];
@@ -776,7 +776,7 @@ System.out.println("J16DBG list "+items+" folder "+display.folderName);
 			sessionItems[itemIndex] = new T9InputItem(110, AppState.getString( (short) 337),
 					null, true, false);
 			itemIndex = itemIndex + 1;
-			if (this.display.flagL2) {
+			if (this.display.snapshotSupported) {
 				sessionItems[itemIndex] = new T9InputItem(111, AppState.getString( (short) 336), null, true, false);
 				itemIndex = itemIndex + 1;
 			}
@@ -874,7 +874,7 @@ System.out.println("J16DBG list "+items+" folder "+display.folderName);
 		case 100:
 			extraCount = 4;
 			boolean justvisible = false;
-			if (this.display.flagL2) {
+			if (this.display.snapshotSupported) {
 				justvisible = true;
 				extraCount = extraCount + 1;
 			}

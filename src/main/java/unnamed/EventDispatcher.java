@@ -47,6 +47,9 @@ public final class EventDispatcher {
 		if (!listeners.contains(item)) {
 			listeners.addElement(item);
 		}
+		if (item instanceof ActionListener) { // it waits for the results of its requests
+			setListener((ActionListener) item);
+		}
 	}
 
 	public final void addListener(Object item) {

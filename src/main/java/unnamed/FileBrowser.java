@@ -134,7 +134,7 @@ public final class FileBrowser implements Runnable {
         data = null;
     }
 
-    public void run() {
+    public void run() {System.out.println("J16DBG fb job "+job+" path "+path);
         try {
             switch (job) {
                 case ROOTS: {

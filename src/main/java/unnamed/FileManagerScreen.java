@@ -303,7 +303,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 			super.display.showDialog(38, null, AppState.getString((short) 293), super.display);
 
 			int index = super.selectedIndex;
-			String path = "";
+			String path = "";System.out.println("J16DBG soft index "+index+" nested "+nestedList+" items "+fileItems);
 
 			if (!nestedList && index == 0) {
 				navigateRoot();
@@ -1180,7 +1180,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		} else if (mode == 41 && commandId == 7) {
 			super.display.finishVisibility(true, true);
 		} else if (mode == 0 && commandId == 2) {
-			super.display.refreshDisplay();
+			super.display.closeDialog();
 		}
 	}
 
@@ -1249,7 +1249,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 			onSoftLeft();
 		}
 
-		super.display.refreshDisplay();
+		super.display.closeDialog();
 	}
 
 	public final void playerUpdate(Player sourcePlayer, String eventType, Object eventData) {
@@ -1271,9 +1271,9 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 				super.display.showDialog(7, null, AppState.getString((short) 492), this);
 			} else if (mode == 42) {
 				restoreMode();
-				super.display.refreshDisplay();
+				super.display.closeDialog();
 			} else if (mode == 40) {
-				super.display.refreshDisplay();
+				super.display.closeDialog();
 			}
 		}
 	}
@@ -1302,7 +1302,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 			}
 		}
 
-		super.display.refreshDisplay();
+		super.display.closeDialog();
 	}
 
 	private void handleMediaError(Exception ex) {
@@ -1337,7 +1337,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 					fileBrowser.close();
 				}
 
-				super.display.refreshDisplay();
+				super.display.closeDialog();
 			} else if (mode == 30) {
 				stopPlayer(true);
 				super.display.showDialog(40, null, AppState.getString((short) 230), this);
@@ -1382,7 +1382,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 			}
 		} else {
 			restart();
-			super.display.refreshDisplay();
+			super.display.closeDialog();
 		}
 
 		stopPlayer(false);
@@ -1395,7 +1395,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 
 			if (mediaData == null) {
 				restoreMode();
-				super.display.refreshDisplay();
+				super.display.closeDialog();
 				return;
 			}
 
@@ -1571,20 +1571,20 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 
 			updateScrollBar();
 			restart();
-			super.display.refreshDisplay();
+			super.display.closeDialog();
 		} else {
 			super.display.showDialog(2, null, AppState.getString((short) 698), this);
 		}
 	}
 
-	public final void onList(int fileType, Vector fileItems) {
+	public final void onList(int fileType, Vector fileItems) {System.out.println("J16DBG onList "+fileType+" "+fileItems.size()+" sel "+selectedIndex+" cur "+AppController.getCurrentScreen());
 		boolean nested = (fileType == 3);
 		mode = 0;
 		updateScrollBar();
 		this.fileItems = fileItems;
 		nestedList = nested;
-		restart();
-		super.display.refreshDisplay();
+		restart();System.out.println("J16DBG after restart sel "+selectedIndex);
+		super.display.closeDialog();System.out.println("J16DBG after close sel "+selectedIndex+" cur "+AppController.getCurrentScreen());
 	}
 
 	public FileManagerScreen(int initialMode, Vector items, boolean nested, RosterEntry[] contacts, int origin) {

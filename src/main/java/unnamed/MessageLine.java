@@ -143,7 +143,11 @@ public final class MessageLine {
 		return state;
 	}
 
+	/** Sets the delivery state; the delivery mark of the line (its first part) shows it as its icon. */
 	public void setState(byte state) {
 		this.state = state;
+		if (parts != null && ((ChatController) parts.elementAt(0)).charCount == 4) {
+			((ChatController) parts.elementAt(0)).layoutMode = state;
+		}
 	}
 }

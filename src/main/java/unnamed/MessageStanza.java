@@ -20,9 +20,11 @@ public class MessageStanza extends Message {
 
     public MessageStanza(String to, String body) {
         this(to);
-        Message b = new Message("body");
-        b.setText(body);
-        addChild(b);
+        if (body != null) { // a chat state notification carries no body
+            Message b = new Message("body");
+            b.setText(body);
+            addChild(b);
+        }
     }
 
     public int getType() {

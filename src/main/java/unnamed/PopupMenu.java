@@ -53,6 +53,7 @@ public final class PopupMenu implements ActionHandler {
 
     public void onCommand(final T9InputItem item) {
         close();
+        item.layoutType = this.list.selectedIndex + 1; // the pop-up numbers its entries from 1 (RosterScreen case 19)
         if (this.listener != null) {
             this.listener.onMenuItemSelected(item);
         }

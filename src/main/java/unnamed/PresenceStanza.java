@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * A presence stanza. Its type as a number: 1 error, 2 available (no type attribute), 3 unavailable,
- * 4 probe, 5 subscribe, 6 subscribed, 7 unsubscribe, 8 unsubscribed.
+ * 4 probe, 5 subscribe, 6 unsubscribe, 7 subscribed, 8 unsubscribed (accepting a request sends 7 then 5, denying 8 then 6).
  */
 public class PresenceStanza extends Message {
-    static final String[] TYPES = { null, "error", null, "unavailable", "probe", "subscribe", "subscribed", "unsubscribe", "unsubscribed" };
+    static final String[] TYPES = { null, "error", null, "unavailable", "probe", "subscribe", "unsubscribe", "subscribed", "unsubscribed" };
 
     public PresenceStanza() {
         super("presence");

@@ -14,7 +14,7 @@ public final class RosterManager {
 	private boolean stopped;
 
 	/** Applies roster items (a roster reply or push): new ones join, changed ones move, removed ones leave. */
-	public void applyEntries(RosterEntry[] entries) {System.out.println("J13DBG apply "+(entries==null?-1:entries.length)+" groups="+AppState.getGroups().size()+" me="+AppState.getMeGroup().getMemberCount());
+	public void applyEntries(RosterEntry[] entries) {
 		for (int i = 0; entries != null && i < entries.length; i++) {
 			RosterEntry entry = entries[i];
 			if (entry == null) {

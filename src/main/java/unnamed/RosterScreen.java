@@ -139,7 +139,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
                         restart();
 			    	}
 		    		
-		    		this.display.goBack();
+		    		this.display.closeInfoScreen();
 		    		return;
 		    	}
 		        
@@ -291,6 +291,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	}
 
 	public final void onSoftRight() {
+System.out.println("J14DBG RS.onSoftRight state="+state);
 		switch (this.state) {
 		case 1:
 			openInputBox();
@@ -882,6 +883,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
     }
 
 	private void openInputBox() {
+System.out.println("J14DBG openInputBox sel="+rosterTree.getSelected());
 		Object selectedItem = rosterTree.getSelected();
 
 		String contactIdOrName = null;
@@ -1727,7 +1729,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		this.state = 3;
 		updateSelectEnabled();
 		restart();
-		this.display.goBack();
+		this.display.closeInfoScreen();
 		return;
 		}
 		this.display.showDialog(40, null, err, this);
@@ -2146,9 +2148,9 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
   	  return letterIndex;
 	}
 
-	/** A text picked from a list (the sent texts, the smileys): sent like a typed one. */
+	/** A template picked from the list (ChatController2): sent like a typed one. */
 	public final void onInputEvent(StringPair pair) {
-		onTextEntered(pair == null ? null : pair.label);
+		onTextEntered(pair == null ? null : pair.key);
 	}
 
 	/** A command of the screen's menu, as one of the popup menu. */

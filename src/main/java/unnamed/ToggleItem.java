@@ -21,8 +21,9 @@ public final class ToggleItem extends ContactListView {
 	private Image checkedImage;
 	private Image defaultImage;
 
+	/** Whether this item has the focus (the item a select key press is for); checked2 is its check mark. */
 	public final boolean isChecked() {
-		return this.checked2;
+		return isActive();
 	}
 
 	public final void selectFirst(boolean checked) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Runs the account setup screen's refresh (its state's work) off the UI thread, with the loading state shown. */
+/** Opens the camera settings (ConfigScreen mode 9, which detects the snapshot encodings) off the UI thread, with the loading state shown. */
 final class WorkerThread extends Thread {
 	private final AccountSetupScreen screen;
 
@@ -11,7 +11,7 @@ final class WorkerThread extends Thread {
 	public final void run() {
 		try {
 			AppState.setLoading(true);
-			screen.onRefresh();
+			screen.display.goTo(9);
 		} catch (OutOfMemoryError e) {
 			AppController.logError("WorkerThread");
 		} finally {
