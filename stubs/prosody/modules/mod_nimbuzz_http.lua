@@ -97,6 +97,13 @@ elseif prefix == "services" and module.host ~= "services.example" then
 		end));
 	end;
 	routes["GET /map"] = routes["GET /map/"];
+	routes["GET /portal/"] = function (event) -- the built-in browser's start page (the JAD's TestUrl)
+		return reply(event, "text/html", "<html><head><title>Brightchat portal</title></head><body><p><b>Brightchat portal</b></p>"
+			.. "<p>Games and extras for your phone.</p><ul><li><a href=\"/portal/games.html\">Games</a></li></ul></body></html>");
+	end;
+	routes["GET /portal/games.html"] = function (event)
+		return reply(event, "text/html", "<html><head><title>Games</title></head><body><p>No games yet.</p><p><a href=\"/portal/\">Back</a></p></body></html>");
+	end;
 	routes["GET /saf/*"] = function (event, path) -- the file store's download links (get@url)
 		local user, fid = path:match("^([^/]+)/(%x+)$");
 		local f = user and io.open((prosody.paths.data or ".") .. "/nimbuzz_saf/" .. fid, "rb");
@@ -123,7 +130,6 @@ elseif module.host == "services.example" then
 elseif prefix == "mobileads" then
 	routes["GET /splash.html"] = function (event)
 		local p = q(event);
-		if p.t == "1" then return 404; end -- no account-info ad
 		local w, h = num(p.w, 192, 8, 400), num(p.h, p.w, 8, 400);
 		local id = ("%s-%d"):format(p.nid or "0", os.time() // 3600);
 		return reply(event, "text/xml", ("<response><id>%s</id><exp>%d</exp><text>Chat with your friends</text><img>http://mobileads.%s/ad.png?w=%d&amp;h=%d</img><imp>http://mobileads.%s/imp?id=%s</imp><action>http://www.chatapp.example</action></response>"):format(id, 3600, D, w, h, D, id));

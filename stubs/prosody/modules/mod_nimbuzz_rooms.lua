@@ -104,3 +104,15 @@ module:hook("iq-get/bare/http://jabber.org/protocol/disco#items:query", function
 	event.origin.send(reply);
 	return true;
 end, 10);
+
+-- A wrong room password: the error carries the joining <x> (with its password) back, as the client tells
+-- "wrong password" from "no password" by x/password in the error presence.
+module:hook("muc-occupant-pre-join", function (event)
+	local room, stanza = event.room, event.stanza;
+	local x = stanza:get_child("x", "http://jabber.org/protocol/muc");
+	local given = x and x:get_child_text("password", "http://jabber.org/protocol/muc");
+	if room:get_password() and given and given ~= "" and given ~= room:get_password() then
+		event.origin.send(st.error_reply(stanza, "auth", "not-authorized", nil, room.jid):up():add_child(x));
+		return true;
+	end
+end, -19);

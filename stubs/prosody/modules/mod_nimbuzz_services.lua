@@ -36,7 +36,7 @@ elseif prefix == "iplocation" then
 		local continent = event.stanza.tags[1].attr.continent;
 		local r = st.stanza("countrylist", { xmlns = "http://nimbuzz.com/protocol/countrylist", continent = continent });
 		for _, c in ipairs(countries) do
-			if not continent or continent == "" or continent:lower() == c[3] then r:tag("country", { cc = c[1] }):text(c[4]):up(); end
+			if not continent or continent == "" or continent:upper() == "ALL" or continent:lower() == c[3] then r:tag("country", { cc = c[1] }):text(c[4]):up(); end
 		end
 		return ok(event, r);
 	end);

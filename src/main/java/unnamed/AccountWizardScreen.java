@@ -88,7 +88,6 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 		case 1:
 			AppController.sendAccountCommand(8, this.account.jid, "0", 0);
 			AppController.sendAccountCommand(6, this.account.jid, "0", 0);
-			AppState.removeSubscriptionRequest(this.account.jid);
 			if(this.parentController == null) {
 				if(!this.fromRoster) {
 					if(AppState.getAccountCount() > 0) {
@@ -178,7 +177,6 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 			AppController.sendAccountCommand(7, this.account.jid, "0", 0);
 			AppController.sendAccountUpdate(this.account.jid, (String)null, 0, (String[])null);
 			AppController.sendAccountCommand(5, this.account.jid, "0", 0);
-			AppState.removeSubscriptionRequest(this.account.jid);
 			if(this.parentController != null) {
 				AppController controller = this.parentController;
 				int pendingState = this.returnMode;

@@ -5652,7 +5652,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
                     repaintCanvas();
                 }
             }
-            currentScreen2.resetSelection();
+            currentScreen2.setProgress(-1);
             if(currentScreen2 == alertScreen2)
                 alertScreen2.refreshItems();
         }
@@ -5860,7 +5860,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
 
     public void leaveScreen(boolean flag)
     {
-        NotificationManager.getInstance().clear(); new Exception("J17DBG leave").printStackTrace(System.out);
+        NotificationManager.getInstance().clear();
         if(currentSender != null)
             currentSender.stopPlayer(false);
         AppState.cancelPending();
@@ -8355,9 +8355,10 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
         }
     }
 
-    private void resetPending() {
+    private void resetPending() { // the dialog is done: it closes
         pendingCommand = -1;
         awaitingReply = false;
+        closeInfoScreen();
     }
 
     private void refresh(boolean all) {
@@ -8476,7 +8477,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public static int screenHeight() { return getCanvasHeight(); }
     public static String[] getFeatures(Message features) { return getCompressionMethods(features); }
     public static String[] getMechanisms(Message features) { return getSaslMechanisms(features); }
-    public static String getFrom(Message stanza) { return getSenderUser(stanza); }
+    public static String getFrom(IqStanza stanza) { return getIdSuffix(stanza); }
     public static RosterScreen getFx() { return getRosterScreen(); }
     public static String getLink(IqStanza iq) { return getGetUrl(iq); }
     public static Vector getRosterItems(MessageStanza stanza) { return getRosterXItems(stanza); }
@@ -8506,7 +8507,8 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public static Vector parseItems(IqStanza iq, int kind) { return parseRoomList(iq, kind); }
     public static RosterEntry[] parseRosterEntries(IqStanza iq) { return parseRoster(iq); }
     public void queueAction(short option) { queueShort(option); }
-    public void showScreen(short state) { sendShortCommand(state); }
+    /** State 3 is the sign-in: its screen first, then the connection (the login of the account set by AppState.setActiveAccount). */
+    public void showScreen(short state) { sendShortCommand(state); if (state == 3) AppState.connect(); }
     public void showScreen(int mode) { showFormScreen(mode, (String) null, (short) 0); }
     public static void queueRosterOp(int mode, String jid, String arg, int flag) { sendPresenceSimple(mode, jid, arg, flag); }
     public static void sendAccountCommand(int mode, String jid, String arg, int flag) { sendPresenceSimple(mode, jid, arg, flag); }
@@ -8639,7 +8641,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public void showStartScreen() { leaveScreen(false); }
     public void showLogin() { queueShort((short) 3); }
     public void showSettings() { showOptions(1); }
-    public void openSettings() { showOptions(1); }
+    public void openSettings() { startLoading(AppState.getTestUrl()); } // the built-in browser on the JAD's TestUrl
     public void showMenu() { showOptions(1); }
     public void navigateTo(int mode) { showHeaderScreen(mode, -1); }
     public void showScreenById(int mode) { showListScreen(mode); }
@@ -8670,24 +8672,24 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public void returnToPrevious() { goBack(); }
     public void restoreScreen() { goBack(); }
     public void reconnect() { tryLogin(); }
-    public static void retryConnect() { instance.tryLogin(); }
+    public static void retryConnect() { instance.showScreen((short) 3); } // the sign-in again, with the account of the failed one
     public void setSelectedContacts(RosterEntry[] entries) { setPendingItems(entries); }
-    public void setPendingState(int state) { this.state = state; }
+    public void setPendingState(int state) { returnFromContact(state); }
     public void setClosing(boolean closing) { this.closing = closing; }
     public boolean isBusy() { return busy; }
     public boolean isConnected() { return connected; }
     public long getTimeout() { return currentMode(); }
     public static boolean isWriterEnabled() { return active; }
     public void showLoading() { setBusy(true); }
-    public void hideLoading() { setBusy(false); System.out.println("J17DBG hide " + currentScreen + " " + currentScreen2); closeInfoScreen(); System.out.println("J17DBG after " + currentScreen2); }
+    public void hideLoading() { setBusy(false); closeInfoScreen(); }
     public void prepareVideoDisplay() { resumeCanvas(); }
     public static void refreshDisplay() { repaintCanvas(); }
     public static void repaint() { repaintCanvas(); }
     public static void refreshList() { repaintCanvas(); }
     public static void refreshContactStatus(String jid) { repaintCanvas(); }
-    public void refreshView() { if (currentScreen2 instanceof InfoScreen) leaveScreen(false); else repaintCanvas(); }
+    public void refreshView() { if (currentScreen2 instanceof InfoScreen && !(currentScreen instanceof MapImageScreen)) leaveScreen(false); else repaintCanvas(); }
     public void updateScreen() { repaintCanvas(); }
-    public void updateProgress() { repaintCanvas(); }
+    public void updateProgress() { wakeWorker(); } // a data block was taken: the file sender sends the next
     public void updateProgress(long value) { repaintCanvas(); }
     public static void refreshRoster() { instance.refreshMainList(); }
     public static void clearSession() { resetSession(); }

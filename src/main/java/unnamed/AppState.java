@@ -381,7 +381,7 @@ public final class AppState {
 	public static Image customSplash;
 	public static Image defaultAvatar;
 	public static Image fallbackAvatar = UiHelper.loadIcon("no_avatar");
-	public static ContainerChangeListener defaultListener;
+	public static ContainerChangeListener defaultListener = new ChatController(0, null, -1, 0); // no layout of its own: the boxes (HtmlBox) place their children
 	private static Hashtable appProperties = new Hashtable();
 	private static String testUrl;
 
@@ -461,9 +461,9 @@ public final class AppState {
 		saveSettings(config);
 	}
 
+	/** Keeps the settings as they are now (Settings, push: the mode set back to 0 before the push steps). */
 	public static void resetSettings() {
-		settings = new AppConfig();
-		deleteStore("NSettings");
+		saveSettings();
 	}
 
 	public static void setCompact(boolean compact) {
@@ -521,7 +521,9 @@ public final class AppState {
 		getSettings();
 		loadStoredLanguage();
 		loadStoredData();
-		statusText = getSettings().statusText;
+		setTestUrl(Nimbuzz.getTestUrl()); // also set when a language is downloaded (InitialScreen.onData)
+		Account stored = getStoredAccount(); // the settings' statusText is the camera's picture encoding (ConfigScreen mode 9)
+		statusText = stored != null ? stored.statusMessage : "";
 	}
 
 	/** Locale code and text direction, kept in a record store. */
@@ -555,6 +557,9 @@ public final class AppState {
 	private static Vector phoneStatus = new Vector();
 
 	public static Vector getStringPairs() {
+		if (statusMessages.isEmpty()) {
+			setStatusMessages(StringPair.createDefaults()); // none kept: the default templates
+		}
 		return statusMessages;
 	}
 
@@ -655,9 +660,10 @@ public final class AppState {
 		}
 	}
 
-	/** Puts back the status text of the settings after a sync changed the presence. */
+	/** Puts back the stored status text (kept with the account) after a sync changed the presence. */
 	public static void restoreStatus() {
-		statusText = getSettings().statusText;
+		Account stored = getStoredAccount();
+		statusText = stored != null ? stored.statusMessage : "";
 		if (account != null) {
 			account.setStatusMessage(statusText);
 		}
@@ -666,11 +672,10 @@ public final class AppState {
 	public static void setStatus(String status) {
 		if (status != null) {
 			statusText = status;
-			getSettings().statusText = status;
 			if (account != null) {
 				account.setStatusMessage(status);
+				storeAccount(account);
 			}
-			saveSettings();
 		}
 	}
 
@@ -830,8 +835,6 @@ public final class AppState {
 			if (a.resource.length() == 0) {
 				a.resource = ServerConnectionController.clientResource;
 			}
-			getSettings().jid = a.jid;
-			getSettings().userJid = a.jid;
 		}
 	}
 
@@ -839,7 +842,6 @@ public final class AppState {
 	public static void setActiveAccount(Account a) {
 		setAccount(a);
 		getSession().active = a != null && a.active;
-		connect();
 	}
 
 	/** Writes the account to its record store (the password only when it is to be kept). */
@@ -1018,6 +1020,7 @@ public final class AppState {
 
 	public static void setLoggedIn(boolean value) {
 		loggedIn = value;
+		AppController.exitRequested = value; // signed in: file transfers may send, and exit signs out
 		if (value) {
 			sessionState = 3;
 			loggedOut = false;
@@ -1464,12 +1467,17 @@ public final class AppState {
 		selectedNames = null;
 	}
 
+	/** The first subscription request not yet answered (addSubscriptionRequest), or null. */
 	public static RosterEntry getPendingContact() {
-		return pendingContact;
+		return checkedItems.isEmpty() ? null : (RosterEntry) checkedItems.firstElement();
 	}
 
+	/** The first request was answered. */
 	public static void dropPendingContact() {
-		pendingContact = null;
+		if (!checkedItems.isEmpty()) {
+			checkedItems.removeElementAt(0);
+			unreadInvites = Math.max(0, unreadInvites - 1);
+		}
 	}
 
 	public static void setRosterScreen(RosterScreen screen) {
@@ -1649,8 +1657,9 @@ public final class AppState {
 		return findRoom(jid) != null;
 	}
 
+	/** The room just created (set by setSelectedContact when its creation began). */
 	public static Contact createContact() {
-		return new Contact();
+		return selectedContact;
 	}
 
 	public static void addContact(Contact room) {
@@ -2250,19 +2259,15 @@ public final class AppState {
 		AppController.getInstance().openContact(entry);
 	}
 
-	/** The user answered a subscription request. */
-	public static void removeSubscriptionRequest(String jid) {
-		for (int i = checkedItems.size() - 1; jid != null && i >= 0; i--) {
-			if (((RosterEntry) checkedItems.elementAt(i)).jid.equalsIgnoreCase(jid)) {
-				checkedItems.removeElementAt(i);
-				unreadInvites = Math.max(0, unreadInvites - 1);
-			}
-		}
-	}
-
 	public static void updatePresence(RosterItem item, PresenceStanza presence) {
 		item.applyPresence(presence);
 		registerItem(item);
+		RosterEntry entry = findContact(item.getJid());
+		for (int i = 0; entry != null && i < getGroups().size(); i++) {
+			if (getGroups().elementAt(i) instanceof RosterGroup) {
+				((RosterGroup) getGroups().elementAt(i)).insertSorted(entry);
+			}
+		}
 		refreshNeeded = true;
 		refresh();
 	}
@@ -2349,6 +2354,7 @@ public final class AppState {
 	// ---- ads ---------------------------------------------------------------------------------
 	public static void cacheAdImage(Image image) {
 		adImages.addElement(image);
+		customSplash = image; // the splash screen shows the splash ad's picture
 		if (adImages.size() > 3) {
 			adImages.removeElementAt(0);
 		}
@@ -2360,6 +2366,7 @@ public final class AppState {
 
 	public static void hideAd() {
 		adVisible = false;
+		adText = null;
 	}
 
 	// ---- screens -----------------------------------------------------------------------------

@@ -12,6 +12,8 @@ public final class ChatController2 extends BaseScreen implements TextInputListen
     private final Popup popup;
     /** The template being edited; null while a new one is typed. */
     private StringPair edited;
+    /** The screen shown before the list, shown again when a template was picked (mode 2). */
+    private final BaseScreen previous = AppController.getDisplayedScreen();
 
     public ChatController2(int mode, Popup popup) {
         this.mode = mode;
@@ -78,12 +80,14 @@ public final class ChatController2 extends BaseScreen implements TextInputListen
     public void onOk() {
         StringPair pair = selectedPair();
         if (mode == 2 && pair != null) {
+            display.setDisplayedScreen(previous);
             popup.onInputEvent(pair);
         }
     }
 
     public void onSoftLeft() {
         if (popup != null) {
+            display.setDisplayedScreen(previous);
             popup.onInputEvent(null);
         } else {
             display.goBack();

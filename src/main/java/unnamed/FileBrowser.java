@@ -149,6 +149,12 @@ public final class FileBrowser implements Runnable {
                 case DIRECTORY: {
                     Vector entries = new Vector();
                     FileConnection dir = (FileConnection) Connector.open(path, Connector.READ);
+                    if (!dir.isDirectory()) { // a file was chosen: its name and size, for the send screen
+                        FileEntry file = new FileEntry(dir.getName(), false, path, String.valueOf(dir.fileSize()), null);
+                        dir.close();
+                        listener.onItem(file);
+                        break;
+                    }
                     for (Enumeration e = dir.list(); e.hasMoreElements();) {
                         String name = (String) e.nextElement();
                         boolean folder = name.endsWith("/");

@@ -40,7 +40,7 @@ public final class HttpResponse implements XmlElement, Runnable {
 		}
 		connection = (HttpConnection) Connector.open(url);
 		connection.setRequestMethod(method.toUpperCase());
-		if (body != null) {
+		if (body != null && !HttpConnection.GET.equals(method.toUpperCase())) { // a GET sends no body (the last POST body stays in ChatController)
 			connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 			connection.setRequestProperty("Content-Length", String.valueOf(body.length));
 			OutputStream out = connection.openOutputStream();

@@ -17,6 +17,9 @@ class InitialLoadTask implements Runnable {
             AppState.setLoggedIn(false);
 
             AppState.load(AppController.getNimbuzz());
+
+            // Splash and text ads
+            ChatController.requestAccountInfo(AppController.getInstance());
         } catch (final OutOfMemoryError e) {
             AppController.reportOutOfMemory("InitialScreen.setState");
         } catch (final Throwable aTh) {

@@ -774,6 +774,9 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 			int startY = 85;
 			String text = AppState.statusText != null ?
 							AppState.statusText : "";
+			if (AppState.adText != null) {
+				text = AppState.adText; // the text ad (SplashAdDispatcher, AppController.onAdResponse)
+			}
 			// Replace general purpose text by specific one if exists
 			if (message != null) {
 				startY = 65;
@@ -789,6 +792,7 @@ public final class InitialScreen extends MainCanvas implements ActionListener,
 						- length * lineHeight / 2;
 				g.setFont(
 						UiHelper.getFontBySize(1));
+				g.setColor(textColor);
 				for (int index = 0; index < length; ++index) {
 					g.drawText(lines[index], i, startY,
 							Graphics.HCENTER |

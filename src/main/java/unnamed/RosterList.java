@@ -975,7 +975,7 @@ public final class RosterList extends ContactListView
                     {
                     if ( this.selectedIndex == 0 )
                         {
-                        (( ContactListScreen2 ) this.screen ).handleDefaultAction( false );
+                        (( ContactListScreen2 ) this.screen ).finishTransition();
                         }
                     final Object selected = this.items.elementAt( this.selectedIndex );
                     if ( selected instanceof ContactGroup )
@@ -1575,7 +1575,7 @@ public final class RosterList extends ContactListView
     public final void rebuildList()
         {
         this.items = new Vector();
-        this.setCounts( false );
+        this.setCounts( true );
         if ( this.items.size() > 0 )
             {
             this.scrollY = 0;

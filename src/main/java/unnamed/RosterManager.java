@@ -61,6 +61,7 @@ public final class RosterManager {
 	/** Puts an entry into its groups, making the missing ones; without a group it goes to the group of all contacts. */
 	private static void joinGroups(RosterEntry entry) {
 		AppState.getAllContactsGroup().addMember(entry);
+		AppState.getAllContactsGroup().insertSorted(entry);
 		for (int g = 0; g < entry.groups.length; g++) {
 			AbstractGroup group = AppState.findGroup(entry.groups[g]);
 			if (!(group instanceof RosterGroup)) {
@@ -70,6 +71,7 @@ public final class RosterManager {
 			RosterGroup rosterGroup = (RosterGroup) group;
 			if (rosterGroup.getMembers().indexOf(entry) == -1) {
 				rosterGroup.addMember(entry);
+				rosterGroup.insertSorted(entry);
 			}
 		}
 	}

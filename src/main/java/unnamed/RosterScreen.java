@@ -150,6 +150,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		        
 		        if (AppController.isMarkedListSaved(stanza)) {
 			    	
+			    		this.display.closeInfoScreen();
 			    		AppController.getCurrentScreen().relayout(false);
 			    		
 			    		state = 1;

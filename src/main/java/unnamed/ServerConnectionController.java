@@ -50,6 +50,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 	private ChatController socketConnection;
 
 	private ActionListener stanzaListener;
+	private SettingChange pendingChange;
 
 	private ConnectionListener connectionListener;
 
@@ -314,12 +315,16 @@ System.out.println("J15DBG iq "+iq.getAttribute("id")+" type "+type+" payload "+
 									services.addElement(((Message) items.elementAt(i)).getAttribute("jid"));
 								}
 								UiHelper.setEnabledProtocols(services);
+							} else if (applyChange(iq)) {
 							} else if (this.stanzaListener != null) {
 								stanzaListener.handleIqType(iq, type);
 							}
 						}
 						break;
 					case 4:
+						if (pendingChange != null && (AppController.isPhoneNormReply(iq) || AppController.isPhoneValidReply(iq))) {
+							pendingChange = null;
+						}
 						if (AppController.isRoutable(iq)) {
 							protocolHandler.dispatchStanza(iq, type);
 						} else if (this.stanzaListener != null) {
@@ -1145,9 +1150,42 @@ System.out.println("J15DBG iq "+iq.getAttribute("id")+" type "+type+" payload "+
 
 	/** The reply to the settings change goes to its screen. */
 	public void enqueue(SettingChange change) {
+		pendingChange = change;
 		if (change.callback instanceof ActionListener) {
 			setListener((ActionListener) change.callback);
 		}
+	}
+
+	/**
+	 * The own mobile number (AccountSetupScreen): the number the server normalised is set on validate., then
+	 * the number the server keeps is stored in the settings (jid: number, nickname: country) and the screen goes on.
+	 */
+	private boolean applyChange(IqStanza iq) {
+		SettingChange change = pendingChange;
+		if (change == null || !(AppController.isPhoneNormReply(iq) || AppController.isPhoneValidReply(iq))) {
+			return false;
+		}
+		if (AppController.isPhoneNormReply(iq)) {
+			String number = AppController.getNickname(iq);
+			change.trimmedValue = number != null ? number : change.trimmedValue;
+			AppController.sendValidateRequest("set", change.trimmedValue, null, change.key);
+			return true;
+		}
+		pendingChange = null;
+		AppConfig settings = AppState.getSettings();
+		String number = AppController.getValidateText(iq);
+		Message p = iq.getChild("validate") != null ? iq.getChild("validate").getChild("p") : null;
+		settings.jid = number != null ? number : "";
+		settings.userJid = settings.jid;
+		settings.nickname = p != null && p.getAttribute("cc") != null ? p.getAttribute("cc") : "";
+		settings.password = settings.nickname;
+		AppState.saveSettings();
+		if (change.trimmedValue == null) { // the number asked for (Settings, Account): its form
+			AppController.getInstance().showAccountScreen((short) 2, null);
+		} else if (change.callback instanceof AccountSetupScreen) {
+			((AccountSetupScreen) change.callback).clearPopupStack();
+		}
+		return true;
 	}
 
 	public int getType() {
