@@ -711,7 +711,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         Contact chRoom = null;
         if (AppState.getPendingRoom() == null) {
             if (formScreen != null) {
-                Object obj = formScreen.getSelectedItem();
+                Object obj = RosterScreen.getSelectedItem2();
                 if (obj != null && (obj instanceof Contact)) {
                     chRoom = (Contact) obj;
                 }
@@ -8514,10 +8514,10 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public static void sendAccountCommand(int mode, String jid, String arg, int flag) { sendPresenceSimple(mode, jid, arg, flag); }
     public static void sendUpdate(int mode, String jid, String arg, int flag) { sendPresenceSimple(mode, jid, arg, flag); }
     public static void removeFirstItem(AppController c) { nextIndex(c); }
-    public static void requestDownloadLink(String file) { requestFileDownload(file); }
+    public static void requestDownloadLink(String file) { requestFileInfo(file); }
     public static void requestStore(String service, String id) { openIbb(service, id); }
     public static void sendFileComplete(String service, String id) { closeIbb(service, id); }
-    public static void startDownload(String file) { requestFileInfo(file); }
+    public static void startDownload(String file) { requestFileDownload(file); }
     public void restoreScreen(BaseScreen screen) { setDisplayedScreen(screen); }
     public static void retryLogin() { instance.tryLogin(); }
     public static void sendAccountUpdate(String jid, String name, int subscription, String[] groups) { updateRosterItem(jid, name, subscription, groups); }

@@ -416,6 +416,14 @@ public final class AppState {
 	public static boolean saveSettings(AppConfig config) {
 		settings = config;
 		try {
+			if (stats != null) {
+				ByteArrayOutputStream counters = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(counters);
+				out.writeLong(stats.lastChangeTime);
+				out.writeInt(stats.count);
+				out.writeInt(stats.offset);
+				writeStore("NTraffic", counters.toByteArray());
+			}
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			config.write(new DataOutputStream(bytes));
 			return writeStore("NSettings", bytes.toByteArray());
@@ -2052,7 +2060,6 @@ public final class AppState {
 	private static boolean digestEnabled;
 	private static boolean muted;
 	private static boolean vibrating = true;
-	private static long traffic;
 	private static long lastActivity;
 	private static InputStream compressedInput;
 	private static int[] compressionStats;
@@ -2104,17 +2111,24 @@ public final class AppState {
 		searchState = new SearchState();
 	}
 
-	/** Traffic statistics (bytes counted since the last reset, kept in the settings screen's watcher). */
+	/** Traffic statistics (bytes counted since the last reset, kept in the settings screen's watcher; saved with the settings). */
 	public static SearchWatcher getStats() {
 		if (stats == null) {
 			stats = new SearchWatcher();
+			byte[] record = readStore("NTraffic");
+			try {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+				stats.lastChangeTime = in.readLong();
+				stats.count = in.readInt();
+				stats.offset = in.readInt();
+			} catch (Exception e) { // none stored yet: counted from now
+			}
 		}
-		stats.count = (int) traffic;
 		return stats;
 	}
 
 	public static void addTraffic(int bytes) {
-		traffic += bytes;
+		getStats().count += bytes;
 	}
 
 	/** Stream compression (XEP-0138) of the server connection starts: its input is inflated from now on. */
@@ -2466,13 +2480,16 @@ public final class AppState {
 		return getSession();
 	}
 
-	/** Contacts checked in the roster (storeCheckedItems). */
+	/** The contacts a stored file can be forwarded to (those of the home network that take files), to pick from. */
 	public final RosterEntry[] getSelected() {
-		RosterEntry[] selected = new RosterEntry[checkedItems.size()];
-		for (int i = 0; i < selected.length; i++) {
-			Object o = checkedItems.elementAt(i);
-			selected[i] = o instanceof RosterItem ? ((RosterItem) o).getEntry() : (RosterEntry) o;
+		Vector all = getAccountList(false), capable = new Vector();
+		for (int i = 0; i < all.size(); i++) {
+			if (((RosterEntry) all.elementAt(i)).isFileCapable()) {
+				capable.addElement(all.elementAt(i));
+			}
 		}
+		RosterEntry[] selected = new RosterEntry[capable.size()];
+		capable.copyInto(selected);
 		return selected;
 	}
 

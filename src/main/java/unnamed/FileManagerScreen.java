@@ -1140,7 +1140,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		}
 	}
 
-	public final void onDialogAccepted(int commandId) {
+	public final void onNavigate(int commandId) {
 		if (commandId == 1) {
 			return;
 		}
@@ -1184,7 +1184,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		}
 	}
 
-	public final void onCancelled(int commandId) {
+	public final void onCancel(int commandId) {
 		if (commandId == 18) {
 			return;
 		}
@@ -1278,7 +1278,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		}
 	}
 
-	public final void onDialogClosed(int commandId) {
+	public final void onRefresh(int commandId) {
 		if (mode == 2 || mode == 3) {
 			cancelTransfer();
 		}

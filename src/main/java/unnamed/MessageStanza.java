@@ -40,6 +40,22 @@ public class MessageStanza extends Message {
     }
 
     /** The chat state the message carries: 11 active, 12 composing, 13 paused, 14 inactive, 15 gone; -1 none. */
+    /**
+     * The time stamp of a message kept for the user while offline (jabber:x:delay "CCYYMMDDThh:mm:ss" or
+     * urn:xmpp:delay "CCYY-MM-DDThh:mm:ssZ"); null for a message sent just now.
+     */
+    public String getId() {
+        java.util.Vector children = getChildren();
+        for (int i = 0; i < children.size(); i++) {
+            Message child = (Message) children.elementAt(i);
+            String xmlns = child.getAttribute("xmlns");
+            if ("jabber:x:delay".equals(xmlns) || "urn:xmpp:delay".equals(xmlns)) {
+                return child.getAttribute("stamp");
+            }
+        }
+        return null;
+    }
+
     public int getPriority() {
         for (int i = 0; i < CHAT_STATES.length; i++) {
             Message state = getChild(CHAT_STATES[i]);

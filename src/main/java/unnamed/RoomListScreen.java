@@ -692,7 +692,6 @@ public final class RoomListScreen
     public final void handleIqType(IqStanza message, int stanzaType)
     {
         int code = AppController.getResultCode(message);
-System.out.println("J15DBG handleIqType "+stanzaType+" code "+code);
 
         switch (stanzaType)
         {

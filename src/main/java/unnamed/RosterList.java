@@ -1008,7 +1008,7 @@ public final class RosterList extends ContactListView
                             }
                         else
                             {
-                            this.display.showScreen( 2 );
+                            this.display.showGroupChatScreen( 2 );
                             }
                         }
                     else if ( selected instanceof ShortValue )

@@ -18,6 +18,7 @@ final class SaslAuthenticator {
 	void begin(ServerConnectionController connection) {
 		this.connection = connection;
 		step = 1;
+		AppController.getInstance().resetRoster(); // the caps extensions list anew, as AppController.tryLogin does
 		AppController.saslAuth();
 	}
 

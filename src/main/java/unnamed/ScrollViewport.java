@@ -45,7 +45,10 @@ public class ScrollViewport extends UiContainer {
     public void layout() {
         int[] size = getPreferredSize();
         if (size == null) {
-            size = new int[] { ChatController.getDefaultInstance().getCanvasWidth(), ChatController.getDefaultInstance().getCanvasHeight() };
+            // a page: between the screen's title bar and soft key bar
+            BaseScreen screen = AppController.getDisplayedScreen();
+            y = screen != null ? screen.top : 0;
+            size = new int[] { ChatController.getDefaultInstance().getCanvasWidth(), screen != null ? screen.viewHeight : ChatController.getDefaultInstance().getCanvasHeight() };
         }
         width = size[0];
         height = size[1];

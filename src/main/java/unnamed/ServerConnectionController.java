@@ -142,7 +142,6 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 			} else if (stanza instanceof IqStanza) {
 				IqStanza iq = (IqStanza) stanza;
 				int type = iq.getType();
-System.out.println("J15DBG iq "+iq.getAttribute("id")+" type "+type+" payload "+iq.hasPayload()+" l="+stanzaListener);
 				try {
 					if (!AppController.isAvatarFrom(iq)
 							|| !protocolHandler.handleFileTransferIq(iq, type)) {
@@ -403,6 +402,7 @@ System.out.println("J15DBG iq "+iq.getAttribute("id")+" type "+type+" payload "+
 											.isRosterXMessage(message)) {
 										if (!AppController
 												.hasInvite(message)) {
+System.out.println("J14DBG msg type="+message.getType()+" item="+item);
 											if (!AppController
 													.isVoicemailMessage(message)) {
 												if (!AppController
@@ -411,6 +411,7 @@ System.out.println("J15DBG iq "+iq.getAttribute("id")+" type "+type+" payload "+
 															.isVoicemail(message)) {
 														switch (message.getType()) {
 														case 1:
+System.out.println("J14DBG msg case1 item="+item+" body="+body+" prio="+message.getPriority()+" ev="+eventListener);
 															// normal chat
 															if (item != null) {
 																int priority = message

@@ -7,6 +7,7 @@ import unnamed.Message;
 import unnamed.PresenceStanza;
 import unnamed.RosterEntry;
 import unnamed.RowLayout;
+import unnamed.SearchWatcher;
 
 /**
  * A contact of the roster as the chat side sees it: the roster data (jid, name,
@@ -319,8 +320,17 @@ public final class RosterItem {
 		return resource == null ? "" : "/" + resource;
 	}
 
+	/** The signed-in resources (SearchWatcher: name, client, major = status 2/3, minor = show 2 away, 3 xa, 4 dnd). */
 	public Vector getResources() {
-		return resources;
+		Vector list = new Vector(resources.size());
+		for (int i = 0; i < resources.size(); i++) {
+			SearchWatcher r = new SearchWatcher();
+			r.name = r.elementName = (String) resources.elementAt(i);
+			r.major = (byte) status;
+			r.minor = (byte) (show > 0 ? show + 1 : 0);
+			list.addElement(r);
+		}
+		return list;
 	}
 
 	public String getName() {
