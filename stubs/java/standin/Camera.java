@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's camera. MicroEmulator's Manager.createPlayer("capture://...") returns null (it has no
  * capture devices); where it does, this gives a player whose VideoControl takes snapshots: generated PNG pictures
- * (a colour gradient with the time of the shot). The program's own capture path runs on it unchanged.
+ * (a colour gradient with the time of the shot). The program's own capture path runs on it unchanged. For a stream
+ * of a type MicroEmulator can't play, createPlayer throws MediaException as a phone does (it answers null).
  */
 package standin;
 
@@ -34,6 +35,16 @@ public final class Camera implements Player, VideoControl {
         Player player = Manager.createPlayer(locator);
         if (player == null && locator.startsWith("capture://")) {
             player = new Camera();
+        }
+        return player;
+    }
+
+    /** Manager.createPlayer(stream, type) as the MMAPI spec has it: MicroEmulator answers null for a type it can't
+     * play (AMR among them), where a phone throws MediaException. */
+    public static Player createPlayer(java.io.InputStream stream, String type) throws IOException, MediaException {
+        Player player = Manager.createPlayer(stream, type);
+        if (player == null) {
+            throw new MediaException("no player for " + type);
         }
         return player;
     }

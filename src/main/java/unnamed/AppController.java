@@ -2885,17 +2885,17 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     public void showStatus(int c)
     {
-        showUserDetail(c, (AppController) null, false);
+        showGroupDetail(c, (AppController) null, false);
     }
 
     public void showScreenFor(int i, AppController c)
     {
-        showUserDetail(i, c, false);
+        showGroupDetail(i, c, false);
     }
 
     public void showAlertFlag(int i, boolean b)
     {
-        showUserDetail(i, (AppController) null, true);
+        showGroupDetail(i, (AppController) null, true);
     }
 
     public void showItemAction(int i, RosterEntry c)
@@ -8623,6 +8623,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
 
     /** Start path: the MIDlet shows the InitialScreen (state 0, which loads the stored data); its timer then lands here. */
     public void startApplication() {
+        resetCachedList(); // the caps extensions of the own presence (tryLogin does the same)
         if (AppState.isLanguageLoaded()) {
             processPendingItem();
         } else {
@@ -8665,7 +8666,16 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public void showVoicemail(String version, String url) { promptWith(version, url); }
     public void confirmAccountAction() { showConfirmDialog(); }
     public void clearScreen() { closeInfoScreen(); }
-    public void closeSnapshotSettings() { AppState.saveSettings(); queueShort((short) 7); }
+    /** Camera settings closed: on to the photo that waited for the camera test (checkPendingAction), else to the settings. */
+    public void closeSnapshotSettings() {
+        AppState.saveSettings();
+        if (awaitingAuth && currentSender != null && !currentSender.isNotCapturing()) {
+            awaitingAuth = false;
+            startFileSend();
+        } else {
+            queueShort((short) 7);
+        }
+    }
     public void exitScreen() { goBack(); }
     public void popScreen() { closeInfoScreen(); }
     public void showPrevious() { goBack(); }
@@ -8837,7 +8847,8 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public void setViewMode(int mode) { showHeaderScreen(mode, -1); }
     public void setVisibleFlag(boolean flag) { visible = flag; }
     public static boolean isFlagAf() { return logUpdatePending; }
-    public void closeChat() { AppState.logout(); }
+    /** Sign out: the session ends (no automatic sign-in at the next start), the connection closes, the sign-in screen shows. */
+    public void closeChat() { AppState.logOut(AppState.getAccount()); AppState.getServerConnection().resetSession(); returnToMain(); }
     public boolean ensureSession(boolean showProfile) { return checkRecordingAvailable(showProfile); }
     public void showScreen(int mode, Popup popup) { showChatHistory(mode, popup); }
     public void notifyCommand(int mode) { showOptions(mode); } // the smileys for the text box (OptionListScreen mode 1)

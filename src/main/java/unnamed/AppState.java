@@ -1913,7 +1913,10 @@ public final class AppState {
 				out.writeInt(item.avatarHeight);
 				out.writeUTF(item.folderName);
 				out.writeUTF(item.password);
-				out.writeUTF(item.rawId);
+				// the time stamp; one received or made just now is kept as "CCYYMMDDThh:mm" from its date and time
+				String date = item.audioExtension;
+				out.writeUTF(item.rawId.length() > 0 ? item.rawId
+						: date.substring(6, 10) + date.substring(3, 5) + date.substring(0, 2) + "T" + item.audioMimeType);
 				out.writeBoolean(item.connecting);
 				out.writeUTF(item.platformName);
 				out.writeLong(item.startTime);
@@ -2115,13 +2118,15 @@ public final class AppState {
 	public static SearchWatcher getStats() {
 		if (stats == null) {
 			stats = new SearchWatcher();
-			byte[] record = readStore("NTraffic");
-			try {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
-				stats.lastChangeTime = in.readLong();
-				stats.count = in.readInt();
-				stats.offset = in.readInt();
-			} catch (Exception e) { // none stored yet: counted from now
+			byte[] record = readStore("NTraffic"); // none stored yet: counted from now
+			if (record != null) {
+				try {
+					DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+					stats.lastChangeTime = in.readLong();
+					stats.count = in.readInt();
+					stats.offset = in.readInt();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return stats;
@@ -2246,6 +2251,11 @@ public final class AppState {
 		}
 		if (from != null && from.indexOf('@') > 0 && (isRoom(from) || isRoom(AppController.getSenderUser(presence)))) {
 			AppController.getInstance().handleMessageStanza(presence, type);
+			return;
+		}
+		if (from != null && from.indexOf('@') == -1 && AppController.isGatewayPresence(presence)) {
+			// the gateway of a community network signed the user in: its account is registered
+			getAccounts().put(from.substring(0, from.indexOf('.')), presence.getChildText("username"));
 			return;
 		}
 		if (type == 5 && from != null) {

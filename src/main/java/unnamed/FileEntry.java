@@ -33,6 +33,10 @@ public final class FileEntry {
         file.sender = item.folderName;
         file.date = item.audioExtension;
         file.id = item.avatarHeight;
+        if (item.state == 7) { // a voice message keeps its length (s) where a file keeps its size
+            file.duration = (int) item.startTime;
+            file.type = "voicemessage";
+        }
         return file;
     }
 

@@ -1710,7 +1710,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		if (!super.display.isBusy()) {
 			try {
 				try {
-					cameraPlayer = Manager.createPlayer(new ByteArrayInputStream(mediaData), "audio/amr");
+					cameraPlayer = standin.Camera.createPlayer(new ByteArrayInputStream(mediaData), "audio/amr");
 					cameraPlayer.realize();
 					cameraPlayer.addPlayerListener(this);
 					cameraPlayer.start();

@@ -278,10 +278,10 @@ public final class MessageListItem extends ContactListView {
                     if (!msg.connecting) {
                         markAsRead(msg);
                     }
-                    display.showForm(msg.state, msg, itemType);
+                    display.showUserDetailIdx(msg.state, msg, itemType);
                     break;
                 case 2: 
-                    display.showForm(msg.state, msg, itemType);
+                    display.showUserDetailIdx(msg.state, msg, itemType);
                     break;
                 case 6: 
                     FileEntry request = FileEntry.fromItem(msg);
