@@ -64,6 +64,15 @@ local function ack(event)
 	origin.send(st.message({ to = origin.full_jid, from = jid.bare(stanza.attr.to), id = stanza.attr.id, type = "chat" })
 		:tag("on-sender-server", { xmlns = "nimbuzz:ack" }));
 end
+-- the user comes online: the gateways are probed and the ones it is registered with sign it in (mod_nimbuzz_gateway)
+module:hook("presence/initial", function (event)
+	local full = event.origin.full_jid;
+	module:add_timer(1, function ()
+		for _, net in ipairs { "live", "skype", "yahoo", "fb", "gtalk", "aim", "myspace", "icq", "gadugadu", "hyves", "twitter" } do
+			module:send(st.presence({ type = "probe", from = full, to = net .. "." .. module.host }));
+		end
+	end);
+end);
 module:hook("pre-message/bare", ack, 100);
 module:hook("pre-message/full", ack, 100);
 module:hook("pre-message/host", ack, 100);

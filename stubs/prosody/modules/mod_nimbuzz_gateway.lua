@@ -38,10 +38,6 @@ module:hook("iq/host/jabber:iq:register:query", function (event)
 		return true;
 	end
 end);
-module:context(D):hook("presence/initial", function (event) -- the user comes online: the gateway signs in again
-	local user = event.origin.username;
-	if user and reg(user) then gw_presence(event.origin.full_jid, user, nil); end
-end);
 module:hook("presence/host", function (event)
 	local stanza, user = event.stanza, user_of(event.stanza);
 	if not user then return true; end

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
 
-public final class AppController implements Listener, ScreenListener, ActionHandler, ResultListener, Cancellable {
+public final class AppController implements Listener, ScreenListener, ActionHandler, ResultListener, Cancellable, ActionListener {
     protected static InfoScreen controller;
     private static ServerConnectionController serverConnection;
     private static int port;
@@ -5074,6 +5074,35 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
             if(s.equals("NPrflWG"))
                 byte0 = 9;
         return byte0;
+    }
+
+    /** The replies to openProfile and sendProfileUpdate (they make this the listener): the own profile opens its form
+     *  (2, 9 nickname, 10), another's is shown; a saved profile goes out in the presence (status, nick). */
+    public void handleIqType(IqStanza iq, int type)
+    {
+        if(type == 3 && isProfileGroup(iq))
+        {
+            closeInfoScreen();
+            showForm("NPrflGdn".equals(iq.getAttribute("id")) ? 9 : getProfileKind(iq), parseProfile(iq), 0);
+        } else
+        if(type == 3 && isProfileSelf(iq))
+        {
+            closeInfoScreen();
+            AppState.publishPresence();
+            showContactList();
+        } else
+        if(isProfileGroup(iq) || isOtherProfile(iq) || isProfileSelf(iq))
+            handleIqResult(iq, type);
+        else
+        if(alertScreen2 != null)
+            alertScreen2.handleIqType(iq, type);
+    }
+
+    /** Other elements go to the contact list, the listener before the profile request. */
+    public void onMessage(Message message)
+    {
+        if(alertScreen2 != null)
+            alertScreen2.onMessage(message);
     }
 
     protected void handleIqResult(IqStanza iq, int i)

@@ -2530,10 +2530,13 @@ public final class AppState {
 
 	public static void prepareProfileUpdate() {
 		profileInfo = null;
+		getEventBus().setListener(AppController.getInstance());
 	}
 
+	/** A profile is asked for: the controller takes the reply (AppController.handleIqType). */
 	public static void prepareProfileRequest() {
 		lastProfileCheck = System.currentTimeMillis();
+		getEventBus().setListener(AppController.getInstance());
 	}
 
 	/** The phone book suggestions went out: the list shown from them is made anew. */

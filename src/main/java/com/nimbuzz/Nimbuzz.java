@@ -28,11 +28,16 @@ public class Nimbuzz extends MIDlet {
             controller = new AppController(this);
             controller.openScreen((short) 0, true);
         } else {
+            controller.setAway(false);
             controller.resumeAfterPause();
         }
     }
 
+    /** Paused (a call, the phone's other programs): sounds, camera and recording stop, no vibration until startApp. */
     protected void pauseApp() {
+        if (controller != null) {
+            controller.setAway(true);
+        }
     }
 
     protected void destroyApp(boolean unconditional) {
