@@ -839,7 +839,7 @@ public final class AppState {
 			a.userName = a.name;
 			a.loginName = a.name;
 			a.server = getDomain();
-			a.jid = a.name + "@" + a.server;
+			a.jid = a.name; // the user id without the domain: group chat room names "_groupchat_<id>_<n>_" hold it
 			if (a.resource.length() == 0) {
 				a.resource = ServerConnectionController.clientResource;
 			}
