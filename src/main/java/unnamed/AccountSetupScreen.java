@@ -731,7 +731,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                 display.showAlert(78, null, AppState.getString((short)427), this);
                 return;
             case 17:
-                AppController.clearResumeFlag();
+                AppController.requestSync();
                 AppState.setUiState(true, true);
                 AppState.setLoading(false);
                 return;

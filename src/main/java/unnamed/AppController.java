@@ -3432,7 +3432,6 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     private void markLogPending(Object f)
     {
-System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+currentScreen+" form="+formScreen);
         if (currentScreen2 != formScreen && currentScreen != formScreen)
         {
             logUpdatePending = true;
@@ -6534,6 +6533,12 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
 		}
 	}
 
+	/** Find friends (main menu 53, or the number just given): the phone book goes out and its result is shown. */
+	public static void requestSync() {
+		syncRequested = true;
+		instance.startConnect(true);
+	}
+
 	public void finishSync() {
 		resetPending();
 		AppState.restoreStatus();
@@ -8521,7 +8526,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public static boolean isFeaturesStanza(Message stanza) { return isStreamFeatures(stanza); }
     public static boolean isSuccess(Message stanza) { return isSaslSuccess(stanza); }
     /** A group chat room is ready once its configuration form was accepted. */
-    public static boolean isSuccess(IqStanza iq) { return "NSRCfgForm".equals(iq.getId()) && "result".equals(iq.getAttribute("type")); }
+    public static boolean isSuccess(IqStanza iq) { return isRoomReply(iq); } // the group chat room was made (NIRoom result)
     public static boolean isTextKey(int keyCode) { return isSpecialKey(keyCode); }
     public static void logError(String where) { handleOutOfMemory(where); }
     public static void reportOutOfMemory(String where) { handleOutOfMemory(where); }
@@ -8675,7 +8680,7 @@ System.out.println("J14DBG markLogPending "+f+" cur2="+currentScreen2+" cur="+cu
     public void showMenu() { showOptions(1); }
     public void navigateTo(int mode) { showHeaderScreen(mode, -1); }
     public void showScreenById(int mode) { showListScreen(mode); }
-    public void showView(int mode) { showListScreen(mode); }
+    public void showView(int mode) { showGroupChatScreen(mode); } // back to the group list (RosterGroupForm mode 2)
     public void openMenu(int mode) { showListScreen(mode); }
     public void goTo(int state) { showHeaderScreen(state, -1); }
     public void goToScreen(int state) { showListScreen(state); }

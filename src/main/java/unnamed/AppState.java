@@ -2249,7 +2249,8 @@ public final class AppState {
 			AppController.getInstance().refreshChatScreen();
 			return;
 		}
-		if (from != null && from.indexOf('@') > 0 && (isRoom(from) || isRoom(AppController.getSenderUser(presence)))) {
+		if (from != null && from.indexOf('@') > 0 && (isRoom(from) || isRoom(AppController.getSenderUser(presence))
+				|| from.indexOf("@conference.") > 0)) { // also the group chats (rooms "_groupchat_..." not in the room list)
 			AppController.getInstance().handleMessageStanza(presence, type);
 			return;
 		}

@@ -1033,7 +1033,6 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
 
   private void handleKeyEvent(int keyCode, int action)
   {
-System.out.println("J14DBG key "+keyCode+" action="+action+" screen="+this);
     T9InputItem overlay = this.display.getOverlay();
     if (overlay == null)
     {

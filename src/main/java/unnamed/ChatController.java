@@ -180,7 +180,6 @@ public final class ChatController implements ContainerChangeListener, CommandAct
     }
 
     public void onTextEntered(String s) {
-System.out.println("J14DBG CC.onTextEntered sendMode="+sendMode+" s="+s);
         if (s != null && s.length() > 0) {
             if (sendMode != 1) {
                 if (sendMode == 2) {

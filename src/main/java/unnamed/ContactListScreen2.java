@@ -144,7 +144,6 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		AppController display = this.display;
 		display.saveFlags();
 		display.stopPolling();
-System.out.println("J14DBG clearPopupStack sum="+AppController.sumAllFlags());
 
 		if (AppController.sumAllFlags() == 0) {
 			notifyMessageIcon = null;
@@ -221,7 +220,6 @@ System.out.println("J14DBG clearPopupStack sum="+AppController.sumAllFlags());
 	}
 
 	public void onEvent(int action) {
-System.out.println("J14DBG onEvent "+action+" disp="+AppController.getDisplayedScreen()+" listOpen="+listOpen);
 		if (action == 1 || action == 2 || action == 3) {
 			if (AppController.getDisplayedScreen() == this && !listOpen) {
 				clearPopupStack();
@@ -478,7 +476,6 @@ System.out.println("J14DBG onEvent "+action+" disp="+AppController.getDisplayedS
 
 			if (AppController.isStreamFileList(stanza)) {
 				Vector items = AppController.getStanzaList(stanza);
-System.out.println("J16DBG list "+items+" folder "+display.folderName);
 				if (items != null && items.size() > 0) {
 					if (!display.folderName.equals("voicemessage")) {
 						display.showList(20, items, false, null, null, 0L);
@@ -759,11 +756,11 @@ System.out.println("J16DBG list "+items+" folder "+display.folderName);
 			if ( (localTitle == null) || (localTitle.equals(""))) {
 				this.display.queueAction( (short) 17);
 			} else {
-				AppController.clearResumeFlag();
-				AppState.clearAccountData();
-				AppState.clearLocalLogs();
-				AppState.resetSession(true, true);
-				AppState.setEnabled(false);
+				AppController.requestSync();
+				AppState.prepareSuggestions();
+				AppState.clearPending();
+				AppState.setUiState(true, true);
+				AppState.setLoading(false);
 			}
 			break;
 		case 55:

@@ -52,8 +52,9 @@ public final class EventDispatcher {
 		}
 	}
 
-	public final void addListener(Object item) {
-		add(item);
+	/** As ServerConnectionController.addListener: the listener takes the results of the requests (the group chat start). */
+	public final void addListener(ActionListener item) {
+		setListener(item);
 	}
 
 	public final void remove(Object item) {

@@ -134,7 +134,7 @@ public final class FileBrowser implements Runnable {
         data = null;
     }
 
-    public void run() {System.out.println("J16DBG fb job "+job+" path "+path);
+    public void run() {
         try {
             switch (job) {
                 case ROOTS: {

@@ -303,7 +303,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 			super.display.showDialog(38, null, AppState.getString((short) 293), super.display);
 
 			int index = super.selectedIndex;
-			String path = "";System.out.println("J16DBG soft index "+index+" nested "+nestedList+" items "+fileItems);
+			String path = "";
 
 			if (!nestedList && index == 0) {
 				navigateRoot();
@@ -1577,14 +1577,14 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		}
 	}
 
-	public final void onList(int fileType, Vector fileItems) {System.out.println("J16DBG onList "+fileType+" "+fileItems.size()+" sel "+selectedIndex+" cur "+AppController.getCurrentScreen());
+	public final void onList(int fileType, Vector fileItems) {
 		boolean nested = (fileType == 3);
 		mode = 0;
 		updateScrollBar();
 		this.fileItems = fileItems;
 		nestedList = nested;
-		restart();System.out.println("J16DBG after restart sel "+selectedIndex);
-		super.display.closeDialog();System.out.println("J16DBG after close sel "+selectedIndex+" cur "+AppController.getCurrentScreen());
+		restart();
+		super.display.closeDialog();
 	}
 
 	public FileManagerScreen(int initialMode, Vector items, boolean nested, RosterEntry[] contacts, int origin) {

@@ -292,7 +292,6 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 	}
 
 	public final void onSoftRight() {
-System.out.println("J14DBG RS.onSoftRight state="+state);
 		switch (this.state) {
 		case 1:
 			openInputBox();
@@ -884,7 +883,6 @@ System.out.println("J14DBG RS.onSoftRight state="+state);
     }
 
 	private void openInputBox() {
-System.out.println("J14DBG openInputBox sel="+rosterTree.getSelected());
 		Object selectedItem = rosterTree.getSelected();
 
 		String contactIdOrName = null;

@@ -41,7 +41,6 @@ public final class ScrollTask extends TimerTask {
     }
 
     public final void run() {
-System.out.println("J14DBG scroll slot="+AppController.currentSlot+" sum="+AppController.sumAllFlags()+" disp="+AppController.getDisplayedScreen());
         try {
             boolean b = false;
             if (AppController.getDisplayedScreen() instanceof ContactListScreen2 && AppController.sumAllFlags() > 0) {

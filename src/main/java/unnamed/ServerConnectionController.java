@@ -402,7 +402,6 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 											.isRosterXMessage(message)) {
 										if (!AppController
 												.hasInvite(message)) {
-System.out.println("J14DBG msg type="+message.getType()+" item="+item);
 											if (!AppController
 													.isVoicemailMessage(message)) {
 												if (!AppController
@@ -411,7 +410,6 @@ System.out.println("J14DBG msg type="+message.getType()+" item="+item);
 															.isVoicemail(message)) {
 														switch (message.getType()) {
 														case 1:
-System.out.println("J14DBG msg case1 item="+item+" body="+body+" prio="+message.getPriority()+" ev="+eventListener);
 															// normal chat
 															if (item != null) {
 																int priority = message
@@ -1178,6 +1176,7 @@ System.out.println("J14DBG msg case1 item="+item+" body="+body+" prio="+message.
 		Message p = iq.getChild("validate") != null ? iq.getChild("validate").getChild("p") : null;
 		settings.jid = number != null ? number : "";
 		settings.userJid = settings.jid;
+		settings.title = settings.jid; // the number find friends (ContactListScreen2 53) reads
 		settings.nickname = p != null && p.getAttribute("cc") != null ? p.getAttribute("cc") : "";
 		settings.password = settings.nickname;
 		AppState.saveSettings();
