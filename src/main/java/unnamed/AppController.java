@@ -364,6 +364,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     public void handleMessageStanza(PresenceStanza stanza, int presenceType) {
         String from = getSenderUser(stanza);
+System.out.println("J14DBG hMS from="+from+" code="+getStatusCode(stanza)+" xml="+stanza);
         if (AppState.isRoom(from)) {
             switch (presenceType) {
                 case 1: {

@@ -203,7 +203,7 @@ public final class FileBrowser implements Runnable {
     private void record() {
         Player player = null;
         try {
-            player = Manager.createPlayer(UiHelper.isMediaTypeSupported("audio/amr") ? "capture://audio?encoding=amr" : "capture://audio");
+            player = standin.Camera.createPlayer(UiHelper.isMediaTypeSupported("audio/amr") ? "capture://audio?encoding=amr" : "capture://audio");
             RecordControl control = null;
             if (player != null) {
                 player.realize();

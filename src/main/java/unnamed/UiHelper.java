@@ -1119,7 +1119,7 @@ public final class UiHelper {
     private static boolean isAudioSupported(final String protocol) {
         boolean result = false;
         boolean audioSupport = false;
-        final String[] supportedContentTypes = Manager.getSupportedContentTypes(protocol);
+        final String[] supportedContentTypes = standin.Camera.getSupportedContentTypes(protocol);
         if (supportedContentTypes != null) {
             for (int i = 0; i < supportedContentTypes.length; i++) {
                 if(!supportedContentTypes[i].equals("audio")) {
