@@ -8,6 +8,7 @@ import org.junit.runners.Suite;
  * class below starts from where the one before left the phone. Surefire runs this suite, not the classes alone.
  */
 @RunWith(Suite.class)
-@Suite.SuiteClasses({ StartJob.class, LoginJob.class, ChatJob.class, PresenceJob.class, OfflineMessageJob.class, AddContactJob.class, RoomJob.class })
+@Suite.SuiteClasses({ StartJob.class, LoginJob.class, ChatJob.class, PresenceJob.class, OfflineMessageJob.class,
+		MessageCentreJob.class, AddContactJob.class, AuthorizeJob.class, RoomJob.class, RemoveContactJob.class })
 public class JobsTest {
 }

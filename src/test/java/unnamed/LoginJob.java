@@ -7,8 +7,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 7 and 10: sign in over TCP from the welcome screen. A wrong password fails and leads back to the form; the
- * right one shows the contact list, and each side sees the other online.
+ * Job 7: sign in over TCP from the welcome screen. A wrong password fails and leads back to the form; the right one
+ * shows the contact list, and the contact sees us online.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginJob {
@@ -33,13 +33,5 @@ public class LoginJob {
 		signIn(me, PASSWORD);
 		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
 		bob.waitFor("<presence[^>]*from=['\"]" + me + "@chat.example/");
-	}
-
-	@Test
-	public void c_contactShownOnline() throws Exception {
-		until("bob is in the list, online", () -> {
-			RosterEntry b = AppState.findContact(bob.jid());
-			return b != null && b.getPresence() >= 1 && b.getPresence() <= 4; // 1 + show; 5 is offline
-		});
 	}
 }

@@ -203,6 +203,35 @@ final class Phone {
 		return b.toString();
 	}
 
+	/** The texts an object holds: its String fields. */
+	static String text(Object item) {
+		StringBuilder b = new StringBuilder();
+		for (Class<?> c = item == null ? Object.class : item.getClass(); c != Object.class; c = c.getSuperclass())
+			for (java.lang.reflect.Field f : c.getDeclaredFields())
+				if (f.getType() == String.class && !java.lang.reflect.Modifier.isStatic(f.getModifiers())) try {
+					f.setAccessible(true);
+					if (f.get(item) != null) b.append(f.get(item)).append('\n');
+				} catch (Exception e) { throw new RuntimeException(e); }
+		return b.toString();
+	}
+
+	/** The items of the screen. */
+	static Object[] items() {
+		try {
+			java.lang.reflect.Field f = BaseScreen.class.getDeclaredField("items");
+			f.setAccessible(true);
+			Object[] items = (Object[]) f.get(screen());
+			return items == null ? new Object[0] : items;
+		} catch (Exception e) { throw new RuntimeException(e); }
+	}
+
+	/** The texts of the screen and its items. */
+	static String shown() {
+		StringBuilder b = new StringBuilder(text(screen()));
+		for (Object o : items()) b.append(text(o));
+		return b.toString();
+	}
+
 	/** The selected item of the innermost open menu or popup list. */
 	static T9InputItem selected() {
 		BaseScreen s = screen();

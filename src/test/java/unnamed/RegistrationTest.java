@@ -1,12 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertNotEquals;
 import static unnamed.Phone.*;
 
 import org.junit.Test;
 
 /**
  * Job 5, on a phone of its own (a JVM of its own: Surefire does not reuse forks): a new account from the welcome
- * screen, with the server's captcha; a taken name is refused with a new captcha, a free one signs the user in.
+ * screen, with the server's captcha: a wrong code brings a new picture, a taken name is refused, a free one signs in.
  */
 public class RegistrationTest {
 	@Test
@@ -19,19 +20,25 @@ public class RegistrationTest {
 		key(SOFT_LEFT);
 		until("the form with its captcha", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 2
 				&& screen().getSelectedItem() instanceof TextField);
-		String taken = user("taken", PASSWORD);
-		fillForm(taken, PASSWORD, PASSWORD, "", captcha());
-		key(UP); // out of the captcha field, whose inline editor takes the soft keys
-		ContactListView old = screen().getSelectedItem();
-		key(SOFT_LEFT);
-		until("the name is refused, with the form again", () -> screen() instanceof AccountScreen
-				&& AccountScreen.getScreenMode() == 2 && screen().getSelectedItem() instanceof TextField
-				&& screen().getSelectedItem() != old, 20000);
+		String picture = captcha(), taken = user("taken", PASSWORD);
+		submit(taken, "00000");
+		assertNotEquals("a wrong code brings a new picture", picture, captcha());
+		submit(taken, captcha());
 		String name = "new" + RUN;
 		fillForm(name, PASSWORD, PASSWORD, "", captcha());
 		key(UP);
 		key(SOFT_LEFT);
 		until("the contact list of the new user", () -> screen() instanceof ContactListScreen2, 30000);
 		new Buddy(name, PASSWORD).close();
+	}
+
+	/** Sends the form; the server refuses it and the form comes back. */
+	private static void submit(String name, String code) throws Exception {
+		fillForm(name, PASSWORD, PASSWORD, "", code);
+		key(UP); // out of the captcha field, whose inline editor takes the soft keys
+		ContactListView old = screen().getSelectedItem();
+		key(SOFT_LEFT);
+		until("the form again", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 2
+				&& screen().getSelectedItem() instanceof TextField && screen().getSelectedItem() != old, 20000);
 	}
 }
