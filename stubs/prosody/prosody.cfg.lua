@@ -34,7 +34,7 @@ muc_room_default_persistent = true
 
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "private"; "vcard"; "version"; "ping"; "register"; "offline";
-	"blocklist"; "carbons"; "bosh"; "http"; "posix";
+	"blocklist"; "privacy_lists"; "carbons"; "bosh"; "http"; "posix";
 	"nimbuzz_sasl"; "nimbuzz_handshake"; "nimbuzz_core";
 }
 modules_disabled = { "tls"; "s2s"; "vcard_legacy" }
@@ -55,6 +55,7 @@ for module_name, subs in pairs {
 	for _, sub in ipairs(subs) do Component (sub .. "." .. D) (module_name) end
 end
 Component "token.nimbuzz.com" "nimbuzz_services"
+Component ("bot." .. D) "nimbuzz_bot"
 
 -- HTTP services, told apart by the Host header
 for _, h in ipairs { "register." .. D, "services." .. D, "mobileads." .. D, "download." .. D, "services.example" } do

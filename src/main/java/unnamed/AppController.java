@@ -364,7 +364,6 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 
     public void handleMessageStanza(PresenceStanza stanza, int presenceType) {
         String from = getSenderUser(stanza);
-System.out.println("J14DBG hMS from="+from+" code="+getStatusCode(stanza)+" xml="+stanza);
         if (AppState.isRoom(from)) {
             switch (presenceType) {
                 case 1: {
@@ -8367,13 +8366,14 @@ System.out.println("J14DBG hMS from="+from+" code="+getStatusCode(stanza)+" xml=
         clearScreens(true);
     }
 
-    private void clearScreens(boolean all) {
+    private void clearScreens(boolean all) { // the wait screen closes; the overlay a caller just set stays unless all
         if (controller != null) {
             controller.onFinish();
             controller = null;
+            if (currentScreen != null) currentScreen2 = currentScreen;
         }
-        overlay = null;
         if (all) {
+            overlay = null;
             currentScreen = null;
             currentScreen2 = null;
         }

@@ -2240,7 +2240,6 @@ public final class AppState {
 	/** A presence of a contact: its roster item is shown anew. */
 	public static void handlePresence(PresenceStanza presence, int type) {
 		String from = presence.getAttribute("from");
-System.out.println("J14DBG presence from="+from+" type="+type);
 		if (from != null && AppController.isGatewayPresence(presence)) { // a gateway signed the user in to its network
 			String network = AppController.getGatewayName(presence);
 			saveAccount(network);
