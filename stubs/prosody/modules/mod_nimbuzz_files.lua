@@ -123,7 +123,7 @@ if prefix == "saf" or prefix == "avatar" then
 			local q = event.stanza.tags[1];
 			local node, host = jid.split(q.attr.jid or "");
 			local a = host == D and node and store("nimbuzz_avatar"):get(node);
-			if not a then return ok(event); end -- no avatar
+			if not a then return err(event, "cancel", "item-not-found", 404); end -- no avatar: the client asks for the next
 			if q.attr.md5 and q.attr.md5 == a.md5 then return ok(event); end -- the client has it
 			local data = load(a.fid);
 			if not data then return ok(event); end
