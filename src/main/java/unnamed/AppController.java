@@ -5256,7 +5256,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         case 7: // '\007'
         case 9: // '\t'
             clearOverlay();
-            showEditForm(20, (Object)AppState.getCurrentSelection());
+            showEditForm(20, (Object)AppState.getInvites()); // the friends the phone book found
             break;
 
         case 2: // '\002'
@@ -8599,7 +8599,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         instance.showTextBox(parent, listener, title, text, maxLength, constraints, numeric, helpText, leftText, suggestions);
     }
     public void handle(ChatController ad) { onAdResponse(ad); }
-    public void onKeyPress(int keyCode) { handleKeyPress(keyCode); }
+    public void onKeyPress(int option) { onMenuCommand(option); } // the right soft key of a message box (AppController.6)
     public void onList(int type, Vector list) { startFileSearch(type, list); }
 
     private static boolean isBlank(String text) {

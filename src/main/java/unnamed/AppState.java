@@ -2395,13 +2395,13 @@ public final class AppState {
 	}
 
 	// ---- screens -----------------------------------------------------------------------------
-	/** Large screens show more per roster row. */
+	/** Settings, Display pictures (ConfigScreen mode 8 sets it through setCompact): roster rows show contacts' pictures. */
 	public static boolean isLargeScreen() {
-		return BaseScreen.getScreenWidth() >= 240 && BaseScreen.getScreenHeight() >= 320;
+		return getSettings().compact;
 	}
 
 	public static boolean isAvatarEnabled() {
-		return getSettings().showAvatar;
+		return isLargeScreen();
 	}
 
 	public static boolean isInputModeEnabled() {
@@ -2579,7 +2579,7 @@ public final class AppState {
 			if (data instanceof Object[]) {
 				Vector fresh = (Vector) ((Object[]) data)[1];
 				savedItems = fresh;
-				app.queueCommand((short) 3, getString(637), getString(640, String.valueOf(fresh.size())));
+				app.onSyncComplete(null, fresh); // the found friends not in the roster: invitations (the roster stays)
 				return true;
 			}
 			return false;

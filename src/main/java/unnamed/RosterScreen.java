@@ -1416,7 +1416,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 							}
 					} else {
 						AbstractGroup gp = (RosterGroup) item;
-						if (gp.name.equals(id)) {
+						if (gp.name.equals(id) || id.equals(((RosterGroup) item).key)) { // a group chat one started is named after its contact group, its room is the key
 							return gp;
 						}
 					}
