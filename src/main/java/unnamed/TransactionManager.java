@@ -47,7 +47,6 @@ public final class TransactionManager extends Thread {
 						AppState.clearSession();
 
 						boolean _dispatched = AppState.dispatchTransaction(_transactionData, _transactionType);
-System.out.println("J17CDBG tx "+_transactionType+" "+_dispatched);
 
 						if (!_dispatched) {
 							state = 0;
