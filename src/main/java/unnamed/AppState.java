@@ -1093,6 +1093,8 @@ public final class AppState {
 		}
 		s.loginState = 1;
 		ServerConnectionController c = getServerConnection();
+		// the connection setting as it is now (it may have changed since the last login)
+		c.setConnectionMode(-1);
 		c.setConnectionMode(c.resolveConnectionMode());
 		c.openTcp();
 	}

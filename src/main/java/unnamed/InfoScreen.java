@@ -553,7 +553,7 @@ public final class InfoScreen
       this.display.navigate(8, null);
       break;
     case 87: 
-      this.display.openScreen((short)7);
+      this.display.sendCommand((short)7);
       break;
     case 83: 
     case 86: 
@@ -570,7 +570,7 @@ public final class InfoScreen
       if (AppState.getInstance().status == 1) {
         this.display.showLogin();
       } else {
-        this.display.openScreen((short)7);
+        this.display.sendCommand((short)7);
       }
     }
   }
@@ -871,7 +871,7 @@ public final class InfoScreen
       {
         caption = AppState.getText((short)700);
         lines = new String[2];
-        lines[0] = AppState.replace(AppState.getText((short)718), "{0}", AppState.getInstance().accountName);
+        lines[0] = AppState.replace(AppState.getText((short)718), "{0}", AppState.getSettings().userJid);
         String accountLine;
         if (AppState.getInstance().accountType == 1)
         {
@@ -899,7 +899,7 @@ public final class InfoScreen
         needsPanel = 0;
         
         String[] promptLines = new String[1];
-        promptLines[0] = AppState.replace(AppState.getText((short)707), "{0}", AppState.getInstance().accountName);
+        promptLines[0] = AppState.replace(AppState.getText((short)707), "{0}", AppState.getSettings().userJid);
         
         this.panel = new BoxItem((short)2, 2, 2, this, boxWidth, boxHeight, this.mainFont, promptLines, caption);
         addItem(this.panel);

@@ -29,7 +29,11 @@ public class Nimbuzz extends MIDlet {
             controller.openScreen((short) 0, true);
         } else {
             controller.setAway(false);
-            controller.resumeAfterPause();
+            if (AppState.isLoggedIn()) {
+                controller.resumeCanvas();
+            } else {
+                controller.resumeAfterPause();
+            }
         }
     }
 
