@@ -1,0 +1,266 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Contact jobs (10, 12, 14, 16, 17, 18, 45, 59) on a phone of their own: alice signs in with bob online ("lunch") and
+ * Charlie (carol, in the group Work) asked but not yet answering; each job then starts from the contact list.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ContactJobs {
+	static String carol;
+
+	/** Job 10: the list from the roster, with live presence: the group's online/all count, bob's status text. */
+	@Test
+	public void a_contactListShowsRosterAndPresence() throws Exception {
+		start();
+		bob().send("<presence><status>lunch</status></presence>");
+		carol = user("carol", PASSWORD) + "@chat.example";
+		try (Buddy a = new Buddy(me, PASSWORD)) {
+			a.send("<iq type='set' id='n1'><query xmlns='jabber:iq:roster'><item jid='" + carol + "' name='Charlie'><group>Work</group></item></query></iq>");
+			a.waitFor("id=.n1.");
+			a.send("<presence to='" + carol + "' type='subscribe'/>");
+		}
+		until("the language list", () -> screen() instanceof ListChoiceScreen);
+		key(SOFT_LEFT);
+		until("the welcome screen", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 8);
+		key(SOFT_LEFT);
+		until("the login form", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 3);
+		fillForm(me, PASSWORD);
+		key(SOFT_LEFT);
+		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
+		until("the group counts bob online of two", () -> groupText().endsWith("(1/2)"));
+		until("bob's status text", () -> {
+			RosterEntry b = AppState.findContact(bob.jid());
+			return b != null && b.rosterItem != null && b.rosterItem.getChatRequest() != null
+					&& "lunch".equals(b.rosterItem.getChatRequest().statusLine);
+		});
+		bob.send("<presence type='unavailable'/>");
+		until("the group counts no one online", () -> groupText().endsWith("(0/2)"));
+		bob.send("<presence><status>back</status></presence>");
+		until("the group counts bob again", () -> groupText().endsWith("(1/2)"));
+	}
+
+	/** Job 59: multi-tap "c" on the list moves to Charlie. */
+	@Test
+	public void b_typeAheadSelectsContact() throws Exception {
+		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
+		keys('2', 3);
+		until("Charlie is selected", () -> selectedContact() != null && selectedContact().jid.equals(carol));
+	}
+
+	/** Job 12: status message and nickname in "My profile" from the "me" menu; the contact receives both. */
+	@Test
+	public void c_statusMessageAndNicknameReachContact() throws Exception {
+		Thread.sleep(1500); // the multi-tap letter is taken
+		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
+		key(FIRE);
+		pick(48); // status message
+		until("my profile", () -> screen() instanceof ProfileScreen, 20000);
+		fillForm("at the beach", "Ally");
+		key(SOFT_LEFT);
+		bob.waitFor("<presence[^>]*from=['\"]" + me + "@chat.example/((?!</presence>).)*(<status>at the beach</status>"
+				+ "((?!</presence>).)*<nick[^>]*>Ally</nick>|<nick[^>]*>Ally</nick>((?!</presence>).)*<status>at the beach</status>)");
+		until("the contact list", () -> screen() instanceof ContactListScreen2);
+	}
+
+	/** Job 14: adding a contact with the address left empty is refused (last: cancel on this form does nothing). */
+	@Test
+	public void z_addContactWithoutAddressRefused() throws Exception {
+		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		menu(52); // add contact
+		until("the network list", () -> screen() instanceof AccountWizardScreen);
+		key(FIRE); // Nimbuzz
+		until("the address field", () -> screen().getSelectedItem() instanceof TextField);
+		key(SOFT_LEFT);
+		until("the refusal", () -> info().contains(AppState.getString((short) 185)));
+		key(SOFT_LEFT);
+		until("the form again", () -> screen() instanceof AccountWizardScreen);
+	}
+
+	/** Job 16: the contact's details, renamed there; the server's roster has the new name. */
+	@Test
+	public void e_renameReachesServerRoster() throws Exception {
+		openContact(carol);
+		pick(16, 18); // more, view contact
+		until("the contact's details", () -> screen() instanceof AccountWizardScreen);
+		fillForm("Chuck");
+		key(SOFT_LEFT);
+		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		assertTrue(roster(), roster().matches("(?s).*<item(?=[^>]*jid=['\"]" + carol + "['\"])(?=[^>]*name=['\"]Chuck['\"]).*"));
+	}
+
+	/** Job 17: recommending Charlie to bob sends bob a roster exchange with Charlie in it. */
+	@Test
+	public void f_recommendationReachesFriend() throws Exception {
+		openContact(bob.jid());
+		pick(16, 20); // more, recommend
+		until("the contacts to recommend", () -> screen() instanceof AccountWizardScreen);
+		key(FIRE); // tick the first (the only other Nimbuzz contact)
+		key(SOFT_LEFT);
+		bob.waitFor("<message[^>]*>((?!</message>).)*http://jabber.org/protocol/rosterx((?!</message>).)*jid=['\"]" + carol);
+		until("the \"sent\" notice", () -> screen() instanceof InfoScreen);
+		key(SOFT_LEFT);
+		until("the contact list", () -> screen() instanceof ContactListScreen2);
+	}
+
+	/** Job 17: a recommendation received opens the accept screen; OK adds the contact and asks them. */
+	@Test
+	public void g_acceptedRecommendationSubscribes() throws Exception {
+		try (Buddy dave = new Buddy(user("dave", PASSWORD), PASSWORD)) {
+			bob.send("<message to='" + me + "@chat.example' id='x1'><x xmlns='http://jabber.org/protocol/rosterx'>"
+					+ "<item action='add' jid='" + dave.jid() + "' name='Dave'/></x></message>");
+			until("the accept screen", () -> screen() instanceof AccountWizardScreen);
+			key(SOFT_LEFT);
+			dave.waitFor("<presence[^>]*type=['\"]subscribe['\"]");
+			assertTrue(roster(), roster().contains(dave.jid()));
+		}
+	}
+
+	/** Job 18: a new group from the Groups list (FIRE on the list's group header), bob ticked as its member. */
+	@Test
+	public void h_newGroupWithMemberReachesRoster() throws Exception {
+		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		for (int i = 0; ContactListScreen2.rosterList.getItem(ContactListScreen2.rosterList.getSelectedIndex()) != AppState.getMeGroup(); i++) {
+			if (i > 30) throw new AssertionError("no \"Contacts\" header");
+			key(UP);
+		}
+		key(FIRE);
+		until("the groups", () -> screen() instanceof RosterGroupForm);
+		menu(2); // new group
+		type("Friends");
+		until("the members to tick", () -> screen() instanceof RosterGroupForm && field("list") != null);
+		SelectList list = (SelectList) field("list");
+		int bobAt = ((java.util.Vector) field("accounts")).indexOf(AppState.findContact(bob.jid()));
+		for (int i = 0; list.focusIndex != bobAt; i++) {
+			if (i > 20) throw new AssertionError("bob is not among the members to tick");
+			key(DOWN);
+		}
+		key(FIRE);
+		key(SOFT_LEFT);
+		until("bob in Friends on the server", () -> bobGroups().equals("<group>Friends</group>"));
+		until("the notice", () -> info().equals(AppState.getString((short) 615)));
+		key(SOFT_LEFT);
+	}
+
+	/** Job 18: renaming the group moves its members to the new name on the server. */
+	@Test
+	public void i_renamedGroupReachesRoster() throws Exception {
+		groupMenu("Friends");
+		pick(5, 13); // edit, rename
+		type("Pals");
+		until("bob in Pals on the server", () -> bobGroups().equals("<group>Pals</group>"));
+		until("the notice", () -> info().equals(AppState.getString((short) 613)));
+		key(SOFT_LEFT);
+	}
+
+	/** Job 18: deleting the group, after confirming, takes it off its members on the server. */
+	@Test
+	public void j_deletedGroupLeavesRoster() throws Exception {
+		groupMenu("Pals");
+		pick(5, 14); // edit, delete
+		until("the confirmation", () -> info().equals(AppState.getString((short) 258, "Pals")));
+		key(SOFT_LEFT);
+		until("bob in no group on the server", () -> bobGroups().equals(""));
+		until("the notice", () -> info().equals(AppState.getString((short) 612)));
+		key(SOFT_LEFT);
+		until("the groups", () -> screen() instanceof RosterGroupForm);
+		key(SOFT_RIGHT);
+	}
+
+	/** Job 45: bob's location on a map: bob answers the request, the map loads from the services host; zoom in loads anew. */
+	@Test
+	public void k_contactLocationOnMap() throws Exception {
+		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		openContact(bob.jid());
+		pick(97); // location
+		String req = bob.waitFor("<iq[^>]*id=['\"]NRLoc['\"]");
+		String from = req.replaceFirst("(?s)^<iq[^>]*from=['\"]([^'\"]+)['\"].*", "$1");
+		bob.send("<iq type='result' id='NRLoc' to='" + from + "'><geoloc xmlns='http://jabber.org/protocol/geoloc'>"
+				+ "<lat>52.37</lat><lon>4.89</lon><accuracy>100</accuracy></geoloc></iq>");
+		until("the map", () -> screen() instanceof MapImageScreen && map("mapImage") != null, 20000);
+		assertTrue(String.valueOf(map("url")), String.valueOf(map("url")).startsWith("http://services.chat.example/map/"));
+		Object first = map("mapImage");
+		key(UP); // zoom in
+		until("a new map image", () -> map("mapImage") != null && map("mapImage") != first && !Boolean.TRUE.equals(map("loading")), 20000);
+		assertEquals(11, map("zoom"));
+		key(SOFT_RIGHT);
+		until("the contact list", () -> screen() instanceof ContactListScreen2);
+	}
+
+	// ---- helpers
+
+	/** The first roster group's text as the list shows it. */
+	static String groupText() {
+		RosterList list = ContactListScreen2.rosterList;
+		for (int i = 0; list != null && i < list.getItemCount(); i++)
+			if (list.getItem(i) instanceof RosterGroup) return String.valueOf(((RosterGroup) list.getItem(i)).view.text);
+		return "";
+	}
+
+	static RosterEntry selectedContact() {
+		Object o = ContactListScreen2.rosterList.getItem(ContactListScreen2.rosterList.getSelectedIndex());
+		return o instanceof RosterEntry ? (RosterEntry) o : null;
+	}
+
+	/** The text of the info screen shown, or "". */
+	static String info() {
+		if (!(screen() instanceof InfoScreen)) return "";
+		try {
+			java.lang.reflect.Field f = InfoScreen.class.getDeclaredField("title2");
+			f.setAccessible(true);
+			return String.valueOf(f.get(screen()));
+		} catch (Exception e) { throw new RuntimeException(e); }
+	}
+
+	/** In the Groups list, moves to the group and opens its menu with FIRE. */
+	static void groupMenu(String name) throws Exception {
+		until("the groups", () -> screen() instanceof RosterGroupForm && field("entries") != null);
+		java.util.Vector entries = (java.util.Vector) field("entries");
+		for (int i = 0; screen().selectedIndex < 0 || !name.equals(((AbstractGroup) entries.elementAt(screen().selectedIndex)).name); i++) {
+			if (i > 20) throw new AssertionError("no group " + name);
+			key(DOWN);
+		}
+		key(FIRE);
+	}
+
+	static Object field(String name) {
+		try {
+			java.lang.reflect.Field f = RosterGroupForm.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(screen());
+		} catch (Exception e) { throw new RuntimeException(e); }
+	}
+
+	/** The groups of bob's item in alice's roster on the server. */
+	static String bobGroups() {
+		try {
+			Thread.sleep(400);
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<item[^>]*jid=['\"]" + bob.jid() + "['\"][^>]*?(/>|>(.*?)</item>)").matcher(roster());
+			return m.find() && m.group(2) != null ? m.group(2).replaceAll("\\s", "") : "";
+		} catch (Exception e) { throw new RuntimeException(e); }
+	}
+
+	static Object map(String name) {
+		try {
+			java.lang.reflect.Field f = MapImageScreen.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return screen() instanceof MapImageScreen ? f.get(screen()) : null;
+		} catch (Exception e) { throw new RuntimeException(e); }
+	}
+
+	/** Alice's roster as the server keeps it. */
+	static String roster() throws Exception {
+		try (Buddy a = new Buddy(me, PASSWORD)) {
+			a.send("<iq type='get' id='r1'><query xmlns='jabber:iq:roster'/></iq>");
+			String r = a.waitFor("id=['\"]r1['\"]");
+			return r.substring(0, r.indexOf("</iq>") + 5);
+		}
+	}
+}
