@@ -1177,7 +1177,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                         pushState(state5);
                         String restartJid = AppState.getSettings().jid;
                         boolean restartSavePwd = AppState.getSettings().savePassword;
-                        boolean restartAutoConnect = AppState.getSettings().autoConnect;
+                        boolean restartAutoConnect = AppState.getSettings().enabled;
                         AppState.getSettings().mode = 0;
                         AppState.resetSettings();
                         if (restartJid != null && !restartJid.equals("") && restartSavePwd && !restartAutoConnect) {

@@ -1881,7 +1881,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         return pendingStanzas;
     }
 
-    public void onSelect(int optionCode)
+    public void onDismiss(int optionCode)
     {
         switch (optionCode) {
         case 3: {
@@ -8599,7 +8599,8 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         instance.showTextBox(parent, listener, title, text, maxLength, constraints, numeric, helpText, leftText, suggestions);
     }
     public void handle(ChatController ad) { onAdResponse(ad); }
-    public void onKeyPress(int option) { onMenuCommand(option); } // the right soft key of a message box (AppController.6)
+    public void onSelect(int option) { onMenuCommand(option); } // the left soft key of a message box: its action (AppController.6; Retry for 5, Reply for 9)
+    public void onKeyPress(int option) { onDismiss(option); } // the right one: dismiss (AppController.8)
     public void onList(int type, Vector list) { startFileSearch(type, list); }
 
     private static boolean isBlank(String text) {

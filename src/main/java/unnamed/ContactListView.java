@@ -300,7 +300,7 @@ public class ContactListView implements Runnable {
         }
         final int size = ContactListView.font.getHeight() * 3 / 4;
         if (ContactListView.defaultIcon == null) {
-            ContactListView.defaultIcon = AppState.defaultAvatar;
+            ContactListView.defaultIcon = AppState.fallbackAvatar;
         }
         ContactListView.lineHeight = UiHelper.getGatewayIcon("nimbuzz").getHeight() + 4;
         if (ContactListView.lineHeight < ContactListView.font.getHeight() + 4) {

@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static unnamed.Phone.*;
+
+import java.util.Vector;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Chat jobs (issue 14) on a phone of their own: alice signs in with bob online; the chat with bob stays open from 52 on. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatMoreJobs {
+	/** Job 52: an incoming chat shows the chat notification on the contact list; the right soft key opens the chat. */
+	@Test
+	public void a_incomingChatNotifiesAndOpens() throws Exception {
+		start();
+		bob();
+		until("the language list", () -> screen() instanceof ListChoiceScreen);
+		key(SOFT_LEFT);
+		until("the welcome screen", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 8);
+		key(SOFT_LEFT);
+		until("the login form", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 3);
+		fillForm(me, PASSWORD);
+		key(SOFT_LEFT);
+		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
+		bob.waitFor("<presence[^>]*from=['\"]" + me + "@chat.example/");
+		bob.send("<message to='" + me + "@chat.example' type='chat' id='n1'><body>are you there</body></message>");
+		until("the chat notification", () -> AppController.currentSlot == 5);
+		key(SOFT_RIGHT);
+		until("the chat with the message", () -> screen() instanceof RosterScreen && chat().contains("are you there"));
+	}
+
+	/** Job 19b: a sent line shows its delivery state: the server's ack (two grey ticks), then bob's receipt (green). */
+	@Test
+	public void b_deliveryStateFollowsAckAndReceipt() throws Exception {
+		key(FIRE);
+		type("tick me");
+		String id = bob.waitFor("<message[^>]*>((?!</message>).)*<body>tick me</body>").replaceFirst("(?s)^<message[^>]*\\sid=['\"]([^'\"]+)['\"].*", "$1");
+		until("two grey ticks (server ack)", () -> lastState() == 2);
+		bob.send("<message to='" + me + "@chat.example' id='" + id + "'><received xmlns='urn:xmpp:receipts' id='" + id + "'/></message>");
+		until("the green double tick (receipt)", () -> lastState() == 3);
+	}
+
+	/** Job 20: "Insert smiley" sends the chosen smiley's code; "Insert template" sends the chosen template. */
+	@Test
+	public void c_smileyAndTemplateAreSent() throws Exception {
+		menu(6); // Insert smiley
+		key(FIRE); // the first smiley, ":)"
+		bob.waitFor("<body>:\\)</body>");
+		menu(1); // Insert template
+		keys(DOWN, 2); // of the four templates, the third
+		key(FIRE);
+		bob.waitFor("<body>I('|&apos;)ll be late.</body>");
+	}
+
+	static String chat() {
+		try { return chatText(); } catch (Exception e) { throw new RuntimeException(e); }
+	}
+
+	/** The delivery state of the newest sent line in the chat's model. */
+	static int lastState() {
+		try {
+			java.lang.reflect.Field f = ChatMessageList.class.getDeclaredField("messageLists");
+			f.setAccessible(true);
+			int state = -1;
+			for (Object lines : (Vector) f.get(RosterScreen.rosterTree))
+				for (Object line : (Vector) lines) if (((MessageLine) line).getState() != 0) state = ((MessageLine) line).getState();
+			return state;
+		} catch (Exception e) { throw new RuntimeException(e); }
+	}
+}
