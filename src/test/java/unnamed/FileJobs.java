@@ -40,7 +40,7 @@ public class FileJobs {
 		fillForm("our holiday");
 		key(SOFT_LEFT);
 		until("\"File sent.\"", () -> screen() instanceof InfoScreen && shown().contains("File sent."), 30000);
-		bob.waitFor("<file [^>]*name='holiday.png' size='" + new File(C, "holiday.png").length() + "'><desc>our holiday</desc>");
+		bob.waitFor("<file(?=[^>]*name='holiday.png')(?=[^>]*size='" + new File(C, "holiday.png").length() + "')[^>]*><desc>our holiday</desc>");
 		key(SOFT_LEFT);
 		until("the contact list", () -> screen() instanceof ContactListScreen2);
 	}
@@ -189,7 +189,7 @@ public class FileJobs {
 		until("the picture to send", () -> shown().contains("Choose Next to send the file."));
 		key(SOFT_LEFT); // next
 		until("\"File sent.\"", () -> screen() instanceof InfoScreen && shown().contains("File sent."), 30000);
-		bob.waitFor("<message[^>]*>\\s*<file [^>]*name='NIM[0-9]+\\.[a-z]+' size='[1-9][0-9]*'");
+		bob.waitFor("<message[^>]*>\\s*<file(?=[^>]*name='NIM[0-9]+\\.[a-z]+')(?=[^>]*size='[1-9][0-9]*')");
 		key(SOFT_LEFT);
 		until("the contact list", () -> screen() instanceof ContactListScreen2);
 	}
