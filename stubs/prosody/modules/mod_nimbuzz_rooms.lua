@@ -4,7 +4,9 @@
 --  * http://jabber.org/protocol/muc#ignore on a room: the user's ignore list (get) and its changes (set, value 1/0);
 --    mod_nimbuzz_core drops groupchat messages from ignored nicks;
 --  * muc#roomconfig_maxusers (the client sets 25), kept and enforced on join;
---  * disco#items on a room: its occupants by their bare JIDs (the client reads the user names as nicks).
+--  * disco#items on a room: its occupants by their bare JIDs (the client reads the user names as nicks);
+--  * the group chats a client starts from a contact group (_groupchat_<user>_<n>_, n counted from 0 at each start
+--    of the client) end when their last occupant leaves, even when the client asks for a persistent room.
 local st = require "util.stanza";
 local jid = require "util.jid";
 local muc = module:depends("muc");
@@ -21,6 +23,9 @@ end, 100 - 10);
 module:hook("muc-config-submitted/muc#roomconfig_maxusers", function (event)
 	event.room._data.nimbuzz_maxusers = tonumber(event.value) or DEFAULT_MAX;
 end);
+module:hook("muc-config-submitted/muc#roomconfig_persistentroom", function (event)
+	if (jid.node(event.room.jid) or ""):match("^_groupchat_") then event.room:set_persistent(false); end
+end, -10);
 module:hook("muc-occupant-pre-join", function (event)
 	if count(event.room) >= max_users(event.room) then
 		event.origin.send(st.error_reply(event.stanza, "wait", "service-unavailable", "room is full", event.room.jid));
