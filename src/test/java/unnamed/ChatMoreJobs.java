@@ -16,14 +16,7 @@ public class ChatMoreJobs {
 	public void a_incomingChatNotifiesAndOpens() throws Exception {
 		start();
 		bob();
-		until("the language list", () -> screen() instanceof ListChoiceScreen);
-		key(SOFT_LEFT);
-		until("the welcome screen", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 8);
-		key(SOFT_LEFT);
-		until("the login form", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 3);
-		fillForm(me, PASSWORD);
-		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
+		signIn(me);
 		bob.waitFor("<presence[^>]*from=['\"]" + me + "@chat.example/");
 		bob.send("<message to='" + me + "@chat.example' type='chat' id='n1'><body>are you there</body></message>");
 		until("the chat notification", () -> AppController.currentSlot == 5);

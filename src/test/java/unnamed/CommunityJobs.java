@@ -16,14 +16,7 @@ public class CommunityJobs {
 	public void a_communityAccountAdded() throws Exception {
 		start();
 		bob();
-		until("the language list", () -> screen() instanceof ListChoiceScreen);
-		key(SOFT_LEFT);
-		until("the welcome screen", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 8);
-		key(SOFT_LEFT);
-		until("the login form", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 3);
-		fillForm(me, PASSWORD);
-		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
+		signIn(me);
 		setting(1);
 		String yahoo = UiHelper.getNetworkName("yahoo");
 		until("the networks", () -> label().length() > 0);

@@ -27,14 +27,7 @@ public class ContactJobs {
 			a.waitFor("id=.n1.");
 			a.send("<presence to='" + carol + "' type='subscribe'/>");
 		}
-		until("the language list", () -> screen() instanceof ListChoiceScreen);
-		key(SOFT_LEFT);
-		until("the welcome screen", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 8);
-		key(SOFT_LEFT);
-		until("the login form", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 3);
-		fillForm(me, PASSWORD);
-		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
+		signIn(me);
 		until("the group counts bob online of two", () -> groupText().endsWith("(1/2)"));
 		until("bob's status text", () -> {
 			RosterEntry b = AppState.findContact(bob.jid());

@@ -22,14 +22,7 @@ public class FileJobs {
 		Files.write(new File(C, "holiday.png").toPath(), png());
 		start();
 		bob();
-		until("the language list", () -> screen() instanceof ListChoiceScreen);
-		key(SOFT_LEFT);
-		until("the welcome screen", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 8);
-		key(SOFT_LEFT);
-		until("the login form", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 3);
-		fillForm(me, PASSWORD);
-		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
+		signIn(me);
 		bob.waitFor("<presence[^>]*from=['\"]" + me + "@chat.example/");
 		openContact(bob.jid());
 		pick(76); // send file

@@ -95,6 +95,18 @@ final class Phone {
 		return AppController.getDisplayedScreen();
 	}
 
+	/** From a first start: English from the language list, then the welcome screen's sign-in, up to the contact list. */
+	static void signIn(String user) throws Exception {
+		until("the language list", () -> screen() instanceof ListChoiceScreen);
+		key(SOFT_LEFT);
+		until("the welcome screen", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 8);
+		key(SOFT_LEFT);
+		until("the login form", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 3);
+		fillForm(user, PASSWORD);
+		key(SOFT_LEFT);
+		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
+	}
+
 	static void key(int code) throws InterruptedException {
 		display().keyPressed(code);
 		display().keyReleased(code);

@@ -27,7 +27,7 @@ public class RoomsTest {
 		owen.waitFor("status code=['\"]201");
 		configure(owen, room, "<field var='muc#roomconfig_passwordprotectedroom'><value>1</value></field>"
 				+ "<field var='muc#roomconfig_roomsecret'><value>" + PW + "</value></field>");
-		signIn();
+		signIn(me);
 		menu(116, 29); // chat rooms, search
 		until("the search form", () -> screen() instanceof RoomListScreen);
 		fillForm(room);
@@ -117,17 +117,6 @@ public class RoomsTest {
 				+ "<x xmlns='jabber:x:data' type='submit'><field var='FORM_TYPE'><value>http://jabber.org/protocol/muc#roomconfig</value></field>"
 				+ "<field var='muc#roomconfig_publicroom'><value>1</value></field>" + fields + "</x></query></iq>");
 		owner.waitFor("id=['\"]cfg['\"]");
-	}
-
-	static void signIn() throws Exception {
-		until("the language list", () -> screen() instanceof ListChoiceScreen);
-		key(SOFT_LEFT);
-		until("the welcome screen", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 8);
-		key(SOFT_LEFT);
-		until("the login form", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 3);
-		fillForm(me, PASSWORD);
-		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
 	}
 
 	static java.lang.reflect.Field field(Class<?> c, String name) throws Exception {
