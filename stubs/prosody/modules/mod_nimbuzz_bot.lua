@@ -2,17 +2,8 @@
 -- and answers each message with a plain reply naming itself and repeating what it got.
 local st = require "util.stanza";
 local jid = require "util.jid";
-module:hook("presence/bare", function (event)
-	local stanza = event.stanza;
-	local from, to = jid.bare(stanza.attr.from), jid.bare(stanza.attr.to);
-	if stanza.attr.type == "subscribe" then
-		module:send(st.presence({ to = from, from = to, type = "subscribed" }));
-		module:send(st.presence({ to = from, from = to }));
-	elseif stanza.attr.type == "probe" or stanza.attr.type == nil then
-		module:send(st.presence({ to = stanza.attr.from, from = to }));
-	end
-	return true;
-end);
+local c = module:require("nimbuzz_common");
+module:hook("presence/bare", c.online_contact);
 module:hook("message/bare", function (event)
 	local stanza = event.stanza;
 	local body = stanza:get_child_text("body");

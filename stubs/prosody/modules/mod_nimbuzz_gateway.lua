@@ -46,17 +46,7 @@ module:hook("presence/host", function (event)
 	elseif stanza.attr.type == "unavailable" then module:send(st.presence({ to = stanza.attr.from, from = module.host, type = "unavailable" })); end
 	return true;
 end);
-module:hook("presence/bare", function (event) -- a buddy on the other network
-	local stanza = event.stanza;
-	local from, to = jid.bare(stanza.attr.from), jid.bare(stanza.attr.to);
-	if stanza.attr.type == "subscribe" then
-		module:send(st.presence({ to = from, from = to, type = "subscribed" }));
-		module:send(st.presence({ to = from, from = to }));
-	elseif stanza.attr.type == "probe" or stanza.attr.type == nil then
-		module:send(st.presence({ to = stanza.attr.from, from = to }));
-	end
-	return true;
-end);
+module:hook("presence/bare", c.online_contact); -- a buddy on the other network
 module:hook("message/bare", function (event) -- the buddy's client acknowledges what it got
 	local stanza = event.stanza;
 	if stanza.attr.id and stanza:get_child("body") then

@@ -1,4 +1,4 @@
--- Shared by the stand-ins for the vendor's sub-domain services (mod_nimbuzz_phone, _services, _files, _gateway):
+-- Shared by the stand-ins for the vendor's sub-domain services (mod_nimbuzz_phone, _services, _files, _gateway, _bot):
 -- the domain's stores, replies with a legacy error code, the SMS stand-in (sms.log in the data folder), phone numbers.
 local st = require "util.stanza";
 local jid = require "util.jid";
@@ -44,5 +44,17 @@ local function normalize(number, cc)
 	return n;
 end
 local function owner_of(number) local o = number and number ~= "" and store("nimbuzz_phone_owner"):get(number); return o and o.user; end
+-- A contact that accepts every subscription and is always online (a gateway's buddy, a bot): hooked on presence/bare.
+local function online_contact(event)
+	local stanza = event.stanza;
+	local from, to = jid.bare(stanza.attr.from), jid.bare(stanza.attr.to);
+	if stanza.attr.type == "subscribe" then
+		module:send(st.presence({ to = from, from = to, type = "subscribed" }));
+		module:send(st.presence({ to = from, from = to }));
+	elseif stanza.attr.type == "probe" or stanza.attr.type == nil then
+		module:send(st.presence({ to = stanza.attr.from, from = to }));
+	end
+	return true;
+end
 return { D = D, store = store, user_of = user_of, sms = sms, err = err, ok = ok, handle = handle,
-	countries = countries, dial = dial, normalize = normalize, owner_of = owner_of };
+	countries = countries, dial = dial, normalize = normalize, owner_of = owner_of, online_contact = online_contact };
