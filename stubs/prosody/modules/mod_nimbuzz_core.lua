@@ -4,7 +4,8 @@
 --  * the on-sender-server ack: <message id=X><on-sender-server/></message> once a chat message is accepted;
 --  * NUEmail (jabber:iq:register set with username + email) and the e-mail in the registration get;
 --  * rosterhash (http://nimbuzz.com/protocols/rosterhash): a hash of the user's roster;
---  * the XEP-0154 profile get on a user's JID (the set goes to uprofile.D, mod_nimbuzz_component).
+--  * the XEP-0154 profile get on a user's JID (the set goes to uprofile.D, mod_nimbuzz_component);
+--  * the privacy list "invisible" every user has (XEP-0126): it keeps the user's presence from everybody.
 local st = require "util.stanza";
 local jid = require "util.jid";
 local filters = require "util.filters";
@@ -73,6 +74,14 @@ module:hook("presence/initial", function (event)
 		end
 	end);
 end);
+-- after mod_privacy_lists has loaded the user's lists
+module:hook("resource-bind", function (event)
+	local lists = prosody.hosts[host].sessions[event.session.username].privacy_lists;
+	if lists and lists.lists and not lists.lists.invisible then
+		lists.lists.invisible = { name = "invisible", items = { { action = "deny", order = 1, message = false, iq = false,
+			["presence-in"] = false, ["presence-out"] = true } } };
+	end
+end, -1);
 module:hook("pre-message/bare", ack, 100);
 module:hook("pre-message/full", ack, 100);
 module:hook("pre-message/host", ack, 100);

@@ -1517,7 +1517,8 @@ public final class AppState {
 		if (groups == null) {
 			groups = new Vector();
 		}
-		if (groups.isEmpty()) {
+		if (groups.isEmpty()) { // the two built-in groups: the phone book's (text 593) and, last, the one of all contacts (257)
+			groups.addElement(getDefaultGroup());
 			groups.addElement(new RosterGroup(getString(257)));
 		}
 		return groups;
@@ -2199,10 +2200,19 @@ public final class AppState {
 	}
 
 	/** Sends the user's presence to the server when signed in: the mode (0 online, 2 away, 4 busy, 5 invisible), status message and nickname. */
+	private static boolean invisible;
+
 	public static void publishPresence() {
 		if (loggedIn) {
 			int mode = getSession().presenceMode;
-			AppController.sendPresence(mode == 5 ? 3 : 2, null, null, mode, getSettings().nickname, statusText, null);
+			if (mode == 5 || invisible) { // invisible (XEP-0126): the contacts see the user leave, the service's list "invisible" keeps them from the rest
+				if (mode == 5) {
+					AppController.sendPresence(3, null, null, 0, null, null, null);
+				}
+				AppController.setActivePrivacyList(mode == 5 ? "invisible" : null);
+				invisible = mode == 5;
+			}
+			AppController.sendPresence(2, null, null, mode, getSettings().nickname, statusText, null);
 		}
 	}
 

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Contact jobs (10, 12, 14, 16, 17, 18, 45, 59) on a phone of their own: alice signs in with bob online ("lunch") and
- * Charlie (carol, in the group Work) asked but not yet answering; each job then starts from the contact list.
+ * Charlie (carol) asked but not yet answering; each job then starts from the contact list.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactJobs {
@@ -23,7 +23,7 @@ public class ContactJobs {
 		bob().send("<presence><status>lunch</status></presence>");
 		carol = user("carol", PASSWORD) + "@chat.example";
 		try (Buddy a = new Buddy(me, PASSWORD)) {
-			a.send("<iq type='set' id='n1'><query xmlns='jabber:iq:roster'><item jid='" + carol + "' name='Charlie'><group>Work</group></item></query></iq>");
+			a.send("<iq type='set' id='n1'><query xmlns='jabber:iq:roster'><item jid='" + carol + "' name='Charlie'/></query></iq>");
 			a.waitFor("id=.n1.");
 			a.send("<presence to='" + carol + "' type='subscribe'/>");
 		}
@@ -185,6 +185,34 @@ public class ContactJobs {
 		assertEquals(11, map("zoom"));
 		key(SOFT_RIGHT);
 		until("the contact list", () -> screen() instanceof ContactListScreen2);
+	}
+
+	/** Jobs 11 and 60: invisible, after the notice: bob sees alice leave, and her privacy list "invisible" keeps her
+	 * presence from him while his message still reaches her; online again, he sees her. */
+	@Test
+	public void l_invisibleHidesPresenceNotMessages() throws Exception {
+		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
+		key(FIRE);
+		pick(8); // status
+		while (selected().layoutType != 3) key(DOWN); // invisible
+		key(FIRE);
+		until("the notice", () -> screen() instanceof InfoScreen);
+		key(SOFT_LEFT);
+		bob.waitFor(AccountJobs.unavailable(me));
+		bob.send("<message to='" + me + "@chat.example' type='chat' id='h1'><body>are you hiding</body></message>");
+		until("the chat notification", () -> AppController.currentSlot == 5);
+		bob.send("<iq type='get' id='p1'><ping xmlns='urn:xmpp:ping'/></iq>"); // no presence of alice before its answer
+		String got = bob.waitFor(available(me) + "|<iq[^>]*id=['\"]p1");
+		assertTrue(got, got.startsWith("<iq"));
+		key(FIRE);
+		pick(8);
+		while (selected().layoutType != 0) key(UP); // online
+		key(FIRE);
+		bob.waitFor(available(me));
+	}
+
+	static String available(String user) {
+		return "<presence(?![^>]*type=)[^>]*from=['\"]" + user + "@chat.example/";
 	}
 
 	// ---- helpers
