@@ -183,8 +183,8 @@ public final class ConfigScreen extends BaseScreen implements ActionListener, Pl
 
         case 11: // '\013'
             AppState.getConnection().addListener(this);
-            display.dispatchBody(display.getLastStanza());
             display.showDialog(38, null, AppState.getString((short)733), this);
+            display.dispatchBody(display.getLastStanza());
             display.repaintCanvas();
             break;
 
@@ -198,8 +198,8 @@ public final class ConfigScreen extends BaseScreen implements ActionListener, Pl
                 } else
                 {
                     AppState.getConnection().addListener(this);
-                    display.dispatchBody(AppController.buildStanza(name));
                     display.showDialog(38, null, AppState.getString((short)734), this);
+                    display.dispatchBody(AppController.buildStanza(name));
                     display.repaintCanvas();
                 }
             }
@@ -218,8 +218,8 @@ public final class ConfigScreen extends BaseScreen implements ActionListener, Pl
             if (notifyValue != checkedValue)
             {
                 AppState.getConnection().addListener(this);
-                display.setPushNotifications(notifyCheck.checked2);
                 display.showDialog(38, null, AppState.getString((short)735), this);
+                display.setPushNotifications(notifyCheck.checked2);
                 display.repaintCanvas();
             } else
             {
@@ -315,8 +315,8 @@ public final class ConfigScreen extends BaseScreen implements ActionListener, Pl
                 } else
                 {
                     AppState.getConnection().addListener(this);
-                    display.dispatchBody(AppController.buildStanza(name));
                     display.showDialog(38, null, AppState.getString((short)734), this);
+                    display.dispatchBody(AppController.buildStanza(name));
                     display.repaintCanvas();
                 }
             }
@@ -610,8 +610,8 @@ public final class ConfigScreen extends BaseScreen implements ActionListener, Pl
                 } else
                 {
                     AppState.getConnection().addListener(this);
-                    display.dispatchBody(AppController.buildStanza(name));
                     display.showDialog(38, null, AppState.getString((short)734), this);
+                    display.dispatchBody(AppController.buildStanza(name));
                     display.repaintCanvas();
                 }
             }

@@ -45,14 +45,7 @@ public class AccountJobs {
 		alert(AppState.getString((short) 113));
 		sendNumber("+31699" + number.substring(5));
 		alert(AppState.getString((short) 96));
-		bob.send("<iq type='set' id='v1' to='validate.chat.example'><validate xmlns='http://nimbuzz.com/protocol/validate'><p>"
-				+ number + "</p></validate></iq>"); // bob's phone, verified by the code the server sends by SMS
-		bob.waitFor("id=.v1.");
-		bob.send("<iq type='set' id='v2' to='validate.chat.example'><query xmlns='nimbuzz:verify'/></iq>");
-		bob.waitFor("id=.v2.");
-		String code = sms().replaceAll("(?s).*\\" + number + " Your verification code is (\\d+).*", "$1");
-		bob.send("<iq type='set' id='v3' to='validate.chat.example'><query xmlns='nimbuzz:verify'><code>" + code + "</code></query></iq>");
-		bob.waitFor("id=.v3.[^>]*>.*verified");
+		PhoneJobs.verify(bob, number); // bob's phone
 		sendNumber(number);
 		alert(AppState.getString((short) 94));
 		assertTrue(sms().contains(number + " password " + PASSWORD + "\n"));
