@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Image;
 public final class RosterGroupForm extends BaseScreen implements ScreenListener, TextInputListener2, Listener, TextInputListener, ResultListener {
 
 	private RosterGroup account;
+	/** The font of the title. */
+	private final javax.microedition.lcdui.Font title = BaseScreen.titleFont;
 
 	public final void setGroup(final RosterGroup item) {
 		this.account = item;

@@ -2084,10 +2084,9 @@ public final class RosterList extends ContactListView
         return modifiable;
         }
 
-    public static String buildTitle( final String prefix, final int width, final String text )
+    public static String buildTitle( final Font font, final int width, final String text )
         {
-        final String title = isBlank( prefix ) ? text : prefix + " " + text;
-        return truncateText( UiHelper.getFontByKind( UiHelper.getLayoutScale() ), width - 16, title );
+        return truncateText( font, width - 16, text );
         }
 
     public static String firstLetter( final String text )

@@ -1003,7 +1003,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		updateSelectEnabled();
 		switch (state) {
 		case 1: 
-			setTitle(RosterList.buildTitle(getTitlePrefix(), BaseScreen.screenWidth,
+			setTitle(RosterList.buildTitle(this.titlePrefix, BaseScreen.screenWidth,
 					AppState.getText((short) 9)));
 
 			if (rosterTree == null) {
@@ -1017,7 +1017,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			break;
 			
 		case 2:
-			setTitle(RosterList.buildTitle(getTitlePrefix(), BaseScreen.screenWidth,
+			setTitle(RosterList.buildTitle(this.titlePrefix, BaseScreen.screenWidth,
 					AppState.getText((short) 515)));
 
 			memberList = new SelectList(BaseScreen.screenWidth, contentHeight, 4, this,
@@ -1031,7 +1031,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 			
 			break;
 		case 3: {
-			setTitle(RosterList.buildTitle(getTitlePrefix(), BaseScreen.screenWidth,
+			setTitle(RosterList.buildTitle(this.titlePrefix, BaseScreen.screenWidth,
 			AppState.getText((short) 160)));
 	
 			memberList = new SelectList(BaseScreen.screenWidth, contentHeight, 4, this,
@@ -1063,7 +1063,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		setLeftLabel((String) null);
 		setRightLabel((String) null);
 		resetSelection();
-		setTitle(RosterList.buildTitle(getTitlePrefix(), BaseScreen.screenWidth,
+		setTitle(RosterList.buildTitle(this.titlePrefix, BaseScreen.screenWidth,
 				AppState.getText((short) 9)));
 
 		addItem(list);
@@ -1077,7 +1077,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
         if (obj instanceof RosterItem) {
         	Image icon = UiHelper.loadIcon(((RosterItem) obj).getStatusIcon());
         	int y = Math.max(top, icon.getHeight() + 1);
-        	String text = RosterList.buildTitle(getTitlePrefix(), BaseScreen.screenWidth,
+        	String text = RosterList.buildTitle(this.titlePrefix, BaseScreen.screenWidth,
         			AppState.getText((short) 9));
         	setTitle(text);
             int y1 = BaseScreen.screenWidth;
@@ -2162,17 +2162,8 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		onSoftRight();
 	}
 
-	/** The name of the selected chat, put before the screen title. */
-	private String getTitlePrefix() {
-		Object item = rosterTree != null ? rosterTree.getSelected() : null;
-		if (item instanceof RosterItem) {
-			return ((RosterItem) item).getDisplayName();
-		}
-		if (item instanceof Contact) {
-			return ((Contact) item).jid;
-		}
-		return item instanceof AbstractGroup ? ((AbstractGroup) item).name : null;
-	}
+	/** The font of the title. */
+	private final javax.microedition.lcdui.Font titlePrefix = BaseScreen.titleFont;
 
 	/** The chats holding lines not read yet. */
 	public static Vector getUnreadItems() {
