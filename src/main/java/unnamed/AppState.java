@@ -907,14 +907,6 @@ public final class AppState {
 		deleteStore("NAccnt");
 	}
 
-	public static void clearAccountData() {
-		resetAccount();
-		getSettings().jid = "";
-		getSettings().userJid = "";
-		getSettings().password = "";
-		saveSettings();
-	}
-
 	public static void clearStoredData() {
 		deleteStore("NRoster");
 		deleteStore("NRooms");
@@ -1524,18 +1516,6 @@ public final class AppState {
 		return groups;
 	}
 
-	public static Vector getGroups(boolean withEmpty) {
-		Vector list = new Vector();
-		Vector all = getGroups();
-		for (int i = 0; i < all.size(); i++) {
-			Object g = all.elementAt(i);
-			if (withEmpty || !(g instanceof RosterGroup) || ((RosterGroup) g).hasMembers()) {
-				list.addElement(g);
-			}
-		}
-		return list;
-	}
-
 	public static AbstractGroup findGroup(String name) {
 		Vector all = getGroups();
 		for (int i = 0; i < all.size(); i++) {
@@ -1717,10 +1697,6 @@ public final class AppState {
 		if (room != null) {
 			currentRoom = room;
 		}
-	}
-
-	public static Contact getCurrentSelection() {
-		return selectedContact;
 	}
 
 	public static Contact getCurrentRoom() {
@@ -1966,11 +1942,6 @@ public final class AppState {
 
 	public static boolean hasPendingChanges() {
 		return history.entries.size() > 0 || pendingList != null && pendingList.size() > 0;
-	}
-
-	public static void clearLocalLogs() {
-		history.entries.removeAllElements();
-		deleteStore("NHist");
 	}
 
 	/** JIDs waiting for an answer (invitations sent, chats pending). */

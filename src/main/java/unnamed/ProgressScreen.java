@@ -4,12 +4,10 @@ import javax.microedition.lcdui.Font;
 
 /** Screen shown while a connection for a user name is set up: title, message and status lines, and the way back. */
 public final class ProgressScreen extends BaseScreen {
-    private final BaseScreen previous;
     private String message = "";
     private String status = "";
 
     public ProgressScreen() {
-        previous = AppController.getDisplayedScreen();
         mainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
@@ -26,28 +24,6 @@ public final class ProgressScreen extends BaseScreen {
     public void setStatus(String text) {
         status = text == null ? "" : text;
         requestRepaint();
-    }
-
-    public void resize(int width, int height) {
-        BaseScreen.setScreenSize(width, height);
-        requestRepaint();
-    }
-
-    /** Runs on ConnectThread: logs in with the stored account for this user name. */
-    public void startConnection(String user) {
-        setStatus(user);
-        AppState.connect();
-    }
-
-    public void goBack() {
-        if (previous != null) {
-            display.setCurrentScreen(previous);
-            display.setDisplayedScreen(previous);
-        }
-    }
-
-    public void showCurrent() {
-        display.resumeCanvas();
     }
 
     public void onShow(T9InputItem item) {
