@@ -8523,7 +8523,6 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             showCanvas();
         }
     }
-    public static boolean isChallenge(Message stanza) { return isSaslChallenge(stanza); }
     public static boolean isFeaturesStanza(Message stanza) { return isStreamFeatures(stanza); }
     public static boolean isSuccess(Message stanza) { return isSaslSuccess(stanza); }
     /** A group chat room is ready once its configuration form was accepted. */
@@ -8797,19 +8796,6 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         } else {
             leaveScreen(false);
         }
-    }
-
-    public static IqStanza createLoginIq(String user) {
-        IqStanza iq = new IqStanza();
-        iq.setAttribute("type", "get");
-        iq.setAttribute("id", "auth1");
-        Message query = new Message("query");
-        query.setAttribute("xmlns", "jabber:iq:auth");
-        Message name = new Message("username");
-        name.setText(user);
-        query.addChild(name);
-        iq.addChild(query);
-        return iq;
     }
 
     public static void sendRoomDelete(String room) {
