@@ -2170,15 +2170,15 @@ public final class AppState {
 		publishPresence();
 	}
 
-	/** Sends the user's presence to the server when signed in: the mode (0 online, 2 away, 4 busy, 5 invisible), status message and nickname. */
 	private static boolean invisible;
 
+	/** Sends the user's presence to the server when signed in: the mode (0 online, 2 away, 4 busy, 5 invisible), status message and nickname. */
 	public static void publishPresence() {
 		if (loggedIn) {
 			int mode = getSession().presenceMode;
 			if (mode == 5 || invisible) { // invisible (XEP-0126): the contacts see the user leave, the service's list "invisible" keeps them from the rest
 				if (mode == 5) {
-					AppController.sendPresence(3, null, null, 0, null, null, null);
+					AppController.sendPresenceSimple(3, null, null, 0);
 				}
 				AppController.setActivePrivacyList(mode == 5 ? "invisible" : null);
 				invisible = mode == 5;
