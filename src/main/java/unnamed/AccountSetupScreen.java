@@ -327,7 +327,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
         }
     }
 
-    public final void onNavigate(int code) {
+    public final void onCancel(int code) {
         display.clearScreen();
         switch (code) {
             case 47:
@@ -366,7 +366,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
         }
     }
 
-    public final void onCancel(int code) {
+    public final void onNavigate(int code) {
         display.clearScreen();
         switch (state5) {
             case 2:

@@ -30,16 +30,46 @@ public class CommunityJobs {
 		fillForm("ally", "yahoopw");
 		key(SOFT_LEFT);
 		until("signed in to Yahoo!", () -> ContactJobs.info().equals(AppState.getString((short) 469, new String[] { yahoo, yahoo })), 20000);
-		key(SOFT_LEFT);
-		key(SOFT_RIGHT); // back from the form to the networks
+		key(SOFT_LEFT); // OK: the networks
 		until("Yahoo! added in the list", () -> screen() instanceof AccountSetupScreen && shows(yahoo + " (" + AppState.getString((short) 466) + ")"), 20000);
+		String icq = UiHelper.getNetworkName("icq");
+		toItem(icq);
+		key(FIRE);
+		until("the ICQ form", () -> screen().getSelectedItem() instanceof TextField);
+		fillForm("ally", "icqpw");
+		key(SOFT_LEFT);
+		until("signed in to ICQ", () -> ContactJobs.info().equals(AppState.getString((short) 469, new String[] { icq, icq })), 20000);
+		key(SOFT_LEFT);
+	}
+
+	/** Job 39: Yahoo! kept with No, ICQ removed with Yes: gone on the server and from the list; Back leaves the list. */
+	@Test
+	public void ab_communityAccountRemoved() throws Exception {
+		String added = " (" + AppState.getString((short) 466) + ")", yahoo = UiHelper.getNetworkName("yahoo") + added, icq = UiHelper.getNetworkName("icq");
+		until("ICQ added in the list", () -> screen() instanceof AccountSetupScreen && shows(icq + added), 20000);
+		for (int i = 0; i < 2; i++) {
+			toItem(i == 0 ? yahoo : icq);
+			key(FIRE);
+			until("the question", () -> ContactJobs.info().endsWith(AppState.getString((short) 478)), 20000);
+			key(i == 0 ? SOFT_RIGHT : SOFT_LEFT); // No, then Yes
+		}
+		until("the notice", () -> ContactJobs.info().equals(AppState.getString((short) 458, icq)), 20000);
+		key(SOFT_LEFT);
+		until("the list without ICQ", () -> screen() instanceof AccountSetupScreen && shows(yahoo) && !shows(icq + added), 20000);
+		try (Buddy a = new Buddy(me, PASSWORD)) {
+			for (String n : new String[] { "yahoo", "icq" }) {
+				a.send("<iq type='get' to='" + n + ".chat.example' id='" + n + "'><query xmlns='jabber:iq:register'/></iq>");
+				String r = a.waitFor("id=['\"]" + n + "['\"]");
+				assertTrue(n, r.substring(0, r.indexOf("</iq>")).contains("<registered") == n.equals("yahoo"));
+			}
+		}
+		key(SOFT_RIGHT);
+		until("the settings", () -> state() == 7);
 	}
 
 	/** Job 41: Settings → Account → e-mail: a bad address is refused, a good one is saved on the server. */
 	@Test
 	public void b_emailChangeSaved() throws Exception {
-		key(SOFT_RIGHT); // from the networks back to the settings
-		until("the settings", () -> state() == 7);
 		setting(2);
 		pick(2); // e-mail
 		until("the e-mail form", () -> screen() instanceof AccountSetupScreen && screen().getSelectedItem() instanceof TextField, 20000);
