@@ -38,7 +38,6 @@ public class PhoneJobs {
 		key(SOFT_LEFT);
 		until("saved", () -> ContactJobs.info().equals(AppState.getString(427)), 20000);
 		key(SOFT_LEFT);
-		key(SOFT_RIGHT); // back from the form
 		until("the settings", () -> state() == 7);
 		String number = "49151" + DIGITS;
 		assertEquals(number, AppState.getConfig().title);
