@@ -45,6 +45,7 @@ public final class HttpResponse implements XmlElement, Runnable {
 			connection.setRequestProperty("Content-Length", String.valueOf(body.length));
 			OutputStream out = connection.openOutputStream();
 			out.write(body);
+			AppState.getStats().offset += body.length; // the data counter's Sent figure
 			out.close();
 		}
 		status = connection.getResponseCode();

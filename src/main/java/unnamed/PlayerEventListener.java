@@ -70,6 +70,7 @@ final class PlayerEventListener implements Runnable {
 				output.flush();
 			}
 			sent += bytes.length;
+			AppState.getStats().offset += bytes.length; // the data counter's Sent figure
 			outgoing.removeElementAt(0);
 		}
 	}

@@ -86,18 +86,18 @@ public class AccountJobs {
 		assertEquals("a BOSH session signed in", 1, logins(me, "bosh"));
 	}
 
-	/** Job 9: the traffic counter shows what the sign-in counted; reset sets it to 0.0 kB. */
+	/** Job 9: the traffic counter shows what the sign-in over BOSH received and sent; reset sets both to 0.0 kB. */
 	@Test
 	public void e_trafficCounterResets() throws Exception {
 		setting(4);
 		pick(6);
 		until("the traffic counter", () -> screen() instanceof ConfigScreen && shown().contains(AppState.getString((short) 436, "")));
-		String received = AppState.getString((short) 436, "0.0") + " kB";
-		assertTrue(shown(), !shown().contains(received));
+		String received = AppState.getString((short) 436, "0.0") + " kB", sent = AppState.getString((short) 435, "0.0") + " kB";
+		assertTrue(shown(), !shown().contains(received) && !shown().contains(sent));
 		key(SOFT_LEFT); // reset
 		until("the question", () -> screen() instanceof InfoScreen);
 		key(SOFT_LEFT); // yes
-		until("the counter at zero", () -> screen() instanceof ConfigScreen && shown().contains(received));
+		until("the counter at zero", () -> screen() instanceof ConfigScreen && shown().contains(received) && shown().contains(sent));
 		key(SOFT_RIGHT);
 	}
 
@@ -175,7 +175,7 @@ public class AccountJobs {
 		dave.waitFor("<presence(?=[^>]*" + phone(carol) + ")(?![^>]*type=)");
 	}
 
-	/** Job 57: Options, Exit, Yes: the MIDlet is destroyed. (The server sees the user go only when the VM ends.) */
+	/** Job 57: Options, Exit, Yes: the MIDlet is destroyed and signs out: the contact sees the user go offline. */
 	@Test
 	public void k_exit() throws Exception {
 		menu(4);
@@ -184,6 +184,7 @@ public class AccountJobs {
 		until("the MIDlet is destroyed", () -> {
 			try { return (Boolean) field(com.nimbuzz.Nimbuzz.getInstance(), "destroyed"); } catch (Exception e) { throw new RuntimeException(e); }
 		});
+		dave.waitFor(unavailable(carol));
 	}
 
 	/** The phone's presence (not the test clients', whose resource is "test"). */

@@ -37,6 +37,16 @@ public class SettingsTest {
 		assertTrue("the splash showed the ad's text", ad);
 	}
 
+	/** Job 9 over TCP: the traffic counter's Sent figure shows what the sign-in sent. */
+	@Test
+	public void ab_sentCounterOverTcp() throws Exception {
+		setting(4);
+		pick(6);
+		until("the traffic counter", () -> screen() instanceof ConfigScreen && shown().contains(AppState.getString((short) 435, "")));
+		assertTrue(shown(), !shown().contains(AppState.getString((short) 435, "0.0") + " kB"));
+		key(SOFT_RIGHT);
+	}
+
 	/** Job 46: the settings from the main menu; the connection chosen there is in the record store. */
 	@Test
 	public void b_connectionSettingIsStored() throws Exception {

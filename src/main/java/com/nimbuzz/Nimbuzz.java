@@ -44,7 +44,11 @@ public class Nimbuzz extends MIDlet {
         }
     }
 
+    /** Destroyed (Exit, or by the phone): signed in, the connection ends as at sign-out (unavailable presence, stream end). */
     protected void destroyApp(boolean unconditional) {
+        if (AppState.isLoggedIn()) {
+            AppState.getServerConnection().resetSession();
+        }
     }
 
     public static Nimbuzz getInstance() {
