@@ -5,7 +5,9 @@
 --  * NUEmail (jabber:iq:register set with username + email) and the e-mail in the registration get;
 --  * rosterhash (http://nimbuzz.com/protocols/rosterhash): a hash of the user's roster;
 --  * the XEP-0154 profile get on a user's JID (the set goes to uprofile.D, mod_nimbuzz_component);
---  * the privacy list "invisible" every user has (XEP-0126): it keeps the user's presence from everybody.
+--  * the privacy list "invisible" every user has (XEP-0126): it keeps the user's presence from everybody;
+--  * a jabber:iq:roster set with several <item>s (the client's group changes): each applied, one reply;
+--  * BOSH: the body's unqualified stanzas are jabber:client (Prosody reads their children as httpbind).
 local st = require "util.stanza";
 local jid = require "util.jid";
 local filters = require "util.filters";
@@ -50,8 +52,13 @@ local function outgoing(stanza)
 	end
 	return stanza;
 end
+local function unqualified(stanza) -- descendants in the body's namespace become jabber:client (nil, as over TCP)
+	for c in stanza:childtags(nil, "http://jabber.org/protocol/httpbind") do c.attr.xmlns = nil; unqualified(c); end
+	return stanza;
+end
 local function add_filter(session)
 	if session.type == "c2s" or session.type == "c2s_unauthed" then filters.add_filter(session, "stanzas/out", outgoing, 100); end
+	if session.bosh_version then filters.add_filter(session, "stanzas/in", unqualified); end
 end
 filters.add_filter_hook(add_filter);
 function module.unload() filters.remove_filter_hook(add_filter); end
@@ -104,6 +111,18 @@ module:hook("nimbuzz-register-get", function (event)
 	local reply = st.reply(stanza):query("jabber:iq:register"):tag("registered"):up():text_tag("username", origin.username);
 	if d.email then reply:text_tag("email", d.email); end
 	origin.send(reply);
+	return true;
+end, 10);
+
+-- a roster set with several <item>s: mod_roster applies each one; its replies are kept back for one answer
+module:hook("iq/self/jabber:iq:roster:query", function (event)
+	local stanza, err = event.stanza, nil;
+	if stanza.attr.type ~= "set" or #stanza.tags[1].tags < 2 then return; end
+	local quiet = setmetatable({ send = function (r) err = err or r.attr.type == "error" and r or nil; end }, { __index = event.origin });
+	for _, item in ipairs(stanza.tags[1].tags) do
+		module:fire_event("iq/self/jabber:iq:roster:query", { origin = quiet, stanza = st.iq(stanza.attr):query("jabber:iq:roster"):add_child(item) });
+	end
+	event.origin.send(err or st.reply(stanza));
 	return true;
 end, 10);
 

@@ -6,7 +6,8 @@
 --  * muc#roomconfig_maxusers (the client sets 25), kept and enforced on join;
 --  * disco#items on a room: its occupants by their bare JIDs (the client reads the user names as nicks);
 --  * the group chats a client starts from a contact group (_groupchat_<user>_<n>_, n counted from 0 at each start
---    of the client) end when their last occupant leaves, even when the client asks for a persistent room.
+--    of the client) end when their last occupant leaves, even when the client asks for a persistent room;
+--  * a mediated invitation with several <invite>s (the client invites a contact group in one message): each is passed on.
 local st = require "util.stanza";
 local jid = require "util.jid";
 local muc = module:depends("muc");
@@ -32,6 +33,16 @@ module:hook("muc-occupant-pre-join", function (event)
 		return true;
 	end
 end, 5);
+
+local handle_invite = muc.room_mt.handle_mediated_invite; -- Prosody's passes on the first <invite> only
+function muc.room_mt:handle_mediated_invite(origin, stanza)
+	for invite in stanza:get_child("x", "http://jabber.org/protocol/muc#user"):childtags("invite") do
+		local one = st.clone(stanza);
+		one:get_child("x", "http://jabber.org/protocol/muc#user"):maptags(function (c) return (c.name ~= "invite" or c.attr.to == invite.attr.to) and c or nil; end);
+		handle_invite(self, origin, one);
+	end
+	return true;
+end
 
 local function field(x, var) -- value of an x-data field
 	for f in x:childtags("field") do if f.attr.var == var then return f:get_child_text("value"); end end

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Contact jobs (10, 12, 14, 16, 17, 18, 45, 59) on a phone of their own: alice signs in with bob online ("lunch") and
+ * Contact jobs (10, 12, 14, 16, 17, 18, 24, 45, 59) on a phone of their own: alice signs in with bob online ("lunch") and
  * Charlie (carol) asked but not yet answering; each job then starts from the contact list.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -116,30 +116,43 @@ public class ContactJobs {
 		}
 	}
 
-	/** Job 18: a new group from the Groups list (FIRE on the list's group header), bob ticked as its member. */
+	/** Job 18: a new group from the Groups list (FIRE on the list's group header), bob and Charlie ticked as its members. */
 	@Test
 	public void h_newGroupWithMemberReachesRoster() throws Exception {
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
-		for (int i = 0; ContactListScreen2.rosterList.getItem(ContactListScreen2.rosterList.getSelectedIndex()) != AppState.getMeGroup(); i++) {
-			if (i > 30) throw new AssertionError("no \"Contacts\" header");
-			key(UP);
-		}
-		key(FIRE);
+		openGroups();
 		until("the groups", () -> screen() instanceof RosterGroupForm);
 		menu(2); // new group
 		type("Friends");
 		until("the members to tick", () -> screen() instanceof RosterGroupForm && field("list") != null);
 		SelectList list = (SelectList) field("list");
-		int bobAt = ((java.util.Vector) field("accounts")).indexOf(AppState.findContact(bob.jid()));
-		for (int i = 0; list.focusIndex != bobAt; i++) {
-			if (i > 20) throw new AssertionError("bob is not among the members to tick");
-			key(DOWN);
+		for (String jid : new String[] { bob.jid(), carol }) {
+			int at = ((java.util.Vector) field("accounts")).indexOf(AppState.findContact(jid));
+			for (int i = 0; list.focusIndex != at; i++) {
+				if (i > 20) throw new AssertionError(jid + " is not among the members to tick");
+				key(DOWN);
+			}
+			key(FIRE);
 		}
-		key(FIRE);
 		key(SOFT_LEFT);
-		until("bob in Friends on the server", () -> bobGroups().equals("<group>Friends</group>"));
+		until("bob and Charlie in Friends on the server", () -> groups(bob.jid()).equals("<group>Friends</group>") && groups(carol).equals("<group>Friends</group>"));
 		until("the notice", () -> info().equals(AppState.getString((short) 615)));
 		key(SOFT_LEFT);
+	}
+
+	/** Job 24: "Chat with group" on Friends, bob and Charlie online: the phone opens a group chat and invites both. */
+	@Test
+	public void i2_groupChatInvitesMembers() throws Exception {
+		try (Buddy c = new Buddy(carol.substring(0, carol.indexOf('@')), PASSWORD)) {
+			c.send("<presence to='" + me + "@chat.example' type='subscribed'/>");
+			for (Buddy b : new Buddy[] { bob, c }) b.send("<presence><c xmlns='http://jabber.org/protocol/caps' ext='groupchat-v1'/></presence>");
+			until("both can chat in groups", () -> RosterList.filterOnline(AppState.getAllContactsGroup().getMembers(), true, new String[] { "groupchat-v1" }, true).size() == 2);
+			groupMenu("Friends");
+			pick(4, 7); // chat with group
+			for (Buddy b : new Buddy[] { bob, c }) b.waitFor("<message[^>]*from=['\"]_groupchat_" + me + "_((?!</message>).)*<invite");
+		}
+		until("the group chat", () -> screen() instanceof RosterScreen);
+		key(SOFT_RIGHT);
+		openGroups();
 	}
 
 	/** Job 18: renaming the group moves its members to the new name on the server. */
@@ -148,7 +161,7 @@ public class ContactJobs {
 		groupMenu("Friends");
 		pick(5, 13); // edit, rename
 		type("Pals");
-		until("bob in Pals on the server", () -> bobGroups().equals("<group>Pals</group>"));
+		until("bob and Charlie in Pals on the server", () -> groups(bob.jid()).equals("<group>Pals</group>") && groups(carol).equals("<group>Pals</group>"));
 		until("the notice", () -> info().equals(AppState.getString((short) 613)));
 		key(SOFT_LEFT);
 	}
@@ -160,7 +173,7 @@ public class ContactJobs {
 		pick(5, 14); // edit, delete
 		until("the confirmation", () -> info().equals(AppState.getString((short) 258, "Pals")));
 		key(SOFT_LEFT);
-		until("bob in no group on the server", () -> bobGroups().equals(""));
+		until("bob in no group on the server", () -> groups(bob.jid()).equals(""));
 		until("the notice", () -> info().equals(AppState.getString((short) 612)));
 		key(SOFT_LEFT);
 		until("the groups", () -> screen() instanceof RosterGroupForm);
@@ -240,6 +253,16 @@ public class ContactJobs {
 		} catch (Exception e) { throw new RuntimeException(e); }
 	}
 
+	/** From the contact list, FIRE on the list's group header: the Groups list. */
+	static void openGroups() throws Exception {
+		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		for (int i = 0; ContactListScreen2.rosterList.getItem(ContactListScreen2.rosterList.getSelectedIndex()) != AppState.getMeGroup(); i++) {
+			if (i > 30) throw new AssertionError("no \"Contacts\" header");
+			key(UP);
+		}
+		key(FIRE);
+	}
+
 	/** In the Groups list, moves to the group and opens its menu with FIRE. */
 	static void groupMenu(String name) throws Exception {
 		until("the groups", () -> screen() instanceof RosterGroupForm && field("entries") != null);
@@ -259,11 +282,11 @@ public class ContactJobs {
 		} catch (Exception e) { throw new RuntimeException(e); }
 	}
 
-	/** The groups of bob's item in alice's roster on the server. */
-	static String bobGroups() {
+	/** The groups of the contact's item in alice's roster on the server. */
+	static String groups(String jid) {
 		try {
 			Thread.sleep(400);
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<item[^>]*jid=['\"]" + bob.jid() + "['\"][^>]*?(/>|>(.*?)</item>)").matcher(roster());
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<item[^>]*jid=['\"]" + jid + "['\"][^>]*?(/>|>(.*?)</item>)").matcher(roster());
 			return m.find() && m.group(2) != null ? m.group(2).replaceAll("\\s", "") : "";
 		} catch (Exception e) { throw new RuntimeException(e); }
 	}
