@@ -76,13 +76,14 @@ public class AccountJobs {
 		assertEquals(2, AppState.getConfig().threadCount);
 	}
 
-	/** Job 7 over BOSH: with HTTP chosen, signing in reaches the contact list through the server's http-bind. */
+	/** Job 7 over BOSH: with HTTP chosen, signing in reaches the contact list through the server's http-bind; the
+	 * presence's status (unqualified in the BOSH body) reaches bob as jabber:client. */
 	@Test
 	public void d_loginOverBosh() throws Exception {
 		fillForm(me, PASSWORD);
 		key(SOFT_LEFT);
 		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
-		bob.waitFor("<presence[^>]*" + phone(me));
+		bob.waitFor("<presence[^>]*" + phone(me) + "((?!</presence>).)*<status/>");
 		assertEquals("a BOSH session signed in", 1, logins(me, "bosh"));
 	}
 
