@@ -1,10 +1,10 @@
 /*
- * Stand-in for the phone's camera. MicroEmulator's Manager.createPlayer("capture://...") returns null (it has no
- * capture devices); where it does, this gives a player whose VideoControl takes snapshots: generated PNG pictures
- * (a colour gradient with the time of the shot). The program's own capture path runs on it unchanged. For a stream
- * of a type MicroEmulator can't play, createPlayer throws MediaException as a phone does (it answers null).
- * capture://audio is the microphone: where the device says so (the MMAPI system properties supports.audio.capture
- * and audio.encodings), its RecordControl records a WAV (8 kHz, 8 bit, mono) of a tone, as long as the recording ran.
+ * Stand-in for the phone's camera and microphone, the players of javax.microedition.media.Manager's capture://
+ * locators (the stand-in Manager in stubs/java opens them). capture://image and capture://video give a player whose
+ * VideoControl takes snapshots: generated pictures (a colour gradient with the time of the shot) in the encoding and
+ * size asked, as named in video.snapshot.encodings (null: the first of them). capture://audio is the microphone:
+ * its RecordControl records, as long as the recording ran, AMR frames of silence when asked for encoding=amr (it has
+ * no encoder), else a WAV (8 kHz, 8 bit, mono) of a tone.
  */
 package standin;
 
@@ -17,7 +17,6 @@ import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.microedition.media.Control;
-import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -37,51 +36,11 @@ public final class Camera implements Player, VideoControl, RecordControl {
     private long recordStart;
     private long recorded;
 
-    private Camera(boolean audio) {
-        this.audio = audio;
-    }
+    private final boolean amr;
 
-    /** Manager.getSupportedContentTypes(protocol); for "capture", where the platform names none, the microphone's
-     * types from the device properties: "audio" and the audio/... of each of audio.encodings. */
-    public static String[] getSupportedContentTypes(String protocol) {
-        String[] types = Manager.getSupportedContentTypes(protocol);
-        if ((types == null || types.length == 0) && "capture".equals(protocol)
-                && "true".equals(System.getProperty("supports.audio.capture"))) {
-            Vector v = new Vector();
-            v.addElement("audio");
-            String encodings = System.getProperty("audio.encodings");
-            for (int i = encodings == null ? -1 : encodings.indexOf("encoding="); i >= 0; i = encodings.indexOf("encoding=", i + 1)) {
-                int end = encodings.indexOf(' ', i);
-                String name = encodings.substring(i + 9, end < 0 ? encodings.length() : end);
-                name = name.indexOf('&') < 0 ? name : name.substring(0, name.indexOf('&'));
-                v.addElement(name.equals("pcm") ? "audio/x-wav" : "audio/" + name);
-            }
-            types = new String[v.size()];
-            v.copyInto(types);
-        }
-        return types;
-    }
-
-    /** Manager.createPlayer(locator); for a capture locator that the platform can't open, the stand-in camera. */
-    public static Player createPlayer(String locator) throws IOException, MediaException {
-        Player player = Manager.createPlayer(locator);
-        if (player == null && locator.startsWith("capture://")) {
-            player = new Camera(locator.startsWith("capture://audio"));
-            if (((Camera) player).audio && !"true".equals(System.getProperty("supports.audio.capture"))) {
-                throw new MediaException("no audio capture");
-            }
-        }
-        return player;
-    }
-
-    /** Manager.createPlayer(stream, type) as the MMAPI spec has it: MicroEmulator answers null for a type it can't
-     * play (AMR among them), where a phone throws MediaException. */
-    public static Player createPlayer(java.io.InputStream stream, String type) throws IOException, MediaException {
-        Player player = Manager.createPlayer(stream, type);
-        if (player == null) {
-            throw new MediaException("no player for " + type);
-        }
-        return player;
+    public Camera(String locator) {
+        audio = locator.startsWith("capture://audio");
+        amr = locator.indexOf("encoding=amr") > 0;
     }
 
     private void fire(String event, Object data) {
@@ -100,7 +59,7 @@ public final class Camera implements Player, VideoControl, RecordControl {
     public long getMediaTime() { return TIME_UNKNOWN; }
     public int getState() { return state; }
     public long getDuration() { return TIME_UNKNOWN; }
-    public String getContentType() { return audio ? "audio/x-wav" : "video/x-camera"; }
+    public String getContentType() { return audio ? (amr ? "audio/amr" : "audio/x-wav") : "video/x-camera"; }
     public void setLoopCount(int count) { }
     public void addPlayerListener(PlayerListener l) { if (l != null) listeners.addElement(l); }
     public void removePlayerListener(PlayerListener l) { listeners.removeElement(l); }
@@ -120,36 +79,53 @@ public final class Camera implements Player, VideoControl, RecordControl {
     public int getSourceHeight() { return HEIGHT; }
     public void setVisible(boolean visible) { }
 
-    /** A PNG picture: a gradient that changes with each shot, and the time it was taken. */
+    /** A picture ("encoding=jpeg&width=320&height=240"): a gradient that changes with each shot, and the time it was taken. */
     public byte[] getSnapshot(String imageType) throws MediaException {
         check();
-        BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
+        String type = imageType != null ? imageType : (System.getProperty("video.snapshot.encodings") + " ").split(" ")[0];
+        int width = field(type, "width=", WIDTH), height = field(type, "height=", HEIGHT);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         shots++;
-        for (int y = 0; y < HEIGHT; y++) {
-            g.setColor(new Color((y * 2 + shots * 40) % 256, 128, 255 - y * 2));
-            g.drawLine(0, y, WIDTH, y);
+        for (int y = 0; y < height; y++) {
+            g.setColor(new Color((y * 2 + shots * 40) % 256, 128, 255 - y * 255 / height));
+            g.drawLine(0, y, width, y);
         }
         g.setColor(Color.WHITE);
         g.drawString("stand-in camera", 8, 20);
-        g.drawString(new java.util.Date().toString().substring(11, 19), 8, HEIGHT - 10);
+        g.drawString(new java.util.Date().toString().substring(11, 19), 8, height - 10);
         g.dispose();
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
+            if (!ImageIO.write(image, type.replaceAll(".*encoding=(image/)?([a-z]+).*", "$2"), out)) throw new MediaException("no encoding " + type);
             return out.toByteArray();
         } catch (IOException e) {
             throw new MediaException(e.toString());
         }
     }
 
+    private static int field(String type, String name, int otherwise) {
+        int i = type.indexOf(name);
+        return i < 0 ? otherwise : Integer.parseInt(type.substring(i + name.length()).split("&")[0].trim());
+    }
+
     public void setRecordStream(java.io.OutputStream stream) { recordStream = stream; }
     public void startRecord() { recordStart = System.currentTimeMillis(); }
     public void stopRecord() { if (recordStart > 0) { recorded += System.currentTimeMillis() - recordStart; recordStart = 0; } }
 
-    /** Writes what was recorded: a WAV of a 440 Hz tone, 8000 samples a second, as long as the recording ran. */
+    /** Writes what was recorded, as long as the recording ran: AMR, a frame of silence (NO_DATA) each 20 ms, or a WAV
+     * of a 440 Hz tone, 8000 samples a second. */
     public void commit() throws IOException {
         stopRecord();
+        if (amr) {
+            byte[] frames = new byte[(int) (recorded / 20)];
+            java.util.Arrays.fill(frames, (byte) 0x7C);
+            recordStream.write("#!AMR\n".getBytes("US-ASCII"));
+            recordStream.write(frames);
+            recordStream.flush();
+            recorded = 0;
+            return;
+        }
         int n = (int) (recorded * 8);
         byte[] wav = new byte[44 + n];
         String[] tags = { "RIFF", "WAVE", "fmt ", "data" };

@@ -2838,6 +2838,11 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         activityTimer.schedule(30000);
     }
 
+    public void restartRecording() // record again: a new take, as the first
+    {
+        startRetryTimer();
+    }
+
     public void runCheck()
     {
         new FileBrowser(this).listRoots();

@@ -180,7 +180,8 @@ public final class FileBrowser implements Runnable {
                     queue(data);
                     break;
                 case SNAPSHOT:
-                    listener.onBytes(video.getSnapshot(null));
+                    String encoding = AppState.getSettings().statusText; // the camera settings' choice
+                    listener.onBytes(video.getSnapshot(encoding.length() > 0 ? encoding : null));
                     break;
                 case EXPORT:
                     writeContacts();
@@ -203,7 +204,7 @@ public final class FileBrowser implements Runnable {
     private void record() {
         Player player = null;
         try {
-            player = standin.Camera.createPlayer(UiHelper.isMediaTypeSupported("audio/amr") ? "capture://audio?encoding=amr" : "capture://audio");
+            player = Manager.createPlayer(UiHelper.isMediaTypeSupported("audio/amr") ? "capture://audio?encoding=amr" : "capture://audio");
             RecordControl control = null;
             if (player != null) {
                 player.realize();

@@ -361,7 +361,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 			}
 
 			if (stopButton != null && stopButton.isChecked()) {
-				super.display.finishVisibility(true, true);
+				super.display.restartRecording();
 				return;
 			}
 		} else if (mode == 41) {
@@ -1710,7 +1710,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		if (!super.display.isBusy()) {
 			try {
 				try {
-					cameraPlayer = standin.Camera.createPlayer(new ByteArrayInputStream(mediaData), "audio/amr");
+					cameraPlayer = Manager.createPlayer(new ByteArrayInputStream(mediaData), "audio/amr");
 					cameraPlayer.realize();
 					cameraPlayer.addPlayerListener(this);
 					cameraPlayer.start();
@@ -2065,7 +2065,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 
 	public static Player createVideoPlayer() {
 		try {
-			Player player = standin.Camera.createPlayer("capture://video");
+			Player player = Manager.createPlayer("capture://video");
 			player.realize();
 			return player;
 		} catch (Exception ignored) {

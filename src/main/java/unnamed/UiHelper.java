@@ -269,9 +269,9 @@ public final class UiHelper {
                 try {
                     try {
                         try {
-                            filePlayer = standin.Camera.createPlayer("capture://image");
+                            filePlayer = Manager.createPlayer("capture://image");
                         } catch (final Exception ex2) {
-                            filePlayer = standin.Camera.createPlayer("capture://video");
+                            filePlayer = Manager.createPlayer("capture://video");
                         }
 
                         filePlayer.realize();
@@ -1119,7 +1119,7 @@ public final class UiHelper {
     private static boolean isAudioSupported(final String protocol) {
         boolean result = false;
         boolean audioSupport = false;
-        final String[] supportedContentTypes = standin.Camera.getSupportedContentTypes(protocol);
+        final String[] supportedContentTypes = Manager.getSupportedContentTypes(protocol);
         if (supportedContentTypes != null) {
             for (int i = 0; i < supportedContentTypes.length; i++) {
                 if(!supportedContentTypes[i].equals("audio")) {

@@ -52,10 +52,14 @@ public class FileJobs {
 
 	/** The buddy sends a file to the phone's user as the program does: SI offer to saf., IBB open, data, close. */
 	static void push(Buddy b, String name, byte[] data) throws Exception {
+		push(b, name, data, "");
+	}
+
+	static void push(Buddy b, String name, byte[] data, String x) throws Exception {
 		String to = " to='saf.chat.example'><", sid = "t4" + System.nanoTime();
 		b.send("<iq type='set' id='f1'" + to + "si xmlns='http://jabber.org/protocol/si' id='" + sid + "' profile='http://jabber.org/protocol/si/profile/file-transfer'>"
 				+ "<addresses xmlns='http://jabber.org/protocol/address'><address type='to' jid='" + me + "@chat.example'/></addresses>"
-				+ "<file xmlns='http://jabber.org/protocol/si/profile/file-transfer' name='" + name + "' size='" + data.length + "'><desc>from bob</desc></file>"
+				+ "<file xmlns='http://jabber.org/protocol/si/profile/file-transfer' name='" + name + "' size='" + data.length + "'><desc>from bob</desc>" + x + "</file>"
 				+ "<feature xmlns='http://jabber.org/protocol/feature-neg'><x xmlns='jabber:x:data' type='form'><field var='stream-method' type='list-multi'>"
 				+ "<option><value>http://jabber.org/protocol/ibb</value></option></field></x></feature></si></iq>");
 		b.waitFor("id=.f1.");
@@ -170,20 +174,80 @@ public class FileJobs {
 		until("the contact list", () -> screen() instanceof ContactListScreen2);
 	}
 
-	/** Job 30: a photo taken with the phone's camera reaches bob as a file notice. */
+	/** Job 30: a photo taken with the phone's camera in the size chosen, 320 x 240 JPEG, reaches bob as a file notice. */
 	@Test
 	public void h_photoTakenReachesContact() throws Exception {
 		openContact(bob.jid());
 		pick(87); // send a photo
 		until("the camera settings (first use)", () -> screen() instanceof ConfigScreen && shown().contains("Camera settings"));
-		key(SOFT_LEFT); // OK, the default size
+		choose("320 x 240");
+		key(SOFT_LEFT); // OK
 		until("the camera", () -> shown().contains("Take a picture"));
 		key(SOFT_LEFT); // take photo
 		until("the picture to send", () -> shown().contains("Choose Next to send the file."));
+		javax.imageio.ImageReader jpeg = javax.imageio.ImageIO.getImageReadersByFormatName("jpeg").next();
+		jpeg.setInput(javax.imageio.ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(media())));
+		org.junit.Assert.assertEquals("320 x 240", jpeg.getWidth(0) + " x " + jpeg.getHeight(0));
 		key(SOFT_LEFT); // next
 		until("\"File sent.\"", () -> screen() instanceof InfoScreen && shown().contains("File sent."), 30000);
 		bob.waitFor("<message[^>]*>\\s*<file(?=[^>]*name='NIM[0-9]+\\.[a-z]+')(?=[^>]*size='[1-9][0-9]*')");
 		key(SOFT_LEFT);
+		until("the contact list", () -> screen() instanceof ContactListScreen2);
+	}
+
+	/** Job 31: a voice message is recorded, plays before sending as long as it was recorded, is recorded again and sent. */
+	@Test
+	public void i_voiceMessagePlayedRecordedAgainSent() throws Exception {
+		openContact(bob.jid());
+		pick(92); // send a voice message
+		until("the dialog to record", () -> screen() instanceof InfoScreen && shown().contains("Record"));
+		key(SOFT_LEFT);
+		record();
+		choose("Play");
+		long start = System.currentTimeMillis();
+		until("the playback", () -> screen() instanceof InfoScreen);
+		until("the end of the playback", () -> screen() instanceof FileManagerScreen, 10000);
+		if (System.currentTimeMillis() - start < 1500) throw new AssertionError("played for less than recorded");
+		choose("Record again");
+		record();
+		key(SOFT_LEFT); // next
+		until("\"Voice message sent.\"", () -> screen() instanceof InfoScreen && shown().contains("Voice message sent."), 30000);
+		bob.waitFor("<file(?=[^>]*name='VM[0-9]+J\\.amr')[^>]*>.*voicemessage");
+		key(SOFT_LEFT);
+		until("the contact list", () -> screen() instanceof ContactListScreen2);
+	}
+
+	/** The data (picture, recording, download) the file screen holds. */
+	static byte[] media() throws Exception {
+		java.lang.reflect.Field f = FileManagerScreen.class.getDeclaredField("mediaData");
+		f.setAccessible(true);
+		return (byte[]) f.get(screen());
+	}
+
+	/** Records for two seconds, then hides the recording: the screen that sends it follows. */
+	static void record() throws Exception {
+		until("the recording", () -> screen() instanceof InfoScreen && shown().contains("Hide"));
+		Thread.sleep(2000);
+		key(SOFT_RIGHT); // hide: it ends and is kept
+		until("the voice message to send", () -> screen() instanceof FileManagerScreen && shown().contains("Record again"));
+	}
+
+	/** Job 34: a voice message from bob is downloaded byte for byte and plays to its end. */
+	@Test
+	public void j_voiceMessageReceivedAndPlayed() throws Exception {
+		byte[] amr = new byte[6 + 50 * 32]; // 1 s of AMR 12.2 frames, bytes of all values
+		System.arraycopy("#!AMR\n".getBytes("US-ASCII"), 0, amr, 0, 6);
+		for (int i = 6; i < amr.length; i++) amr[i] = (byte) ((i - 6) % 32 == 0 ? 0x3C : i * 7);
+		push(bob, "VM1J.amr", amr, "<x xmlns='jabber:x:data' type='submit'><field var='tags'><value>voicemessage</value></field></x>");
+		until("the voice message notification", () -> AppController.currentSlot == 7);
+		key(SOFT_RIGHT);
+		choose("Download");
+		until("the download", () -> shown().contains("Play"), 20000);
+		org.junit.Assert.assertArrayEquals(amr, media());
+		choose("Play");
+		until("the playback", () -> screen() instanceof InfoScreen);
+		until("the end of the playback", () -> screen() instanceof FileManagerScreen, 10000);
+		key(SOFT_RIGHT);
 		until("the contact list", () -> screen() instanceof ContactListScreen2);
 	}
 
