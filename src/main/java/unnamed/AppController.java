@@ -8848,7 +8848,6 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void refresh() { closeInfoScreen(); }
     public void showMessage(short state) { queueShort(state); }
     public void showMessage(int mode, int initialMode) { showHeaderScreen(mode, initialMode); }
-    public void showOptions() { showOptions(1); }
     public int getCodeThree() { return pendingAction; }
     public void setCodeThreeValue(int remaining) { pendingAction = (short) remaining; }
     public static void resetCodeThree() { setCodeThree(); }

@@ -610,6 +610,16 @@ public final class AppState {
 		savePhoneList();
 	}
 
+	/** The phone list, each entry with its place in it (count, as removeRecord takes it). */
+	public static StatusMessage[] getPhoneList() {
+		StatusMessage[] list = new StatusMessage[phoneStatus.size()];
+		phoneStatus.copyInto(list);
+		for (int i = 0; i < list.length; i++) {
+			list[i].count = i;
+		}
+		return list;
+	}
+
 	/** The phone book suggestions become the phone list. */
 	public static void storeItems(Suggestion[] items) {
 		phoneStatus = new Vector();
@@ -1146,7 +1156,6 @@ public final class AppState {
 	}
 
 	public static void resetSession() {
-		closeSession(session);
 		retries = 3;
 		authorized = false;
 		requested = false;

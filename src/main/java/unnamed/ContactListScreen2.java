@@ -572,7 +572,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			if (dmenuCounter > 0) {
 				dmenuCount = dmenuCount + " (" + dmenuCounter + ")";
 			}
-			T9InputItem[] localItems = new T9InputItem[itemCount + 1 + 10];
+			T9InputItem[] localItems = new T9InputItem[itemCount + 1 + 11];
 			int insertIndex = 0;
 			if (hasHistory) {
 				localItems[insertIndex] = new T9InputItem(5, AppState.getString( (short) 26));
@@ -583,6 +583,8 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			localItems[insertIndex] = new T9InputItem(52, AppState.getString( (short) 517), null, true, false);
 			insertIndex = insertIndex + 1;
 			localItems[insertIndex] = new T9InputItem(53, AppState.getString( (short) 642), null, true, false);
+			insertIndex = insertIndex + 1;
+			localItems[insertIndex] = new T9InputItem(122, AppState.getString( (short) 557), null, true, false);
 			insertIndex = insertIndex + 1;
 			localItems[insertIndex] = new T9InputItem(false);
 			insertIndex = insertIndex + 1;
@@ -1019,7 +1021,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 			pushSubList(sessionItems3, item);
 			break;
 		case 122:
-			this.display.showOptions();
+			this.display.showMainMenu();
 			break;
 		case 123:
 		case 124:

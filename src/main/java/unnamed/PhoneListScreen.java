@@ -21,7 +21,8 @@ public final class PhoneListScreen extends BaseScreen implements ResultListener,
 				if (screenMode == 9 && pendingCode == FILTER) {
 					if (getSelectedEntry() != null) {
 						boolean enabled = AppState.getDefaultGroup().enabled;
-						return;
+						AppState.removeRecord(getSelectedEntry().count);
+						restart();
 					}
 					display.dismissDialog();
 				}
@@ -116,14 +117,17 @@ public final class PhoneListScreen extends BaseScreen implements ResultListener,
 					return;
 				}
 				StatusMessage entry = new StatusMessage(nameField.text, labelField.text, new String[] { numberField.text }, new int[] { 0 });
+				checkEntry(this, entry);
 				if (screenMode == 6) {
 					boolean enabled = prefs.enabled;
+					onSoftLeft();
 					return;
 				} else if (screenMode == 7) {
 					entry = getSelectedEntry();
 					if (entry != null) {
 						AppState.removeRecord(entry.count);
 						boolean enabled = prefs.enabled;
+						onSoftLeft();
 						return;
 					}
 				}
@@ -313,6 +317,7 @@ public final class PhoneListScreen extends BaseScreen implements ResultListener,
 				break;
 			}
 			case 9: {
+				entries = AppState.getPhoneList();
 				setTitle(RosterList.truncateText(UiHelper.getFontByKind(8),
 						screenWidth, AppState.getString((short) 557)));
 				if (entries != null && entries.length > 0) {
@@ -562,6 +567,7 @@ public final class PhoneListScreen extends BaseScreen implements ResultListener,
 	
 	static boolean checkEntry(PhoneListScreen x, StatusMessage that) {
 		boolean enabled = x.prefs.enabled;
+		AppState.addStatusMessage(that);
 		return false;
 	}
 	

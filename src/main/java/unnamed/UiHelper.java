@@ -780,6 +780,7 @@ public final class UiHelper {
                     return UiHelper.largeFont;
                 }
                 return UiHelper.largeBoldFont;
+            case 8:
             case 1:
                 if (UiHelper.boldFonts) {
                     return UiHelper.smallFont;
