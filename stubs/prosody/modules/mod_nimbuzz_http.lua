@@ -130,7 +130,8 @@ elseif module.host == "services.example" then
 elseif prefix == "mobileads" then
 	routes["GET /splash.html"] = function (event)
 		local p = q(event);
-		local w, h = num(p.w, 192, 8, 400), num(p.h, p.w, 8, 400);
+		-- the picture: as asked, up to the room the client's splash leaves between its title and its messages (its 40 px icon size)
+		local w, h = math.min(num(p.w, 192, 8, 400), 40), math.min(num(p.h, p.w, 8, 400), 40);
 		local id = ("%s-%d"):format(p.nid or "0", os.time() // 3600);
 		return reply(event, "text/xml", ("<response><id>%s</id><exp>%d</exp><text>Chat with your friends</text><img>http://mobileads.%s/ad.png?w=%d&amp;h=%d</img><imp>http://mobileads.%s/imp?id=%s</imp><action>http://www.chatapp.example</action></response>"):format(id, 3600, D, w, h, D, id));
 	end;

@@ -118,7 +118,7 @@ public final class AccountWizardScreen extends BaseScreen implements ResultListe
 			this.display.hideAlert();
 			return;
 		case 3:
-			if(this.account != null) {
+			if(this.serviceNames != null) {
 				this.mode = 2;
 				this.updateCommands();
 				this.restart();

@@ -8676,9 +8676,9 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void showContactList() { leaveScreen(false); }
     public void showStartScreen() { leaveScreen(false); }
     public void showLogin() { queueShort((short) 3); }
-    public void showSettings() { showOptions(1); }
+    public void showSettings() { leaveScreen(false); } // ProfileScreen mode 9's Back: the contact list
     public void openSettings() { startLoading(AppState.getTestUrl()); } // the built-in browser on the JAD's TestUrl
-    public void showMenu() { showOptions(1); }
+    public void showMenu() { leaveScreen(false); } // the profile's saving notice cancelled: the contact list
     public void navigateTo(int mode) { showHeaderScreen(mode, -1); }
     public void showScreenById(int mode) { showListScreen(mode); }
     public void showView(int mode) { showGroupChatScreen(mode); } // back to the group list (RosterGroupForm mode 2)

@@ -2187,9 +2187,9 @@ public final class AppState {
 		}
 	}
 
-	public static void setAlerts(boolean on) {
-		muted = !on;
-		getSettings().sound = on;
+	public static void setAlerts(boolean mute) {
+		muted = mute;
+		getSettings().sound = !mute;
 		saveSettings();
 	}
 

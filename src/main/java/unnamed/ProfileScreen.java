@@ -22,7 +22,7 @@ public final class ProfileScreen extends BaseScreen
         return false;
     }
 
-    public final void onSoftKey(int i)
+    public final void onCancel(int i)
     {
         if(i == 1)
             display.showMenu();
