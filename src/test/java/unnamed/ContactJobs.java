@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Contact jobs (10, 12, 14, 16, 17, 18, 45, 59) on a phone of their own: alice signs in with bob online ("lunch") and
+ * Contact jobs (10, 12, 14, 16, 17, 18, 37, 45, 59) on a phone of their own: alice signs in with bob online ("lunch") and
  * Charlie (carol) asked but not yet answering; each job then starts from the contact list.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -63,7 +63,18 @@ public class ContactJobs {
 		until("the contact list", () -> screen() instanceof ContactListScreen2);
 	}
 
-	/** Job 14: adding a contact with the address left empty is refused (last: cancel on this form does nothing). */
+	/** Job 37: the nickname form from the list's header, cancelled: the contact list again. */
+	@Test
+	public void d_nicknameCancelledBackToList() throws Exception {
+		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
+		key(FIRE);
+		pick(49); // nickname
+		until("the nickname form", () -> screen() instanceof ProfileScreen, 20000);
+		key(SOFT_RIGHT);
+		until("the contact list", () -> screen() instanceof ContactListScreen2);
+	}
+
+	/** Job 14: adding a contact with the address left empty is refused; Back leaves the form for the network list. */
 	@Test
 	public void z_addContactWithoutAddressRefused() throws Exception {
 		until("the contact list", () -> screen() instanceof ContactListScreen2);
@@ -75,6 +86,8 @@ public class ContactJobs {
 		until("the refusal", () -> info().contains(AppState.getString((short) 185)));
 		key(SOFT_LEFT);
 		until("the form again", () -> screen() instanceof AccountWizardScreen);
+		key(SOFT_RIGHT);
+		until("the network list", () -> screen() instanceof AccountWizardScreen && ((AccountWizardScreen) screen()).getMode() == 2);
 	}
 
 	/** Job 16: the contact's details, renamed there; the server's roster has the new name. */

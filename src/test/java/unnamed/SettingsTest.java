@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 46-51, 53 and 54 on a phone of their own: the splash's text ad while signing in, then the settings from the
- * main menu (each checked as the record store keeps it), about, the update check and the web portal.
+ * Jobs 46-54 on a phone of their own: the splash's text ad while signing in, then the settings from the
+ * main menu (each checked as the record store keeps it), about, the update check, alerts and the web portal.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest {
@@ -106,9 +106,20 @@ public class SettingsTest {
 		key(SOFT_LEFT);
 	}
 
+	/** Job 52: alerts switched off and on from the main menu's sound item, which offers the state they are in. */
+	@Test
+	public void h_alertsOffAndOn() throws Exception {
+		if (screen() instanceof AccountSetupScreen) key(SOFT_RIGHT);
+		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		menu(121, 113, 117); // "Alerts on": off
+		assertTrue("muted", AppState.isMuted() && !stored().sound);
+		menu(121, 113, 118); // "Alerts off": on
+		assertTrue("alerts on", !AppState.isMuted() && stored().sound);
+	}
+
 	/** Job 53: the web portal from the main menu, in the built-in browser; its Games link loads the games page. */
 	@Test
-	public void h_webPortalFollowsLink() throws Exception {
+	public void i_webPortalFollowsLink() throws Exception {
 		if (screen() instanceof AccountSetupScreen) key(SOFT_RIGHT);
 		until("the contact list", () -> screen() instanceof ContactListScreen2);
 		menu(123);
