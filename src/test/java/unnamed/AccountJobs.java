@@ -120,8 +120,7 @@ public class AccountJobs {
 	@Test
 	public void h_signOut() throws Exception {
 		until("the contact list", () -> screen() instanceof ContactListScreen2);
-		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
-		key(FIRE);
+		openMe();
 		until("the me menu", () -> selected() != null);
 		pick(8, 109);
 		until("the question", () -> screen() instanceof InfoScreen);

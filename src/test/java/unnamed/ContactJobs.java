@@ -52,8 +52,7 @@ public class ContactJobs {
 	@Test
 	public void c_statusMessageAndNicknameReachContact() throws Exception {
 		Thread.sleep(1500); // the multi-tap letter is taken
-		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
-		key(FIRE);
+		openMe();
 		pick(48); // status message
 		until("my profile", () -> screen() instanceof ProfileScreen, 20000);
 		fillForm("at the beach", "Ally");
@@ -66,8 +65,7 @@ public class ContactJobs {
 	/** Job 37: the nickname form from the list's header, cancelled: the contact list again. */
 	@Test
 	public void d_nicknameCancelledBackToList() throws Exception {
-		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
-		key(FIRE);
+		openMe();
 		pick(49); // nickname
 		until("the nickname form", () -> screen() instanceof ProfileScreen, 20000);
 		key(SOFT_RIGHT);
@@ -217,8 +215,7 @@ public class ContactJobs {
 	 * presence from him while his message still reaches her; online again, he sees her. */
 	@Test
 	public void l_invisibleHidesPresenceNotMessages() throws Exception {
-		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
-		key(FIRE);
+		openMe();
 		pick(8); // status
 		while (selected().layoutType != 3) key(DOWN); // invisible
 		key(FIRE);

@@ -117,8 +117,7 @@ public class FileJobs {
 	/** Job 37: editing my profile: day 45 of a month is refused; a valid date is saved on the server. */
 	@Test
 	public void e_ownProfileEdited() throws Exception {
-		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
-		key(FIRE);
+		openMe();
 		for (int i = 0; !"My profile".equals(selected().text); i++) if (i < 10) key(DOWN); else throw new AssertionError("no \"My profile\"");
 		key(FIRE);
 		until("my profile", () -> screen() instanceof ProfileScreen, 20000);
@@ -138,8 +137,7 @@ public class FileJobs {
 	/** Job 38: a picture from the phone's folders becomes my display picture on the server. */
 	@Test
 	public void f_ownAvatarUploaded() throws Exception {
-		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
-		key(FIRE);
+		openMe();
 		pick(55); // display picture
 		until("the picture's sources", () -> selected() != null && "Choose a picture".equals(selected().text));
 		key(FIRE);

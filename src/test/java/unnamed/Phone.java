@@ -97,14 +97,19 @@ final class Phone {
 
 	/** From a first start: English from the language list, then the welcome screen's sign-in, up to the contact list. */
 	static void signIn(String user) throws Exception {
+		fillLogin(user);
+		key(SOFT_LEFT);
+		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
+	}
+
+	/** From a first start: English from the language list, then the welcome screen's sign-in form, filled in. */
+	static void fillLogin(String user) throws Exception {
 		until("the language list", () -> screen() instanceof ListChoiceScreen);
 		key(SOFT_LEFT);
 		until("the welcome screen", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 8);
 		key(SOFT_LEFT);
 		until("the login form", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 3);
 		fillForm(user, PASSWORD);
-		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
 	}
 
 	static void key(int code) throws InterruptedException {
@@ -202,6 +207,12 @@ final class Phone {
 			if (i > 30) throw new AssertionError(jid + " is not in the contact list");
 			key(DOWN);
 		}
+		key(FIRE);
+	}
+
+	/** Moves up to the contact list's header (the user's own entry) and opens its menu with FIRE. */
+	static void openMe() throws Exception {
+		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
 		key(FIRE);
 	}
 

@@ -10,8 +10,7 @@ public class PresenceJob {
 	public void awayStatusReachesContact() throws Exception {
 		if (screen() instanceof RosterScreen) key(SOFT_RIGHT); // leave the chat
 		until("the contact list", () -> screen() instanceof ContactListScreen2);
-		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
-		key(FIRE);
+		openMe();
 		pick(8); // status
 		while (selected().layoutType != 1) key(DOWN); // "away", the second status
 		key(FIRE);

@@ -21,12 +21,7 @@ public class SettingsTest {
 	public void a_splashShowsTextAd() throws Exception {
 		start();
 		String me = user("sam", PASSWORD);
-		until("the language list", () -> screen() instanceof ListChoiceScreen);
-		key(SOFT_LEFT);
-		until("the welcome screen", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 8);
-		key(SOFT_LEFT);
-		until("the login form", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 3);
-		fillForm(me, PASSWORD);
+		fillLogin(me);
 		display().keyPressed(SOFT_LEFT); // sign in: the splash shows while the phone connects
 		display().keyReleased(SOFT_LEFT);
 		boolean ad = false;
