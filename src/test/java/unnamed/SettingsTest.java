@@ -116,9 +116,11 @@ public class SettingsTest {
 	public void h_alertsOffAndOn() throws Exception {
 		if (screen() instanceof AccountSetupScreen) key(SOFT_RIGHT);
 		until("the contact list", () -> screen() instanceof ContactListScreen2);
-		menu(121, 113, 117); // "Alerts on": off
+		menu(121, 113);
+		pickText("Alerts off");
 		assertTrue("muted", AppState.isMuted() && !stored().sound);
-		menu(121, 113, 118); // "Alerts off": on
+		menu(121, 113);
+		pickText("Alerts on");
 		assertTrue("alerts on", !AppState.isMuted() && stored().sound);
 	}
 
@@ -139,6 +141,15 @@ public class SettingsTest {
 	}
 
 	// ---- helpers
+
+	/** In the open menu, moves down to the selectable item that reads the text and chooses it. */
+	static void pickText(String text) throws Exception {
+		for (int i = 0; selected() == null || !selected().selectable || !text.equals(selected().text); i++) {
+			if (i > 30) throw new AssertionError("no selectable item " + text);
+			key(DOWN);
+		}
+		key(FIRE);
+	}
 
 	/** Opens the settings (main menu), then the item with the setting key. */
 	static void setting(int id) throws Exception {
