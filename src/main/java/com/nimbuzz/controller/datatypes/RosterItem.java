@@ -178,6 +178,14 @@ public final class RosterItem {
 
 	/** Takes a presence: availability, show ("away", "xa", "dnd", "chat" or null), status text, resource. */
 	public void setPresence(boolean isAvailable, String showText, String text, String res) {
+		if (!isAvailable && res != null && available) {
+			resources.removeElement(res);
+			if (!resources.isEmpty()) {
+				resource = (String) resources.lastElement();
+				layout = null;
+				return;
+			}
+		}
 		available = isAvailable;
 		status = isAvailable ? 2 : 3;
 		show = 0;
