@@ -289,7 +289,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         passwordCache=passwordInput.text;
         confirmPasswordCache=confirmPasswordInput.text;
         emailCache=emailInput.text;
-        nicknameCache=nicknameInput.text;
+        nicknameCache=nicknameInput!=null?nicknameInput.text:null;
         pendingAction=7;
         display.showForm(2,AppState.getText((short)387),(short)0);
         break;
@@ -312,7 +312,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         passwordCache=passwordInput.text;
         confirmPasswordCache=confirmPasswordInput.text;
         emailCache=emailInput.text;
-        nicknameCache=nicknameInput.text;
+        nicknameCache=nicknameInput!=null?nicknameInput.text:null;
         pendingAction=9;
         break;
       case 10:
@@ -646,7 +646,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
           passwordCache=passwordInput.text;
           confirmPasswordCache=confirmPasswordInput.text;
           emailCache=emailInput.text;
-          nicknameCache=nicknameInput.text;
+          nicknameCache=nicknameInput!=null?nicknameInput.text:null;
           resetSelection();
           selectedIndex=0;
           display.repaintCanvas();
@@ -658,9 +658,9 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         passwordCache=passwordInput.text;
         confirmPasswordCache=confirmPasswordInput.text;
         emailCache=emailInput.text;
-        nicknameCache=nicknameInput.text;
+        nicknameCache=nicknameInput!=null?nicknameInput.text:null;
         waitingForLogin=false;
-        ChatController.requestRegistration(usernameInput.text,passwordInput.text,emailInput.text,nicknameInput.text,this);
+        ChatController.requestRegistration(usernameInput.text,passwordInput.text,emailInput.text,nicknameInput!=null?nicknameInput.text:"",this);
         display.showScreen((short)12);
         break;
       case 3:
