@@ -312,6 +312,22 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
         }
     }
 
+    private String shownAccountKey(int shownIndex) {
+        Hashtable accounts = AppState.getAccounts();
+        int shown = 0;
+        for (int i = 0; i < accountKeys.size(); i++) {
+            String key = (String)accountKeys.elementAt(i);
+            boolean registered = accounts != null && accounts.containsKey(key);
+            if (registered || !key.equals("twitter")) {
+                if (shown == shownIndex) {
+                    return key;
+                }
+                shown++;
+            }
+        }
+        return null;
+    }
+
     private void openSelected() {
         int idx = list.focusIndex;
         if (idx != -1) {
@@ -912,7 +928,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
                     ddReq.newValue = newAccount;
                     if (ddReq.newValue != null && !ddReq.newValue.trim().equals("") && !ddReq.newValue.trim().equals(AppState.getString((short)753))) {
                         ddReq.trimmedValue = ddReq.newValue.trim();
-                        ddReq.oldValue.trim();
+                        ddReq.oldValue = ddReq.oldValue != null ? ddReq.oldValue.trim() : null;
                         ddReq.key = oldValue;
                         BaseScreen callback = ddReq.callback;
                         callback.display.showAlertDetailed(1, null, null, AppState.getString((short)295), callback);
@@ -1065,7 +1081,7 @@ implements ActionListener, TextInputListener, ScreenListener, FieldListener {
             case 4:
                 if (selectedIndex != -1) {
                     selectedIndex5 = selectedIndex;
-                    pendingKey = (String)accountKeys.elementAt(selectedIndex);
+                    pendingKey = shownAccountKey(selectedIndex);
                     if (pendingKey != null) {
                         accountKey = pendingKey;
                         accountName = UiHelper.getNetworkName(pendingKey);
