@@ -78,6 +78,7 @@ public final class AnimationItem extends ContactListView
             this.contentHeight = frames[0].getHeight();
             this.frameWidth = frames[0].getWidth();
             this.frames = frames;
+            this.updateFrameHeight();
         }
     }
 
@@ -118,6 +119,9 @@ public final class AnimationItem extends ContactListView
             graphics.setColor(0);
             graphics.setFont(this.font2);
             graphics.drawText(this.wrappedText, this.x + this.frameWidth + 4 - n, this.y + this.padding + this.fontAscent + ((this.contentHeight - (this.textBlockHeight - 4)) / 2), 68);
+        }
+        if (this.frames == null) {
+            return;
         }
         final Image image = this.frames[this.frameIndex];
         if (image != null) {
