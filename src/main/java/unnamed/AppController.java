@@ -651,8 +651,10 @@ public final class AppController implements Listener, ScreenListener, ActionHand
                     rstItem.available = false;
                     break;
             }
-            formScreen.onKeyClear();
-            formScreen.updateMenu();
+            if (formScreen != null) {
+                formScreen.onKeyClear();
+                formScreen.updateMenu();
+            }
         }
     }
 
@@ -4081,7 +4083,8 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 		{
 			if (iq.getAttribute("id").equals("NVSMSPush"))
 			{
-				Message state = iq.getChild("state");
+				Message query = iq.getChild("query");
+				Message state = query != null ? query.getChild("state") : null;
 				if (state != null)
 				{
 					if (!state.getText().equals("verified"))
