@@ -919,7 +919,7 @@ public final class AppState {
 
 	public static void clearStoredData() {
 		deleteStore("NRoster");
-		deleteStore("NRooms");
+		deleteStore("NVisitCRooms");
 		deleteStore("NInvites");
 		rosterEntries.removeAllElements();
 		rosterItems.clear();
