@@ -427,7 +427,7 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
   public static boolean isSoftKeyPress(int paramInt1, int action, boolean left)
   {
 
-    if (((left) && ((paramInt1 == -6) || (paramInt1 == 21) || (paramInt1 == -21) || (paramInt1 == -202) || (paramInt1 == -1)) && (isActionKey(action))) || ((!left) && ((paramInt1 == -7) || (paramInt1 == 21) || (paramInt1 == -22) || (paramInt1 == -203) || (paramInt1 == -4))
+    if (((left) && ((paramInt1 == -6) || (paramInt1 == 21) || (paramInt1 == -21) || (paramInt1 == -202) || (paramInt1 == -1)) && (isActionKey(action))) || ((!left) && ((paramInt1 == -7) || (paramInt1 == 22) || (paramInt1 == -22) || (paramInt1 == -203) || (paramInt1 == -4))
         && ((isActionKey(action)))))
     {
       return true;
@@ -693,7 +693,7 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
           {
             distance = maxDistance;
           }
-          scrollOffset -= distance;
+          scrollOffset = -distance;
         }
         else if (index < 0)
         {
