@@ -433,11 +433,11 @@ public final class BoxItem extends ContactListView
                 graphics.setFont(this.font3);
                 graphics.setColor(this.color);
                 contentTop2 += 0;
-                if (this.items2 != null && this.blinkOn && !this.hidden) {
+                if (this.items2 != null && this.items2.size() > 0 && this.blinkOn && !this.hidden) {
                     this.paintItem(graphics, contentTop2, contentTop, n6, this.selected2);
                 }
                 contentTop2 += 2 + this.topOffset;
-                if (this.items2 != null && ((RowLayout)this.items2.elementAt(this.selected2)).icon != null) {
+                if (this.items2 != null && this.items2.size() > 0 && ((RowLayout)this.items2.elementAt(this.selected2)).icon != null) {
                     graphics.drawImage(((RowLayout)this.items2.elementAt(this.selected2)).icon, this.x - contentTop, contentTop2, 17);
                     break;
                 }
