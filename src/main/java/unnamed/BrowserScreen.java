@@ -75,6 +75,9 @@ public final class BrowserScreen extends BaseScreen implements ResponseListener,
             restart();
         } catch (Throwable e) {
             // looks like we have failed
+            if (!atStart) {
+                AppController.getInstance().closeDialog();
+            }
         }
     }
 
