@@ -54,9 +54,7 @@ public final class BrowserSession {
 
     /** Loads a page and waits for it. */
     public DownloadResult request(String url, String method, Hashtable headers, byte[] body) throws IOException {
-        DownloadResult result = fetch(resolve(url), method, headers, body);
-        currentUrl = resolve(url);
-        return result;
+        return fetch(resolve(url), method, headers, body);
     }
 
     /** Loads a page in the background; the listener gets the outcome. */
