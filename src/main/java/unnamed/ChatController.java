@@ -273,7 +273,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
             created = false;
         } catch (Throwable e) {
             new StringBuffer().append("Downloader.createFile() \n ").append(formContentType).append("[").append(fileName).append("]").toString();
-            created = true;
+            created = false;
         }
         if (created) {
             if (xmlElement.isCancelled()) {
@@ -1106,9 +1106,9 @@ public final class ChatController implements ContainerChangeListener, CommandAct
         try {
             if (charCount != 0 && charCount != 100) {
                 if (charCount <= 100) {
-                    treeRoot.setIndent(treeRoot.getIndent() * (charCount / 100));
+                    treeRoot.setIndent(treeRoot.getIndent() * charCount / 100);
                 } else {
-                    treeRoot.setIndent(treeRoot.getIndent() * (charCount / 100));
+                    treeRoot.setIndent(treeRoot.getIndent() * charCount / 100);
                 }
             }
             for (int row = 0; row < rowCount; row++) {
