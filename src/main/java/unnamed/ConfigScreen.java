@@ -1243,9 +1243,12 @@ public final class ConfigScreen extends BaseScreen implements ActionListener, Pl
                         String width = UiHelper.getDigitsFrom(optionValues[i], code + 6);
                         String height = UiHelper.getDigitsFrom(optionValues[i], code2 + 7);
                         strs[i] = (new StringBuffer()).append(width).append(" x ").append(height).toString();
-                        optionItems[i] = new ToggleItem(0, 20, 2, 0, 4, 2, this, mainFont, 2, strs[i]);
-                        addItem(optionItems[i]);
+                    } else
+                    {
+                        strs[i] = optionValues[i];
                     }
+                    optionItems[i] = new ToggleItem(0, 20, 2, 0, 4, 2, this, mainFont, 2, strs[i]);
+                    addItem(optionItems[i]);
                 } else
                 {
                     strs[0] = defaultPopup;
