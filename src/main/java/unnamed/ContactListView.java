@@ -272,7 +272,8 @@ public class ContactListView implements Runnable {
     
     public void setItems(final Vector items) {
         ContactListView.items = items;
-        ContactListView.selected = ContactListView.items.elementAt(ContactListView.selectedIndex = 0);
+        ContactListView.selectedIndex = 0;
+        ContactListView.selected = ContactListView.items.isEmpty() ? null : ContactListView.items.elementAt(0);
         ContactListView.checked = new boolean[ContactListView.items.size()];
         this.updateContentHeight();
     }
