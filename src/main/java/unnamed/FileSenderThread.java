@@ -36,7 +36,7 @@ public final class FileSenderThread extends Thread {
 				String s;
 				if (!initialized) {
 					controller.state = (int) (controller.fileSize / 4096);
-					if (controller.state == 0 || (controller.state % 4096) != 0) {
+					if (controller.state == 0 || (controller.fileSize % 4096) != 0) {
 						++controller.state;
 					}
 					if(controller.state > AppController.controller.getTitleItemValue()) {
