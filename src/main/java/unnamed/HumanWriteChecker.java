@@ -19,6 +19,7 @@ public final class HumanWriteChecker implements Runnable {
 	private RosterItem rosterItem;
 	private boolean running;
 	private boolean cancelled;
+	private Thread worker;
 
 	public HumanWriteChecker() {
 	}
@@ -66,7 +67,7 @@ public final class HumanWriteChecker implements Runnable {
 				}
 			}
 
-			while (this.running) {
+			while (this.running && Thread.currentThread() == this.worker) {
 
 				caretMoved = false;
 				try {
@@ -117,6 +118,7 @@ public final class HumanWriteChecker implements Runnable {
 		this.typing = false;
 		this.lastCaretPos = 0;
 		this.text = null;
-		new Thread(this).start();
+		this.worker = new Thread(this);
+		this.worker.start();
 	}
 }
