@@ -319,7 +319,7 @@ public final class InfoScreen
       AppState.getInstance();
       String[] entries = null;
       Object[] items = entries;
-      if (items.length > 0) {}
+      if ((items != null) && (items.length > 0)) {}
       break;
     }
   }
