@@ -116,6 +116,7 @@ public final class ListBox extends HtmlBox {
 									0,
 									this.indentWidth - 6,
 									this.indentWidth - 6);
+								g.setColor(textColor);
 							}
 							g.drawRect(
 								0,
