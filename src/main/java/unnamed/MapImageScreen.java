@@ -132,7 +132,7 @@ implements Runnable {
 		if (in && zoom < 17) {
 			zoom++;
 			zoomingIn = true;
-		} else if (zoom > 1) {
+		} else if (!in && zoom > 1) {
 			zoom--;
 			zoomingOut = true;
 		}
