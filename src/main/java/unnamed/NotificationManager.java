@@ -52,7 +52,7 @@ public final class NotificationManager implements Runnable {
                 while (keys.hasMoreElements()) {
                     final String key = (String)keys.nextElement();
                     final NotificationManager notificationManager = (NotificationManager)this.entries.get(key);
-                    if (notificationManager.task.getState() == 1) {
+                    if (notificationManager != null && notificationManager.task.getState() == 1) {
                         allDone = false;
                         // pending entries time out after one minute
                         if (System.currentTimeMillis() - notificationManager.startTime >= 60000L) {
