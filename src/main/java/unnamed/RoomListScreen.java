@@ -240,7 +240,7 @@ public final class RoomListScreen
                     prevFilter = searchInput.text;
                 }
 
-                currentPageOffset -= roomList.size();
+                currentPageOffset -= 10;
 
                 if (currentPageOffset < 0)
                 {
@@ -639,7 +639,7 @@ public final class RoomListScreen
                 {
                     if (hasPreviousPage)
                     {
-                        currentPageOffset -= roomList.size();
+                        currentPageOffset -= 10;
 
                         if (currentPageOffset < 0)
                         {
