@@ -105,7 +105,7 @@ public final class RosterEntry {
     }
     
     public RosterEntry(final String jid, final String name, final String status, final String subscription, final String[] groups, final RosterItem rosterItem) {
-        this(jid, name, status, subscription, groups, null, true);
+        this(jid, name, status, subscription, groups, rosterItem, true);
     }
     
     public RosterEntry(final String jid, final String name, final String[] groups) {
