@@ -166,7 +166,7 @@ public final class RosterGroup extends AbstractGroup {
 	}
 
 	public RosterGroup(String name, boolean isGroupChat) {
-		this(name, 50, true);
+		this(name, 50, isGroupChat);
 	}
 
 	public RosterGroup(String name) {
