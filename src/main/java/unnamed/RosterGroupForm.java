@@ -719,6 +719,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 							newgroups[b++] = next.groups[k];
 						}
 					}
+					next.groups = newgroups;
 					groups[i] = newgroups;
 				} else {
 					next.groups = null;
