@@ -773,6 +773,7 @@ public final class RosterList extends ContactListView
                                                             {
                                                             if ( marqueeTimer != null )
                                                                 {
+                                                                marqueeTimer.cancel();
                                                                 marqueeTimer = null;
                                                                 }
                                                             marqueeTimer = new Timer();
@@ -1812,7 +1813,9 @@ public final class RosterList extends ContactListView
 
             // convert from UTC to local time
             long localTime = cal.getTime().getTime() + TimeZone.getDefault().getRawOffset();
-            if ( TimeZone.getDefault().useDaylightTime() )
+            if ( TimeZone.getDefault().useDaylightTime()
+                    && ( TimeZone.getDefault().getOffset( 1, yearNum, monthOfYear, dayOfMonth, cal.get( Calendar.DAY_OF_WEEK ),
+                            ( hourOfDay * 60 + minutesInHour ) * 60000 ) != TimeZone.getDefault().getRawOffset() ))
                 {
                 localTime += 3600000L;
                 }
