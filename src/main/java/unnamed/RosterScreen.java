@@ -1548,7 +1548,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
 		ChatMessageList.removeFromGroup(member, actor);
 		rosterTree.appendLines(member, "GROUP", AppState.formatText((short) 167, actor.getName()));
 		
-		if (((RosterGroup) rosterTree.getSelected()).getMembers().size() == 0) {
+		if (member instanceof RosterGroup && ((RosterGroup) member).getMembers().size() == 0) {
 			rosterTree.appendLines(member, "GROUP", AppState.getText((short) 675));
 
 			updateMenu();
