@@ -272,7 +272,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 														"none",
 														0, null);
 
-												for (int i = 0; i < AppController
+												for (int i = 0; AppController.getCsArray() != null && i < AppController
 														.getCsArray().length; i++) {
 													if (AppController
 															.getCsArray()[i].weight == pending) {
@@ -544,9 +544,12 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 																			.getErrorChild();
 
 																	if (childError != null) {
-																		err = Integer
-																				.parseInt(childError
-																						.getAttribute("code"));
+																		try {
+																			err = Integer
+																					.parseInt(childError
+																							.getAttribute("code"));
+																		} catch (NumberFormatException nfe) {
+																		}
 																	}
 
 																	if (err == 406
@@ -599,7 +602,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 													.getGroupJid(message);
 
 											RosterEntry entry = AppState.findContact(room);
-											RosterItem groupItem = entry.rosterItem;
+											RosterItem groupItem = entry != null ? entry.rosterItem : null;
 
 											if (groupItem != null) {
 												String questioner = AppController
@@ -633,7 +636,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 												.resetSearch();
 										Vector items = AppController.getRosterItems(message);
 										if (items != null) {
-											handleRosterUpdate(item.getEntry(), from, items);
+											handleRosterUpdate(item != null ? item.getEntry() : null, from, items);
 										}
 									}
 								} else {
