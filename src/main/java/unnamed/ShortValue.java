@@ -5,5 +5,6 @@ public final class ShortValue {
 
     public ShortValue(short s)
     {
+        value = s;
     }
 }
