@@ -9,7 +9,7 @@ public final class Suggestion {
     public int weight;
 
     public final boolean equals(final Object o) {
-        return o instanceof Suggestion && hashCache == ((Suggestion) o).hashCache;
+        return o instanceof Suggestion && hashCode() == ((Suggestion) o).hashCode();
     }
 
     public final void addToken(final String s, final int n) {
@@ -43,7 +43,7 @@ public final class Suggestion {
         if (hashCache == 0) {
             final StringBuffer sb = new StringBuffer();
             sb.append(describe());
-            for (int i = 0; i < tokens.length; ++i) {
+            for (int i = 0; tokens != null && i < tokens.length; ++i) {
                 sb.append(tokens[i]);
             }
             hashCache = sb.toString().hashCode();
