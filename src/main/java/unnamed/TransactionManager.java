@@ -7,7 +7,7 @@ public final class TransactionManager extends Thread {
 	private static Vector queue;
 	private int state = 0;
 	private int currentType = -1;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean initialized = false;
 	private boolean acknowledged = false;
 
@@ -25,7 +25,7 @@ public final class TransactionManager extends Thread {
 	public final void run() {
 		try {
 			running = true;
-			while (!queue.isEmpty() || state == 1) {
+			while (hasWork()) {
 				Object _transactionData;
 				int _sequenceId;
 				int _transactionType;
@@ -68,6 +68,7 @@ public final class TransactionManager extends Thread {
 			}
 			running = false;
 		} catch (OutOfMemoryError e) {
+			running = false;
 			AppController.logError("TransactionManager");
 		} catch (Throwable t) {
 			running = false;
@@ -79,8 +80,9 @@ public final class TransactionManager extends Thread {
 		queue.addElement(entry);
 
 		try {
-			if (queue.size() == 1 && !running) {
+			if (!running) {
 				instance = new TransactionManager();
+				instance.running = true;
 				instance.start();
 			}
 		} catch (Exception e) {
@@ -128,6 +130,14 @@ public final class TransactionManager extends Thread {
 		if (state != 0 && currentType == 3) {
 			return true;
 		}
+		return false;
+	}
+
+	private synchronized boolean hasWork() {
+		if (!queue.isEmpty() || state == 1) {
+			return true;
+		}
+		running = false;
 		return false;
 	}
 
