@@ -70,9 +70,7 @@ if prefix == "validate" then
 		p.code, p.attempts, p.sent = tostring(1000 + string.unpack("<I4", rnd.bytes(4)) % 9000), 3, now;
 		phones:set(user, p);
 		sms(p.number, "Your verification code is " .. p.code);
-		local r = st.reply(event.stanza):tag("query", { xmlns = "nimbuzz:verify" }):text_tag("state", "unverified"):up()
-			:text_tag("state", "unverified"); -- the client looks for <state> both in <query> and on the iq
-		event.origin.send(r);
+		event.origin.send(st.reply(event.stanza):tag("query", { xmlns = "nimbuzz:verify" }):text_tag("state", "unverified"));
 		return true;
 	end);
 	handle("iq-get", "nimbuzz:normalize", "query", function (event)
