@@ -17,6 +17,10 @@ final class Buddy implements AutoCloseable {
 	private int seen; // what wait() has consumed of `in`
 
 	Buddy(String user, String password) throws Exception {
+		this(user, password, "test");
+	}
+
+	Buddy(String user, String password, String resource) throws Exception {
 		this.user = user;
 		socket = new Socket("127.0.0.1", 5222);
 		out = socket.getOutputStream();
@@ -36,7 +40,7 @@ final class Buddy implements AutoCloseable {
 				+ Base64.getEncoder().encodeToString(plain.getBytes(StandardCharsets.UTF_8)) + "</auth>");
 		if (!waitFor("<success|<failure").startsWith("<success")) throw new IllegalStateException(user + ": auth failed");
 		open();
-		send("<iq type='set' id='b1'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>test</resource></bind></iq>");
+		send("<iq type='set' id='b1'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>" + resource + "</resource></bind></iq>");
 		waitFor("id=.b1.");
 		send("<iq type='set' id='s1'><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/></iq>");
 		waitFor("id=.s1.");
