@@ -1990,7 +1990,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
             return;
         } catch (Throwable e) {
             if (!(e instanceof SecurityException)) {
-                host.getSession().onStreamReady();
+                host.getSession().onTransportFailed();
                 return;
             }
             throw new SecurityException();
@@ -2201,7 +2201,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
             }
             return;
         } catch (Throwable e) {
-            host.getSession().onStreamReady();
+            host.getSession().onTransportFailed();
             return;
         }
     }

@@ -104,7 +104,7 @@ public final class ChatRequest implements Runnable {
 		next = AppController.createHttpBindBody();
 		if (!send(AppController.connectStreamBody(connection.getDomain()), true)) {
 			if (current == thread) {
-				connection.getConnectionListener().onStreamReady();
+				connection.getConnectionListener().onTransportFailed();
 			}
 			return;
 		}

@@ -11,6 +11,6 @@ public interface ConnectionListener {
 
 	void onStreamOpened();
 
-	void onStreamReady();
+	void onTransportFailed();
 	
 }

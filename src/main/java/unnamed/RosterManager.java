@@ -102,7 +102,7 @@ public final class RosterManager {
 		dropPresences();
 	}
 
-	/** The session is up: the list is built again from the roster. */
+	/** Neither transport could connect: the list is drawn again from what is known. */
 	public void rebuildList() {
 		stopped = false;
 		AppState.setRefreshNeeded(true);

@@ -67,7 +67,7 @@ final class SaslAuthenticator {
 					AppController.startSession();
 				} else {
 					step = 5;
-					connection.onDisconnected();
+					connection.onSessionEstablished();
 					connection.onSessionInit();
 				}
 				return true;
@@ -94,7 +94,7 @@ final class SaslAuthenticator {
 	private void refused() {
 		step = 0;
 		connection.resetSession();
-		connection.onConnectError();
+		connection.onLoginAborted();
 		AppController.getInstance().openScreen((short) 7, false);
 	}
 

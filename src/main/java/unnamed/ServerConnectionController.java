@@ -15,7 +15,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 	private short connectionMode = -1;
 	private short savedMode = -1;
 	
-	private boolean stopped;
+	private boolean sessionEstablished;
 
 	private boolean restarting;
 
@@ -25,9 +25,9 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 
 	private boolean compressionPending;
 	
-	private boolean tcpReady;
+	private boolean tcpFailed;
 	
-	private boolean boshReady;
+	private boolean boshFailed;
 	
 	
 	private String domain = "chat.example";
@@ -99,11 +99,11 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 	}
 
 	public void resetSession() {
-		if (connectInProgress || this.stopped) {
+		if (connectInProgress || this.sessionEstablished) {
 			tcpSession.stop();
 		}
 
-		if (restarting || this.stopped) {
+		if (restarting || this.sessionEstablished) {
 			authSession.stop();
 		}
 
@@ -111,7 +111,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		authSession.reset();
 
 		compressionPending = false;
-		this.stopped = false;
+		this.sessionEstablished = false;
 		authStarted = false;
 		connectInProgress = false;
 		this.restarting = false;
@@ -829,7 +829,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 
 	final void connect() {
 		
-		if (!stopped) {
+		if (!sessionEstablished) {
 			this.connectInProgress = true;
 			try {
 				switch (connectionMode) {
@@ -841,7 +841,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 					break;
 				}
 			} catch (SecurityException se) {
-				onConnectError();
+				onLoginAborted();
 			} catch (OutOfMemoryError oome) {
 				AppController
 						.logError("ServerConnectionController.connect()");
@@ -850,32 +850,32 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		}
 	}
 
-	public void onStreamReady() {
-		stopped = false;
+	public void onTransportFailed() {
+		sessionEstablished = false;
 		this.resetFlags();
 
 		switch (connectionMode) {
 		default:
-			this.tcpReady = true;
+			this.tcpFailed = true;
 
-			if (!boshReady) {
+			if (!boshFailed) {
 				this.connectionMode = 2;
 				connect();
 			}
 
 			break;
 		case 2:
-			this.boshReady = true;
+			this.boshFailed = true;
 
-			if (!tcpReady) {
+			if (!tcpFailed) {
 				this.connectionMode = 1;
 				connect();
 			}
 			break;
 	}
 
-		if (tcpReady && boshReady) {
-			onSessionReady();
+		if (tcpFailed && boshFailed) {
+			onAllTransportsFailed();
 		} else {
 			if (AppController.getAvatarManager() != null) {
 				AppController.getAvatarManager().closeSession();
@@ -883,8 +883,8 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		}
 	}
 
-	final void onConnectError() {
-		this.stopped = false;
+	final void onLoginAborted() {
+		this.sessionEstablished = false;
 		this.authStarted = false;
 		this.connectInProgress = false;
 		this.restarting = false;
@@ -892,18 +892,18 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		rosterManager.clearResumeFlag();
 	}
 
-	final void onDisconnected() {
+	final void onSessionEstablished() {
 		this.restarting = false;
 		this.authStarted = false;
 		this.connectInProgress = false;
-		this.stopped = true;
+		this.sessionEstablished = true;
 
 		rosterManager.resetSession();
 	}
 
 	public void resetHandshake() {
-		this.tcpReady = false;
-		this.boshReady = false;
+		this.tcpFailed = false;
+		this.boshFailed = false;
 
 		rosterManager.resetSession();
 		if (!authStarted) {
@@ -911,14 +911,14 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		}
 	}
 
-	final void onSessionReady() {
-		this.tcpReady = false;
-		this.boshReady = false;
+	final void onAllTransportsFailed() {
+		this.tcpFailed = false;
+		this.boshFailed = false;
 		rosterManager.rebuildList();
 	}
 
 	final void resetFlags() {
-		this.stopped = false;
+		this.sessionEstablished = false;
 
 		this.connectInProgress = false;
 		this.restarting = false;
@@ -977,7 +977,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 	}
 
 	public void startAuth() {
-		this.stopped = false;
+		this.sessionEstablished = false;
 		this.connectInProgress = false;
 		this.restarting = false;
 
@@ -989,7 +989,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 
 	private void dispatchOrQueue(Message m) {
 		if (m != null) {
-			if (stopped || connectInProgress || restarting) {
+			if (sessionEstablished || connectInProgress || restarting) {
 				AppController.dispatch(m);
 			} else {
 				enqueue(m);
@@ -1067,8 +1067,8 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		return connectInProgress;
 	}
 
-	public boolean isStopped() {
-		return stopped;
+	public boolean isSessionEstablished() {
+		return sessionEstablished;
 	}
 
 	public String getDomain() {
@@ -1100,7 +1100,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 	}
 
 	final boolean isBusy() {
-		return (this.stopped || this.connectInProgress || this.restarting);
+		return (this.sessionEstablished || this.connectInProgress || this.restarting);
 	}
 
 	final void enqueue(Message m) {

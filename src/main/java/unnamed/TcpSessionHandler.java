@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Runs a connection attempt of ServerConnectionController in its own thread and watches it: when
  * the transport is still connecting after the connection timeout (AppController.currentMode()),
- * the attempt has failed (ConnectionListener.onStreamReady: the other transport is tried).
+ * the attempt has failed (ConnectionListener.onTransportFailed: the other transport is tried).
  */
 final class TcpSessionHandler implements Runnable {
 	private final ServerConnectionController connection;
@@ -37,7 +37,7 @@ final class TcpSessionHandler implements Runnable {
 				if (current == thread && connection.isConnectInProgress()
 						&& System.currentTimeMillis() - started >= AppController.currentMode()) {
 					reset();
-					connection.getConnectionListener().onStreamReady();
+					connection.getConnectionListener().onTransportFailed();
 				}
 			}
 		} catch (InterruptedException e) {
