@@ -235,7 +235,7 @@ public final class RosterGroup extends AbstractGroup {
 		return false;
 	}
 
-	public final boolean hasPendingMember() {
+	public final boolean hasReachableMember() {
 		int count = this.getMemberCount();
 		if (count > 0) {
 			for (int i = 0; i < count; ++i) {

@@ -277,14 +277,14 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 		}
 		case 4: {
 			final boolean hasGroupChat = account.hasGroupChat();
-			final boolean hasActiveMember = account.hasPendingMember();
+			final boolean hasReachableMember = account.hasReachableMember();
 			int addItem = 1;
 			final boolean canSplit = display.broadcastEnabled;
 			if (canSplit) {
 				++addItem;
 			}
 			final boolean voipnim = display.isCallEnabled();
-			if (voipnim && hasActiveMember) {
+			if (voipnim && hasReachableMember) {
 				++addItem;
 			}
 			final boolean hasAvailable = account.hasAvailable();
@@ -297,7 +297,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 			}
 			T9InputItem[] subItemArray2 = new T9InputItem[addItem + 2];
 			subItemArray2[0] = new T9InputItem(7, name, null, hasGroupChat, false);
-			subItemArray2[1] = new T9InputItem(8, AppState.getString((short) 357), null, hasActiveMember,
+			subItemArray2[1] = new T9InputItem(8, AppState.getString((short) 357), null, hasReachableMember,
 					false);
 			subItemArray2[2] = new T9InputItem(9, AppState.getString((short) 532), null, hasAvailable, false);
 
@@ -305,7 +305,7 @@ public final class RosterGroupForm extends BaseScreen implements ScreenListener,
 			if (canSplit) {
 				subItemArray2[addItem++] = new T9InputItem(10, AppState.getString((short) 359), null, hasAvailable, false);
 			}
-			if (voipnim && hasActiveMember) {
+			if (voipnim && hasReachableMember) {
 				subItemArray2[addItem++] = new T9InputItem(11, AppState.getString((short) 360), null, account.hasActiveMember(), false);
 			}
 			setItems(subItemArray2, sender, null);
