@@ -48,7 +48,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     private static Display display;
     private static short lastAction;
     private static PhonebookEntry[] phonebookEntries;
-    public static boolean exitRequested;
+    public static boolean sessionActive;
     private static boolean alertPending;
     private static short previousAction;
     private static String pendingArg1;
@@ -885,7 +885,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void resumeSession()
     {
         if (audioEnabled) applyInputState(false);
-        exitRequested = true;
+        sessionActive = true;
         if (currentScreen2 == null) clearScreens(false);
 
         AppState.resume();
@@ -1461,7 +1461,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     
     public static void clearResumeFlag()
     {
-        exitRequested = false;
+        sessionActive = false;
         AppState.saveExitState();
     }
 
@@ -1692,7 +1692,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static void closeIfLoggedIn()
     {
         // Log Out the User if Flag is set
-        if (exitRequested) {
+        if (sessionActive) {
             AppState.logOut(AppState.getCurrentUser());
             AppState.saveState();
         }
@@ -6710,7 +6710,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 			break;
 		case 9:
 			resetPending();
-			exitRequested = false;
+			sessionActive = false;
 			AppState.resumeSession();
 			break;
 		case 14:
@@ -8760,7 +8760,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     }
     public static void resetPendingState() { resetPendingCommand(); }
     public static void checkPending() {
-        if (exitRequested) {
+        if (sessionActive) {
             closeIfLoggedIn();
         }
     }

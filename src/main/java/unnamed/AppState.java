@@ -1030,7 +1030,7 @@ public final class AppState {
 
 	public static void setLoggedIn(boolean value) {
 		loggedIn = value;
-		AppController.exitRequested = value; // signed in: file transfers may send, and exit signs out
+		AppController.sessionActive = value; // signed in: file transfers may send, and exit signs out
 		if (value) {
 			sessionState = 3;
 			loggedOut = false;

@@ -54,7 +54,7 @@ public final class FileSenderThread extends Thread {
 				}
 
 				synchronized (AppController.getQueue(this.controller)) {
-					while (!AppState.getInstance().isReady() || !AppController.exitRequested) {
+					while (!AppState.getInstance().isReady() || !AppController.sessionActive) {
 						try {
 							AppController.getQueue(this.controller).wait(2000);
 						} catch (InterruptedException e) {

@@ -115,7 +115,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		authStarted = false;
 		connectInProgress = false;
 		this.restarting = false;
-		AppController.exitRequested = false;
+		AppController.sessionActive = false;
 
 		clearQueue();
 
