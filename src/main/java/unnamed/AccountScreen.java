@@ -15,7 +15,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
   private static String passwordCache;
   private static String confirmPasswordCache;
   private static String emailCache;
-  private static String nicknameCache;
+  private static String captchaCache;
   private static int screenMode;
   private static String errorText;
   private static short errorKind;
@@ -26,7 +26,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
   public static boolean registered;
   
   private TextField usernameInput,passwordInput,confirmPasswordInput,emailInput,phoneInput;
-  private TextField nicknameInput;
+  private TextField captchaInput;
   private WrappedTextItem phoneLabel;
   private ReloadItem logoItem;
   private IconTwoLineItem signInItem,createAccountItem;
@@ -97,7 +97,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
   public final void onItems(Vector list) {}
 
   public final boolean handleKey(int keyCode, int repeatCount){
-    if(getSelectedItem()==nicknameInput){
+    if(getSelectedItem()==captchaInput){
       progressBar.handleKey(keyCode);
       display.repaintCanvas();
     }else if(progressBar!=null&&progressBar.isActive()){
@@ -133,7 +133,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
   }
   
   public final synchronized void onInput(String text){
-    nicknameInput.updateDisplay(text);
+    captchaInput.updateDisplay(text);
   }
   
   public final void onCancel(int state){
@@ -172,7 +172,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
     screenMode=mode;
     logoItem=null;
     errorText=null;
-    nicknameInput=null;
+    captchaInput=null;
     progressBar=null;
     showHint=true;
   }
@@ -289,7 +289,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         passwordCache=passwordInput.text;
         confirmPasswordCache=confirmPasswordInput.text;
         emailCache=emailInput.text;
-        nicknameCache=nicknameInput!=null?nicknameInput.text:null;
+        captchaCache=captchaInput!=null?captchaInput.text:null;
         pendingAction=7;
         display.showForm(2,AppState.getText((short)387),(short)0);
         break;
@@ -300,7 +300,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         passwordCache=passwordInput.text;
         confirmPasswordCache=confirmPasswordInput.text;
         emailCache=emailInput.text;
-        nicknameCache=null;
+        captchaCache=null;
         ChatController.requestImage(size[0],size[1],this);
         pendingAction=8;
         break;
@@ -312,7 +312,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         passwordCache=passwordInput.text;
         confirmPasswordCache=confirmPasswordInput.text;
         emailCache=emailInput.text;
-        nicknameCache=nicknameInput!=null?nicknameInput.text:null;
+        captchaCache=captchaInput!=null?captchaInput.text:null;
         pendingAction=9;
         break;
       case 10:
@@ -332,7 +332,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
           passwordCache="";
           confirmPasswordCache="";
           emailCache="";
-          nicknameCache="";
+          captchaCache="";
           clearFields=false;
         }
         setTitle(RosterList.truncateText(smallFont,BaseScreen.screenWidth,AppState.getText((short)98)));
@@ -358,21 +358,21 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         if(logo!=null){
           logoItem=new ReloadItem(0,20,10,0,2,2,this,logo);
           addItem(logoItem);
-          nicknameInput=new TextField(0,20,10,0,2,2,this,mainFont,0x80000,5,AppState.getText((short)592));
-          addItem(nicknameInput);
+          captchaInput=new TextField(0,20,10,0,2,2,this,mainFont,0x80000,5,AppState.getText((short)592));
+          addItem(captchaInput);
           if(errorText!=null&&errorKind==1){
             WrappedTextItem errorLabel=new WrappedTextItem(0,20,2,0,2,2,this,errorText,mainFont);
             errorLabel.color=0xFF0000;
             addItem(errorLabel);
             scrollToItem(errorLabel);
-            selectItem(nicknameInput);
+            selectItem(captchaInput);
           }
-          nicknameInput.scrollable=true;
+          captchaInput.scrollable=true;
           WrappedTextItem spacerLabel3=new WrappedTextItem(0,20,2,0,2,2,this,"",mainFont);
           addItem(spacerLabel3);
           if(waitingForLogin){
             scrollToItem(spacerLabel3);
-            selectItem(nicknameInput);
+            selectItem(captchaInput);
           }
         }
         if(!RosterList.isBlank(usernameCache)){
@@ -387,15 +387,15 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         if(!RosterList.isBlank(emailCache)){
           emailInput.updateDisplay(emailCache);
         }
-        if(!RosterList.isBlank(nicknameCache)){
-          nicknameInput.updateDisplay(nicknameCache);
+        if(!RosterList.isBlank(captchaCache)){
+          captchaInput.updateDisplay(captchaCache);
         }
         break;
       case 3:
         if(waitingForLogin){
           waitingForLogin=false;
         }else{
-          nicknameCache="";
+          captchaCache="";
         }
         setTitle(RosterList.truncateText(smallFont,BaseScreen.screenWidth,AppState.getText((short)507)));
         usernameInput=new TextField(0,20,10,0,2,2,this,mainFont,0x80000,32,AppState.getText((short)115));
@@ -519,7 +519,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
           passwordCache=null;
           confirmPasswordCache=null;
           emailCache=null;
-          nicknameCache=null;
+          captchaCache=null;
           display.showError(8);
         }
         break;
@@ -561,7 +561,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         if(createNewItem!=null&&createNewItem.isActive()){
           display.showError(7);
         }
-        if(getSelectedItem()==nicknameInput){
+        if(getSelectedItem()==captchaInput){
           progressBar.resumeInput();
           display.repaintCanvas();
         }
@@ -637,7 +637,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
             throw new Exception(AppState.getText((short)109));
           }else if(!emailInput.text.equals("")&&!RosterList.isValidEmail(emailInput.text)){
             throw new Exception(AppState.getText((short)100));
-          }else if(nicknameInput!=null&&nicknameInput.text.trim().length()==0){
+          }else if(captchaInput!=null&&captchaInput.text.trim().length()==0){
             throw new Exception(AppState.getText((short)590));
           }
         }catch(Exception e){
@@ -646,7 +646,7 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
           passwordCache=passwordInput.text;
           confirmPasswordCache=confirmPasswordInput.text;
           emailCache=emailInput.text;
-          nicknameCache=nicknameInput!=null?nicknameInput.text:null;
+          captchaCache=captchaInput!=null?captchaInput.text:null;
           resetSelection();
           selectedIndex=0;
           display.repaintCanvas();
@@ -658,9 +658,9 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         passwordCache=passwordInput.text;
         confirmPasswordCache=confirmPasswordInput.text;
         emailCache=emailInput.text;
-        nicknameCache=nicknameInput!=null?nicknameInput.text:null;
+        captchaCache=captchaInput!=null?captchaInput.text:null;
         waitingForLogin=false;
-        ChatController.requestRegistration(usernameInput.text,passwordInput.text,emailInput.text,nicknameInput!=null?nicknameInput.text:"",this);
+        ChatController.requestRegistration(usernameInput.text,passwordInput.text,emailInput.text,captchaInput!=null?captchaInput.text:"",this);
         display.showScreen((short)12);
         break;
       case 3:
