@@ -5541,7 +5541,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     private void showGroupDetail(int i, AppController dev, boolean flag)
     {
         releaseMain();
-        BaseScreen screen = new ContactListScreen(i, dev, flag);
+        BaseScreen screen = new MessageCentreScreen(i, dev, flag);
         screen.reset();
         currentScreen = screen;
         currentScreen2 = screen;

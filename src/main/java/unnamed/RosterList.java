@@ -989,7 +989,7 @@ public final class RosterList extends ContactListView
                         final Contact contact = ( Contact ) selected;
                         if ( !contact.online )
                             {
-                            this.display.showNotice( 1, null, null, AppState.getFormattedString(( short ) 127, contact.jid ), ( ContactListScreen ) this.screen );
+                            this.display.showNotice( 1, null, null, AppState.getFormattedString(( short ) 127, contact.jid ), ( MessageCentreScreen ) this.screen );
                             AppState.markJoining( contact );
                             AppState.updateJoinedRooms();
                             AppController.joinRoom( contact.jid );

@@ -12,7 +12,7 @@ public class MessageCentreJob {
 		bob.send("<message to='" + me + "@chat.example' id='m1'><body>note for alice</body></message>");
 		until("the message arrives", () -> AppState.getCount(1) > 0);
 		menu(100, 101); // messages, all
-		until("the message centre", () -> screen() instanceof ContactListScreen);
+		until("the message centre", () -> screen() instanceof MessageCentreScreen);
 		key(FIRE);
 		until("the message shows", () -> screen() instanceof ContactDetailScreen && shown().contains("note for alice"));
 		key(SOFT_RIGHT);

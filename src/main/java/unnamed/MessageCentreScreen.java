@@ -4,7 +4,7 @@ import com.nimbuzz.controller.datatypes.RosterItem;
 
 import java.util.Vector;
 
-public final class ContactListScreen
+public final class MessageCentreScreen
 extends BaseScreen
 implements CommandListener2, ScreenListener {
 
@@ -64,7 +64,7 @@ implements CommandListener2, ScreenListener {
 		}
 	}
 
-	public ContactListScreen(int type, AppController selected, boolean fromRoster) {
+	public MessageCentreScreen(int type, AppController selected, boolean fromRoster) {
 		listType = type;
 		item = selected;
 		AppState.getServerConnection().setEventListener(this);
