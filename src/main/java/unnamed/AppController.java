@@ -26,7 +26,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     private static BaseScreen currentScreen;
     private static BaseScreen currentScreen2;
     private static AccountScreen alertScreen;
-    private static ContactListScreen2 alertScreen2;
+    private static ContactListScreen alertScreen2;
     private static RosterGroupForm groupForm;
     private static ChatController2 listScreen;
     private static TextInputBox chatScreen;
@@ -141,7 +141,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static int hFlag;
     private boolean flagAq;
     private boolean flagAr;
-    private static ContactListScreen2 mainMenu;
+    private static ContactListScreen mainMenu;
     private static boolean rosterLeft;
     public static boolean quietMode;
     public static boolean pendingLanguageSwitch;
@@ -1445,7 +1445,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public static void initMainScreen()
     {
         if (alertScreen2 == null) {
-            alertScreen2 = ContactListScreen2.onStart();
+            alertScreen2 = ContactListScreen.onStart();
         } else {
             alertScreen2.resetSelection();
         }
@@ -1456,7 +1456,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     
     public static void closeMainScreen()
     {
-        ContactListScreen2.redrawList();
+        ContactListScreen.redrawList();
     }
     
     public static void clearResumeFlag()
@@ -2063,7 +2063,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         return primaryChatController;
     }
 
-    public static ContactListScreen2 getMainScreen()
+    public static ContactListScreen getMainScreen()
     {
         return alertScreen2;
     }
@@ -3267,7 +3267,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             RosterScreen.unmarkItem(bec);
             setFormBusy(true);
             AppController.logUpdatePending = false;
-            ((ContactListScreen2) currentScreen2).clearPopupStack();
+            ((ContactListScreen) currentScreen2).clearPopupStack();
         }
     }
 
@@ -3735,14 +3735,14 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 		if (item instanceof Contact)
 		{
 			Contact contact= (Contact)item;
-			ContactListScreen2 cUi= alertScreen2;
-			ContactListScreen2.rosterList.updateContactText(contact, null, null);
+			ContactListScreen cUi= alertScreen2;
+			ContactListScreen.rosterList.updateContactText(contact, null, null);
 		}
 		if (item instanceof RosterItem)
 		{
 			RosterItem contact= (RosterItem)item;
-			ContactListScreen2 cUi= alertScreen2;
-			ContactListScreen2.rosterList.onItemUpdated(contact);
+			ContactListScreen cUi= alertScreen2;
+			ContactListScreen.rosterList.onItemUpdated(contact);
 		}
 	}
 
@@ -5722,7 +5722,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         if(entry == null)
             if(returnScreen != null)
             {
-                if(returnScreen instanceof ContactListScreen2)
+                if(returnScreen instanceof ContactListScreen)
                     alertScreen2.refreshItems();
                 if((returnScreen instanceof ChatController2) && ((ChatController2)returnScreen).getMode() == 2 || (returnScreen instanceof OptionListScreen) && ((OptionListScreen)returnScreen).onStart() == 1)
                 {
@@ -5907,7 +5907,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         {
             initMainScreen();
             if(flag){
-                ContactListScreen2.lockList();
+                ContactListScreen.lockList();
             }
             currentScreen2 = alertScreen2;
             repaintCanvas();
@@ -6523,7 +6523,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 				alertPending = false;
 				TransactionManager.getInstance().cancel();
 			}
-			if (alertPending && currentScreen2 instanceof ContactListScreen2) {
+			if (alertPending && currentScreen2 instanceof ContactListScreen) {
 				flushPendingAlert();
 			}
 		} else {

@@ -1251,7 +1251,7 @@ public final class AppState {
 	private static String[] selectedNames;
 	private static RosterEntry pendingContact;
 	private static RosterScreen rosterScreen;
-	private static ContactListScreen2 contactScreen;
+	private static ContactListScreen contactScreen;
 	private static boolean refreshNeeded;
 
 	private static String key(String jid) {
@@ -1495,7 +1495,7 @@ public final class AppState {
 		rosterScreen = screen;
 	}
 
-	public static void registerScreen(ContactListScreen2 screen) {
+	public static void registerScreen(ContactListScreen screen) {
 		contactScreen = screen;
 	}
 

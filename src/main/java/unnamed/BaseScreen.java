@@ -768,9 +768,9 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
   public final void paintStatusBar(MirroredGraphics mirroredGraphics)
   {
     BaseScreen screen = AppController.getDisplayedScreen();
-    if (screen instanceof ContactListScreen2)
+    if (screen instanceof ContactListScreen)
     {
-      ((ContactListScreen2) screen).paintTitleBar(mirroredGraphics);
+      ((ContactListScreen) screen).paintTitleBar(mirroredGraphics);
       initLayout();
       if (AppController.showConnectionIcon)
       {
@@ -799,9 +799,9 @@ public abstract class BaseScreen implements ScreenListener, ActionHandler
 
   private void finishTransition()
   {
-    if ((this instanceof ContactListScreen2) && (needsReset))
+    if ((this instanceof ContactListScreen) && (needsReset))
     {
-      ((ContactListScreen2) this).clearPopupStack();
+      ((ContactListScreen) this).clearPopupStack();
       onKeyClear();
     }
     needsReset = false;

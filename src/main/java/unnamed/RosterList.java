@@ -976,7 +976,7 @@ public final class RosterList extends ContactListView
                     {
                     if ( this.selectedIndex == 0 )
                         {
-                        (( ContactListScreen2 ) this.screen ).finishTransition();
+                        (( ContactListScreen ) this.screen ).finishTransition();
                         }
                     final Object selected = this.items.elementAt( this.selectedIndex );
                     if ( selected instanceof ContactGroup )
@@ -1049,10 +1049,10 @@ public final class RosterList extends ContactListView
                             entry.rosterItem = rosterItem;
                             this.layoutItem( rosterItem );
                             }
-                        (( ContactListScreen2 ) this.screen ).setSelectedObject( rosterItem );
-                        (( ContactListScreen2 ) this.screen ).clearSelection();
+                        (( ContactListScreen ) this.screen ).setSelectedObject( rosterItem );
+                        (( ContactListScreen ) this.screen ).clearSelection();
                         cancelScrollTimer();
-                        (( ContactListScreen2 ) this.screen ).showContactMenu( rosterItem );
+                        (( ContactListScreen ) this.screen ).showContactMenu( rosterItem );
                         }
                     }
                 return true;

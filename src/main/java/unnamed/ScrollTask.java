@@ -43,7 +43,7 @@ public final class ScrollTask extends TimerTask {
     public final void run() {
         try {
             boolean b = false;
-            if (AppController.getDisplayedScreen() instanceof ContactListScreen2 && AppController.sumAllFlags() > 0) {
+            if (AppController.getDisplayedScreen() instanceof ContactListScreen && AppController.sumAllFlags() > 0) {
                 if (tick == 0) {
                     if (AppController.currentSlot == (short) (-1)) {
                         findNextSlot(0, 0);

@@ -1179,7 +1179,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		Message p = iq.getChild("validate") != null ? iq.getChild("validate").getChild("p") : null;
 		settings.jid = number != null ? number : "";
 		settings.userJid = settings.jid;
-		settings.title = settings.jid; // the number find friends (ContactListScreen2 53) reads
+		settings.title = settings.jid; // the number find friends (ContactListScreen 53) reads
 		settings.nickname = p != null && p.getAttribute("cc") != null ? p.getAttribute("cc") : "";
 		settings.password = settings.nickname;
 		AppState.saveSettings();

@@ -31,7 +31,7 @@ public final class TransactionManager extends Thread {
 				int _transactionType;
 				if (state == 0) {
 					BaseScreen currentScreen = AppController.getDisplayedScreen();
-					if (currentScreen == null || (currentScreen instanceof ContactListScreen2)
+					if (currentScreen == null || (currentScreen instanceof ContactListScreen)
 							|| !shouldDelay()) {
 
 						Object[] queueEntry = dequeue();

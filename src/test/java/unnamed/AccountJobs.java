@@ -82,7 +82,7 @@ public class AccountJobs {
 	public void d_loginOverBosh() throws Exception {
 		fillForm(me, PASSWORD);
 		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
+		until("the contact list", () -> screen() instanceof ContactListScreen, 30000);
 		bob.waitFor("<presence[^>]*" + phone(me) + "((?!</presence>).)*<status/>");
 		assertEquals("a BOSH session signed in", 1, logins(me, "bosh"));
 	}
@@ -119,7 +119,7 @@ public class AccountJobs {
 	/** Job 55: Me, Status, Sign out, Yes: the sign-in screen; the contact sees the user go offline. */
 	@Test
 	public void h_signOut() throws Exception {
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		openMe();
 		until("the me menu", () -> selected() != null);
 		pick(8, 109);
@@ -152,7 +152,7 @@ public class AccountJobs {
 		moveTo(AppState.getString((short) 114)); // "remember me", off since the sign-out
 		if (!((ToggleItem) screen().getSelectedItem()).checked2) key(FIRE);
 		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
+		until("the contact list", () -> screen() instanceof ContactListScreen, 30000);
 		until("dave in the list", () -> AppState.findContact(dave.jid()) != null);
 		assertTrue("bob is gone", AppState.findContact(bob.jid()) == null);
 	}
@@ -165,13 +165,13 @@ public class AccountJobs {
 		Thread.sleep(1000);
 		MIDletBridge.getMIDletAccess().startApp();
 		Thread.sleep(3000);
-		assertTrue("the contact list, not " + screen() + " " + shown(), screen() instanceof ContactListScreen2);
+		assertTrue("the contact list, not " + screen() + " " + shown(), screen() instanceof ContactListScreen);
 		assertEquals("the same session", logins, logins(carol, "c2s"));
 		Object scc = AppState.getServerConnection();
 		Object conn = field(field(field(field(scc, "socketConnection"), "xmppConnection"), "socketHolder"), "socketConnection");
 		((java.net.Socket) field(conn, "socket")).close(); // the connection drops
 		dave.waitFor(unavailable(carol)); // the server saw the drop
-		until("signed in again", () -> logins(carol, "c2s") == logins + 1 && screen() instanceof ContactListScreen2, 60000);
+		until("signed in again", () -> logins(carol, "c2s") == logins + 1 && screen() instanceof ContactListScreen, 60000);
 		dave.waitFor("<presence(?=[^>]*" + phone(carol) + ")(?![^>]*type=)");
 	}
 
@@ -209,7 +209,7 @@ public class AccountJobs {
 	/** Opens the settings (main menu) if needed, then the item with the setting key. */
 	static void setting(int id) throws Exception {
 		if (!(screen() instanceof AccountSetupScreen)) {
-			until("the contact list", () -> screen() instanceof ContactListScreen2);
+			until("the contact list", () -> screen() instanceof ContactListScreen);
 			menu(3);
 			until("the settings", () -> screen() instanceof AccountSetupScreen);
 		}

@@ -9,7 +9,7 @@ public class AddContactJob {
 	@Test
 	public void addedUserGetsSubscriptionRequest() throws Exception {
 		try (Buddy carol = new Buddy(user("carol", PASSWORD), PASSWORD)) {
-			until("the contact list", () -> screen() instanceof ContactListScreen2);
+			until("the contact list", () -> screen() instanceof ContactListScreen);
 			menu(52); // add contact
 			until("the network list", () -> screen() instanceof AccountWizardScreen);
 			key(FIRE); // Nimbuzz, the first
@@ -19,7 +19,7 @@ public class AddContactJob {
 					+ "|<presence[^>]*type=['\"]subscribe['\"][^>]*from=['\"]" + me + "@chat.example['\"]");
 			until("the \"request sent\" notice", () -> screen() instanceof InfoScreen);
 			key(SOFT_LEFT);
-			until("the new contact in the list", () -> AppState.findContact(carol.jid()) != null && screen() instanceof ContactListScreen2);
+			until("the new contact in the list", () -> AppState.findContact(carol.jid()) != null && screen() instanceof ContactListScreen);
 		}
 	}
 }

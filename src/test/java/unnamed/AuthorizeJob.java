@@ -9,7 +9,7 @@ public class AuthorizeJob {
 	@Test
 	public void acceptedRequestSubscribesBack() throws Exception {
 		try (Buddy dave = new Buddy(user("dave", PASSWORD), PASSWORD)) {
-			until("the contact list", () -> screen() instanceof ContactListScreen2);
+			until("the contact list", () -> screen() instanceof ContactListScreen);
 			dave.send("<presence to='" + me + "@chat.example' type='subscribe'/>");
 			until("the request shows", () -> screen() instanceof AccountWizardScreen);
 			key(SOFT_LEFT); // accept

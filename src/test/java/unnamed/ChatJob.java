@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 public class ChatJob {
 	@Test
 	public void a_typedMessageReachesContact() throws Exception {
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		openContact(bob.jid());
 		pick(12); // "Chat"
 		until("the chat screen", () -> screen() instanceof RosterScreen);

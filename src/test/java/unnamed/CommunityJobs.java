@@ -100,7 +100,7 @@ public class CommunityJobs {
 	/** Opens the settings from the main menu (unless shown), then the item with the setting key. */
 	static void setting(int id) throws Exception {
 		if (!(screen() instanceof AccountSetupScreen)) {
-			until("the contact list", () -> screen() instanceof ContactListScreen2);
+			until("the contact list", () -> screen() instanceof ContactListScreen);
 			menu(3);
 			until("the settings", () -> screen() instanceof AccountSetupScreen && label().length() > 0);
 		}

@@ -43,7 +43,7 @@ public class ContactJobs {
 	/** Job 59: multi-tap "c" on the list moves to Charlie. */
 	@Test
 	public void b_typeAheadSelectsContact() throws Exception {
-		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
+		while (ContactListScreen.rosterList.getSelectedIndex() > 0) key(UP);
 		keys('2', 3);
 		until("Charlie is selected", () -> selectedContact() != null && selectedContact().jid.equals(carol));
 	}
@@ -59,7 +59,7 @@ public class ContactJobs {
 		key(SOFT_LEFT);
 		bob.waitFor("<presence[^>]*from=['\"]" + me + "@chat.example/((?!</presence>).)*(<status>at the beach</status>"
 				+ "((?!</presence>).)*<nick[^>]*>Ally</nick>|<nick[^>]*>Ally</nick>((?!</presence>).)*<status>at the beach</status>)");
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
 	/** Job 37: the nickname form from the list's header, cancelled: the contact list again. */
@@ -69,13 +69,13 @@ public class ContactJobs {
 		pick(49); // nickname
 		until("the nickname form", () -> screen() instanceof ProfileScreen, 20000);
 		key(SOFT_RIGHT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
 	/** Job 14: adding a contact with the address left empty is refused; Back leaves the form for the network list. */
 	@Test
 	public void z_addContactWithoutAddressRefused() throws Exception {
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		menu(52); // add contact
 		until("the network list", () -> screen() instanceof AccountWizardScreen);
 		key(FIRE); // Nimbuzz
@@ -96,7 +96,7 @@ public class ContactJobs {
 		until("the contact's details", () -> screen() instanceof AccountWizardScreen);
 		fillForm("Chuck");
 		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		assertTrue(roster(), roster().matches("(?s).*<item(?=[^>]*jid=['\"]" + carol + "['\"])(?=[^>]*name=['\"]Chuck['\"]).*"));
 	}
 
@@ -111,7 +111,7 @@ public class ContactJobs {
 		bob.waitFor("<message[^>]*>((?!</message>).)*http://jabber.org/protocol/rosterx((?!</message>).)*jid=['\"]" + carol);
 		until("the \"sent\" notice", () -> screen() instanceof InfoScreen);
 		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
 	/** Job 17: a recommendation received opens the accept screen; OK adds the contact and asks them. */
@@ -194,7 +194,7 @@ public class ContactJobs {
 	/** Job 45: bob's location on a map: bob answers the request, the map loads from the services host; zoom in loads anew. */
 	@Test
 	public void k_contactLocationOnMap() throws Exception {
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		openContact(bob.jid());
 		pick(97); // location
 		String req = bob.waitFor("<iq[^>]*id=['\"]NRLoc['\"]");
@@ -208,7 +208,7 @@ public class ContactJobs {
 		until("a new map image", () -> map("mapImage") != null && map("mapImage") != first && !Boolean.TRUE.equals(map("loading")), 20000);
 		assertEquals(11, map("zoom"));
 		key(SOFT_RIGHT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
 	/** Jobs 11 and 60: invisible, after the notice: bob sees alice leave, and her privacy list "invisible" keeps her
@@ -242,14 +242,14 @@ public class ContactJobs {
 
 	/** The first roster group's text as the list shows it. */
 	static String groupText() {
-		RosterList list = ContactListScreen2.rosterList;
+		RosterList list = ContactListScreen.rosterList;
 		for (int i = 0; list != null && i < list.getItemCount(); i++)
 			if (list.getItem(i) instanceof RosterGroup) return String.valueOf(((RosterGroup) list.getItem(i)).view.text);
 		return "";
 	}
 
 	static RosterEntry selectedContact() {
-		Object o = ContactListScreen2.rosterList.getItem(ContactListScreen2.rosterList.getSelectedIndex());
+		Object o = ContactListScreen.rosterList.getItem(ContactListScreen.rosterList.getSelectedIndex());
 		return o instanceof RosterEntry ? (RosterEntry) o : null;
 	}
 
@@ -265,8 +265,8 @@ public class ContactJobs {
 
 	/** From the contact list, FIRE on the list's group header: the Groups list. */
 	static void openGroups() throws Exception {
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
-		for (int i = 0; ContactListScreen2.rosterList.getItem(ContactListScreen2.rosterList.getSelectedIndex()) != AppState.getMeGroup(); i++) {
+		until("the contact list", () -> screen() instanceof ContactListScreen);
+		for (int i = 0; ContactListScreen.rosterList.getItem(ContactListScreen.rosterList.getSelectedIndex()) != AppState.getMeGroup(); i++) {
 			if (i > 30) throw new AssertionError("no \"Contacts\" header");
 			key(UP);
 		}

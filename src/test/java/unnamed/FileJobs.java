@@ -35,7 +35,7 @@ public class FileJobs {
 		until("\"File sent.\"", () -> screen() instanceof InfoScreen && shown().contains("File sent."), 30000);
 		bob.waitFor("<file(?=[^>]*name='holiday.png')(?=[^>]*size='" + new File(C, "holiday.png").length() + "')[^>]*><desc>our holiday</desc>");
 		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
 	/** Job 33: a file bob sends shows the file notification; the right soft key opens it. */
@@ -47,7 +47,7 @@ public class FileJobs {
 		until("the file's detail", () -> shown().contains("From " + bob.user) && shown().contains("File: beach.png")
 				&& shown().contains("Description: from bob"));
 		key(SOFT_RIGHT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
 	/** The buddy sends a file to the phone's user as the program does: SI offer to saf., IBB open, data, close. */
@@ -92,8 +92,8 @@ public class FileJobs {
 		key(SOFT_LEFT); // yes
 		until("\"The file was deleted.\"", () -> screen() instanceof InfoScreen && shown().contains("The file was deleted."));
 		key(SOFT_LEFT);
-		for (int i = 0; i < 5 && !(screen() instanceof ContactListScreen2); i++) { Thread.sleep(1000); key(SOFT_RIGHT); }
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		for (int i = 0; i < 5 && !(screen() instanceof ContactListScreen); i++) { Thread.sleep(1000); key(SOFT_RIGHT); }
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
 	/** Job 36: bob's profile, viewed from his menu: none kept is "not available"; then it shows the nickname he keeps. */
@@ -103,7 +103,7 @@ public class FileJobs {
 		pick(15); // view profile
 		until("\"This profile is not available.\"", () -> screen() instanceof InfoScreen && shown().contains("This profile is not available."), 20000);
 		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		bob.send("<iq type='set' id='v1' to='uprofile.chat.example'><profile xmlns='http://jabber.org/protocol/profile'><x xmlns='jabber:x:data' type='submit'>"
 				+ "<field var='nickname'><value>Bobby" + RUN + "</value></field></x></profile></iq>");
 		bob.waitFor("id=.v1.");
@@ -111,7 +111,7 @@ public class FileJobs {
 		pick(15); // view profile
 		until("bob's profile with his nickname", () -> screen() instanceof ProfileScreen && shown().contains("Bobby" + RUN), 20000);
 		key(SOFT_RIGHT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
 	/** Job 37: editing my profile: day 45 of a month is refused; a valid date is saved on the server. */
@@ -129,7 +129,7 @@ public class FileJobs {
 		until("my profile", () -> screen() instanceof ProfileScreen);
 		fillForm("busy", "Ally", "15", "6", "1990");
 		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2, 20000);
+		until("the contact list", () -> screen() instanceof ContactListScreen, 20000);
 		bob.send("<iq type='get' id='p1' to='" + me + "@chat.example'><profile xmlns='http://jabber.org/protocol/profile'/></iq>");
 		bob.waitFor("id=.p1.((?!</iq>).)*<field var='birth_dayofmonth'><value>15</value>((?!</iq>).)*<field var='nickname'><value>Ally</value>");
 	}
@@ -146,7 +146,7 @@ public class FileJobs {
 		choose("holiday.png");
 		until("the picture to send", () -> shown().contains("Display picture") && shown().contains("File: holiday.png"));
 		key(SOFT_LEFT); // send
-		until("the contact list", () -> screen() instanceof ContactListScreen2, 20000);
+		until("the contact list", () -> screen() instanceof ContactListScreen, 20000);
 		String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5")
 				.digest(Files.readAllBytes(new File(C, "holiday.png").toPath()))));
 		for (int i = 0; ; i++) { // the upload ends a little after the list is back
@@ -168,8 +168,8 @@ public class FileJobs {
 		choose("big.bin");
 		until("\"The file is too big…\"", () -> screen() instanceof InfoScreen && shown().contains("The file is too big"), 20000);
 		key(SOFT_LEFT);
-		for (int i = 0; i < 6 && !(screen() instanceof ContactListScreen2); i++) { Thread.sleep(1000); key(SOFT_RIGHT); }
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		for (int i = 0; i < 6 && !(screen() instanceof ContactListScreen); i++) { Thread.sleep(1000); key(SOFT_RIGHT); }
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
 	/** Job 30: a photo taken with the phone's camera in the size chosen, 320 x 240 JPEG, reaches bob as a file notice. */
@@ -190,7 +190,7 @@ public class FileJobs {
 		until("\"File sent.\"", () -> screen() instanceof InfoScreen && shown().contains("File sent."), 30000);
 		bob.waitFor("<message[^>]*>\\s*<file(?=[^>]*name='NIM[0-9]+\\.[a-z]+')(?=[^>]*size='[1-9][0-9]*')");
 		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
 	/** Job 31: a voice message is recorded, plays before sending as long as it was recorded, is recorded again and sent. */
@@ -212,7 +212,7 @@ public class FileJobs {
 		until("\"Voice message sent.\"", () -> screen() instanceof InfoScreen && shown().contains("Voice message sent."), 30000);
 		bob.waitFor("<file(?=[^>]*name='VM[0-9]+J\\.amr')[^>]*>.*voicemessage");
 		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
 	/** The data (picture, recording, download) the file screen holds. */
@@ -246,7 +246,7 @@ public class FileJobs {
 		until("the playback", () -> screen() instanceof InfoScreen);
 		until("the end of the playback", () -> screen() instanceof FileManagerScreen, 10000);
 		key(SOFT_RIGHT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
 	@AfterClass

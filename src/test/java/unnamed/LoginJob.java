@@ -31,7 +31,7 @@ public class LoginJob {
 	@Test
 	public void b_loginShowsContactList() throws Exception {
 		signIn(me, PASSWORD);
-		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
+		until("the contact list", () -> screen() instanceof ContactListScreen, 30000);
 		bob.waitFor("<presence[^>]*from=['\"]" + me + "@chat.example/");
 	}
 }

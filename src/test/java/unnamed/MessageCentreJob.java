@@ -8,7 +8,7 @@ import org.junit.Test;
 public class MessageCentreJob {
 	@Test
 	public void receivedMessageIsInInbox() throws Exception {
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		bob.send("<message to='" + me + "@chat.example' id='m1'><body>note for alice</body></message>");
 		until("the message arrives", () -> AppState.getCount(1) > 0);
 		menu(100, 101); // messages, all
@@ -17,6 +17,6 @@ public class MessageCentreJob {
 		until("the message shows", () -> screen() instanceof ContactDetailScreen && shown().contains("note for alice"));
 		key(SOFT_RIGHT);
 		key(SOFT_RIGHT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 }

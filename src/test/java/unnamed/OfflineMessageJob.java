@@ -9,14 +9,14 @@ public class OfflineMessageJob {
 	@Test
 	public void messageToOfflineContactArrivesLater() throws Exception {
 		bob.close();
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		until("the contact is shown offline", () -> AppState.findContact(bob.jid()).getPresence() == 5);
 		openContact(bob.jid());
 		pick(91); // "send message"
 		type("see you later");
 		until("the \"message sent\" notice", () -> screen() instanceof InfoScreen);
 		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		bob = new Buddy(bob.user, PASSWORD);
 		bob.waitFor("<message[^>]*>((?!</message>).)*<body>see you later</body>");
 	}

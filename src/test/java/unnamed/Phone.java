@@ -99,7 +99,7 @@ final class Phone {
 	static void signIn(String user) throws Exception {
 		fillLogin(user);
 		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2, 30000);
+		until("the contact list", () -> screen() instanceof ContactListScreen, 30000);
 	}
 
 	/** From a first start: English from the language list, then the welcome screen's sign-in form, filled in. */
@@ -201,7 +201,7 @@ final class Phone {
 
 	/** Moves down the contact list to the contact and opens its menu with FIRE. */
 	static void openContact(String jid) throws Exception {
-		RosterList list = ContactListScreen2.rosterList;
+		RosterList list = ContactListScreen.rosterList;
 		for (int i = 0; !(list.getItem(list.getSelectedIndex()) instanceof RosterEntry)
 				|| !((RosterEntry) list.getItem(list.getSelectedIndex())).jid.equals(jid); i++) {
 			if (i > 30) throw new AssertionError(jid + " is not in the contact list");
@@ -212,7 +212,7 @@ final class Phone {
 
 	/** Moves up to the contact list's header (the user's own entry) and opens its menu with FIRE. */
 	static void openMe() throws Exception {
-		while (ContactListScreen2.rosterList.getSelectedIndex() > 0) key(UP);
+		while (ContactListScreen.rosterList.getSelectedIndex() > 0) key(UP);
 		key(FIRE);
 	}
 

@@ -72,7 +72,7 @@ public class PhoneJobs {
 			book.getParentFile().mkdirs();
 			Files.write(book.toPath(), ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Carol;Test\r\nTEL;X-KIND=1:" + number + "\r\nEND:VCARD\r\n").getBytes());
 			key(SOFT_RIGHT);
-			until("the contact list", () -> screen() instanceof ContactListScreen2, 20000);
+			until("the contact list", () -> screen() instanceof ContactListScreen, 20000);
 			menu(53);
 			until("one friend found", () -> overlay().equals(AppState.getString(636, "1").replaceAll("\\s", "")), 30000);
 			key(SOFT_LEFT);
@@ -86,7 +86,7 @@ public class PhoneJobs {
 			key(SOFT_RIGHT);
 			until("the notice is closed", () -> AppController.getInstance().getOverlay() == null);
 			menu(4); // back
-			until("the contact list", () -> screen() instanceof ContactListScreen2);
+			until("the contact list", () -> screen() instanceof ContactListScreen);
 		}
 	}
 

@@ -50,12 +50,12 @@ public class PhoneListJobs {
 		key(SOFT_LEFT);
 		until("added", () -> ContactJobs.info().equals(AppState.getString(396)), 20000);
 		key(SOFT_LEFT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		assertEquals("Bob Ma 0152|Cy Day 0153|", list());
 		menu(122);
 		until("the list", () -> screen() instanceof PhoneListScreen);
 		key(SOFT_RIGHT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		assertTrue(AppState.isLoggedIn());
 	}
 

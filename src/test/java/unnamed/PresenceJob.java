@@ -12,7 +12,7 @@ public class PresenceJob {
 	@Test
 	public void awayStatusReachesContact() throws Exception {
 		if (screen() instanceof RosterScreen) key(SOFT_RIGHT); // leave the chat
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		openMe();
 		pick(8); // status
 		while (selected().layoutType != 1) key(DOWN); // "away", the second status

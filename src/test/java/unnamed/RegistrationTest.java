@@ -28,7 +28,7 @@ public class RegistrationTest {
 		fillForm(name, PASSWORD, PASSWORD, "", captcha());
 		key(UP);
 		key(SOFT_LEFT);
-		until("the contact list of the new user", () -> screen() instanceof ContactListScreen2, 30000);
+		until("the contact list of the new user", () -> screen() instanceof ContactListScreen, 30000);
 		new Buddy(name, PASSWORD).close();
 	}
 

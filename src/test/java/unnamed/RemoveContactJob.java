@@ -10,7 +10,7 @@ public class RemoveContactJob {
 	@Test
 	public void removedContactIsUnsubscribed() throws Exception {
 		if (screen() instanceof RosterScreen) key(SOFT_RIGHT); // leave the chat
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		openContact(bob.jid());
 		pick(16, 19); // more, remove
 		key(SOFT_LEFT); // confirm

@@ -9,7 +9,7 @@ public class RoomJob {
 	@Test
 	public void createdRoomCarriesMessagesBothWays() throws Exception {
 		String room = "lobby" + RUN + "@conference.chat.example";
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		menu(116, 30); // chat rooms, create a public room
 		fillForm("lobby" + RUN);
 		key(SOFT_LEFT);

@@ -52,7 +52,7 @@ public class RoomsTest {
 	@Test
 	public void b_createPrivateRoom() throws Exception {
 		key(SOFT_RIGHT); // leave the chat screen for the contact list
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		menu(116, 31); // chat rooms, create a private room
 		until("the name form", () -> mode() == 3);
 		fillForm(mine);

@@ -25,7 +25,7 @@ public class SettingsTest {
 		display().keyPressed(SOFT_LEFT); // sign in: the splash shows while the phone connects
 		display().keyReleased(SOFT_LEFT);
 		boolean ad = false;
-		for (long end = System.currentTimeMillis() + 30000; !(screen() instanceof ContactListScreen2); Thread.sleep(5)) {
+		for (long end = System.currentTimeMillis() + 30000; !(screen() instanceof ContactListScreen); Thread.sleep(5)) {
 			ad |= initial() && "Chat with your friends".equals(AppState.adText);
 			if (System.currentTimeMillis() > end) throw new AssertionError("no contact list");
 		}
@@ -115,7 +115,7 @@ public class SettingsTest {
 	@Test
 	public void h_alertsOffAndOn() throws Exception {
 		if (screen() instanceof AccountSetupScreen) key(SOFT_RIGHT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		menu(121, 113);
 		pickText("Alerts off");
 		assertTrue("muted", AppState.isMuted() && !stored().sound);
@@ -128,7 +128,7 @@ public class SettingsTest {
 	@Test
 	public void i_webPortalFollowsLink() throws Exception {
 		if (screen() instanceof AccountSetupScreen) key(SOFT_RIGHT);
-		until("the contact list", () -> screen() instanceof ContactListScreen2);
+		until("the contact list", () -> screen() instanceof ContactListScreen);
 		menu(123);
 		until("the portal page", () -> screen() instanceof BrowserScreen && String.valueOf(url()).endsWith("/portal/"), 20000);
 		key(DOWN); // to the link
@@ -154,7 +154,7 @@ public class SettingsTest {
 	/** Opens the settings (main menu), then the item with the setting key. */
 	static void setting(int id) throws Exception {
 		if (!(screen() instanceof AccountSetupScreen)) {
-			until("the contact list", () -> screen() instanceof ContactListScreen2);
+			until("the contact list", () -> screen() instanceof ContactListScreen);
 			menu(3);
 			until("the settings", () -> screen() instanceof AccountSetupScreen);
 		}

@@ -7,14 +7,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class ContactListScreen2 extends BaseScreen
+public final class ContactListScreen extends BaseScreen
 implements CommandListener2, ScreenListener, TextInputListener, Listener, ActionListener
 {
 
 	private static Image notifyMessageIcon, notifyAuthIcon, notifyChatIcon, notifyFileIcon,
 			notifyVoicemailIcon, awayIcon, onlineIcon, invisibleIcon,
 			dndIcon, nimbuzzLogo, nimbuzzLogoSmall;
-	private static ContactListScreen2 instance;
+	private static ContactListScreen instance;
 	public static RosterList rosterList;
 	private RosterItem selectedItem;
 	private Object selectedObject;
@@ -30,9 +30,9 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		}
 	}
 
-	public static ContactListScreen2 onStart() {
+	public static ContactListScreen onStart() {
 		if (instance == null) {
-			instance = new ContactListScreen2();
+			instance = new ContactListScreen();
 			instance.clearPopupStack();
 			instance.reset();
 		}
@@ -281,7 +281,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 
 	public static void addToList(Object item) {
 		if (rosterList != null) {
-			ContactListScreen2.rosterList.selectObject(item);
+			ContactListScreen.rosterList.selectObject(item);
 		}
 	}
 
@@ -315,7 +315,7 @@ implements CommandListener2, ScreenListener, TextInputListener, Listener, Action
 		pushPopup(T9InputItem.createSelectList(sessionItems, this, this, okText));
 	}
 
-	public ContactListScreen2() {
+	public ContactListScreen() {
 		AppState.registerScreen(this);
 		AppState.getEventBus().setCommandListener(this);
 		popup = new T9InputItem(1, mainFont, bottomBarHeight, this);
