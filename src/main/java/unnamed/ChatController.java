@@ -57,7 +57,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
     public static SplashAdDispatcher layoutListener;
     public static int fileOpenMode;
     public static String groupTitle;
-    private PlayerEventListener xmppConnection;
+    private XmppSocketStream xmppConnection;
     private CommandActionListener commandListener;
     private UiComponent focusedItem;
     private RosterItem selectedRosterItem;
@@ -127,7 +127,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
         }
         running = false;
         if (this.xmppConnection != null) {
-            PlayerEventListener connection = this.xmppConnection;
+            XmppSocketStream connection = this.xmppConnection;
             try {
                 connection.sendRaw("</stream:stream>");
             } catch (IOException e) {
@@ -1982,7 +1982,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
             if (pendingGroup.hasFlag(4)) {
                 pendingGroup.layoutMode = 0;
             }
-            xmppConnection = new PlayerEventListener(server, 5222, host);
+            xmppConnection = new XmppSocketStream(server, 5222, host);
             itemList = new Vector();
             running = true;
             readerThread = new Thread(this);
@@ -2032,7 +2032,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
         if (this.xmppConnection != null) {
             host.onCompressionEnabled();
             pendingGroup.addFlag(4);
-            PlayerEventListener connection = this.xmppConnection;
+            XmppSocketStream connection = this.xmppConnection;
             try {
                 CompressedInputStream input = new CompressedInputStream(connection.input);
                 CompressedOutputStream output = new CompressedOutputStream(connection.output, -1);
@@ -2127,7 +2127,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
         return focusedItem;
     }
 
-    static PlayerEventListener getConnection(ChatController controller) {
+    static XmppSocketStream getConnection(ChatController controller) {
         return controller.xmppConnection;
     }
 
@@ -2195,7 +2195,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
     void resetStreams() {
         try {
             if (this.xmppConnection != null) {
-                PlayerEventListener connection = this.xmppConnection;
+                XmppSocketStream connection = this.xmppConnection;
                 connection.outgoing.removeAllElements();
                 connection.restart();
             }

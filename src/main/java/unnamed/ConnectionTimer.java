@@ -21,7 +21,7 @@ final class ConnectionTimer {
 
 	synchronized void start() {
 		received = System.currentTimeMillis();
-		PlayerEventListener connection = ChatController.getConnection(owner);
+		XmppSocketStream connection = ChatController.getConnection(owner);
 		if (task == null && connection != null) {
 			if (timer == null) {
 				timer = new Timer();
@@ -48,7 +48,7 @@ final class ConnectionTimer {
 	}
 
 	private void check() {
-		PlayerEventListener connection = ChatController.getConnection(owner);
+		XmppSocketStream connection = ChatController.getConnection(owner);
 		long now = System.currentTimeMillis();
 		long timeout = AppController.currentMode();
 		if (connection == null || connection.closed) {

@@ -14,7 +14,7 @@ import java.util.Vector;
  * SplashAdDispatcher hands them to ServerConnectionController). The ChatController disconnect()
  * closes its fields.
  */
-final class PlayerEventListener implements Runnable {
+final class XmppSocketStream implements Runnable {
 	private static final String PING = "<iq type=\"get\" id=\"Nping\"><ping xmlns=\"urn:xmpp:ping\"/></iq>";
 	ChatController socketHolder;
 	InputStream input;
@@ -31,7 +31,7 @@ final class PlayerEventListener implements Runnable {
 	private static SplashAdDispatcher dispatcher;
 	private int sent;
 
-	PlayerEventListener(String server, int port, Connection2 host) throws IOException {
+	XmppSocketStream(String server, int port, Connection2 host) throws IOException {
 		this.host = host;
 		socketHolder = new ChatController(server, port);
 		input = socketHolder.socketConnection.openInputStream();
