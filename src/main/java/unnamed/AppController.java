@@ -28,7 +28,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     private static AccountScreen alertScreen;
     private static ContactListScreen alertScreen2;
     private static RosterGroupForm groupForm;
-    private static ChatController2 listScreen;
+    private static TemplateListScreen listScreen;
     private static TextInputBox chatScreen;
     private static RosterScreen formScreen;
     private static AccountWizardScreen fileHandler;
@@ -5601,7 +5601,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void showChatHistory(int i, Popup popup)
     {
         releaseMain();
-        listScreen = new ChatController2(i, popup);
+        listScreen = new TemplateListScreen(i, popup);
         listScreen.reset();
         currentScreen = listScreen;
         currentScreen2 = currentScreen;
@@ -5724,7 +5724,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
             {
                 if(returnScreen instanceof ContactListScreen)
                     alertScreen2.refreshItems();
-                if((returnScreen instanceof ChatController2) && ((ChatController2)returnScreen).getMode() == 2 || (returnScreen instanceof OptionListScreen) && ((OptionListScreen)returnScreen).onStart() == 1)
+                if((returnScreen instanceof TemplateListScreen) && ((TemplateListScreen)returnScreen).getMode() == 2 || (returnScreen instanceof OptionListScreen) && ((OptionListScreen)returnScreen).onStart() == 1)
                 {
                     RosterScreen rosterScreen = formScreen;
                     showChatScreenFor(RosterScreen.getSelectedItem2());

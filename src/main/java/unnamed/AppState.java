@@ -582,7 +582,7 @@ public final class AppState {
 		saveStatusMessages();
 	}
 
-	/** Removes a template (ChatController2). */
+	/** Removes a template (TemplateListScreen). */
 	public static void removeStringPair(StringPair pair) {
 		statusMessages.removeElement(pair);
 		saveStatusMessages();

@@ -2147,7 +2147,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Ro
   	  return letterIndex;
 	}
 
-	/** A template picked from the list (ChatController2): sent like a typed one. */
+	/** A template picked from the list (TemplateListScreen): sent like a typed one. */
 	public final void onInputEvent(StringPair pair) {
 		onTextEntered(pair == null ? null : pair.key);
 	}

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Mode 1, from the settings: adds, edits and deletes templates. Mode 2, from a text box or the chat screen:
  * the chosen template goes back to the Popup that opened the list (onInputEvent; null when left with Back).
  */
-public final class ChatController2 extends BaseScreen implements TextInputListener2 {
+public final class TemplateListScreen extends BaseScreen implements TextInputListener2 {
     private final int mode;
     private final Popup popup;
     /** The template being edited; null while a new one is typed. */
@@ -15,7 +15,7 @@ public final class ChatController2 extends BaseScreen implements TextInputListen
     /** The screen shown before the list, shown again when a template was picked (mode 2). */
     private final BaseScreen previous = AppController.getDisplayedScreen();
 
-    public ChatController2(int mode, Popup popup) {
+    public TemplateListScreen(int mode, Popup popup) {
         this.mode = mode;
         this.popup = popup;
     }
