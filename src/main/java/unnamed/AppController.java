@@ -1758,7 +1758,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
         // no implementation
     }
     
-    public void showTextBox(TextField parent, TextInputListener2 listener,
+    public void showTextBox(TextField parent, TextBoxListener listener,
             String title, String initialText, int maxLength, int position,
             boolean numeric, String helpText, String leftText,
             boolean suggestionsEnabled)
@@ -8601,7 +8601,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
     public void showDialog(T9InputItem item) { setOverlay(item); }
     public void showItemActionFlag(int mode, RosterEntry entry, boolean forward) { showContactForm(mode, entry, forward); }
     public void showScreenForced(int mode, AppController item, boolean flag) { showUserDetail(mode, item, flag); }
-    public static void showTextInput(TextField parent, TextInputListener2 listener, String title, String text, int maxLength, int constraints,
+    public static void showTextInput(TextField parent, TextBoxListener listener, String title, String text, int maxLength, int constraints,
             boolean numeric, String helpText, String leftText, boolean suggestions) {
         instance.showTextBox(parent, listener, title, text, maxLength, constraints, numeric, helpText, leftText, suggestions);
     }

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChatController implements ContainerChangeListener, CommandActionListener, CommandListener, ActionListener, ComponentEventListener, ScreenListener, Identifiable, DataSink, TextInputListener2, Runnable {
+public final class ChatController implements ContainerChangeListener, CommandActionListener, CommandListener, ActionListener, ComponentEventListener, ScreenListener, Identifiable, DataSink, TextBoxListener, Runnable {
     private static final char[] CHARS_CDATA_CLOSE;
     private static final char[] CHARS_CDATA_START;
     private static final char[] CHARS_CDATA_END;

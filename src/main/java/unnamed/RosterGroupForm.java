@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class RosterGroupForm extends BaseScreen implements ScreenListener, TextInputListener2, Listener, TextInputListener, ResultListener {
+public final class RosterGroupForm extends BaseScreen implements ScreenListener, TextBoxListener, Listener, TextInputListener, ResultListener {
 
 	private RosterGroup account;
 	/** The font of the title. */

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
-public final class RosterScreen extends BaseScreen implements ActionListener, RosterListener, RoomListener, MenuListener, TextInputListener2, Popup, CustomHeaderScreen {
+public final class RosterScreen extends BaseScreen implements ActionListener, RosterListener, RoomListener, MenuListener, TextBoxListener, Popup, CustomHeaderScreen {
 	
     private static String[] labels;
 	private static int nameCounter;

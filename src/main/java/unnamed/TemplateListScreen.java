@@ -7,7 +7,7 @@ import java.util.Vector;
  * Mode 1, from the settings: adds, edits and deletes templates. Mode 2, from a text box or the chat screen:
  * the chosen template goes back to the Popup that opened the list (onInputEvent; null when left with Back).
  */
-public final class TemplateListScreen extends BaseScreen implements TextInputListener2 {
+public final class TemplateListScreen extends BaseScreen implements TextBoxListener {
     private final int mode;
     private final Popup popup;
     /** The template being edited; null while a new one is typed. */

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-public final class TextField extends ContactListView implements TextInputListener2 {
+public final class TextField extends ContactListView implements TextBoxListener {
   private Font font;
   private int constraints;
   private int maxSize;

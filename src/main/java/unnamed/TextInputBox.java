@@ -9,7 +9,7 @@ public final class TextInputBox
     extends TextBox
     implements CommandListener, Popup
 {
-    private TextInputListener2 listener = null;
+    private TextBoxListener listener = null;
     private AppController controller    = null;
 
     // Passes the entered text to the listener
@@ -39,7 +39,7 @@ public final class TextInputBox
         insert(input, getCaretPosition());
     }
 
-    public TextInputBox(String title, String value, int maxSize, int constraints, AppController display, TextInputListener2 listener, boolean allowSecondary, String secondaryLabel, String tertiaryLabel, boolean allowTertiary)
+    public TextInputBox(String title, String value, int maxSize, int constraints, AppController display, TextBoxListener listener, boolean allowSecondary, String secondaryLabel, String tertiaryLabel, boolean allowTertiary)
     {
         super(title, value, maxSize, constraints);
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract interface TextInputListener2
+public abstract interface TextBoxListener
 {
     public abstract void onTextEntered(String query);
 }
