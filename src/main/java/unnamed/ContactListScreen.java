@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class ContactListScreen extends BaseScreen
-implements CommandListener2, ScreenListener, TextInputListener, Listener, ActionListener
+implements IncomingMessageListener, ScreenListener, TextInputListener, Listener, ActionListener
 {
 
 	private static Image notifyMessageIcon, notifyAuthIcon, notifyChatIcon, notifyFileIcon,

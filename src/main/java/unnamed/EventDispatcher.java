@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class EventDispatcher {
 	private ActionListener listener;
-	private CommandListener2 commandListener;
+	private IncomingMessageListener commandListener;
 	private final Vector listeners = new Vector();
 	private ServerConnectionController connection;
 
@@ -32,7 +32,7 @@ public final class EventDispatcher {
 		setListener(listener);
 	}
 
-	public final void setCommandListener(CommandListener2 listener) {
+	public final void setCommandListener(IncomingMessageListener listener) {
 		this.commandListener = listener;
 		if (connection != null) {
 			connection.setEventListener(listener);

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class MessageCentreScreen
 extends BaseScreen
-implements CommandListener2, ScreenListener {
+implements IncomingMessageListener, ScreenListener {
 
 	private int listType;
 	private Vector entries;

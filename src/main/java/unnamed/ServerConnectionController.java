@@ -62,7 +62,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 
 	private Vector pendingStanzas;
 
-	private CommandListener2 eventListener;
+	private IncomingMessageListener eventListener;
 
 	public void onStreamOpened() {
 	}
@@ -1142,7 +1142,7 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 		this.connectionListener = connectionManager;
 	}
 
-	public void setEventListener(CommandListener2 eventListener) {
+	public void setEventListener(IncomingMessageListener eventListener) {
 		this.eventListener = eventListener;
 	}
 
