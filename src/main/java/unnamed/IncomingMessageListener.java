@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Told by the connection about session events (1 = a message was sent, 2 and 3 = the session changed). */
+/** Told by the connection of each message that arrives, by its type (MessageStanza: 1 normal, 2 chat, 3 groupchat). */
 public interface IncomingMessageListener {
     void onEvent(int action);
 }
