@@ -3873,7 +3873,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 			code= error.getAttribute("code");			
 			if (code!= null)
 			{
-				errorCode= Integer.parseInt((String)code); 
+				errorCode= Integer.parseInt(code); 
 			}
 		}
 		return errorCode;
@@ -4763,7 +4763,7 @@ public final class AppController implements Listener, ScreenListener, ActionHand
 			Message x = query.getChild("x");
 			if (x != null)
 			{
-				Hashtable att = parseFieldValues((Message)x);
+				Hashtable att = parseFieldValues(x);
 				if (att != null && att.size()> 0)
 				{
 					String val = (String)att.get("sms.push.enabled");

@@ -945,7 +945,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
                         int popupWidth = popup.getWidth();
                         int popupHeight = popup.getHeight();
                         // place the popup above, below, right or left of the item, whichever fits
-                        if (y - (popupHeight + ((BaseScreen) AppController.getInstance().getScreen()).getTop()) <= 0) {
+                        if (y - (popupHeight + AppController.getInstance().getScreen().getTop()) <= 0) {
                             if (y + height + popupHeight >= screenHeight) {
                                 if (x + width + popupWidth >= screenWidth) {
                                     if (x - popupWidth < 0) {

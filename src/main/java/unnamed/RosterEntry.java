@@ -82,7 +82,7 @@ public final class RosterEntry {
         else if (jid != null) {
             this.jid = jid.toLowerCase();
         }
-        this.statusCode = (byte)RosterItem.parseStatus(status);
+        this.statusCode = RosterItem.parseStatus(status);
         if (name != null && name.length() > 0) {
             this.name = name;
         }

@@ -554,9 +554,9 @@ public final class ServerConnectionController implements ConnectionHandler, Conn
 
 																	if (err == 406
 																			&& AppController
-																					.getErrorType((Message) stanza) == 3
+																					.getErrorType(stanza) == 3
 																			&& AppController
-																					.getErrorCondition((Message) stanza) == 5) {
+																					.getErrorCondition(stanza) == 5) {
 																		break;
 																	}
 
