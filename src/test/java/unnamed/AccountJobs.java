@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 4, 6, 8, 7 (BOSH), 9, 3, 55, 56, 58 and 57 on a phone of their own, in the order a user meets them: the
+ * On a phone of their own, in the order a user meets them: the
  * welcome screen's password link, the password by SMS, the connection type from the sign-in screen, sign-in over
  * HTTP, the traffic counter, the language list, sign-out, another user, pause and a dropped connection, exit.
  */
@@ -23,7 +23,7 @@ import org.junit.runners.MethodSorters;
 public class AccountJobs {
 	static String number = "+3161" + (System.currentTimeMillis() / 1000 % 10000000);
 
-	/** Job 4: the welcome screen's link reads "Forgot your password?" and opens the password screen. */
+	/** The welcome screen's link reads "Forgot your password?" and opens the password screen. */
 	@Test
 	public void a_welcomeLinkOpensPasswordScreen() throws Exception {
 		start();
@@ -38,7 +38,7 @@ public class AccountJobs {
 				&& AccountScreen.getScreenMode() <= 7);
 	}
 
-	/** Job 6: "+" is refused, an unknown number gets the server's error, a verified one gets the password by SMS. */
+	/** "+" is refused, an unknown number gets the server's error, a verified one gets the password by SMS. */
 	@Test
 	public void b_passwordBySms() throws Exception {
 		sendNumber("+");
@@ -58,7 +58,7 @@ public class AccountJobs {
 		key(SOFT_LEFT);
 	}
 
-	/** Job 8: the sign-in screen's settings link: HTTP is chosen and stored. */
+	/** The sign-in screen's settings link: HTTP is chosen and stored. */
 	@Test
 	public void c_connectionTypeFromSignIn() throws Exception {
 		key(SOFT_RIGHT); // back to the welcome screen
@@ -76,7 +76,7 @@ public class AccountJobs {
 		assertEquals(2, AppState.getConfig().threadCount);
 	}
 
-	/** Job 7 over BOSH: with HTTP chosen, signing in reaches the contact list through the server's http-bind; the
+	/** Over BOSH: with HTTP chosen, signing in reaches the contact list through the server's http-bind; the
 	 * presence's status (unqualified in the BOSH body) reaches bob as jabber:client. */
 	@Test
 	public void d_loginOverBosh() throws Exception {
@@ -87,7 +87,7 @@ public class AccountJobs {
 		assertEquals("a BOSH session signed in", 1, logins(me, "bosh"));
 	}
 
-	/** Job 9: the traffic counter shows what the sign-in over BOSH received and sent; reset sets both to 0.0 kB. */
+	/** The traffic counter shows what the sign-in over BOSH received and sent; reset sets both to 0.0 kB. */
 	@Test
 	public void e_trafficCounterResets() throws Exception {
 		setting(4);
@@ -102,7 +102,7 @@ public class AccountJobs {
 		key(SOFT_RIGHT);
 	}
 
-	/** Job 3: Settings, Language: the list (fetched in state 16 unless had at the start) with the current language checked. */
+	/** Settings, Language: the list (fetched in state 16 unless had at the start) with the current language checked. */
 	@Test
 	public void f_languageListShowsCurrent() throws Exception {
 		setting(11);
@@ -116,7 +116,7 @@ public class AccountJobs {
 		key(SOFT_RIGHT);
 	}
 
-	/** Job 55: Me, Status, Sign out, Yes: the sign-in screen; the contact sees the user go offline. */
+	/** Me, Status, Sign out, Yes: the sign-in screen; the contact sees the user go offline. */
 	@Test
 	public void h_signOut() throws Exception {
 		until("the contact list", () -> screen() instanceof ContactListScreen);
@@ -132,7 +132,7 @@ public class AccountJobs {
 	static String carol;
 	static Buddy dave;
 
-	/** Job 56: another user signs in: the contact list has their contacts, none of the old user's. */
+	/** Another user signs in: the contact list has their contacts, none of the old user's. */
 	@Test
 	public void i_switchUser() throws Exception {
 		carol = user("carol", PASSWORD);
@@ -141,7 +141,7 @@ public class AccountJobs {
 			c.befriend(dave);
 		}
 		until("the login form", () -> screen() instanceof AccountScreen && AccountScreen.getScreenMode() == 3);
-		moveTo(AppState.getString((short) 559)); // back to TCP, for job 58
+		moveTo(AppState.getString((short) 559)); // back to TCP, for pause and resume
 		key(FIRE);
 		until("the connection settings", () -> AccountScreen.getScreenMode() == 9);
 		moveTo(AppState.getString((short) 476));
@@ -157,7 +157,7 @@ public class AccountJobs {
 		assertTrue("bob is gone", AppState.findContact(bob.jid()) == null);
 	}
 
-	/** Job 58: pause and resume keep the session; when the connection drops, the phone signs in again. */
+	/** Pause and resume keep the session; when the connection drops, the phone signs in again. */
 	@Test
 	public void j_pauseResumeReconnect() throws Exception {
 		int logins = logins(carol, "c2s"); // dave's friend request and the phone's
@@ -175,7 +175,7 @@ public class AccountJobs {
 		dave.waitFor("<presence(?=[^>]*" + phone(carol) + ")(?![^>]*type=)");
 	}
 
-	/** Job 57: Options, Exit, Yes: the MIDlet is destroyed and signs out: the contact sees the user go offline. */
+	/** Options, Exit, Yes: the MIDlet is destroyed and signs out: the contact sees the user go offline. */
 	@Test
 	public void k_exit() throws Exception {
 		menu(4);

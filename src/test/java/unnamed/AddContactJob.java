@@ -4,7 +4,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 14: "add contact" from the main menu: a Nimbuzz user by name; they get the subscription request. */
+/** "add contact" from the main menu: a Nimbuzz user by name; they get the subscription request. */
 public class AddContactJob {
 	@Test
 	public void addedUserGetsSubscriptionRequest() throws Exception {

@@ -4,7 +4,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 13: a user asks to add us; the request shows, accepting it subscribes both ways. */
+/** A user asks to add us; the request shows, accepting it subscribes both ways. */
 public class AuthorizeJob {
 	@Test
 	public void acceptedRequestSubscribesBack() throws Exception {

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 19: one-to-one chat with a contact, both ways. */
+/** One-to-one chat with a contact, both ways. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatJob {
 	@Test

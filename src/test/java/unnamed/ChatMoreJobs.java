@@ -8,10 +8,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Chat jobs (issue 14) on a phone of their own: alice signs in with bob online; the chat with bob stays open from 52 on. */
+/** Chat jobs on a phone of their own: alice signs in with bob online; the chat with bob stays open from the first test on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatMoreJobs {
-	/** Job 52: an incoming chat shows the chat notification on the contact list; the right soft key opens the chat. */
+	/** An incoming chat shows the chat notification on the contact list; the right soft key opens the chat. */
 	@Test
 	public void a_incomingChatNotifiesAndOpens() throws Exception {
 		start();
@@ -24,7 +24,7 @@ public class ChatMoreJobs {
 		until("the chat with the message", () -> screen() instanceof RosterScreen && chat().contains("are you there"));
 	}
 
-	/** Job 19b: a sent line shows its delivery state: the server's ack (two grey ticks), then bob's receipt (green). */
+	/** A sent line shows its delivery state: the server's ack (two grey ticks), then bob's receipt (green). */
 	@Test
 	public void b_deliveryStateFollowsAckAndReceipt() throws Exception {
 		key(FIRE);
@@ -35,7 +35,7 @@ public class ChatMoreJobs {
 		until("the green double tick (receipt)", () -> lastState() == 3);
 	}
 
-	/** Job 20: "Insert smiley" sends the chosen smiley's code; "Insert template" sends the chosen template. */
+	/** "Insert smiley" sends the chosen smiley's code; "Insert template" sends the chosen template. */
 	@Test
 	public void c_smileyAndTemplateAreSent() throws Exception {
 		menu(6); // Insert smiley

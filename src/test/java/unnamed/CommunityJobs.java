@@ -8,10 +8,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 39 and 41 from the settings, on a phone of their own: alice signed in, bob a contact online. */
+/** From the settings, on a phone of their own: alice signed in, bob a contact online. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CommunityJobs {
-	/** Job 39: a Yahoo! account from Settings → Communities: an empty username is refused, a filled form registers it. */
+	/** A Yahoo! account from Settings → Communities: an empty username is refused, a filled form registers it. */
 	@Test
 	public void a_communityAccountAdded() throws Exception {
 		start();
@@ -42,7 +42,7 @@ public class CommunityJobs {
 		key(SOFT_LEFT);
 	}
 
-	/** Job 39: Yahoo! kept with No, ICQ removed with Yes: gone on the server and from the list; Back leaves the list. */
+	/** Yahoo! kept with No, ICQ removed with Yes: gone on the server and from the list; Back leaves the list. */
 	@Test
 	public void ab_communityAccountRemoved() throws Exception {
 		String added = " (" + AppState.getString((short) 466) + ")", yahoo = UiHelper.getNetworkName("yahoo") + added, icq = UiHelper.getNetworkName("icq");
@@ -67,7 +67,7 @@ public class CommunityJobs {
 		until("the settings", () -> state() == 7);
 	}
 
-	/** Job 41: Settings → Account → e-mail: a bad address is refused, a good one is saved on the server. */
+	/** Settings → Account → e-mail: a bad address is refused, a good one is saved on the server. */
 	@Test
 	public void b_emailChangeSaved() throws Exception {
 		setting(2);

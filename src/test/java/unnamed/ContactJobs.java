@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 public class ContactJobs {
 	static String carol;
 
-	/** Job 10: the list from the roster, with live presence: the group's online/all count, bob's status text. */
+	/** The list from the roster, with live presence: the group's online/all count, bob's status text. */
 	@Test
 	public void a_contactListShowsRosterAndPresence() throws Exception {
 		start();
@@ -40,7 +40,7 @@ public class ContactJobs {
 		until("the group counts bob again", () -> groupText().endsWith("(1/2)"));
 	}
 
-	/** Job 59: multi-tap "c" on the list moves to Charlie. */
+	/** Multi-tap "c" on the list moves to Charlie. */
 	@Test
 	public void b_typeAheadSelectsContact() throws Exception {
 		while (ContactListScreen.rosterList.getSelectedIndex() > 0) key(UP);
@@ -48,7 +48,7 @@ public class ContactJobs {
 		until("Charlie is selected", () -> selectedContact() != null && selectedContact().jid.equals(carol));
 	}
 
-	/** Job 12: status message and nickname in "My profile" from the "me" menu; the contact receives both. */
+	/** Status message and nickname in "My profile" from the "me" menu; the contact receives both. */
 	@Test
 	public void c_statusMessageAndNicknameReachContact() throws Exception {
 		Thread.sleep(1500); // the multi-tap letter is taken
@@ -62,7 +62,7 @@ public class ContactJobs {
 		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
-	/** Job 37: the nickname form from the list's header, cancelled: the contact list again. */
+	/** The nickname form from the list's header, cancelled: the contact list again. */
 	@Test
 	public void d_nicknameCancelledBackToList() throws Exception {
 		openMe();
@@ -72,7 +72,7 @@ public class ContactJobs {
 		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
-	/** Job 14: adding a contact with the address left empty is refused; Back leaves the form for the network list. */
+	/** Adding a contact with the address left empty is refused; Back leaves the form for the network list. */
 	@Test
 	public void z_addContactWithoutAddressRefused() throws Exception {
 		until("the contact list", () -> screen() instanceof ContactListScreen);
@@ -88,7 +88,7 @@ public class ContactJobs {
 		until("the network list", () -> screen() instanceof AccountWizardScreen && ((AccountWizardScreen) screen()).getMode() == 2);
 	}
 
-	/** Job 16: the contact's details, renamed there; the server's roster has the new name. */
+	/** The contact's details, renamed there; the server's roster has the new name. */
 	@Test
 	public void e_renameReachesServerRoster() throws Exception {
 		openContact(carol);
@@ -100,7 +100,7 @@ public class ContactJobs {
 		assertTrue(roster(), roster().matches("(?s).*<item(?=[^>]*jid=['\"]" + carol + "['\"])(?=[^>]*name=['\"]Chuck['\"]).*"));
 	}
 
-	/** Job 17: recommending Charlie to bob sends bob a roster exchange with Charlie in it. */
+	/** Recommending Charlie to bob sends bob a roster exchange with Charlie in it. */
 	@Test
 	public void f_recommendationReachesFriend() throws Exception {
 		openContact(bob.jid());
@@ -114,7 +114,7 @@ public class ContactJobs {
 		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
-	/** Job 17: a recommendation received opens the accept screen; OK adds the contact and asks them. */
+	/** A recommendation received opens the accept screen; OK adds the contact and asks them. */
 	@Test
 	public void g_acceptedRecommendationSubscribes() throws Exception {
 		try (Buddy dave = new Buddy(user("dave", PASSWORD), PASSWORD)) {
@@ -127,7 +127,7 @@ public class ContactJobs {
 		}
 	}
 
-	/** Job 18: a new group from the Groups list (FIRE on the list's group header), bob and Charlie ticked as its members. */
+	/** A new group from the Groups list (FIRE on the list's group header), bob and Charlie ticked as its members. */
 	@Test
 	public void h_newGroupWithMemberReachesRoster() throws Exception {
 		openGroups();
@@ -150,7 +150,7 @@ public class ContactJobs {
 		key(SOFT_LEFT);
 	}
 
-	/** Job 24: "Chat with group" on Friends, bob and Charlie online: the phone opens a group chat and invites both. */
+	/** "Chat with group" on Friends, bob and Charlie online: the phone opens a group chat and invites both. */
 	@Test
 	public void i2_groupChatInvitesMembers() throws Exception {
 		try (Buddy c = new Buddy(carol.substring(0, carol.indexOf('@')), PASSWORD)) {
@@ -166,7 +166,7 @@ public class ContactJobs {
 		openGroups();
 	}
 
-	/** Job 18: renaming the group moves its members to the new name on the server. */
+	/** Renaming the group moves its members to the new name on the server. */
 	@Test
 	public void i_renamedGroupReachesRoster() throws Exception {
 		groupMenu("Friends");
@@ -177,7 +177,7 @@ public class ContactJobs {
 		key(SOFT_LEFT);
 	}
 
-	/** Job 18: deleting the group, after confirming, takes it off its members on the server. */
+	/** Deleting the group, after confirming, takes it off its members on the server. */
 	@Test
 	public void j_deletedGroupLeavesRoster() throws Exception {
 		groupMenu("Pals");
@@ -191,7 +191,7 @@ public class ContactJobs {
 		key(SOFT_RIGHT);
 	}
 
-	/** Job 45: bob's location on a map: bob answers the request, the map loads from the services host; zoom in loads anew. */
+	/** Bob's location on a map: bob answers the request, the map loads from the services host; zoom in loads anew. */
 	@Test
 	public void k_contactLocationOnMap() throws Exception {
 		until("the contact list", () -> screen() instanceof ContactListScreen);
@@ -211,7 +211,7 @@ public class ContactJobs {
 		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
-	/** Jobs 11 and 60: invisible, after the notice: bob sees alice leave, and her privacy list "invisible" keeps her
+	/** Invisible, after the notice: bob sees alice leave, and her privacy list "invisible" keeps her
 	 * presence from him while his message still reaches her; online again, he sees her. */
 	@Test
 	public void l_invisibleHidesPresenceNotMessages() throws Exception {

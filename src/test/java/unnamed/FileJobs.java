@@ -9,13 +9,13 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** File and profile jobs (issue 16) on a phone of their own: alice signs in with bob online; each job starts from the contact list. */
+/** File and profile jobs on a phone of their own: alice signs in with bob online; each job starts from the contact list. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FileJobs {
 	/** The phone's folder (JSR-75 root c/) under the test JVM's home, as MicroEmulator serves it. */
 	static final File C = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/t4" + RUN);
 
-	/** Job 29: a file picked from the phone's folders, with a description, reaches bob as a file notice. */
+	/** A file picked from the phone's folders, with a description, reaches bob as a file notice. */
 	@Test
 	public void a_fileFromFoldersReachesContact() throws Exception {
 		C.mkdirs();
@@ -38,7 +38,7 @@ public class FileJobs {
 		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
-	/** Job 33: a file bob sends shows the file notification; the right soft key opens it. */
+	/** A file bob sends shows the file notification; the right soft key opens it. */
 	@Test
 	public void b_incomingFileNotifiesAndOpens() throws Exception {
 		push(bob, "beach.png", png());
@@ -71,7 +71,7 @@ public class FileJobs {
 		b.waitFor("id=.f4.");
 	}
 
-	/** Job 32: my files lists the received file with its detail; forward with no one ticked is refused; delete removes it. */
+	/** My files lists the received file with its detail; forward with no one ticked is refused; delete removes it. */
 	@Test
 	public void c_myFilesDetailForwardDelete() throws Exception {
 		menu(100, 108); // messages, my files
@@ -96,7 +96,7 @@ public class FileJobs {
 		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
-	/** Job 36: bob's profile, viewed from his menu: none kept is "not available"; then it shows the nickname he keeps. */
+	/** Bob's profile, viewed from his menu: none kept is "not available"; then it shows the nickname he keeps. */
 	@Test
 	public void d_contactProfileShowsNickname() throws Exception {
 		openContact(bob.jid());
@@ -114,7 +114,7 @@ public class FileJobs {
 		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
-	/** Job 37: editing my profile: day 45 of a month is refused; a valid date is saved on the server. */
+	/** Editing my profile: day 45 of a month is refused; a valid date is saved on the server. */
 	@Test
 	public void e_ownProfileEdited() throws Exception {
 		openMe();
@@ -134,7 +134,7 @@ public class FileJobs {
 		bob.waitFor("id=.p1.((?!</iq>).)*<field var='birth_dayofmonth'><value>15</value>((?!</iq>).)*<field var='nickname'><value>Ally</value>");
 	}
 
-	/** Job 38: a picture from the phone's folders becomes my display picture on the server. */
+	/** A picture from the phone's folders becomes my display picture on the server. */
 	@Test
 	public void f_ownAvatarUploaded() throws Exception {
 		openMe();
@@ -157,7 +157,7 @@ public class FileJobs {
 		}
 	}
 
-	/** Job 29, too big: a file over 5 MB is refused before it is sent. */
+	/** Too big: a file over 5 MB is refused before it is sent. */
 	@Test
 	public void g_fileOverFiveMegabytesRefused() throws Exception {
 		Files.write(new File(C, "big.bin").toPath(), new byte[6 << 20]);
@@ -172,7 +172,7 @@ public class FileJobs {
 		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
-	/** Job 30: a photo taken with the phone's camera in the size chosen, 320 x 240 JPEG, reaches bob as a file notice. */
+	/** A photo taken with the phone's camera in the size chosen, 320 x 240 JPEG, reaches bob as a file notice. */
 	@Test
 	public void h_photoTakenReachesContact() throws Exception {
 		openContact(bob.jid());
@@ -193,7 +193,7 @@ public class FileJobs {
 		until("the contact list", () -> screen() instanceof ContactListScreen);
 	}
 
-	/** Job 31: a voice message is recorded, plays before sending as long as it was recorded, is recorded again and sent. */
+	/** A voice message is recorded, plays before sending as long as it was recorded, is recorded again and sent. */
 	@Test
 	public void i_voiceMessagePlayedRecordedAgainSent() throws Exception {
 		openContact(bob.jid());
@@ -230,7 +230,7 @@ public class FileJobs {
 		until("the voice message to send", () -> screen() instanceof FileManagerScreen && shown().contains("Record again"));
 	}
 
-	/** Job 34: a voice message from bob is downloaded byte for byte and plays to its end. */
+	/** A voice message from bob is downloaded byte for byte and plays to its end. */
 	@Test
 	public void j_voiceMessageReceivedAndPlayed() throws Exception {
 		byte[] amr = new byte[6 + 50 * 32]; // 1 s of AMR 12.2 frames, bytes of all values

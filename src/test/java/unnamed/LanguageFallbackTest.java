@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 2's fallback, on a phone of its own: at the first start the language list can't be had (the JAD's
+ * The language list's fallback, on a phone of its own: at the first start the language list can't be had (the JAD's
  * DownloadBaseUrl points at a path the server answers with 404); the phone offers the default language, and Ok
  * leads to the welcome screen in it.
  */

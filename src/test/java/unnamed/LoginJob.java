@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 7: sign in over TCP from the welcome screen. A wrong password fails and leads back to the form; the right one
+ * Sign in over TCP from the welcome screen. A wrong password fails and leads back to the form; the right one
  * shows the contact list, and the contact sees us online.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

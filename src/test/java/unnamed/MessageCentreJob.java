@@ -4,7 +4,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 22: a message (not a chat) from a contact lands in the message centre, where it can be read. */
+/** A message (not a chat) from a contact lands in the message centre, where it can be read. */
 public class MessageCentreJob {
 	@Test
 	public void receivedMessageIsInInbox() throws Exception {

@@ -4,7 +4,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 21: "send message" to a contact who is offline; the server keeps it and hands it over when they come back. */
+/** "send message" to a contact who is offline; the server keeps it and hands it over when they come back. */
 public class OfflineMessageJob {
 	@Test
 	public void messageToOfflineContactArrivesLater() throws Exception {

@@ -12,12 +12,12 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 40, 43 and 44 on a phone of their own: the own mobile number verified by SMS, friends from the phone book, Push SMS. */
+/** On a phone of their own: the own mobile number verified by SMS, friends from the phone book, Push SMS. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhoneJobs {
 	static final String DIGITS = String.valueOf(1000000 + System.currentTimeMillis() / 1000 % 9000000);
 
-	/** Job 40: Settings → Account → Mobile number, Germany from the country list; the SMS code verifies it, a wrong code is refused. */
+	/** Settings → Account → Mobile number, Germany from the country list; the SMS code verifies it, a wrong code is refused. */
 	@Test
 	public void a_ownNumberVerifiedByCode() throws Exception {
 		start();
@@ -62,7 +62,7 @@ public class PhoneJobs {
 		until("the settings", () -> state() == 7);
 	}
 
-	/** Job 43: main menu, find friends: carol, whose number is in the phone book, is listed; Save sends her a subscribe. */
+	/** Main menu, find friends: carol, whose number is in the phone book, is listed; Save sends her a subscribe. */
 	@Test
 	public void b_friendsFromPhoneBook() throws Exception {
 		String number = "+49152" + DIGITS;
@@ -90,7 +90,7 @@ public class PhoneJobs {
 		}
 	}
 
-	/** Job 44: Settings → Push SMS (on since the number was verified): off, then on again, each stored on the server. */
+	/** Settings → Push SMS (on since the number was verified): off, then on again, each stored on the server. */
 	@Test
 	public void c_pushSmsOffAndOn() throws Exception {
 		assertTrue(pns().contains("\"sms\""));

@@ -8,7 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** Job 42 on a phone of its own: the phone list from the main menu; add, edit, delete, import from the phone book. */
+/** On a phone of its own: the phone list from the main menu; add, edit, delete, import from the phone book. */
 public class PhoneListJobs {
 	@Test
 	public void phoneList() throws Exception {

@@ -7,7 +7,7 @@ import com.nimbuzz.controller.datatypes.RosterItem;
 
 import org.junit.Test;
 
-/** Job 11: the user sets their status in the "me" menu at the top of the contact list; the contact sees it. */
+/** The user sets their status in the "me" menu at the top of the contact list; the contact sees it. */
 public class PresenceJob {
 	@Test
 	public void awayStatusReachesContact() throws Exception {

@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import org.junit.Test;
 
 /**
- * Job 5, on a phone of its own (a JVM of its own: Surefire does not reuse forks): a new account from the welcome
+ * On a phone of its own (a JVM of its own: Surefire does not reuse forks): a new account from the welcome
  * screen, with the server's captcha: a wrong code brings a new picture, a taken name is refused, a free one signs in.
  */
 public class RegistrationTest {

@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 15: remove a contact from their menu, after confirming; the server ends the subscriptions. */
+/** Remove a contact from their menu, after confirming; the server ends the subscriptions. */
 public class RemoveContactJob {
 	@Test
 	public void removedContactIsUnsubscribed() throws Exception {

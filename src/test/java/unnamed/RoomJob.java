@@ -4,7 +4,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Jobs 26 and 27: create a public chat room from the main menu, then talk in it with a contact who joined. */
+/** Create a public chat room from the main menu, then talk in it with a contact who joined. */
 public class RoomJob {
 	@Test
 	public void createdRoomCarriesMessagesBothWays() throws Exception {

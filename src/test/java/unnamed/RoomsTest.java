@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 25-28 on a phone of their own: chat rooms from the main menu, with another user (a test client) in them:
+ * On a phone of their own: chat rooms from the main menu, with another user (a test client) in them:
  * search and join a password room, create a private room through its form, occupants and ignore, administration.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -16,7 +16,7 @@ public class RoomsTest {
 	static Buddy owen;
 	static String me, mine = "mine" + RUN;
 
-	/** Job 25: search finds the password room; a wrong password keeps the password screen, the right one joins. */
+	/** Search finds the password room; a wrong password keeps the password screen, the right one joins. */
 	@Test
 	public void a_searchAndJoinPasswordRoom() throws Exception {
 		start();
@@ -48,7 +48,7 @@ public class RoomsTest {
 		owen.waitFor("<presence[^>]*from=['\"]" + jid(room) + "/" + me);
 	}
 
-	/** Job 26: a private room: its name, then its password in the configuration the server takes; others need it. */
+	/** A private room: its name, then its password in the configuration the server takes; others need it. */
 	@Test
 	public void b_createPrivateRoom() throws Exception {
 		key(SOFT_RIGHT); // leave the chat screen for the contact list
@@ -68,7 +68,7 @@ public class RoomsTest {
 		owen.waitFor("<subject"); // in the room
 	}
 
-	/** Job 27: the room's members list shows the other user; ignoring them marks them "(ignored)". */
+	/** The room's members list shows the other user; ignoring them marks them "(ignored)". */
 	@Test
 	public void c_membersAndIgnore() throws Exception {
 		until("the room's chat screen", () -> screen() instanceof RosterScreen);
@@ -83,7 +83,7 @@ public class RoomsTest {
 		until("owen marked ignored", () -> members()[focus()].equals(owen.user + AppState.getString((short) 622)));
 	}
 
-	/** Job 28: as the room's owner, Administration, Kick: the other user is kicked out of the room. */
+	/** As the room's owner, Administration, Kick: the other user is kicked out of the room. */
 	@Test
 	public void d_ownerKicksUser() throws Exception {
 		key(SOFT_RIGHT); // back from the members to the chat

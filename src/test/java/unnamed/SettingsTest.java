@@ -11,12 +11,12 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 46-54 on a phone of their own: the splash's text ad while signing in, then the settings from the
+ * On a phone of their own: the splash's text ad while signing in, then the settings from the
  * main menu (each checked as the record store keeps it), about, the update check, alerts and the web portal.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest {
-	/** Job 54: the splash ad's text, fetched at start, is on the splash while the user signs in. */
+	/** The splash ad's text, fetched at start, is on the splash while the user signs in. */
 	@Test
 	public void a_splashShowsTextAd() throws Exception {
 		start();
@@ -32,7 +32,7 @@ public class SettingsTest {
 		assertTrue("the splash showed the ad's text", ad);
 	}
 
-	/** Job 9 over TCP: the traffic counter's Sent figure shows what the sign-in sent. */
+	/** Over TCP: the traffic counter's Sent figure shows what the sign-in sent. */
 	@Test
 	public void ab_sentCounterOverTcp() throws Exception {
 		setting(4);
@@ -42,7 +42,7 @@ public class SettingsTest {
 		key(SOFT_RIGHT);
 	}
 
-	/** Job 46: the settings from the main menu; the connection chosen there is in the record store. */
+	/** The settings from the main menu; the connection chosen there is in the record store. */
 	@Test
 	public void b_connectionSettingIsStored() throws Exception {
 		setting(4);
@@ -53,7 +53,7 @@ public class SettingsTest {
 		assertEquals(2, stored().threadCount);
 	}
 
-	/** Job 47: sound and vibration for new chats: the sliders' values are stored. */
+	/** Sound and vibration for new chats: the sliders' values are stored. */
 	@Test
 	public void c_soundSettingsAreStored() throws Exception {
 		setting(8);
@@ -67,7 +67,7 @@ public class SettingsTest {
 		assertTrue("the new volume is stored", stored().marginTop != volume);
 	}
 
-	/** Job 48: a large font, taken at once and stored. */
+	/** A large font, taken at once and stored. */
 	@Test
 	public void d_fontSizeIsStored() throws Exception {
 		setting(3);
@@ -81,7 +81,7 @@ public class SettingsTest {
 		assertEquals(3, stored().timeout);
 	}
 
-	/** Job 49: the camera's picture size, from the phone's snapshot encodings, is stored. */
+	/** The camera's picture size, from the phone's snapshot encodings, is stored. */
 	@Test
 	public void e_cameraSizeIsStored() throws Exception {
 		setting(5);
@@ -92,7 +92,7 @@ public class SettingsTest {
 		assertEquals("encoding=jpeg&width=320&height=240", stored().statusText);
 	}
 
-	/** Job 50: about shows the version and the JAD's copyright. */
+	/** About shows the version and the JAD's copyright. */
 	@Test
 	public void f_aboutShowsVersionAndCopyright() throws Exception {
 		setting(9);
@@ -103,7 +103,7 @@ public class SettingsTest {
 		until("the settings again", () -> screen() instanceof AccountSetupScreen);
 	}
 
-	/** Job 51: the update check asks the server, which has no newer version. */
+	/** The update check asks the server, which has no newer version. */
 	@Test
 	public void g_updateCheckFindsLatest() throws Exception {
 		setting(10);
@@ -111,7 +111,7 @@ public class SettingsTest {
 		key(SOFT_LEFT);
 	}
 
-	/** Job 52: alerts switched off and on from the main menu's sound item, which offers the state they are in. */
+	/** Alerts switched off and on from the main menu's sound item, which offers the state they are in. */
 	@Test
 	public void h_alertsOffAndOn() throws Exception {
 		if (screen() instanceof AccountSetupScreen) key(SOFT_RIGHT);
@@ -124,7 +124,7 @@ public class SettingsTest {
 		assertTrue("alerts on", !AppState.isMuted() && stored().sound);
 	}
 
-	/** Job 53: the web portal from the main menu, in the built-in browser; its Games link loads the games page. */
+	/** The web portal from the main menu, in the built-in browser; its Games link loads the games page. */
 	@Test
 	public void i_webPortalFollowsLink() throws Exception {
 		if (screen() instanceof AccountSetupScreen) key(SOFT_RIGHT);

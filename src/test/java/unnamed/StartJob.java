@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1 and 2: the MIDlet starts on its splash; on the first run it lists the server's languages, loads the chosen one, then welcomes. */
+/** The MIDlet starts on its splash; on the first run it lists the server's languages, loads the chosen one, then welcomes. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartJob {
 	@Test
