@@ -461,14 +461,15 @@ public final class SelectList extends ContactListView {
 							}
 
 							if (offImage != null) {
-								graphics.drawImage(offImage, x + 2, rowY + (rowHeight - (blankIcon != null ? blankIcon : offImage).getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+								int iconY = rowY + (rowHeight - (blankIcon != null ? blankIcon : offImage).getHeight()) / 2;
+								graphics.drawImage(offImage, x + 2, iconY, Graphics.TOP | Graphics.LEFT);
 								if (hasFrames) {
 									boxYOffset = frameIndices[itemIndex];
 									if (boxYOffset != -1 && imageFrames != null && boxYOffset < imageFrames.length) {
-										graphics.drawImage(imageFrames[boxYOffset], x + 2, rowY + (rowHeight - (blankIcon != null ? blankIcon : offImage).getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+										graphics.drawImage(imageFrames[boxYOffset], x + 2, iconY, Graphics.TOP | Graphics.LEFT);
 									}
 								} else if (useSingleImage && this.selected3[itemIndex]) {
-									graphics.drawImage(checkedIcon, x + 2, rowY + (rowHeight - (blankIcon != null ? blankIcon : offImage).getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+									graphics.drawImage(checkedIcon, x + 2, iconY, Graphics.TOP | Graphics.LEFT);
 								}
 							}
 					}
