@@ -221,8 +221,8 @@ final class Phone {
 		java.lang.reflect.Field f = ChatMessageList.class.getDeclaredField("messageLists");
 		f.setAccessible(true);
 		StringBuilder b = new StringBuilder();
-		for (Object lines : (Vector) f.get(RosterScreen.rosterTree))
-			for (Object line : (Vector) lines) b.append(((MessageLine) line).text).append('\n');
+		for (Object lines : ((Vector) f.get(RosterScreen.rosterTree)).toArray()) // copies: the phone adds lines meanwhile
+			for (Object line : ((Vector) lines).toArray()) b.append(((MessageLine) line).text).append('\n');
 		return b.toString();
 	}
 
