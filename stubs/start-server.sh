@@ -1,6 +1,6 @@
 #!/bin/bash
 # Starts the stand-in server (Debian's prosody + stubs/prosody) in the background on 127.0.0.1:5222 (XMPP) and
-# 127.0.0.1:80 (BOSH and the HTTP services), data in a temporary folder; waits until 5222 answers.
+# 127.0.0.1:80 (BOSH and the HTTP services) and :443 (the registration's HTTPS), data in a temporary folder; waits until 5222 answers.
 # Usage: stubs/start-server.sh [start|stop|adduser USER PASSWORD]. Needs `apt-get install -y prosody prosody-modules` and root (port 80).
 STUBS=$(cd "$(dirname "$0")" && pwd)
 STATE=${NIMBUZZ_SERVER_STATE:-/tmp/nimbuzz-server}
@@ -20,6 +20,11 @@ command -v prosody >/dev/null || { echo "prosody is not installed (apt-get insta
 mkdir -p "$STATE"
 export NIMBUZZ_STUBS="$STUBS/prosody" NIMBUZZ_DATA=$(mktemp -d /tmp/nimbuzz-data.XXXXXX)
 echo "$NIMBUZZ_DATA" > "$STATE/data"
+# the registration service's HTTPS certificate (self-signed), and the truststore the phone's JVM takes it from
+openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=register.chat.example -addext subjectAltName=DNS:register.chat.example \
+	-keyout "$NIMBUZZ_DATA/register.chat.example.key" -out "$NIMBUZZ_DATA/register.chat.example.crt" 2>/dev/null
+rm -f "$STATE/truststore.p12"
+keytool -importcert -noprompt -alias register -file "$NIMBUZZ_DATA/register.chat.example.crt" -keystore "$STATE/truststore.p12" -storetype PKCS12 -storepass nimbuzz >/dev/null 2>&1
 prosody --config "$STUBS/prosody/prosody.cfg.lua" -F > "$NIMBUZZ_DATA/stdout.log" 2>&1 &
 echo $! > "$STATE/pid"
 for i in $(seq 1 100); do

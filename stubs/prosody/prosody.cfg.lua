@@ -1,7 +1,7 @@
 -- Stand-in for the vendor's chat server: Debian's Prosody 0.12 with the vendor layer in modules/.
 -- Started by stubs/start-server.sh, which sets NIMBUZZ_STUBS (this folder) and NIMBUZZ_DATA (a temp folder).
 local D = "chat.example"
-run_as_root = true -- port 80
+run_as_root = true -- ports 80 and 443
 daemonize = false
 pidfile = ENV_NIMBUZZ_DATA .. "/prosody.pid"
 data_path = ENV_NIMBUZZ_DATA
@@ -16,7 +16,8 @@ s2s_ports = {}
 legacy_ssl_ports = {}
 http_ports = { 80 }
 http_interfaces = { "127.0.0.1" }
-https_ports = {}
+https_ports = { 443 }
+https_interfaces = { "127.0.0.1" }
 http_default_host = D
 consider_bosh_secure = true
 cross_domain_bosh = true

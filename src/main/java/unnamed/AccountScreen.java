@@ -621,7 +621,9 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
         if(progressBar!=null&&progressBar.isActive()){
           progressBar.clearText();
           break;
-        }try{
+        }
+        String fields=usernameInput.text+passwordInput.text+emailInput.text+(captchaInput!=null?captchaInput.text:"");
+        try{
           if(usernameInput.text.length()==0){
             throw new Exception(AppState.formatText((short)107,AppState.getText((short)115)));
           }else if(usernameInput.text.trim().length()<3||!RosterList.isUnreservedOnly(usernameInput.text.trim())){
@@ -639,6 +641,8 @@ public final class AccountScreen extends BaseScreen implements Cancellable, Scre
             throw new Exception(AppState.getText((short)100));
           }else if(captchaInput!=null&&captchaInput.text.trim().length()==0){
             throw new Exception(AppState.getText((short)590));
+          }else if(fields.indexOf('\n')!=-1||fields.indexOf('\r')!=-1){
+            throw new Exception(AppState.getText((short)226)); // a line break would start another field of the registration's body
           }
         }catch(Exception e){
           usernameCache=usernameInput.text;

@@ -1530,7 +1530,7 @@ public final class ChatController implements ContainerChangeListener, CommandAct
     public static void requestRegistration(String username, String password, String email, String country, Cancellable handler) {
         callback = handler;
         StringBuffer buffer = new StringBuffer(100);
-        buffer.append("http://register.");
+        buffer.append("https://register.");
         buffer.append(AppState.getDomain());
         buffer.append("/register");
         StringBuffer body = new StringBuffer(150);
