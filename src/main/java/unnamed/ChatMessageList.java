@@ -316,6 +316,9 @@ public final class ChatMessageList extends ContactListView {
 
         items3 = new Vector();
         messageLists = new Vector();
+        itemMap.clear();
+        currentIndex = -1;
+        current = null;
 
         NotificationManager.getInstance().clear();
     }
@@ -803,6 +806,12 @@ public final class ChatMessageList extends ContactListView {
                 listState.resetState();
 
                 AppController.setFormBusy(true);
+
+                if (items3.size() > 0) {
+                    selectItem(items3.elementAt(0));
+                }
+            } else if (index < currentIndex) {
+                currentIndex--;
             }
 
             AppController.getInstance().repaintCanvas();
@@ -895,9 +904,11 @@ public final class ChatMessageList extends ContactListView {
                     }
                 }
 
-                if (currentIndex > items3.size()) {
-                    current = items3.elementAt(0);
-                    currentIndex = 0;
+                currentIndex = items3.indexOf(current);
+
+                if (currentIndex == -1 && current != null) {
+                    current = items3.size() > 0 ? items3.elementAt(0) : null;
+                    currentIndex = items3.size() > 0 ? 0 : -1;
                 }
             }
         }
@@ -1372,6 +1383,11 @@ public final class ChatMessageList extends ContactListView {
                     if (current.text == null) {
                         if (lines == null) {
                             lines = new Vector();
+
+                            if (microLine != null) { // raw text before the parts leads them
+                                lines.addElement(new ChatController(1, microLine.toString(), -1, -1));
+                                microLine = null;
+                            }
                         }
 
                         Vector s = current.parts;
@@ -1415,6 +1431,8 @@ public final class ChatMessageList extends ContactListView {
                                 lines.addElement(c);
                             }
                         }
+                    } else if (lines != null) { // Raw text after parts: one more text part
+                        lines.addElement(new ChatController(1, " " + current.text, -1, -1));
                     } else { // Raw text
                         if (microLine == null) {
                             microLine = new StringBuffer();

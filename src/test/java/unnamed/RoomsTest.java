@@ -8,7 +8,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * On a phone of their own: chat rooms from the main menu, with another user (a test client) in them:
- * search and join a password room, create a private room through its form, occupants and ignore, administration.
+ * search and join a password room, create a private room through its form, occupants and ignore, administration,
+ * clearing the rooms.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoomsTest {
@@ -95,6 +96,17 @@ public class RoomsTest {
 		}
 		key(FIRE);
 		owen.waitFor("<presence[^>]*type=['\"]unavailable['\"]((?!</presence>).)*code=['\"]307");
+	}
+
+	/** My chat rooms, Clear list: the rooms' chats close and the list of joined rooms is empty. */
+	@Test
+	public void e_clearMyChatRooms() throws Exception {
+		for (int i = 0; i < 5 && !(screen() instanceof ContactListScreen); i++) { key(SOFT_RIGHT); Thread.sleep(500); }
+		until("the contact list", () -> screen() instanceof ContactListScreen);
+		menu(116, 27); // chat rooms, my chat rooms
+		until("my chat rooms", () -> mode() == 9);
+		menu(2); // clear list
+		until("no room chats, no joined rooms", () -> RosterScreen.getRosterItems().isEmpty() && AppState.getRoomList().entries.isEmpty());
 	}
 
 	static String[] members() {
