@@ -4,6 +4,7 @@ import com.nimbuzz.controller.datatypes.RosterItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -100,12 +101,15 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 							if (sequenceValue == (char) (chunkSeq + 1)) {
 								chunkSeq = sequenceValue;
 
-								if (chunkBuffer == null) {
-									chunkBuffer = new StringBuffer(new String(
-											ByteCodec.decode(AppController.getData(stanza))));
-								} else {
-									chunkBuffer.append(new String(ByteCodec
-											.decode(AppController.getData(stanza))));
+								try { // one char per byte: the data comes back unchanged in resetDownload
+									if (chunkBuffer == null) {
+										chunkBuffer = new StringBuffer(new String(
+												ByteCodec.decode(AppController.getData(stanza)), "ISO-8859-1"));
+									} else {
+										chunkBuffer.append(new String(ByteCodec
+												.decode(AppController.getData(stanza)), "ISO-8859-1"));
+									}
+								} catch (UnsupportedEncodingException e) {
 								}
 							} else {
 								resetDownload();
@@ -836,7 +840,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 								descriptionLabels[index] = descriptionText;
 							}
 
-							String attachmentType = selectedAttachment.type;
+							String attachmentType = selectedAttachment.type == null ? "" : selectedAttachment.type;
 
 							int iconIndex = -1;
 
@@ -1651,7 +1655,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 		try {
 			if (!aborted) {
 				if (downloadThread != null && chunkBuffer != null) {
-					mediaData = chunkBuffer.toString().getBytes();
+					mediaData = chunkBuffer.toString().getBytes("ISO-8859-1");
 				}
 			} else {
 				mediaData = null;
@@ -1667,6 +1671,7 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 			playing = false;
 		} catch (OutOfMemoryError error) {
 			AppController.logError("FileManagerScreen.endFileDownloading");
+		} catch (UnsupportedEncodingException e) {
 		}
 	}
 
@@ -1879,6 +1884,10 @@ public final class FileManagerScreen extends BaseScreen implements ResultListene
 	}
 
 	private void navigateRoot() {
+		if (fileBrowser == null) {
+			fileBrowser = new FileBrowser(this);
+		}
+
 		if (!fileBrowser.isRoot()) {
 			fileBrowser.setPath("..");
 			fileBrowser.listDirectory();
