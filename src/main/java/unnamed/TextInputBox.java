@@ -31,9 +31,9 @@ public final class TextInputBox
 
     private void insertText(String input)
     {
-        if (input.length() > maxLength)
+        if (input.length() > maxLength - size())
         {
-            input = input.substring(0, maxLength);
+            input = input.substring(0, maxLength - size());
         }
 
         insert(input, getCaretPosition());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static unnamed.Phone.*;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Command;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -45,6 +46,22 @@ public class ChatMoreJobs {
 		keys(DOWN, 2); // of the four templates, the third
 		key(FIRE);
 		bob.waitFor("<body>I('|&apos;)ll be late.</body>");
+	}
+
+	/** A template picked with the text box's own command into a nearly full box takes only the room that is left. */
+	@Test
+	public void d_templateInFullBoxKeepsToItsSize() throws Exception {
+		key(FIRE);
+		until("a text box opens", () -> current() instanceof TextInputBox);
+		TextInputBox box = (TextInputBox) current();
+		String text = new String(new char[box.getMaxSize() - 1]).replace('\0', 'a');
+		box.setString(text);
+		command(box, Command.SCREEN); // templates
+		until("the templates", () -> screen() instanceof TemplateListScreen);
+		key(FIRE); // the first
+		until("the box full with the template's first character", () -> box.size() == box.getMaxSize() && box.getString().startsWith(text));
+		command(box, Command.OK);
+		bob.waitFor("<body>" + text + "[^<]+</body>");
 	}
 
 	static String chat() {
