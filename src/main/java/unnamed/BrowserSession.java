@@ -81,7 +81,7 @@ public final class BrowserSession {
             try {
                 boolean post = "POST".equals(method) && body != null;
                 c.setRequestMethod(post ? HttpConnection.POST : HttpConnection.GET);
-                String cookie = cookieStore.header();
+                String cookie = cookieStore.header(c.getHost());
                 if (cookie != null) {
                     c.setRequestProperty("Cookie", cookie);
                 }
@@ -100,7 +100,7 @@ public final class BrowserSession {
                 result.status = c.getResponseCode();
                 for (int i = 0; c.getHeaderFieldKey(i) != null; i++) {
                     if (c.getHeaderFieldKey(i).toLowerCase().equals("set-cookie")) {
-                        cookieStore.store(c.getHeaderField(i));
+                        cookieStore.store(c.getHost(), c.getHeaderField(i));
                     }
                 }
                 String location = c.getHeaderField("Location");

@@ -76,8 +76,8 @@ public final class CookieStore {
         }
     }
 
-    /** Takes the name=value part of a Set-Cookie header. */
-    public void store(String setCookie) {
+    /** Takes the name=value part of a Set-Cookie header from the host; it goes back to that host only. */
+    public void store(String host, String setCookie) {
         if (setCookie == null) {
             return;
         }
@@ -85,17 +85,19 @@ public final class CookieStore {
         String pair = semi < 0 ? setCookie : setCookie.substring(0, semi);
         int eq = pair.indexOf('=');
         if (eq > 0) {
-            cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            cookies.put(host + " " + pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
             save();
         }
     }
 
-    /** The Cookie header value, or null when there are none. */
-    public String header() {
+    /** The Cookie header value for the host, or null when it has none. */
+    public String header(String host) {
         StringBuffer b = new StringBuffer();
         for (Enumeration e = cookies.keys(); e.hasMoreElements();) {
             String key = (String) e.nextElement();
-            b.append(b.length() > 0 ? "; " : "").append(key).append('=').append(cookies.get(key));
+            if (key.startsWith(host + " ")) {
+                b.append(b.length() > 0 ? "; " : "").append(key.substring(host.length() + 1)).append('=').append(cookies.get(key));
+            }
         }
         return b.length() > 0 ? b.toString() : null;
     }
