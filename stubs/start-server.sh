@@ -1,7 +1,7 @@
 #!/bin/bash
 # Starts the stand-in server (Debian's prosody + stubs/prosody) in the background on 127.0.0.1:5222 (XMPP) and
 # 127.0.0.1:80 (BOSH and the HTTP services) and :443 (the registration's HTTPS), data in a temporary folder; waits until 5222 answers.
-# Usage: stubs/start-server.sh [start|stop|adduser USER PASSWORD]. Needs `apt-get install -y prosody prosody-modules` and root (port 80).
+# Usage: stubs/start-server.sh [start|stop|adduser USER PASSWORD]. Needs `apt-get install -y prosody prosody-modules`, openssl, keytool (the JDK) and root (ports 80 and 443).
 STUBS=$(cd "$(dirname "$0")" && pwd)
 STATE=${NIMBUZZ_SERVER_STATE:-/tmp/nimbuzz-server}
 if [ "$1" = stop ]; then
